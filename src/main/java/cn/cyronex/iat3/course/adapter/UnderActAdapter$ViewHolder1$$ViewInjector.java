@@ -1,0 +1,39 @@
+package cn.cyronex.iat3.course.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import cn.cyronex.iat3.R;
+
+public class UnderActAdapter$ViewHolder1$$ViewInjector {
+  /**
+   * The first six ids are shared with most other holders in this adapter. A layout used here must
+   * contain all eight, and each view must match its cast type or a ClassCastException follows.
+   */
+  public static void inject(ButterKnife.Finder finder, final UnderActAdapter.ViewHolder1 target, Object source) {
+    target.num2 = (TextView) finder.findRequiredView(source, R.id.num2, "field 'num2'");
+    target.type2 = (TextView) finder.findRequiredView(source, R.id.type2, "field 'type2'");
+    target.numTitle = (TextView) finder.findRequiredView(source, R.id.num_title, "field 'numTitle'");
+    target.time = (TextView) finder.findRequiredView(source, R.id.time, "field 'time'");
+    target.favorite = (ImageView) finder.findRequiredView(source, R.id.favorite, "field 'favorite'");
+    target.icons = (ImageView) finder.findRequiredView(source, R.id.icons, "field 'icons'");
+    target.dataType = (TextView) finder.findRequiredView(source, R.id.data_type, "field 'dataType'");
+    target.dataSize = (TextView) finder.findRequiredView(source, R.id.data_size, "field 'dataSize'");
+  }
+
+  /**
+   * Nulls every bound field so the holder stops referencing views from the old layout.
+   */
+  public static void reset(UnderActAdapter.ViewHolder1 target) {
+    target.num2 = null;
+    target.type2 = null;
+    target.numTitle = null;
+    target.time = null;
+    target.favorite = null;
+    target.icons = null;
+    target.dataType = null;
+    target.dataSize = null;
+  }
+}

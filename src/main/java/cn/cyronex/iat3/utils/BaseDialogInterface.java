@@ -1,0 +1,7 @@
+package cn.cyronex.iat3.utils;
+
+public interface BaseDialogInterface
+{
+    public void onSure();
+    public void onCancel();
+}

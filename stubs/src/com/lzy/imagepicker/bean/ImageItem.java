@@ -1,0 +1,22 @@
+// Stand-in for jeasonlzy's ImagePicker bean ImageItem (com.lzy.imagepicker, not served here): one picked picture; callers read path.
+package com.lzy.imagepicker.bean;
+
+import java.io.Serializable;
+
+public class ImageItem implements Serializable {
+    public String name;
+    public String path;
+    public long size;
+    public String mimeType;
+    public long addTime;
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ImageItem && path != null && path.equals(((ImageItem) o).path);
+    }
+
+    @Override
+    public int hashCode() {
+        return path == null ? 0 : path.hashCode();
+    }
+}

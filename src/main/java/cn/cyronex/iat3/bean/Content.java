@@ -422,6 +422,17 @@ public class Content {
         this.lookTime = lookTime;
     }
 
+    public void setMarkTime(long markTime, EachDBManager eachDBManager) {
+        ContentValues values = new ContentValues();
+        values.put("mark_time", markTime);
+        eachDBManager.rawInsert("content", values, "content_id = ? and act_id = ?", new String[]{contentId, actId});
+        this.markTime = markTime;
+    }
+
+    public void setMarkTime(long markTime) {
+        this.markTime = markTime;
+    }
+
     public String getMark() {
         return mark;
     }

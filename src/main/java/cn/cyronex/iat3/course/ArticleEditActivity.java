@@ -29,7 +29,7 @@ import butterknife.OnClick;
 import cn.cyronex.iat3.IatApplication;
 import cn.cyronex.iat3.ImageViewActivity2;
 import cn.cyronex.iat3.R;
-import cn.cyronex.iat3.bean.Chapter;
+import cn.cyronex.iat3.course.bean.ChapterBean;
 import cn.cyronex.iat3.bean.Course;
 import cn.cyronex.iat3.course.html2.EditItem;
 import cn.cyronex.iat3.course.html2.XCRichEditor;
@@ -68,7 +68,7 @@ public class ArticleEditActivity extends BaseActivity {
     @InjectView(R.id.submit)
     TextView submit;
     private IatApplication iApp;
-    private List<Chapter> chapters;
+    private List<ChapterBean> chapters;
     @InjectView(R.id.question_title)
     EditText questionTitle;
     @InjectView(R.id.question_label)

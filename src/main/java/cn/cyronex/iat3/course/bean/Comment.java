@@ -1,0 +1,45 @@
+package cn.cyronex.iat3.course.bean;
+
+import cn.cyronex.iat3.bean.DataResource;
+
+/**
+ * A comment shown by CommentListAdapter: author, avatar resource, text and time (epoch ms).
+ */
+public class Comment {
+    private DataResource createrHead;
+    private String createrNickname;
+    private String data;
+    private long time;
+
+    public DataResource getCreaterHead() {
+        return createrHead;
+    }
+
+    public void setCreaterHead(DataResource createrHead) {
+        this.createrHead = createrHead;
+    }
+
+    public String getCreaterNickname() {
+        return createrNickname;
+    }
+
+    public void setCreaterNickname(String createrNickname) {
+        this.createrNickname = createrNickname;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+}

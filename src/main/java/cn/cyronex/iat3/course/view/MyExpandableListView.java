@@ -1,0 +1,29 @@
+package cn.cyronex.iat3.course.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ExpandableListView;
+
+/**
+ * An ExpandableListView inside a ScrollView: it measures all its rows, so the ScrollView does the
+ * scrolling.
+ */
+public class MyExpandableListView extends ExpandableListView {
+
+    public MyExpandableListView(Context context) {
+        super(context);
+    }
+
+    public MyExpandableListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MyExpandableListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}

@@ -246,8 +246,7 @@ public class ArticleEditActivity extends BaseActivity {
                 return;
             // The rotation read from the photo is applied while compressing in place. The file is
             // checked again afterwards before it is used.
-            float angle = ImageCompereUtils.rotaingImageView(tmpPath);
-            ImageCompereUtils.compressImg(angle, file, ArticleEditActivity.this);
+            ImageCompereUtils.compressImg(ImageCompereUtils.rotaingImageView(tmpPath), file, ArticleEditActivity.this);
             if (file.exists()) {
                 EditItem editItem = new EditItem();
                 editItem.setType(1);
@@ -266,8 +265,7 @@ public class ArticleEditActivity extends BaseActivity {
                     File tmpFile = new File(tmpImgPath + "/" + System.currentTimeMillis() + ".jpg");
                     Utils.copyFile(list.get(i).path, tmpFile.getAbsolutePath());
                     if (tmpFile.exists()) {
-                        float angle = ImageCompereUtils.rotaingImageView(tmpFile.getAbsolutePath());
-                        ImageCompereUtils.compressImg(angle, tmpFile, ArticleEditActivity.this);
+                        ImageCompereUtils.compressImg(ImageCompereUtils.rotaingImageView(tmpFile.getAbsolutePath()), tmpFile, ArticleEditActivity.this);
                     }
                     EditItem editItem = new EditItem();
                     editItem.setType(1);

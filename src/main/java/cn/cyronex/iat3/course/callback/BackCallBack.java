@@ -1,0 +1,7 @@
+package cn.cyronex.iat3.course.callback;
+
+public interface BackCallBack {
+    void onBack();
+
+    void onCancel();
+}

@@ -1,0 +1,7 @@
+package cn.cyronex.iat3.course.callback;
+
+public interface DeleteCallBack {
+    void onDel();
+
+    void onCancel();
+}

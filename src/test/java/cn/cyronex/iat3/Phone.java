@@ -1,0 +1,256 @@
+package cn.cyronex.iat3;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A person's hands on the app under Robolectric: opens the manifest's launcher as Android does, runs the main looper
+ * and the app's background work between steps, opens the activities the app starts and closes the finished ones
+ * (handing back their results), and plays one step at a time: click, type, item, back, wait, shot. Used by the start
+ * (Start) and by the tests.
+ */
+public class Phone {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+    private ShadowActivity.PermissionsRequest answered;
+
+    /** Opens the launcher activity, with the device's storage at 8 GB, half of it free. */
+    public static Phone launch() throws InterruptedException {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2 << 20, 1 << 20, 1 << 20);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 2 << 20, 1 << 20, 1 << 20);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
+        launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        Phone phone = new Phone();
+        phone.open(launcher, -1);
+        phone.settle(300);
+        return phone;
+    }
+
+    /** Plays the steps, one a line, letting the app run 300 ms after each (or the ms of a wait). */
+    public Phone run(String... lines) throws Exception {
+        for (String line : lines) {
+            String[] w = line.trim().split(" ", 3);
+            step(w);
+            settle("wait".equals(w[0]) ? Long.parseLong(w[1]) : 300);
+        }
+        return this;
+    }
+
+    void step(String[] w) throws Exception {
+        switch (w[0]) {
+            case "click": {
+                String name = line(w, 1);
+                ShadowActivity.PermissionsRequest asked = permission();
+                if (asked != null && (name.equals("允许") || name.equals("拒绝"))) {
+                    answered = asked;
+                    int[] results = new int[asked.requestedPermissions.length];
+                    if (name.equals("允许")) shadowOf(top()).grantPermissions(asked.requestedPermissions);
+                    else java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+                    top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+                } else {
+                    find(name).performClick();
+                }
+                break;
+            }
+            case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+            case "item": {
+                View list = find(w[1]);
+                int pos = Integer.parseInt(w[2]);
+                if (list instanceof AdapterView) {
+                    AdapterView<?> a = (AdapterView<?>) list;
+                    a.performItemClick(a.getAdapter().getView(pos, null, a), pos, a.getAdapter().getItemId(pos));
+                } else {
+                    RecyclerView r = (RecyclerView) list;
+                    r.scrollToPosition(pos);
+                    settle(50);
+                    r.findViewHolderForAdapterPosition(pos).itemView.performClick();
+                }
+                break;
+            }
+            case "back": {
+                Dialog d = dialog();
+                if (d != null) d.onBackPressed(); else top().onBackPressed();
+                break;
+            }
+            case "wait": break;
+            case "shot": shot(w[1]); break;
+            default: throw new IllegalArgumentException("no step " + w[0]);
+        }
+    }
+
+    private static String line(String[] w, int from) {
+        StringBuilder b = new StringBuilder(w[from]);
+        for (int i = from + 1; i < w.length; i++) b.append(' ').append(w[i]);
+        return b.toString();
+    }
+
+    /** Runs the main looper and the app's background work for ms, opening started activities and closing finished ones. */
+    public void settle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+                if (next.intent.getComponent() == null) {
+                    System.out.println("-> " + next.intent);
+                    continue;
+                }
+                if ((next.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                    for (ActivityController<? extends Activity> c : stack) c.pause().stop().destroy();
+                    stack.clear();
+                    requests.clear();
+                }
+                open(next.intent, next.requestCode);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity a = stack.get(i).get();
+                if (!a.isFinishing()) continue;
+                ActivityController<? extends Activity> c = stack.remove(i);
+                ShadowActivity.IntentForResult req = requests.remove(i);
+                c.pause().stop().destroy();
+                if (i > 0 && i == stack.size()) {
+                    if (req.requestCode >= 0) {
+                        shadowOf(stack.get(i - 1).get()).receiveResult(req.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                    }
+                    stack.get(i - 1).restart().resume();
+                }
+            }
+            if (stack.isEmpty()) return;
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, int requestCode) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+            stack.add(Robolectric.buildActivity(cls, intent).setup());
+            requests.add(new ShadowActivity.IntentForResult(intent, requestCode, null));
+        } catch (ClassNotFoundException e) {
+            System.out.println("-> no activity " + intent);
+        }
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** The system's permission prompt, while the top activity's last request is unanswered. */
+    private ShadowActivity.PermissionsRequest permission() {
+        ShadowActivity.PermissionsRequest asked = top() == null ? null : shadowOf(top()).getLastRequestedPermission();
+        return asked == answered ? null : asked;
+    }
+
+    public Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (p != null && p.isShowing()) roots.add(p.getContentView());
+        if (dialog() != null) roots.add(dialog().getWindow().getDecorView());
+        if (top() != null) roots.add(top().getWindow().getDecorView());
+        return roots;
+    }
+
+    /** A view by its id name, else the first shown view whose text is the given text. */
+    public View find(String name) {
+        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
+        for (View root : roots()) {
+            View v = id != 0 ? root.findViewById(id) : null;
+            if (v == null) v = byText(root, name);
+            if (v != null) return v;
+        }
+        throw new IllegalArgumentException("no view " + name);
+    }
+
+    private static View byText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = byText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The foreground activity, an open dialog or permission prompt, the last toast and the shown texts with their id names. */
+    public String screen() {
+        StringBuilder b = new StringBuilder();
+        b.append("activity: ").append(top() == null ? "(none, app closed)" : top().getClass().getName()).append('\n');
+        if (dialog() != null) b.append("dialog: ").append(dialog().getClass().getName()).append('\n');
+        if (permission() != null) b.append("permission: ").append(String.join(", ", permission().requestedPermissions)).append("  [允许] [拒绝]\n");
+        if (ShadowToast.getTextOfLatestToast() != null) b.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        for (View root : roots()) texts(root, b);
+        return b.toString();
+    }
+
+    private static void texts(View v, StringBuilder b) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String s = t.getText().length() > 0 ? t.getText().toString() : t.getHint() != null ? "(" + t.getHint() + ")" : "";
+            if (!s.isEmpty()) {
+                String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-";
+                b.append("  [").append(id).append("] ").append(s.replace('\n', ' ')).append('\n');
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), b);
+        }
+    }
+
+    private void shot(String file) throws Exception {
+        List<View> roots = roots();
+        View base = roots.get(roots.size() - 1);
+        Bitmap b = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View r = roots.get(i);
+            c.save();
+            c.translate((base.getWidth() - r.getWidth()) / 2f, i == roots.size() - 1 ? 0 : (base.getHeight() - r.getHeight()) / 2f);
+            r.draw(c);
+            c.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("shot: " + file);
+    }
+}

@@ -37,6 +37,12 @@ public class CenterCommands {
 
     static void register(CenterServer s) {
         CenterData d = s.data;
+        AccountCommands.register(s);
+        HomeCommands.register(s);
+        CourseCommands.register(s);
+        ActCommands.register(s);
+        LessonCommands.register(s);
+        OwnCommands.register(s);
         s.on(501001, c -> login(d, c));
         s.on(501002, c -> {
             s.endSession(c.session);

@@ -1,5 +1,5 @@
-// The center stand-in's data: rows of named tables kept in memory, seeded from a plain text file (stubs/server/
-// center-data.txt). A line "[table]" starts a table; each following line is a row of tab-separated key=value pairs.
+// The center stand-in's data: rows of named tables kept in memory, seeded from the plain text files of
+// stubs/server/data (one file a part of the app; a table's rows may stand in several files). A line "[table]" starts a table; each following line is a row of tab-separated key=value pairs.
 // A line "@@ path" starts a plain text served at GET /path, up to the line "@@". Values "today", "today+N [HH:mm]"
 // (days) and "now+N" (minutes, also "now-N") are turned into dates of the day the server starts.
 package stub;
@@ -21,7 +21,20 @@ public class CenterData {
     private final Map<String, String> texts = new HashMap<>();
     private long nextId = 100000;
 
-    public CenterData(Path file) throws IOException {
+    /** Reads the data file, or every .txt file of the folder in name order. */
+    public CenterData(Path path) throws IOException {
+        List<Path> files = new ArrayList<>();
+        if (Files.isDirectory(path)) {
+            try (java.util.stream.Stream<Path> all = Files.list(path)) {
+                all.filter(f -> f.toString().endsWith(".txt")).sorted().forEach(files::add);
+            }
+        } else {
+            files.add(path);
+        }
+        for (Path file : files) read(file);
+    }
+
+    private void read(Path file) throws IOException {
         String table = null, text = null;
         StringBuilder body = null;
         for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {

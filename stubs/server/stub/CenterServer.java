@@ -88,6 +88,10 @@ public class CenterServer {
         http.start();
     }
 
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
     public void stop() {
         http.stop(0);
     }
@@ -207,7 +211,7 @@ public class CenterServer {
         return out.toByteArray();
     }
 
-    /** java stub.CenterServer PORT DATA_FILE */
+    /** java stub.CenterServer PORT DATA_FILE_OR_FOLDER */
     public static void main(String[] args) throws Exception {
         CenterServer server = new CenterServer(new CenterData(Paths.get(args[1])));
         server.start(Integer.parseInt(args[0]));

@@ -133,6 +133,7 @@ public class CenterServer {
             if (call.student == null && call.cmd != 501001 && call.cmd != 201016 && call.cmd != 200012) {
                 throw new Fault(90004);
             }
+            AccountCommands.mustChangePwd(call);
             CenterCommands.loggedIn.remove();
             synchronized (data) {
                 reply = command.run(call);

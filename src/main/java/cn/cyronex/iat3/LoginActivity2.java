@@ -60,6 +60,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -607,7 +608,8 @@ public class LoginActivity2 extends BaseActivity implements View.OnFocusChangeLi
                     String response = (String) msg.obj;
                     loginTop.openDrawer(Gravity.RIGHT);
                     try {
-                        JSONObject json = new JSONObject(response);
+                        // cloudurl serves the cloud list (an array of centers, as RegActivity reads it): its first center
+                        JSONObject json = new JSONArray(response).getJSONObject(0);
                         centerIp = json.optString("centerIp");
                         iApp.setSchoolIp(centerIp);
                     } catch (Exception e) {

@@ -1,34 +1,239 @@
 package cn.cyronex.iat3;
 
+import android.content.Intent;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Map;
+
+import cn.cyronex.iat3.own.InputActivity;
+import cn.cyronex.iat3.own.UserYSActivity;
+import stub.CenterData;
 import stub.CenterServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private CenterServer center;
+    private Phone phone;
 
     @Before
     public void setUp() throws Exception {
         center = Center.start();
+        freshDevice();
+    }
+
+    /** Each test a new device: drops the app's singletons that outlive a test in this JVM (the shared database, the
+     *  activity stack, the event bus with the last test's screens). */
+    static void freshDevice() throws Exception {
+        for (Class<?> c : new Class<?>[]{cn.cyronex.iat3.utils.ComDBManager.class, cn.cyronex.iat3.utils.EachDBManager.class}) {
+            for (String name : new String[]{"instance", "mDatabaseHelper"}) {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        }
+        java.lang.reflect.Field stack = cn.cyronex.iat3.utils.AppManager.class.getDeclaredField("activityStack");
+        stack.setAccessible(true);
+        ((java.util.Collection<?>) stack.get(null)).clear();
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // the user leaves the app: its screens close (their threads end) before the next test's device
+        if (phone != null && phone.top() != null) {
+            cn.cyronex.iat3.utils.AppManager.getAppManager().AppExit(phone.top());
+            phone.settle(300);
+        }
         center.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        System.clearProperty("http.nonProxyHosts");
+    }
+
+    /** The settings name the center at 127.0.0.1:8087; this test's center, on its own port, answers for it as a proxy. */
+    private void viaCenter() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(center.port()));
+        System.setProperty("http.nonProxyHosts", "");
+    }
+
+    /** Plays the screen's frames for 0.6 s as a device draws them (the drawer slides as its frames are drawn), then
+     *  lets the app work. */
+    private static void slide(Phone phone) throws Exception {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            phone.top().getWindow().getDecorView().draw(canvas);
+        }
+        phone.settle(500);
+    }
+
+    private Map<String, String> user(String account) {
+        return center.data.find("user", "account", account);
+    }
+
+    private static IatApplication app() {
+        return (IatApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void consentLinksShowAgreementAndPolicyAndClosingQuits() throws Exception {
+        phone = Phone.launch().run("click xieyi");
+        assertEquals(UserYSActivity.class, phone.top().getClass());
+        assertTrue(phone.screen(), phone.screen().contains("用户协议"));
+        phone.run("click img_back", "click yinsi");
+        assertTrue(phone.screen(), phone.screen().contains("隐私政策"));
+        phone.run("click img_back", "click apply");
+        assertEquals("请阅读并同意《用户协议》以及《隐私政策》", ShadowToast.getTextOfLatestToast());
+        phone.run("click close");
+        assertEquals(null, phone.top());
+    }
+
+    @Test
+    public void newerServedVersionIsOffered() throws Exception {
+        center.stop();
+        Path dir = Files.createTempDirectory("center");
+        for (Path f : Files.newDirectoryStream(Paths.get("stubs/server/data"), "*.txt")) {
+            String text = new String(Files.readAllBytes(f), StandardCharsets.UTF_8)
+                    .replace("maxVersion=\"1.0\"", "maxVersion=\"1.1\"")
+                    .replace("</update>", "    <version code=\"2\" name=\"1.1\" type=\"1\">\n        <content>课程表按周显示</content>\n    </version>\n</update>");
+            Files.write(dir.resolve(f.getFileName()), text.getBytes(StandardCharsets.UTF_8));
+        }
+        center = new CenterServer(new CenterData(dir));
+        center.start(0);
+        viaCenter();
+        phone = Phone.launch().run("click checkBox", "click apply", "click 允许", "wait 1000");
+        assertTrue(phone.screen(), phone.screen().contains("发现新版本 1.1"));
+        assertTrue(phone.screen(), phone.screen().contains("1.1：课程表按周显示"));
     }
 
     @Test
     public void loginOpensHomeWithTheSchoolsData() throws Exception {
-        Phone phone = Center.loggedIn(center, "2026001", "123456");
+        phone = Center.loggedIn(center, "2026001", "123456");
         assertEquals(MainActivity.class, phone.top().getClass());
         assertTrue(phone.screen(), phone.screen().contains("示范学院创建于1958年"));
+    }
+
+    @Test
+    public void schoolFromTheListLogsIn() throws Exception {
+        viaCenter();
+        phone = Phone.launch().run("click checkBox", "click apply", "click 允许", "click login",
+                "click school_open");
+        slide(phone);
+        phone.run("type search_exid 示范");
+        phone.run("click 示范学院");
+        assertEquals("示范学院", ((android.widget.TextView) phone.find("et_ip")).getText().toString());
+        phone.run("type et_id 2026002", "type et_pwd abc123", "click login", "wait 1500");
+        assertEquals(MainActivity.class, phone.top().getClass());
+        assertEquals(1L, app().getSchoolId());
+        assertTrue(phone.screen(), phone.screen().contains("示范学院创建于1958年"));
+    }
+
+    @Test
+    public void loginInputsAreCheckedAndAWrongPasswordFails() throws Exception {
+        phone = Phone.launch().run("click checkBox", "click apply", "click 允许", "click login", "click login");
+        assertEquals("请输入学校服务器地址", ShadowToast.getTextOfLatestToast());
+        phone.run("type et_ip 127.0.0.1:" + center.port(), "click login");
+        assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
+        phone.run("type et_id 2026001", "click login");
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        phone.run("type et_pwd 123456", "type et_ip 127.0.0.1:99999", "click login");
+        assertEquals("请输入正确的学校服务器地址", ShadowToast.getTextOfLatestToast());
+        phone.run("type et_ip 127.0.0.1:" + center.port(), "type et_pwd 654321", "click login", "wait 1000");
+        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class, phone.top().getClass());
+    }
+
+    @Test
+    public void registerLogsTheNewStudentIn() throws Exception {
+        viaCenter();
+        phone = Phone.launch().run("click checkBox", "click apply", "click 允许", "click login", "click zhuce",
+                "click school_tv");
+        slide(phone);
+        phone.run("click 示范学院", "type name_td 钱七", "type account_ed 2026009",
+                "type pwd_ed qian2026a", "type pwd_ed2 qian2026a", "click reg_btn", "wait 1500");
+        assertEquals("钱七", user("2026009").get("name"));
+        assertEquals(MainActivity.class, phone.top().getClass());
+        assertTrue(phone.screen(), phone.screen().contains("示范学院创建于1958年"));
+    }
+
+    @Test
+    public void loginActivity2SearchesSchoolsAtTheCloud() throws Exception {
+        viaCenter();
+        phone = Phone.launch().run("click checkBox", "click apply", "click 允许");
+        phone.top().startActivity(new Intent(phone.top(), LoginActivity2.class));
+        phone.run("wait 300", "click et_ip");
+        slide(phone);
+        phone.run("type search_exid 示范", "click search_btn", "wait 500", "click 示范学院",
+                "type et_id 2026003", "type et_pwd 888888", "click login", "wait 1500");
+        assertEquals(MainActivity.class, phone.top().getClass());
+        assertTrue(phone.screen(), phone.screen().contains("示范学院创建于1958年"));
+    }
+
+    @Test
+    public void passwordAndNicknameChangeAtTheCenter() throws Exception {
+        phone = Center.loggedIn(center, "2026002", "abc123").run("click nav_member", "click set", "click set_pwd");
+        assertEquals(InputActivity.class, phone.top().getClass());
+        phone.run("type nickorpwd abc123", "type new_pwd li2026si", "type qr_pwd li2026si", "click input_save", "wait 500");
+        assertEquals("li2026si", user("2026002").get("pwd"));
+        phone.run("click set_nickname", "type nickorpwd 阿四", "click input_save", "wait 500");
+        assertEquals("阿四", user("2026002").get("nickname"));
+        assertTrue(phone.screen(), phone.screen().contains("阿四"));
+    }
+
+    @Test
+    public void markedStudentMustChangeThePasswordFirst() throws Exception {
+        phone = Center.loggedIn(center, "2026004", "111111");
+        assertEquals(InputActivity.class, phone.top().getClass());
+        phone.run("type nickorpwd 111111", "type new_pwd zhao2026liu", "type qr_pwd zhao2026liu", "click input_save", "wait 1500");
+        assertEquals(MainActivity.class, phone.top().getClass());
+        assertTrue(phone.screen(), phone.screen().contains("示范学院创建于1958年"));
+    }
+
+    @Test
+    public void expiredSessionLogsInSilentlyAndRetries() throws Exception {
+        phone = Center.loggedIn(center, "2026001", "123456");
+        String old = app().getmSession();
+        center.endSession(old);
+        phone.run("click nav_member", "click set", "click set_nickname", "type nickorpwd 张同学", "click input_save", "wait 800");
+        assertEquals("张同学", user("2026001").get("nickname"));
+        assertTrue(!old.equals(app().getmSession()));
+    }
+
+    @Test
+    public void failedSilentLoginAsksToLogInAgain() throws Exception {
+        phone = Center.loggedIn(center, "2026001", "123456");
+        center.endSession(app().getmSession());
+        user("2026001").put("pwd", "changed99");
+        phone.run("click nav_member", "wait 800");
+        assertTrue(phone.screen(), phone.screen().contains("登录已失效，请重新登录"));
+        phone.run("click 确定");
+        assertEquals(LoginActivity.class, phone.top().getClass());
+    }
+
+    @Test
+    public void logoutReturnsToLoginWithTheAccountRemembered() throws Exception {
+        phone = Center.loggedIn(center, "2026001", "123456").run("click nav_member", "click set", "click exit", "click close");
+        assertEquals(LoginActivity.class, phone.top().getClass());
+        assertEquals("", app().getmSession());
+        phone.run("type et_id 2026");
+        assertTrue(phone.screen(), phone.screen().contains("2026001"));
     }
 }

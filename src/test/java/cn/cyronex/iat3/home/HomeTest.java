@@ -1,0 +1,205 @@
+package cn.cyronex.iat3.home;
+
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.haibuzou.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Paths;
+import java.util.Map;
+
+import cn.cyronex.iat3.Phone;
+import cn.cyronex.iat3.own.NoticeDetailActivity;
+import cn.cyronex.iat3.course.OnlineActActivity;
+import cn.cyronex.iat3.course.PersentLessonActivity;
+import stub.CenterData;
+import stub.CenterServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The Home tab's jobs (B0-B12), from the start: logged in as 张三 (2026001), on the dashboard. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private CenterServer center;
+    private Phone p;
+
+    @Before
+    public void setUp() throws Exception {
+        center = new CenterServer(new CenterData(Paths.get("stubs/server/data")));
+        center.start(0);
+        // as Center.loggedIn (package-private there): the first run's consent, permission and login
+        p = Phone.launch().run("click checkBox", "click apply", "click 允许", "click login",
+                "type et_ip 127.0.0.1:" + center.port(), "type et_id 2026001", "type et_pwd 123456", "click login", "wait 1500");
+    }
+
+    @After
+    public void tearDown() {
+        center.stop();
+    }
+
+    private void sees(String... texts) {
+        String screen = p.screen();
+        for (String t : texts) assertTrue(t + " in\n" + screen, screen.contains(t));
+    }
+
+    private int rows(String list) {
+        return ((ListView) p.find(list)).getAdapter().getCount();
+    }
+
+    private boolean has(String table, String... kv) {
+        for (Map<String, String> r : center.data.rows(table)) {
+            boolean all = true;
+            for (int i = 0; i < kv.length; i += 2) all &= kv[i + 1].equals(r.get(kv[i]));
+            if (all) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void b0DashboardShowsTheSchoolRecommendationsNextLessonAndCounters() throws Exception {
+        sees("[school_title] 学院简介", "[course_name1] Python程序设计", "[course_name2] 数据结构", "[teacher_name1] 陈明",
+                "[teacher_name2] 刘芳", "[article_title1] 极限思想的历史", "[article_title2] Python学习路线分享",
+                "[my_course_name] 高等数学", "[my_teacher_name] 陈明", "[act_num]", "[marked_num]");
+        p.run("click school2");
+        sees("[school_title] 秋季学术报告会");
+    }
+
+    @Test
+    public void b1JoinsTheClassInProgress() throws Exception {
+        p.run("click my_course_layout");
+        assertEquals(PersentLessonActivity.class, p.top().getClass());
+    }
+
+    @Test
+    public void b2NewActsListTheOpenActsOfTheTerm() throws Exception {
+        p.run("click new_act");
+        assertEquals(NewActListActivity.class, p.top().getClass());
+        sees("[title] 最新活动");
+        assertTrue(p.screen(), rows("act_listview") > 2);
+    }
+
+    @Test
+    public void b3MarkedActsListTheMarkedAnswers() throws Exception {
+        p.run("click marked");
+        sees("[title] 最新批改", "导数的几何意义", "极限的计算");
+    }
+
+    @Test
+    public void b5NewNoticesOpenTheirText() throws Exception {
+        // the notices come with the background sync (501011), which looks for a session every 10 s
+        for (int i = 0; i < 15 && !p.screen().contains("[notice_num]"); i++) p.run("wait 1000");
+        sees("[notice_num] 2");
+        p.run("click new_notice");
+        assertEquals(NewNoticeListActivity.class, p.top().getClass());
+        sees("关于期中考试安排的通知", "高等数学作业提醒");
+        p.run("item notice_listview 0");
+        assertEquals(NoticeDetailActivity.class, p.top().getClass());
+    }
+
+    @Test
+    public void b6SchoolPageOpensTheChosenItemsPage() throws Exception {
+        p.run("click school2", "click school_data");
+        assertEquals(SchoolDetailActivity.class, p.top().getClass());
+        assertTrue(p.top().getIntent().getStringExtra("url").endsWith("/news.html"));
+    }
+
+    @Test
+    public void b7RecommendedCourseOpensTheJoinedCourseOrItsDetail() throws Exception {
+        p.run("click course1");
+        assertEquals(OnlineActActivity.class, p.top().getClass());
+        sees("Python程序设计");
+        p.run("back", "click course2", "wait 500");
+        assertEquals(GoodCourseDetailActivity.class, p.top().getClass());
+        sees("[course_name] 数据结构", "[favorite_course] 取消收藏");
+    }
+
+    @Test
+    public void b8CatalogueBySubjectFavouritesSearchAndCode() throws Exception {
+        p.run("click course_more");
+        assertEquals(GoodCourseListActivity.class, p.top().getClass());
+        assertEquals(7, rows("course_listview") - 1);
+        p.run("click subject", "item sub_list 1");
+        assertEquals(GoodCourseListActivity2.class, p.top().getClass());
+        sees("Python程序设计", "数据结构");
+        p.run("back", "click favorite");
+        sees("[course_name] 数据结构");
+        p.run("click all", "type search_exid 线性", "click code");
+        assertEquals(1, rows("course_listview") - 1);
+        sees("[course_name] 线性代数");
+        p.run("type search_exid", "click code", "type sub_et ML2026", "click sub", "wait 500");
+        assertEquals(GoodCourseDetailActivity.class, p.top().getClass());
+        sees("[course_name] 机器学习导论");
+    }
+
+    @Test
+    public void b9CourseDetailFavouriteJoinAndRate() throws Exception {
+        p.run("click course_more", "type search_exid 机器", "click code", "item course_listview 0", "wait 500");
+        sees("[course_name] 机器学习导论", "[course_team] 刘芳", "[comment_name] 王五", "[favorite_course] 收藏课程");
+        p.run("click favorite_course");
+        sees("[favorite_course] 取消收藏");
+        assertTrue(has("favorite", "user", "1001", "kind", "course", "target", "305"));
+        p.run("click add_course", "type sub_et ML2026", "click sub");
+        sees("[add_course] 加入成功");
+        assertTrue(has("member", "course", "305", "user", "1001", "role", "19002"));
+        p.run("click add_comment", "click star4", "click 讲解清晰", "click sub", "wait 500");
+        sees("[comment_name] 张三");
+        assertTrue(has("comment", "course", "305", "user", "1001", "star", "4", "labels", "1"));
+    }
+
+    @Test
+    public void b9JoinRules() throws Exception {
+        // a wrong code joins nothing; a course joined by application waits for the teacher; a closed one can't be joined
+        p.run("click course_more", "type search_exid 机器", "click code", "item course_listview 0", "wait 500",
+                "click add_course", "type sub_et ML", "click sub");
+        assertFalse(has("member", "course", "305", "user", "1001"));
+        p.run("back", "back", "type search_exid 线性", "click code", "item course_listview 0", "wait 500", "click add_course", "click sub");
+        sees("[add_course] 申请中");
+        assertTrue(has("apply", "course", "306", "user", "1001"));
+        assertFalse(has("member", "course", "306", "user", "1001"));
+        p.run("back", "type search_exid 物理", "click code", "item course_listview 0", "wait 500");
+        sees("[add_course] 不能加入");
+        assertFalse(p.find("add_course").isEnabled());
+    }
+
+    @Test
+    public void b8UnknownInvitationCodeFindsNoCourse() throws Exception {
+        p.run("click course_more", "click code", "type sub_et XX0000", "click sub");
+        assertEquals(GoodCourseListActivity.class, p.top().getClass());
+        sees("toast: 没有找到课程");
+    }
+
+    @Test
+    public void b10RecommendedTeacherShowsTheirIntroduction() throws Exception {
+        p.run("click teacher2");
+        assertEquals(TeacherDetailActivity.class, p.top().getClass());
+        sees("[teacher_name] 刘芳", "研究方向为数据挖掘");
+    }
+
+    @Test
+    public void b11ArticleListOpensAnArticle() throws Exception {
+        p.run("click article_more", "wait 300");
+        assertEquals(ArticleListActivity.class, p.top().getClass());
+        ListView list = ((PullToRefreshListView) p.find("article_listview")).getRefreshableView();
+        assertEquals(4, list.getAdapter().getCount() - list.getFooterViewsCount());
+        list.performItemClick(null, 2, 0);
+        p.run("wait 300");
+        assertEquals(ArticleActivity.class, p.top().getClass());
+        sees("[article_title_tv] 链表与数组的选择", "刘芳");
+    }
+
+    @Test
+    public void b12ArticleShowsItsTitleAuthorAndPictures() throws Exception {
+        p.run("click article1", "wait 300");
+        assertEquals(ArticleActivity.class, p.top().getClass());
+        sees("[article_title_tv] 极限思想的历史", "[article_info] 李四    教师推荐 0");
+        assertEquals(3, ((ViewGroup) p.find("article_imgs")).getChildCount());
+    }
+}

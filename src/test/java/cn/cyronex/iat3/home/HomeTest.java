@@ -18,6 +18,8 @@ import cn.cyronex.iat3.Phone;
 import cn.cyronex.iat3.own.NoticeDetailActivity;
 import cn.cyronex.iat3.course.OnlineActActivity;
 import cn.cyronex.iat3.course.PersentLessonActivity;
+import cn.cyronex.iat3.course.ReplyActActivity;
+import cn.cyronex.iat3.course.UnderActActivity;
 import stub.CenterData;
 import stub.CenterServer;
 
@@ -35,7 +37,10 @@ public class HomeTest {
     public void setUp() throws Exception {
         center = new CenterServer(new CenterData(Paths.get("stubs/server/data")));
         center.start(0);
-        // as Center.loggedIn (package-private there): the first run's consent, permission and login
+    }
+
+    /** As Center.loggedIn (package-private there): the first run's consent, permission and login. */
+    private void login() throws Exception {
         p = Phone.launch().run("click checkBox", "click apply", "click 允许", "click login",
                 "type et_ip 127.0.0.1:" + center.port(), "type et_id 2026001", "type et_pwd 123456", "click login", "wait 1500");
     }
@@ -65,6 +70,7 @@ public class HomeTest {
 
     @Test
     public void b0DashboardShowsTheSchoolRecommendationsNextLessonAndCounters() throws Exception {
+        login();
         sees("[school_title] 学院简介", "[course_name1] Python程序设计", "[course_name2] 数据结构", "[teacher_name1] 陈明",
                 "[teacher_name2] 刘芳", "[article_title1] 极限思想的历史", "[article_title2] Python学习路线分享",
                 "[my_course_name] 高等数学", "[my_teacher_name] 陈明", "[act_num]", "[marked_num]");
@@ -74,26 +80,51 @@ public class HomeTest {
 
     @Test
     public void b1JoinsTheClassInProgress() throws Exception {
+        login();
         p.run("click my_course_layout");
         assertEquals(PersentLessonActivity.class, p.top().getClass());
     }
 
     @Test
-    public void b2NewActsListTheOpenActsOfTheTerm() throws Exception {
+    public void b1OpensTheNextLessonsCourseWhenNoClassRuns() throws Exception {
+        Map<String, String> lesson = center.data.find("lesson", "id", "502");
+        lesson.remove("begin");
+        lesson.remove("finish");
+        lesson.put("date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis() + 86400000L));
+        login();
+        sees("[my_course_name] 高等数学", "[time_tvtv] 开始时间");
+        p.run("click my_course_layout");
+        assertEquals(UnderActActivity.class, p.top().getClass());
+    }
+
+    @Test
+    public void b2NewActsListTheOpenActsByCourse() throws Exception {
+        login();
         p.run("click new_act");
         assertEquals(NewActListActivity.class, p.top().getClass());
-        sees("[title] 最新活动");
-        assertTrue(p.screen(), rows("act_listview") > 2);
+        sees("[title] 最新活动", "Python简介");
+        int all = rows("act_listview");
+        p.run("click all_course", "item course_listview 1");
+        sees("[all_tv2] 高等数学", "极限的定义");
+        assertFalse(p.screen().contains("Python简介"));
+        assertTrue(rows("act_listview") < all);
+        p.run("item act_listview 1");
+        assertEquals(ReplyActActivity.class, p.top().getClass());
     }
 
     @Test
     public void b3MarkedActsListTheMarkedAnswers() throws Exception {
+        login();
         p.run("click marked");
         sees("[title] 最新批改", "导数的几何意义", "极限的计算");
+        p.run("item act_listview 1");
+        assertEquals(ReplyActActivity.class, p.top().getClass());
+        sees("切线的斜率。");
     }
 
     @Test
     public void b5NewNoticesOpenTheirText() throws Exception {
+        login();
         // the notices come with the background sync (501011), which looks for a session every 10 s
         for (int i = 0; i < 15 && !p.screen().contains("[notice_num]"); i++) p.run("wait 1000");
         sees("[notice_num] 2");
@@ -106,6 +137,7 @@ public class HomeTest {
 
     @Test
     public void b6SchoolPageOpensTheChosenItemsPage() throws Exception {
+        login();
         p.run("click school2", "click school_data");
         assertEquals(SchoolDetailActivity.class, p.top().getClass());
         assertTrue(p.top().getIntent().getStringExtra("url").endsWith("/news.html"));
@@ -113,6 +145,7 @@ public class HomeTest {
 
     @Test
     public void b7RecommendedCourseOpensTheJoinedCourseOrItsDetail() throws Exception {
+        login();
         p.run("click course1");
         assertEquals(OnlineActActivity.class, p.top().getClass());
         sees("Python程序设计");
@@ -123,6 +156,7 @@ public class HomeTest {
 
     @Test
     public void b8CatalogueBySubjectFavouritesSearchAndCode() throws Exception {
+        login();
         p.run("click course_more");
         assertEquals(GoodCourseListActivity.class, p.top().getClass());
         assertEquals(7, rows("course_listview") - 1);
@@ -141,6 +175,7 @@ public class HomeTest {
 
     @Test
     public void b9CourseDetailFavouriteJoinAndRate() throws Exception {
+        login();
         p.run("click course_more", "type search_exid 机器", "click code", "item course_listview 0", "wait 500");
         sees("[course_name] 机器学习导论", "[course_team] 刘芳", "[comment_name] 王五", "[favorite_course] 收藏课程");
         p.run("click favorite_course");
@@ -156,6 +191,7 @@ public class HomeTest {
 
     @Test
     public void b9JoinRules() throws Exception {
+        login();
         // a wrong code joins nothing; a course joined by application waits for the teacher; a closed one can't be joined
         p.run("click course_more", "type search_exid 机器", "click code", "item course_listview 0", "wait 500",
                 "click add_course", "type sub_et ML", "click sub");
@@ -171,6 +207,7 @@ public class HomeTest {
 
     @Test
     public void b8UnknownInvitationCodeFindsNoCourse() throws Exception {
+        login();
         p.run("click course_more", "click code", "type sub_et XX0000", "click sub");
         assertEquals(GoodCourseListActivity.class, p.top().getClass());
         sees("toast: 没有找到课程");
@@ -178,6 +215,7 @@ public class HomeTest {
 
     @Test
     public void b10RecommendedTeacherShowsTheirIntroduction() throws Exception {
+        login();
         p.run("click teacher2");
         assertEquals(TeacherDetailActivity.class, p.top().getClass());
         sees("[teacher_name] 刘芳", "研究方向为数据挖掘");
@@ -185,6 +223,7 @@ public class HomeTest {
 
     @Test
     public void b11ArticleListOpensAnArticle() throws Exception {
+        login();
         p.run("click article_more", "wait 300");
         assertEquals(ArticleListActivity.class, p.top().getClass());
         ListView list = ((PullToRefreshListView) p.find("article_listview")).getRefreshableView();
@@ -197,6 +236,7 @@ public class HomeTest {
 
     @Test
     public void b12ArticleShowsItsTitleAuthorAndPictures() throws Exception {
+        login();
         p.run("click article1", "wait 300");
         assertEquals(ArticleActivity.class, p.top().getClass());
         sees("[article_title_tv] 极限思想的历史", "[article_info] 李四    教师推荐 0");

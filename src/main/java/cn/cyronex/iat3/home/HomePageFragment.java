@@ -1508,7 +1508,7 @@ public class HomePageFragment extends Fragment {
     /*获取课时相关基础数据*/
     private void getBaseData() {
         // Base data has no paging. One response is applied and message 4 always follows, which
-        // rebuilds the next-lesson card.
+        // rebuilds the next-lesson card unless a class is in progress.
         HashMap<String, Object> respMap = Utils.centerToBytes(501004, StudentProto.SyncBaseReq.newBuilder().setLastSyncTime(baseLastTime).build().toByteArray());
         MyHttpUtils.getInstance().request(iApp, respMap, StudentProto.SyncBaseRes.class, new MyHttpUtils.OnDataListener<StudentProto.SyncBaseRes>() {
             @Override
@@ -1789,7 +1789,10 @@ public class HomePageFragment extends Fragment {
                     // isSync is released here as well, because getBaseData reaches this point on
                     // its own path.
                     isSync = false;//还原加载信息
-                    initLessons();
+                    // A class in progress keeps the card: 501004's reply may come after 501003's.
+                    if (curCourseList.isEmpty()) {
+                        initLessons();
+                    }
                 }
 
                 if (msg.what == 5) {//刷新上课信息

@@ -69,11 +69,11 @@ public class HomeTest {
     }
 
     @Test
-    public void b0DashboardShowsTheSchoolRecommendationsNextLessonAndCounters() throws Exception {
+    public void b0DashboardShowsTheSchoolRecommendationsClassInProgressAndCounters() throws Exception {
         login();
         sees("[school_title] 学院简介", "[course_name1] Python程序设计", "[course_name2] 数据结构", "[teacher_name1] 陈明",
                 "[teacher_name2] 刘芳", "[article_title1] 极限思想的历史", "[article_title2] Python学习路线分享",
-                "[my_course_name] 高等数学", "[my_teacher_name] 陈明", "[act_num]", "[marked_num]");
+                "[time_tvtv] 正在上课", "[my_course_name] 高等数学", "[my_teacher_name] 陈明", "[act_num]", "[marked_num]");
         p.run("click school2");
         sees("[school_title] 秋季学术报告会");
     }

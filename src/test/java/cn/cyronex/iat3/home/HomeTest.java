@@ -190,11 +190,15 @@ public class HomeTest {
     }
 
     @Test
-    public void b9JoinRules() throws Exception {
+    public void b9JoinAndRatingRules() throws Exception {
         login();
-        // a wrong code joins nothing; a course joined by application waits for the teacher; a closed one can't be joined
+        // a rating needs stars; a wrong code joins nothing; a course joined by application waits for the teacher;
+        // a closed one can't be joined
         p.run("click course_more", "type search_exid 机器", "click code", "item course_listview 0", "wait 500",
-                "click add_course", "type sub_et ML", "click sub");
+                "click add_comment", "click sub");
+        sees("toast: 请输入分数");
+        assertFalse(has("comment", "course", "305", "user", "1001"));
+        p.run("back", "click add_course", "type sub_et ML", "click sub");
         assertFalse(has("member", "course", "305", "user", "1001"));
         p.run("back", "back", "type search_exid 线性", "click code", "item course_listview 0", "wait 500", "click add_course", "click sub");
         sees("[add_course] 申请中");

@@ -125,7 +125,9 @@ public class QuizEditActivity extends BaseActivity {
             }
             cursor.close();
         }
-        course = DataModule.instance.getCourse(courseId + "");
+        // DataModule lists a current course only while no lesson of it runs: keep the one found above then
+        Course listed = DataModule.instance.getCourse(courseId + "");
+        if (listed != null) course = listed;
         // Scratch folder for photos, copied gallery images and the long-body file. onDestroy
         // deletes it.
         tmpImgPath = iApp.getUserDataPath() + "/addquizartTmp";

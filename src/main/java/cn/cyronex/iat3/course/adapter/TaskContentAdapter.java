@@ -222,6 +222,8 @@ public class TaskContentAdapter extends BaseAdapter {
                         // The in-flight flag is set before the request so repeated binds during
                         // the download don't start a second one. downFile's callbacks clear it.
                         content.setDown(true);
+                        // the course's actFile folder, as the other act list adapters make it before a download
+                        Utils.makeDir(coursePath + "/" + act.getCourseId() + "/actFile");
                         downFile(dataFile, content);
                     }
                     // The row number is 1-based from the list position.

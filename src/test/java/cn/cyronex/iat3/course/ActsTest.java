@@ -1,0 +1,176 @@
+package cn.cyronex.iat3.course;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
+
+import cn.cyronex.iat3.Phone;
+import cn.cyronex.iat3.bean.Act;
+import stub.CenterData;
+import stub.CenterServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs E: a course's acts, opened from Home's new-acts list as a student does. */
+@RunWith(RobolectricTestRunner.class)
+public class ActsTest {
+    private CenterServer center;
+
+    @Before
+    public void setUp() throws Exception {
+        center = new CenterServer(new CenterData(Paths.get("stubs/server/data")));
+        center.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        center.stop();
+    }
+
+    /** As Center.loggedIn: the first run, then login as 张三 → Home; then Home's new-acts counter → the list. */
+    private Phone newActs() throws Exception {
+        return Phone.launch().run("click checkBox", "click apply", "click 允许", "click login",
+                "type et_ip 127.0.0.1:" + center.port(), "type et_id 2026001", "type et_pwd 123456",
+                "click login", "wait 1500", "click new_act", "wait 300");
+    }
+
+    /** Taps the row of the act (or task item) named so in the shown act list. */
+    private static void open(Phone phone, String name) throws Exception {
+        ListView list = (ListView) phone.find("act_listview");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            Object c = o instanceof Act ? ((Act) o).getContent() : o;
+            if (c instanceof cn.cyronex.iat3.bean.Content && name.equals(((cn.cyronex.iat3.bean.Content) c).getContentName())) {
+                phone.run("item act_listview " + i, "wait 800");
+                return;
+            }
+        }
+        throw new AssertionError("no act " + name + "\n" + phone.screen());
+    }
+
+    private List<Map<String, String>> answers(String act) {
+        return center.data.rows("answer", r -> act.equals(r.get("act")) && "1001".equals(r.get("user")));
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void materialIsMarkedReadAndItsLookTimeAdded() throws Exception {
+        Phone phone = newActs();
+        open(phone, "Python简介");
+        assertEquals(DataActActivity.class, phone.top().getClass());
+        assertTrue(phone.screen(), phone.screen().contains("Python是一种解释型、面向对象的高级程序设计语言。"));
+        phone.run("wait 1000", "back", "wait 500");
+        assertEquals("已看", answers("621").get(0).get("text"));
+        Map<String, String> look = center.data.find("looktime", "act", "621");
+        assertTrue(look.toString(), Long.parseLong(look.get("seconds")) >= 1801);
+    }
+
+    @Test
+    public void fileMaterialShowsItsText() throws Exception {
+        Phone phone = newActs();
+        open(phone, "第一章讲义");
+        if (phone.top() instanceof cn.cyronex.iat3.home.NewActListActivity) open(phone, "第一章讲义");
+        assertEquals(FileDisplayActivity.class, phone.top().getClass());
+        assertTrue(phone.screen(), phone.screen().contains("第一章 函数与极限"));
+    }
+
+    @Test
+    public void choiceIsStoredAndMarked() throws Exception {
+        Phone phone = newActs();
+        open(phone, "列表切片");
+        assertTrue(phone.screen(), phone.screen().contains("[imgb_tv] [2,3]"));
+        phone.run("click imgb", "click submit2", "wait 800");
+        assertEquals("提交成功", toast());
+        Map<String, String> a = answers("641").get(0);
+        assertEquals("010000", a.get("text"));
+        assertEquals("5", a.get("score"));
+    }
+
+    @Test
+    public void emptyAnswersAreRefused() throws Exception {
+        Phone phone = newActs();
+        open(phone, "列表切片");
+        phone.run("click submit2");
+        assertEquals("请先作答", toast());
+        phone.run("back", "wait 300");
+        open(phone, "极限的定义");
+        phone.run("click submit");
+        assertEquals("请先作答", toast());
+        assertTrue(answers("641").isEmpty());
+        assertTrue(answers("602").isEmpty());
+    }
+
+    @Test
+    public void replyTextIsStored() throws Exception {
+        Phone phone = newActs();
+        open(phone, "极限的定义");
+        phone.run("type answer_text 对任意ε>0，存在δ>0", "click submit", "wait 800");
+        assertEquals("提交成功", toast());
+        assertEquals("对任意ε>0，存在δ>0", answers("602").get(0).get("text"));
+    }
+
+    @Test
+    public void paperSendsItsAnsweredItems() throws Exception {
+        Phone phone = newActs();
+        open(phone, "第一章小测");
+        phone.run("click imgb", "click 提交", "wait 300");
+        assertTrue(phone.screen(), phone.screen().contains("还有2题未作答，确定提交吗？"));
+        phone.run("click sure", "wait 800");
+        assertEquals("提交成功", toast());
+        Map<String, String> a = answers("605").get(0);
+        assertEquals("706", a.get("content"));
+        assertEquals("010000", a.get("text"));
+        assertEquals("5", a.get("score"));
+    }
+
+    @Test
+    public void taskItemIsAnswered() throws Exception {
+        Phone phone = newActs();
+        open(phone, "导数预习任务");
+        assertEquals(TaskActivity.class, phone.top().getClass());
+        open(phone, "幂函数求导");
+        assertEquals("请按顺序完成前面的活动", toast());
+        open(phone, "导数公式表");
+        assertEquals(FileDisplayActivity.class, phone.top().getClass());
+        phone.run("back", "wait 300");
+        open(phone, "幂函数求导");
+        phone.run("type answer_text 3x²", "click submit", "wait 800");
+        assertEquals("提交成功", toast());
+        // the material item read (501046 "已看"), then the reply item's answer
+        assertEquals("710", answers("606").get(0).get("content"));
+        assertEquals("711", answers("606").get(1).get("content"));
+        assertEquals("3x²", answers("606").get(1).get("text"));
+    }
+
+    @Test
+    public void actQuestionsAndAskingOne() throws Exception {
+        Phone phone = newActs();
+        open(phone, "极限的定义");
+        phone.run("click question_bg", "wait 800");
+        assertTrue(phone.screen(), phone.screen().contains("ε-δ定义中δ怎么找？"));
+        phone.run("click start_question", "wait 300", "click submit");
+        assertEquals("请输入标题", toast());
+        RecyclerView rich = (RecyclerView) phone.find("richEdit");
+        ((EditText) rich.getChildAt(0)).setText("δ与ε有什么关系？");
+        phone.run("type question_title δ怎么取", "click submit", "wait 1000");
+        Map<String, String> q = center.data.find("question", "title", "δ怎么取");
+        assertEquals("602", q.get("act"));
+        assertTrue(q.get("text"), q.get("text").contains("δ与ε有什么关系？"));
+        assertTrue(phone.screen(), phone.screen().contains("δ怎么取"));
+    }
+}

@@ -68,10 +68,13 @@ class ActCommands {
         s.on(501049, c -> {
             StudentProto.SyncActAnswersReq req = StudentProto.SyncActAnswersReq.parseFrom(c.proto);
             Map<String, String> act = myAct(d, c, req.getActId());
-            // the posts of the caller's group (all the act's when it is not by groups)
+            // the posts of the asked group, the caller's own when none is asked (all the act's when it is not by groups)
+            long group = num(act, "group");
+            Map<String, String> mine = d.rows("groupmember", r -> num(r, "group") == group
+                    && str(r, "user").equals(str(c.student, "id"))).stream().findFirst().orElse(null);
+            int groupNum = req.getGroupNum() != 0 ? req.getGroupNum() : (int) num(mine, "num");
             List<Map<String, String>> page = CenterCommands.changed(d.rows("answer", r -> num(r, "act") == req.getActId()
-                    && (num(act, "group") == 0 || inGroup(d, num(act, "group"), req.getGroupNum(), str(r, "user")))),
-                    req.getLastSyncTime());
+                    && (group == 0 || inGroup(d, group, groupNum, str(r, "user")))), req.getLastSyncTime());
             StudentProto.SyncActAnswersRes.Builder res = StudentProto.SyncActAnswersRes.newBuilder()
                     .setLastSyncTime(CenterCommands.last(page, req.getLastSyncTime()));
             for (Map<String, String> a : page) res.addAnswers(CenterCommands.answer(d, a, c.student));
@@ -83,9 +86,9 @@ class ActCommands {
             if (a == null) throw new CenterServer.Fault(90013);
             String me = str(c.student, "id");
             if (req.getOpt() == 2) {
-                // revoke: only one's own post
+                // revoke: only one's own post; it syncs again as revoked (chat status 3)
                 if (!str(a, "user").equals(me)) throw new CenterServer.Fault(90013);
-                a.put("status", "5");
+                a.put("status", "3");
             } else {
                 d.rows("praise").removeIf(p -> str(p, "answer").equals(str(a, "id")) && str(p, "user").equals(me));
                 if (req.getOpt() == 1) {

@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,7 @@ import java.util.Map;
 
 import cn.cyronex.iat3.Phone;
 import cn.cyronex.iat3.bean.Act;
+import cn.cyronex.iat3.course.bean.Node;
 import stub.CenterData;
 import stub.CenterServer;
 
@@ -172,5 +174,38 @@ public class ActsTest {
         assertEquals("602", q.get("act"));
         assertTrue(q.get("text"), q.get("text").contains("δ与ε有什么关系？"));
         assertTrue(phone.screen(), phone.screen().contains("δ怎么取"));
+    }
+
+    /** Taps a row of the course page's chapter tree (its row view takes the click): a chapter by its name, or an act. */
+    private static void tapNode(Phone phone, String name) throws Exception {
+        ListView list = (ListView) phone.find("act_listview");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Node n = (Node) list.getAdapter().getItem(i);
+            if (name.equals(n.getAct() != null ? n.getAct().getContent().getContentName() : n.getName())) {
+                list.getAdapter().getView(i, null, list).performClick();
+                phone.settle(800);
+                return;
+            }
+        }
+        throw new AssertionError("no node " + name + "\n" + phone.screen());
+    }
+
+    @Ignore("the course page's act tree comes from 501054/501060, jobs D1")
+    @Test
+    public void groupDiscussionPost() throws Exception {
+        Phone phone = newActs();
+        phone.run("back", "click 课程", "wait 500");
+        android.widget.AdapterView<?> courses = (android.widget.AdapterView<?>) phone.find("curr_list");
+        for (int i = 0; i < courses.getAdapter().getCount(); i++) {
+            cn.cyronex.iat3.bean.Course c = (cn.cyronex.iat3.bean.Course) courses.getAdapter().getItem(i);
+            if ("302".equals(c.getCourseId()) && c.getListType() == 5) phone.run("item curr_list " + i, "wait 1000");
+        }
+        tapNode(phone, "第一章 Python入门");
+        tapNode(phone, "小组讨论：Python的用途");
+        assertEquals(GroupActChatActivity.class, phone.top().getClass());
+        assertTrue(phone.screen(), phone.screen().contains("Python可以做数据分析。"));
+        phone.run("type msg_edittext 还可以做人工智能。", "click msg_send", "wait 1000");
+        assertTrue(phone.screen(), phone.screen().contains("还可以做人工智能。"));
+        assertEquals("还可以做人工智能。", answers("643").get(0).get("text"));
     }
 }

@@ -1,0 +1,234 @@
+// Stand-in for the teacher's lesson server (the classroom PC's program; it can't be had here): TCP on 127.0.0.1 in
+// the app's lesson frames (request cmd N answered by N+1, heartbeats, pushes), the UDP/KCP relay path of P2P lessons
+// (LessonRelay), and the teacher's console: commands read from stdin or a commands file (see command()).
+// It serves the lesson running now, from the data files (tables lesson, lessonact, user, member, content, file ...).
+package stub;
+
+import cn.cyronex.iat3.proto.CommunalProto;
+import cn.cyronex.iat3.proto.ExceptionProto;
+import cn.cyronex.iat3.proto.LessonProto;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static stub.CenterData.num;
+import static stub.CenterData.str;
+
+public class LessonServer {
+    /** A student's link: TCP socket or KCP session; writes one server frame. */
+    public abstract static class Peer {
+        Map<String, String> student;
+        String account = "";
+        int group, likes;
+        boolean in;
+
+        abstract void send(int cmd, int ack, int code, byte[] proto, byte[] att) throws IOException;
+
+        abstract void close();
+
+        void push(int cmd, com.google.protobuf.Message m, byte[] att) {
+            try {
+                send(cmd, 0, 0, m.toByteArray(), att);
+            } catch (IOException e) {
+                close();
+            }
+        }
+    }
+
+    public final CenterData data;
+    final Map<String, String> lesson, course;
+    /** Acts pushed so far, in order: act num = index + 1. */
+    final List<Map<String, String>> acts = new ArrayList<>();
+    final List<Peer> peers = new CopyOnWriteArrayList<>();
+    final Map<String, String> applies = new LinkedHashMap<>();
+    private ServerSocket server;
+    boolean quick;
+
+    public LessonServer(CenterData data) {
+        this.data = data;
+        Map<String, String> found = null;
+        long now = System.currentTimeMillis();
+        for (Map<String, String> l : data.rows("lesson")) {
+            Map<String, String> c = data.find("course", "id", str(l, "course"));
+            long[] t = CenterCommands.span(data, l, str(c, "school"));
+            if (num(l, "status") == 20301 && t[0] <= now && now < t[1]) found = l;
+        }
+        lesson = found;
+        course = data.find("course", "id", str(lesson, "course"));
+    }
+
+    public void start(int port) throws IOException {
+        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread t = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket s = server.accept();
+                    new Thread(() -> serveTcp(s)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    public int port() {
+        return server.getLocalPort();
+    }
+
+    public void stop() {
+        try {
+            server.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        for (Peer p : peers) p.close();
+    }
+
+    private void serveTcp(Socket s) {
+        DataOutputStream out0;
+        try {
+            out0 = new DataOutputStream(new java.io.BufferedOutputStream(s.getOutputStream()));
+        } catch (IOException e) {
+            return;
+        }
+        DataOutputStream out = out0;
+        Peer peer = new Peer() {
+
+            @Override
+            synchronized void send(int cmd, int ack, int code, byte[] proto, byte[] att) throws IOException {
+                out.writeInt(cmd);
+                out.writeInt(ack);
+                if (cmd % 2 == 0) out.writeInt(code);
+                out.writeInt(proto.length);
+                out.writeInt(att == null ? 0 : att.length);
+                out.write(proto);
+                if (att != null) out.write(att);
+                out.flush();
+            }
+
+            @Override
+            void close() {
+                try {
+                    s.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        peers.add(peer);
+        try (DataInputStream in = new DataInputStream(new java.io.BufferedInputStream(s.getInputStream()))) {
+            while (true) {
+                int cmd = in.readInt(), ack = in.readInt(), plen = in.readInt(), alen = in.readInt();
+                byte[] proto = new byte[plen], att = new byte[alen];
+                in.readFully(proto);
+                in.readFully(att);
+                request(peer, cmd, ack, proto, att);
+            }
+        } catch (IOException e) {
+            // the student left or the link broke
+        } finally {
+            peers.remove(peer);
+            peer.close();
+        }
+    }
+
+    /** Answers one request: cmd + 1 with the reply, or with code 1 and an STCException. */
+    void request(Peer peer, int cmd, int ack, byte[] proto, byte[] att) throws IOException {
+        if (cmd == 100000) {
+            peer.send(100000, ack, 0, new byte[0], null);
+            return;
+        }
+        byte[][] reply;
+        try {
+            synchronized (this) {
+                reply = LessonCommands.lesson(this, peer, cmd, proto, att);
+            }
+        } catch (CenterServer.Fault f) {
+            reply = new byte[][]{ExceptionProto.STCException.newBuilder().setCmd(cmd).setTypeValue(f.type).build().toByteArray(), null};
+            peer.send(cmd + 1, ack, 1, reply[0], null);
+            return;
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply = new byte[][]{ExceptionProto.STCException.newBuilder().setCmd(cmd).setTypeValue(90013).build().toByteArray(), null};
+            peer.send(cmd + 1, ack, 1, reply[0], null);
+            return;
+        }
+        peer.send(cmd + 1, ack, 0, reply[0], reply[1]);
+    }
+
+    List<Peer> students() {
+        List<Peer> in = new ArrayList<>();
+        for (Peer p : peers) if (p.in) in.add(p);
+        return in;
+    }
+
+    Peer student(String account) {
+        for (Peer p : students()) if (p.account.equals(account)) return p;
+        return null;
+    }
+
+    /** The act plan row of the lesson: by its id, or by its seq in the plan. */
+    Map<String, String> planned(String key) {
+        for (Map<String, String> a : data.rows("lessonact", r -> str(r, "lesson").equals(str(lesson, "id")))) {
+            if (str(a, "id").equals(key)) return a;
+        }
+        return null;
+    }
+
+    /** The teacher's console: one command a line; returns what the console prints. */
+    public synchronized String command(String line) {
+        String[] w = line.trim().split("\\s+");
+        try {
+            return LessonCommands.console(this, w);
+        } catch (Exception e) {
+            return "错误: " + e;
+        }
+    }
+
+    /** java stub.LessonServer PORT DATA_FOLDER [UDP_PORT] [COMMANDS_FILE]: console on stdin, or the file's lines. */
+    public static void main(String[] args) throws Exception {
+        LessonServer s = new LessonServer(new CenterData(Paths.get(args[1])));
+        s.start(Integer.parseInt(args[0]));
+        System.out.println("lesson stand-in on 127.0.0.1:" + args[0] + " (lesson " + str(s.lesson, "id") + ")");
+        if (args.length > 3) {
+            // the commands file is read as it grows: "wait MS" pauses, other lines are console commands
+            java.io.RandomAccessFile file = new java.io.RandomAccessFile(args[3], "r");
+            while (true) {
+                String line = file.readLine();
+                if (line == null) {
+                    Thread.sleep(300);
+                    continue;
+                }
+                line = new String(line.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8).trim();
+                if (line.startsWith("wait ")) {
+                    Thread.sleep(Long.parseLong(line.substring(5).trim()));
+                } else if (!line.isEmpty() && !line.startsWith("#")) {
+                    System.out.println("> " + line + "\n" + s.command(line));
+                }
+            }
+        }
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            if (!line.trim().isEmpty()) System.out.println(s.command(line));
+        }
+        Thread.currentThread().join();
+    }
+}

@@ -7,6 +7,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
 
 import cn.cyronex.iat3.Phone;
 import stub.CenterData;
@@ -14,9 +16,10 @@ import stub.CenterServer;
 import stub.LessonServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The live lesson (jobs F): the app joins the lesson stand-in, in this process, through the Course tab. */
+/** The live lesson (jobs F): the app joins the lesson stand-in, in this process, from Home's class-in-progress banner. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonTest {
     private CenterServer center;
@@ -28,34 +31,116 @@ public class LessonTest {
         center.start(0);
         lesson = new LessonServer(new CenterData(Paths.get("stubs/server/data")));
         lesson.start(0);
+        // the classroom's lesson server is the one of this test
         center.data.find("room", "id", "23").put("port", String.valueOf(lesson.port()));
     }
 
     @After
     public void tearDown() {
+        // the lesson client is static: closed here, it does not reconnect into the next test
+        if (PersentLessonActivity.client != null) PersentLessonActivity.client.onDestory();
         lesson.stop();
         center.stop();
     }
 
-    /** Logged in to the center as the student, then the Course tab's classroom row. */
+    /** Logged in to the center, then Home's class-in-progress banner opens the lesson. */
     private Phone join(String account, String password) throws Exception {
-        Phone phone = Phone.launch().run("click checkBox", "click apply", "click 允许", "click login",
+        return Phone.launch().run("click checkBox", "click apply", "click 允许", "click login",
                 "type et_ip 127.0.0.1:" + center.port(), "type et_id " + account, "type et_pwd " + password,
-                "click login", "wait 1500");
-        return phone.run("click my_course_layout", "wait 1500");
+                "click login", "wait 1500", "click my_course_layout", "wait 500");
+    }
+
+    /** Lets the app run until the screen shows the text (the lesson's replies come from other threads), at most 5 s. */
+    private static Phone until(Phone phone, String text) throws Exception {
+        for (int i = 0; i < 20 && !phone.screen().contains(text); i++) phone.settle(250);
+        return phone;
+    }
+
+    /** Joined and signed in (the lesson asks for sign-in). */
+    private Phone signedIn() throws Exception {
+        Phone phone = until(join("2026001", "123456"), "[close] 签到").run("click close");
+        until(phone, "登录成功");
+        return phone;
+    }
+
+    /** Rows the lesson stand-in kept of the student 张三. */
+    private List<Map<String, String>> kept(String table) {
+        return lesson.data.rows(table, r -> "1001".equals(r.get("user")));
     }
 
     @Test
-    public void probe() throws Exception {
-        Phone phone = join("2026001", "123456");
-        System.out.println("=== " + phone.screen());
-        phone.run("click close", "wait 2000");
-        System.out.println("=== " + phone.screen());
-        System.out.println("=== " + lesson.command("push act 651"));
+    public void joinSignInAndFollowTheTeachersActs() throws Exception {
+        Phone phone = until(join("2026001", "123456"), "[title] 签到");
+        assertTrue(phone.screen(), phone.screen().contains("[title] 签到"));
+        phone.run("click close", "wait 1500");
+        assertTrue(phone.screen(), phone.screen().contains("登录成功"));
+        assertTrue(phone.screen().contains("[course_lessoon] 第2次课"));
+        assertEquals(1, kept("lessonsign").size());
+        lesson.command("push act 651");
+        lesson.command("push act 652");
         phone.run("wait 1500");
-        System.out.println("=== " + phone.screen());
-        System.out.println("=== " + lesson.command("push act 652"));
-        phone.run("wait 1500");
-        System.out.println("=== " + phone.screen());
+        assertTrue(phone.screen(), phone.screen().contains("老师推送了新活动"));
+        assertTrue(phone.screen().contains("[question_num] 得分题(2)"));
+        assertTrue(phone.screen().contains("[score_cnt] 总分(15)"));
+    }
+
+    /** The teacher's server knows another password: the app asks for the account, a wrong one asks again. */
+    @Test
+    public void wrongLessonPasswordAsksForTheAccountAgain() throws Exception {
+        lesson.data.find("user", "account", "2026001").put("pwd", "654321");
+        Phone phone = until(join("2026001", "123456"), "[et_pwd]");
+        assertTrue(phone.screen(), phone.screen().contains("账号或密码错误") && phone.screen().contains("[et_pwd]"));
+        phone.run("type et_id 2026001", "type et_pwd 111111", "click login", "wait 1500");
+        assertTrue(phone.screen(), phone.screen().contains("账号或密码错误") && phone.screen().contains("[et_pwd]"));
+        phone.run("type et_id 2026001", "type et_pwd 654321", "click login", "wait 1500");
+        assertTrue(phone.screen(), phone.screen().contains("[title] 签到"));
+    }
+
+    @Test
+    public void raiseHandAndLike() throws Exception {
+        Phone phone = signedIn();
+        phone.run("click lesson_handup", "wait 1000");
+        assertTrue(phone.screen(), phone.screen().contains("发送成功"));
+        phone.run("type lesson_question 极限存在的条件是什么？");
+        ((android.widget.TextView) phone.find("lesson_question")).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+        phone.run("wait 1000");
+        phone.run("click heart_btn", "wait 1000", "click heart_btn", "wait 1000");
+        assertEquals("举手", kept("lessonask").get(0).get("text"));
+        assertEquals("极限存在的条件是什么？", kept("lessonask").get(1).get("text"));
+        assertEquals(2, kept("lessonlike").size());
+    }
+
+    @Test
+    public void quickAnswerAndPicked() throws Exception {
+        Phone phone = signedIn();
+        lesson.command("quick");
+        phone.run("wait 1000");
+        assertTrue(phone.screen(), phone.screen().contains("老师发起了抢答"));
+        phone.run("click 抢答", "wait 1000");
+        assertEquals(1, kept("lessonquick").size());
+        lesson.command("random 2026001");
+        phone.run("wait 1000");
+        assertTrue(phone.screen(), phone.screen().contains("你被老师抽中了"));
+    }
+
+    @Test
+    public void answerAnActInClass() throws Exception {
+        Phone phone = signedIn();
+        lesson.command("push act 651");
+        phone.run("wait 1500", "item lesson_act_list 1", "wait 1000");
+        assertTrue(phone.screen(), phone.screen().contains("函数f(x)=1/x的定义域是？"));
+        phone.run("click imgb", "click submit2", "wait 1500");
+        assertTrue(lesson.command("stat"), lesson.command("stat").startsWith("1 函数定义域: 作答 1, 满分 1"));
+        lesson.command("close 1");
+        phone.run("back", "wait 1500");
+        assertTrue(phone.screen(), phone.screen().contains("第1个活动已结束，得分：5分"));
+    }
+
+    @Test
+    public void leaveTheLesson() throws Exception {
+        Phone phone = signedIn();
+        phone.run("click text_back", "click sure", "wait 1500");
+        assertNotEquals(PersentLessonActivity.class, phone.top().getClass());
+        assertEquals("", lesson.command("students"));
     }
 }

@@ -395,12 +395,12 @@ class LessonCommands {
                 for (LessonServer.Peer p : all) p.push(301011, push, null);
                 return "已发起选组";
             }
-            case "mark": { // mark [group|student] [max]
-                boolean byGroup = w.length < 2 || w[1].equals("group");
+            case "mark": { // mark group|student|answer [max]: score groups, classmates, or classmates' answers of the last act
+                String kind = w.length > 1 ? w[1] : "group";
                 int max = w.length > 2 ? Integer.parseInt(w[2]) : 10;
                 for (LessonServer.Peer p : all) {
-                    LessonProto.PushMark.Builder b = LessonProto.PushMark.newBuilder().setMax(max).setType(byGroup ? 1 : 2);
-                    if (byGroup) {
+                    LessonProto.PushMark.Builder b = LessonProto.PushMark.newBuilder().setMax(max).setType(kind.equals("answer") ? 1 : 0);
+                    if (kind.equals("group")) {
                         for (LessonProto.GroupPb g : groups(l)) b.addGroups(LessonProto.GroupMarkPb.newBuilder().setId(g.getGroupId())
                                 .setMarkable(g.getGroupId() != p.group).addAllNames(g.getNamesList()));
                     } else {
@@ -498,7 +498,7 @@ class LessonCommands {
                 return b.toString().trim();
             }
             default:
-                return "命令: push act <id> | close <num> | stat | group [n] | selectgroup | mark [group|student] [max] | markclose"
+                return "命令: push act <id> | close <num> | stat | group [n] | selectgroup | mark group|student|answer [max] | markclose"
                         + " | quick | quickclose | random [学号] | signin | correct|extend|extendclose <num> | apply <学号> yes|no"
                         + " | eval <id> | state <airplay|rtsp|screenshot> on|off | airplaystop | over | students";
         }

@@ -136,6 +136,49 @@ public class LessonTest {
         assertTrue(phone.screen(), phone.screen().contains("第1个活动已结束，得分：5分"));
     }
 
+    /** The second view of this id on the top screen (the list rows repeat their ids). */
+    private static android.widget.TextView second(Phone phone, int id) {
+        List<android.view.View> found = new java.util.ArrayList<>();
+        collect(phone.top().getWindow().getDecorView(), id, found);
+        return (android.widget.TextView) found.get(1);
+    }
+
+    private static void collect(android.view.View v, int id, List<android.view.View> found) {
+        if (v.getId() == id) found.add(v);
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), id, found);
+        }
+    }
+
+    @Test
+    public void joinAGroupAndScoreTheOtherGroup() throws Exception {
+        Phone phone = signedIn();
+        lesson.command("selectgroup");
+        until(phone, "选择小组").run("click join", "wait 1000");
+        assertTrue(phone.screen(), phone.screen().contains("已加入第1组"));
+        assertEquals("2026001 张三 组 1", lesson.command("students"));
+        phone.run("back", "wait 500");
+        assertTrue(phone.screen(), phone.screen().contains("[group_id] 1"));
+        lesson.command("mark group 10");
+        until(phone, "小组互评");
+        assertTrue(phone.screen(), phone.screen().contains("不能给自己所在的组评分"));
+        second(phone, cn.cyronex.iat3.R.id.mark2).setText("8");
+        phone.run("click submit_mark", "wait 1000");
+        Map<String, String> mark = kept("lessonmark").get(0);
+        assertEquals("2", mark.get("target"));
+        assertEquals("8", mark.get("score"));
+    }
+
+    @Test
+    public void probe2() throws Exception {
+        Phone phone = signedIn();
+        lesson.command("eval 971");
+        phone.run("wait 1500");
+        System.out.println("=== " + phone.screen());
+        phone.run("click cut_pic", "wait 1500");
+        System.out.println("=== " + phone.screen());
+    }
+
     @Test
     public void leaveTheLesson() throws Exception {
         Phone phone = signedIn();

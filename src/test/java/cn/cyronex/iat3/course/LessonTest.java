@@ -170,13 +170,26 @@ public class LessonTest {
     }
 
     @Test
-    public void probe2() throws Exception {
+    public void screenshotIntoPictureNotes() throws Exception {
+        Phone phone = signedIn();
+        phone.run("click cut_pic", "wait 1000");
+        assertTrue(phone.screen(), phone.screen().contains("截屏成功") && phone.screen().contains("[cut_pic_num] 1"));
+        phone.run("click cut_pic_num", "wait 1000");
+        assertEquals(PictureNoteActivity.class, phone.top().getClass());
+    }
+
+    @Test
+    public void evaluateTheTeacher() throws Exception {
         Phone phone = signedIn();
         lesson.command("eval 971");
-        phone.run("wait 1500");
-        System.out.println("=== " + phone.screen());
-        phone.run("click cut_pic", "wait 1500");
-        System.out.println("=== " + phone.screen());
+        until(phone, "[eval_num] 1").run("click eval_num", "wait 1000", "item teacher_list 0", "wait 1500");
+        phone.run("click imgb");
+        second(phone, cn.cyronex.iat3.R.id.answer_text).setText("多举例子");
+        phone.run("click submit", "wait 1000", "click sure", "wait 1500");
+        assertTrue(phone.screen(), phone.screen().contains("提交成功"));
+        List<Map<String, String>> answers = kept("lessonevalanswer");
+        assertEquals("971 752 010000", answers.get(0).get("plan") + " " + answers.get(0).get("item") + " " + answers.get(0).get("text"));
+        assertEquals("多举例子", answers.get(1).get("text"));
     }
 
     @Test

@@ -551,7 +551,9 @@ public class CenterCommands {
             }
         }
         List<Map<String, String>> page = changed(views, since);
-        StudentProto.SyncNoticeRes.Builder res = StudentProto.SyncNoticeRes.newBuilder().setLastSyncTime(last(page, since));
+        // a last page answers the server's time: SyncThread counts its refresh interval from it
+        StudentProto.SyncNoticeRes.Builder res = StudentProto.SyncNoticeRes.newBuilder()
+                .setLastSyncTime(page.size() < PAGE ? Math.max(last(page, since), System.currentTimeMillis()) : last(page, since));
         for (Map<String, String> n : page) {
             res.addNotices(StudentProto.NoticePb.newBuilder().setCreateTime(ms(n, "time")).setCreatorName(str(n, "creator"))
                     .setData(str(n, "text")).setId(num(n, "id")).setNoticeId(num(n, "id")).setNoticeTitle(str(n, "title"))

@@ -80,7 +80,7 @@ public class ScoreActivity extends BaseActivity {
                 // active tab's filter.
                 CourseScore s = (CourseScore) ((ListView) parent).getItemAtPosition(position);
                 if (s != null) {
-                    new Intent(ScoreActivity.this, ScoreDetailActivity.class).putExtra("courseId", s.getCourseId());
+                    startActivity(new Intent(ScoreActivity.this, ScoreDetailActivity.class).putExtra("courseId", s.getCourseId()));
                 }
             }
         });

@@ -42,6 +42,8 @@ public class EvaluateBean {
         personName = pb.getPersonName();
         endTime = pb.getEndTime();
         this.type = type;
+        // made from the server's reply: marked as still returned, so EvaluateActivity keeps it
+        del = true;
         content = new Content(pb.getContent(), "-1", application, getContentActId());
     }
 

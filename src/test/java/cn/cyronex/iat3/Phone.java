@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.haibuzou.library.PullToRefreshBase;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,6 +87,7 @@ public class Phone {
             case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
             case "item": {
                 View list = find(w[1]);
+                if (list instanceof PullToRefreshBase) list = ((PullToRefreshBase<?>) list).getRefreshableView();
                 int pos = Integer.parseInt(w[2]);
                 if (list instanceof AdapterView) {
                     AdapterView<?> a = (AdapterView<?>) list;
@@ -113,9 +117,12 @@ public class Phone {
         return b.toString();
     }
 
-    /** Runs the main looper and the app's background work for ms, opening started activities and closing finished ones. */
+    /**
+     * Runs the main looper and the app's background work for ms, the looper's clock moving with the real one, opening
+     * started activities and closing finished ones.
+     */
     public void settle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
+        long end = System.currentTimeMillis() + ms, last = System.currentTimeMillis();
         do {
             shadowOf(Looper.getMainLooper()).idle();
             ShadowActivity.IntentForResult next;
@@ -147,6 +154,8 @@ public class Phone {
             }
             if (stack.isEmpty()) return;
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - last));
+            last = System.currentTimeMillis();
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -140,6 +140,7 @@ public class AccountTest {
         phone.run("type search_exid 示范");
         phone.run("click 示范学院");
         assertEquals("示范学院", ((android.widget.TextView) phone.find("et_ip")).getText().toString());
+        assertTrue(cn.cyronex.iat3.utils.Utils.readFile(cn.cyronex.iat3.utils.Utils.getDataPath(app()) + "/schools.json").contains("示范学院"));
         phone.run("type et_id 2026002", "type et_pwd abc123", "click login", "wait 1500");
         assertEquals(MainActivity.class, phone.top().getClass());
         assertEquals(1L, app().getSchoolId());
@@ -199,6 +200,32 @@ public class AccountTest {
     }
 
     @Test
+    public void passwordChangeChecksItsInputsAndAWrongOldPasswordFails() throws Exception {
+        phone = Center.loggedIn(center, "2026002", "abc123").run("click nav_member", "click set", "click set_pwd",
+                "type nickorpwd abc123", "type new_pwd short", "click input_save");
+        assertEquals("密码长度为8到16位", ((android.widget.EditText) phone.find("new_pwd")).getError().toString());
+        phone.run("type new_pwd li2026si", "type qr_pwd li2026xx", "click input_save");
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        phone.run("type nickorpwd wrong1", "type qr_pwd li2026si", "click input_save", "wait 800");
+        assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class, phone.top().getClass());
+        assertEquals("abc123", user("2026002").get("pwd"));
+    }
+
+    @Test
+    public void registerNeedsASchoolAndAFreeAccount() throws Exception {
+        viaCenter();
+        phone = Phone.launch().run("click checkBox", "click apply", "click 允许", "click login", "click zhuce", "click reg_btn");
+        assertEquals("请选择学校", ShadowToast.getTextOfLatestToast());
+        phone.run("click school_tv");
+        slide(phone);
+        phone.run("click 示范学院", "type name_td 张三", "type account_ed 2026001", "type pwd_ed zhang2026",
+                "type pwd_ed2 zhang2026", "click reg_btn", "wait 800");
+        assertEquals("注册失败，请直接登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, center.data.rows("user", r -> "2026001".equals(r.get("account"))).size());
+    }
+
+    @Test
     public void markedStudentMustChangeThePasswordFirst() throws Exception {
         phone = Center.loggedIn(center, "2026004", "111111");
         assertEquals(InputActivity.class, phone.top().getClass());
@@ -219,10 +246,11 @@ public class AccountTest {
 
     @Test
     public void failedSilentLoginAsksToLogInAgain() throws Exception {
-        phone = Center.loggedIn(center, "2026001", "123456");
+        phone = Center.loggedIn(center, "2026001", "123456").run("click nav_member");
         center.endSession(app().getmSession());
         user("2026001").put("pwd", "changed99");
-        phone.run("click nav_member", "wait 800");
+        new java.io.File(app().getUserDataPath(), "head.jpg").delete();
+        phone.run("click set", "back", "wait 800");
         assertTrue(phone.screen(), phone.screen().contains("登录已失效，请重新登录"));
         phone.run("click 确定");
         assertEquals(LoginActivity.class, phone.top().getClass());

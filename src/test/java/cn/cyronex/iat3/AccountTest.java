@@ -82,7 +82,7 @@ public class AccountTest {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             phone.top().getWindow().getDecorView().draw(canvas);
         }
-        phone.settle(500);
+        phone.settle(800);
     }
 
     private Map<String, String> user(String account) {
@@ -163,6 +163,17 @@ public class AccountTest {
     }
 
     @Test
+    public void unreachableCenterOffersTheStoredAccountOffline() throws Exception {
+        phone = Center.loggedIn(center, "2026001", "123456").run("click nav_member", "click set", "click exit", "click close");
+        center.stop();
+        phone.run("type et_ip 127.0.0.1:" + center.port(), "type et_id 2026001", "type et_pwd 123456", "click login", "wait 1000");
+        assertTrue(phone.screen(), phone.screen().contains("连接学校服务器失败，是否使用本地账号离线登录？"));
+        phone.run("click 确定");
+        assertEquals(MainActivity.class, phone.top().getClass());
+        assertEquals("2026001", app().getLastStuId());
+    }
+
+    @Test
     public void registerLogsTheNewStudentIn() throws Exception {
         viaCenter();
         phone = Phone.launch().run("click checkBox", "click apply", "click 允许", "click login", "click zhuce",
@@ -182,7 +193,9 @@ public class AccountTest {
         phone.top().startActivity(new Intent(phone.top(), LoginActivity2.class));
         phone.run("wait 300", "click et_ip");
         slide(phone);
-        phone.run("type search_exid 示范", "click search_btn", "wait 500", "click 示范学院",
+        phone.run("type search_exid 示范", "click search_btn", "wait 500");
+        slide(phone);
+        phone.run("click 示范学院",
                 "type et_id 2026003", "type et_pwd 888888", "click login", "wait 1500");
         assertEquals(MainActivity.class, phone.top().getClass());
         assertTrue(phone.screen(), phone.screen().contains("示范学院创建于1958年"));

@@ -62,6 +62,8 @@ public class AccountTest {
             phone.settle(300);
         }
         center.stop();
+        // the crash reporter's handler (iApp.init) ends the whole JVM on any later thread's error, as it ends an app
+        Thread.setDefaultUncaughtExceptionHandler(null);
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         System.clearProperty("http.nonProxyHosts");

@@ -33,25 +33,6 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         center = Center.start();
-        freshDevice();
-    }
-
-    /** Each test a new device: drops the app's singletons that outlive a test in this JVM (the shared database, the
-     *  activity stack, the event bus with the last test's screens). */
-    static void freshDevice() throws Exception {
-        for (Class<?> c : new Class<?>[]{cn.cyronex.iat3.utils.ComDBManager.class, cn.cyronex.iat3.utils.EachDBManager.class}) {
-            for (String name : new String[]{"instance", "mDatabaseHelper"}) {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        }
-        java.lang.reflect.Field stack = cn.cyronex.iat3.utils.AppManager.class.getDeclaredField("activityStack");
-        stack.setAccessible(true);
-        ((java.util.Collection<?>) stack.get(null)).clear();
-        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     @After
@@ -62,8 +43,6 @@ public class AccountTest {
             phone.settle(300);
         }
         center.stop();
-        // the crash reporter's handler (iApp.init) ends the whole JVM on any later thread's error, as it ends an app
-        Thread.setDefaultUncaughtExceptionHandler(null);
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         System.clearProperty("http.nonProxyHosts");

@@ -44,8 +44,9 @@ public class Phone {
     private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
 
-    /** Opens the launcher activity, with the device's storage at 8 GB, half of it free. */
-    public static Phone launch() throws InterruptedException {
+    /** Opens the launcher activity on a new device, with its storage at 8 GB, half of it free. */
+    public static Phone launch() throws Exception {
+        newDevice();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2 << 20, 1 << 20, 1 << 20);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 2 << 20, 1 << 20, 1 << 20);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -56,6 +57,24 @@ public class Phone {
         phone.open(launcher, -1);
         phone.settle(300);
         return phone;
+    }
+
+    /** Drops the app's singletons that would outlive a device in this JVM: the shared databases, the activity stack,
+     *  the event bus with the last run's screens. */
+    private static void newDevice() throws Exception {
+        for (Class<?> c : new Class<?>[]{cn.cyronex.iat3.utils.ComDBManager.class, cn.cyronex.iat3.utils.EachDBManager.class}) {
+            for (String name : new String[]{"instance", "mDatabaseHelper"}) {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        }
+        java.lang.reflect.Field stack = cn.cyronex.iat3.utils.AppManager.class.getDeclaredField("activityStack");
+        stack.setAccessible(true);
+        ((java.util.Collection<?>) stack.get(null)).clear();
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Plays the steps, one a line, letting the app run 300 ms after each (or the ms of a wait). */
@@ -156,8 +175,12 @@ public class Phone {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - last));
             last = System.currentTimeMillis();
+            // a frame is drawn (drawers and other animations move on)
+            if (top() != null) top().getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+        // the crash reporter's handler (iApp.init) would end this whole JVM on a thread's error, as it ends the app
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     @SuppressWarnings("unchecked")

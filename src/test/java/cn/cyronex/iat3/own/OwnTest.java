@@ -218,10 +218,21 @@ public class OwnTest {
     }
 
     @Test
-    public void settingsSyncBaseAndCourses() throws Exception {
-        Phone p = own().run("click set", "click log");
+    public void settingsRowsLeadToTheirScreens() throws Exception {
+        Phone p = own().run("click set");
+        String s = p.screen();
+        assertTrue(s, s.contains("[nick_tv] 小张"));
+        p.run("click log");
         assertTrue(p.screen(), p.screen().contains("toast: 没有日志"));
-        p.run("click sync", "click sync_base", "wait 1000");
+        p.run("click about");
+        assertEquals(AboutActivity.class, p.top().getClass());
+        p.run("back", "click sync");
+        assertEquals(SyncActivity.class, p.top().getClass());
+    }
+
+    @Test
+    public void manualSyncUpdatesBaseDataAndCourses() throws Exception {
+        Phone p = own().run("click set", "click sync", "click sync_base", "wait 1000");
         later(p, 2000);
         assertTrue(p.screen(), p.screen().contains("toast: 同步成功"));
         assertFalse(p.screen(), p.screen().contains("[base_time] 基础时间"));
@@ -300,5 +311,19 @@ public class OwnTest {
         p.top().startActivity(new Intent(p.top(), AddCompareActivity.class));
         p.run("wait 300");
         assertTrue(p.screen(), p.screen().contains("添加对比"));
+    }
+
+    @Test
+    public void pushReceiverRunsOnItsBroadcast() throws Exception {
+        Phone p = own();
+        Intent push = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").addCategory("cn.cyronex.iat3")
+                .setPackage("cn.cyronex.iat3");
+        List<android.content.BroadcastReceiver> receivers = shadowOf(p.top().getApplication()).getReceiversForIntent(push);
+        assertEquals(1, receivers.size());
+        p.top().sendBroadcast(push, cn.cyronex.iat3.Manifest.permission.JPUSH_MESSAGE);
+        p.run("wait 100");
+        java.lang.reflect.Field app = receivers.get(0).getClass().getDeclaredField("iApp");
+        app.setAccessible(true);
+        assertTrue(app.get(receivers.get(0)) != null);
     }
 }

@@ -253,7 +253,7 @@ public class OwnTest {
     @Test
     public void customerServiceDialogAndTeammates() throws Exception {
         Phone p = own().run("click kefu");
-        assertTrue(p.screen(), p.dialog() != null);
+        assertTrue(p.screen(), p.dialog() != null && p.screen().contains("请联系本校教务处或任课老师"));
         p.run("click 结束");
         assertTrue(p.dialog() == null);
         p.run("click duiyou");

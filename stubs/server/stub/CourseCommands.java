@@ -1,7 +1,44 @@
 // Center stand-in: the commands of the Course tab's and a course's pages' jobs (C, D).
 package stub;
 
+import cn.cyronex.iat3.proto.CommunalProto;
+
+import java.util.List;
+import java.util.Map;
+
+import static stub.CenterData.ms;
+import static stub.CenterData.num;
+import static stub.CenterData.str;
+
 class CourseCommands {
+    /** Ids of chats' inline text resources (id + n), apart from contents', answers' and file ids. */
+    static final long CHAT_ID = 30000000L;
+
     static void register(CenterServer s) {
+        CenterData d = s.data;
+        // the chat push channel's token; the channel runs on the UDP port of the address the app reached the center by
+        s.on(101010, c -> {
+            int port = Integer.parseInt(c.host.substring(c.host.lastIndexOf(':') + 1));
+            return CommunalProto.P2pTokenRes.newBuilder().setToken(ChatPushServer.at(d, port).token(c.student))
+                    .build().toByteArray();
+        });
+        // the chats of the caller's courses changed after last_sync_time
+        s.on(501013, c -> {
+            long since = CommunalProto.SyncChatReq.parseFrom(c.proto).getLastSyncTime();
+            Map<String, Map<String, String>> mine = CenterCommands.myCourses(d, c.student);
+            List<Map<String, String>> page = CenterCommands.changed(d.rows("chat", r -> mine.containsKey(str(r, "course"))), since);
+            CommunalProto.SyncChatRes.Builder res = CommunalProto.SyncChatRes.newBuilder()
+                    .setLastSyncTime(CenterCommands.last(page, since));
+            for (Map<String, String> r : page) res.addChats(chat(d, r));
+            return res.build().toByteArray();
+        });
+    }
+
+    /** A chat row: id, course, user (the member who wrote it), text or file, status (ChatStatus, 1 when unset), time. */
+    static CommunalProto.ChatPb chat(CenterData d, Map<String, String> r) {
+        return CommunalProto.ChatPb.newBuilder().setCourseId(num(r, "course"))
+                .setData(CenterCommands.res(d, r, "file", "text", CHAT_ID + num(r, "id"))).setMemberId(num(r, "user"))
+                .setMsgId(num(r, "id")).setStatusValue(r.containsKey("status") ? (int) num(r, "status") : 1)
+                .setTime(ms(r, "time")).build();
     }
 }

@@ -197,6 +197,7 @@ public class CourseTabTest {
         phone.run("item curr_list " + row(phone, 5, "高等数学"));
         assertEquals(UnderActActivity.class, phone.top().getClass());
         phone.top().finish();
+        phone.settle(300);
         phone.run("item curr_list " + row(phone, 5, "Python程序设计"));
         assertEquals(OnlineActActivity.class, phone.top().getClass());
     }

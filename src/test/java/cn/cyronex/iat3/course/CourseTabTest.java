@@ -79,11 +79,12 @@ public class CourseTabTest {
     }
 
     /**
-     * The position in the course list of the row of this list type and name (null: any), waiting up to 10 s: the
-     * classroom search binds the fixed port 9530, which another app on the machine may hold for a while.
+     * The position in the course list of the row of this list type and name (null: any), waiting up to 20 s: the
+     * classroom search binds the fixed port 9530, which another app on the machine may hold for a while (a pass
+     * that can't bind waits 5 s for the next).
      */
     private static int row(Phone phone, int listType, String name) throws Exception {
-        for (int n = 0; n < 20; n++) {
+        for (int n = 0; n < 40; n++) {
             ListView list = (ListView) phone.find("curr_list");
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 Course c = (Course) list.getAdapter().getItem(i);

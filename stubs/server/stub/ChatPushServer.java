@@ -21,7 +21,6 @@ import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import static stub.CenterData.num;
@@ -135,10 +134,9 @@ public class ChatPushServer {
         if (s != null) s.socket.close();
     }
 
-    String token(Map<String, String> student) {
-        String token = UUID.randomUUID().toString();
+    /** The student logs in to the channel with this token. */
+    void admit(String token, Map<String, String> student) {
         tokens.put(token, student);
-        return token;
     }
 
     private void serve() {

@@ -3,7 +3,9 @@ package stub;
 
 import cn.cyronex.iat3.proto.CommunalProto;
 
+import java.net.BindException;
 import java.util.List;
+import java.util.UUID;
 import java.util.Map;
 
 import static stub.CenterData.ms;
@@ -16,11 +18,16 @@ class CourseCommands {
 
     static void register(CenterServer s) {
         CenterData d = s.data;
-        // the chat push channel's token; the channel runs on the UDP port of the address the app reached the center by
+        // the P2P token, taken by the chat push channel, which runs on the UDP port of the address the app reached the
+        // center by (unless something else, as the lesson relay, has that port)
         s.on(101010, c -> {
-            int port = Integer.parseInt(c.host.substring(c.host.lastIndexOf(':') + 1));
-            return CommunalProto.P2pTokenRes.newBuilder().setToken(ChatPushServer.at(d, port).token(c.student))
-                    .build().toByteArray();
+            String token = UUID.randomUUID().toString().replace("-", "");
+            try {
+                ChatPushServer.at(d, Integer.parseInt(c.host.substring(c.host.lastIndexOf(':') + 1))).admit(token, c.student);
+            } catch (BindException e) {
+                System.out.println("chat push channel: UDP " + c.host + " is taken");
+            }
+            return CommunalProto.P2pTokenRes.newBuilder().setToken(token).build().toByteArray();
         });
         // the chats of the caller's courses changed after last_sync_time
         s.on(501013, c -> {

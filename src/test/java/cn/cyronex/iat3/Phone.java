@@ -43,9 +43,11 @@ public class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
+    private static Phone previous;
 
     /** Opens the launcher activity on a new device, with its storage at 8 GB, half of it free. */
     public static Phone launch() throws Exception {
+        if (previous != null) previous.close();
         newDevice();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2 << 20, 1 << 20, 1 << 20);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 2 << 20, 1 << 20, 1 << 20);
@@ -56,7 +58,15 @@ public class Phone {
         Phone phone = new Phone();
         phone.open(launcher, -1);
         phone.settle(300);
-        return phone;
+        return previous = phone;
+    }
+
+    /** The user closes the app: its screens finish, and with them their threads and sockets. */
+    public void close() throws InterruptedException {
+        for (int i = 0; i < 50 && top() != null; i++) {
+            top().finish();
+            settle(100);
+        }
     }
 
     /** Drops the app's singletons that would outlive a device in this JVM: the shared databases, the activity stack,

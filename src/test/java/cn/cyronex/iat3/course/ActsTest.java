@@ -141,6 +141,21 @@ public class ActsTest {
     }
 
     @Test
+    public void groupPaperShowsTheGroupsItems() throws Exception {
+        Phone phone = newActs();
+        // the row's first showing asks the act's groups (407002); the caller's group number is known after it
+        open(phone, "小组作业：函数性质");
+        if (phone.top() instanceof cn.cyronex.iat3.home.NewActListActivity) open(phone, "小组作业：函数性质");
+        assertEquals(PaperActivity.class, phone.top().getClass());
+        // group 1 does item 1 only (works=1:1;2:2)
+        assertTrue(phone.screen(), phone.screen().contains("y=x²是偶函数吗？"));
+        assertTrue(phone.screen(), !phone.screen().contains("举一个奇函数的例子。"));
+        phone.run("click imga", "click 提交", "wait 300", "click sure", "wait 800");
+        assertEquals("提交成功", toast());
+        assertEquals("100000", answers("608").get(0).get("text"));
+    }
+
+    @Test
     public void taskItemIsAnswered() throws Exception {
         Phone phone = newActs();
         open(phone, "导数预习任务");

@@ -180,7 +180,10 @@ public class ActsTest {
         open(phone, "极限的定义");
         phone.run("click question_bg", "wait 800");
         assertTrue(phone.screen(), phone.screen().contains("ε-δ定义中δ怎么找？"));
-        phone.run("click start_question", "wait 300", "click submit");
+        phone.run("item question_listview 0", "wait 500");
+        assertEquals(QuestionActivity.class, phone.top().getClass());
+        assertTrue(phone.screen(), phone.screen().contains("李四"));
+        phone.run("back", "wait 300", "click start_question", "wait 300", "click submit");
         assertEquals("请输入标题", toast());
         RecyclerView rich = (RecyclerView) phone.find("richEdit");
         ((EditText) rich.getChildAt(0)).setText("δ与ε有什么关系？");
@@ -189,6 +192,22 @@ public class ActsTest {
         assertEquals("602", q.get("act"));
         assertTrue(q.get("text"), q.get("text").contains("δ与ε有什么关系？"));
         assertTrue(phone.screen(), phone.screen().contains("δ怎么取"));
+    }
+
+    @Test
+    public void aLongQuestionIsSentAsAnHtmlFile() throws Exception {
+        Phone phone = newActs();
+        open(phone, "极限的定义");
+        phone.run("click question_bg", "wait 800", "click start_question", "wait 300");
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < 250; i++) body.append("极限的定义看不懂。");
+        ((EditText) ((RecyclerView) phone.find("richEdit")).getChildAt(0)).setText(body);
+        phone.run("type question_title 一个很长的问题", "click submit", "wait 1000");
+        Map<String, String> q = center.data.find("question", "title", "一个很长的问题");
+        Map<String, String> f = center.data.find("file", "id", q.get("file"));
+        assertEquals("h5", f.get("ext"));
+        String html = new String(java.util.Base64.getDecoder().decode(f.get("b64")), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(html, html.length() > 2000 && html.contains("极限的定义看不懂。"));
     }
 
     /** Taps a row of the course page's chapter tree (its row view takes the click): a chapter by its name, or an act. */

@@ -127,6 +127,22 @@ public class ActsTest {
     }
 
     @Test
+    public void drawnReplyIsSentAsAPicture() throws Exception {
+        Phone phone = newActs();
+        open(phone, "画出流程图");
+        phone.run("click choose_pic", "wait 300", "click 空白画板", "wait 500");
+        assertEquals(DrawImageActivity.class, phone.top().getClass());
+        phone.run("click save_btn", "wait 800");
+        assertEquals(ReplyActActivity.class, phone.top().getClass());
+        phone.run("click submit", "wait 1000");
+        assertEquals("提交成功", toast());
+        Map<String, String> f = center.data.find("file", "id", answers("642").get(0).get("file"));
+        assertEquals("jpg", f.get("ext"));
+        byte[] jpg = java.util.Base64.getDecoder().decode(f.get("b64"));
+        assertTrue(jpg.length > 2 && (jpg[0] & 0xff) == 0xff && (jpg[1] & 0xff) == 0xd8);
+    }
+
+    @Test
     public void paperSendsItsAnsweredItems() throws Exception {
         Phone phone = newActs();
         open(phone, "第一章小测");

@@ -143,6 +143,23 @@ public class ActsTest {
     }
 
     @Test
+    public void richReplyFromTheEditor() throws Exception {
+        Phone phone = newActs();
+        open(phone, "循环的写法");
+        phone.run("click 编辑答案", "wait 500");
+        assertEquals(ReplyEditActivity.class, phone.top().getClass());
+        ((EditText) ((RecyclerView) phone.find("richEdit")).getChildAt(0)).setText("while 条件: 循环体");
+        // the editor hands its html back (result 1005); the reply then sends it
+        phone.run("click submit", "wait 800");
+        assertEquals(ReplyActActivity.class, phone.top().getClass());
+        phone.run("click submit", "wait 1000");
+        assertEquals("提交成功", toast());
+        Map<String, String> a = answers("644").get(0);
+        assertEquals("<p>while 条件: 循环体</p>", a.get("text"));
+        assertEquals("6", a.get("mime"));
+    }
+
+    @Test
     public void paperSendsItsAnsweredItems() throws Exception {
         Phone phone = newActs();
         open(phone, "第一章小测");

@@ -127,6 +127,39 @@ public class ActsTest {
     }
 
     @Test
+    public void drawnReplyIsSentAsAPicture() throws Exception {
+        Phone phone = newActs();
+        open(phone, "画出流程图");
+        phone.run("click choose_pic", "wait 300", "click 空白画板", "wait 500");
+        assertEquals(DrawImageActivity.class, phone.top().getClass());
+        phone.run("click save_btn", "wait 800");
+        assertEquals(ReplyActActivity.class, phone.top().getClass());
+        phone.run("click submit", "wait 1000");
+        assertEquals("提交成功", toast());
+        Map<String, String> f = center.data.find("file", "id", answers("642").get(0).get("file"));
+        assertEquals("jpg", f.get("ext"));
+        byte[] jpg = java.util.Base64.getDecoder().decode(f.get("b64"));
+        assertTrue(jpg.length > 2 && (jpg[0] & 0xff) == 0xff && (jpg[1] & 0xff) == 0xd8);
+    }
+
+    @Test
+    public void richReplyFromTheEditor() throws Exception {
+        Phone phone = newActs();
+        open(phone, "循环的写法");
+        phone.run("click 编辑答案", "wait 500");
+        assertEquals(ReplyEditActivity.class, phone.top().getClass());
+        ((EditText) ((RecyclerView) phone.find("richEdit")).getChildAt(0)).setText("while 条件: 循环体");
+        // the editor hands its html back (result 1005); the reply then sends it
+        phone.run("click submit", "wait 800");
+        assertEquals(ReplyActActivity.class, phone.top().getClass());
+        phone.run("click submit", "wait 1000");
+        assertEquals("提交成功", toast());
+        Map<String, String> a = answers("644").get(0);
+        assertEquals("<p>while 条件: 循环体</p>", a.get("text"));
+        assertEquals("6", a.get("mime"));
+    }
+
+    @Test
     public void paperSendsItsAnsweredItems() throws Exception {
         Phone phone = newActs();
         open(phone, "第一章小测");
@@ -138,6 +171,21 @@ public class ActsTest {
         assertEquals("706", a.get("content"));
         assertEquals("010000", a.get("text"));
         assertEquals("5", a.get("score"));
+    }
+
+    @Test
+    public void groupPaperShowsTheGroupsItems() throws Exception {
+        Phone phone = newActs();
+        // the row's first showing asks the act's groups (407002); the caller's group number is known after it
+        open(phone, "小组作业：函数性质");
+        if (phone.top() instanceof cn.cyronex.iat3.home.NewActListActivity) open(phone, "小组作业：函数性质");
+        assertEquals(PaperActivity.class, phone.top().getClass());
+        // group 1 does item 1 only (works=1:1;2:2)
+        assertTrue(phone.screen(), phone.screen().contains("y=x²是偶函数吗？"));
+        assertTrue(phone.screen(), !phone.screen().contains("举一个奇函数的例子。"));
+        phone.run("click imga", "click 提交", "wait 300", "click sure", "wait 800");
+        assertEquals("提交成功", toast());
+        assertEquals("100000", answers("608").get(0).get("text"));
     }
 
     @Test
@@ -165,7 +213,10 @@ public class ActsTest {
         open(phone, "极限的定义");
         phone.run("click question_bg", "wait 800");
         assertTrue(phone.screen(), phone.screen().contains("ε-δ定义中δ怎么找？"));
-        phone.run("click start_question", "wait 300", "click submit");
+        phone.run("item question_listview 0", "wait 500");
+        assertEquals(QuestionActivity.class, phone.top().getClass());
+        assertTrue(phone.screen(), phone.screen().contains("李四"));
+        phone.run("back", "wait 300", "click start_question", "wait 300", "click submit");
         assertEquals("请输入标题", toast());
         RecyclerView rich = (RecyclerView) phone.find("richEdit");
         ((EditText) rich.getChildAt(0)).setText("δ与ε有什么关系？");
@@ -174,6 +225,22 @@ public class ActsTest {
         assertEquals("602", q.get("act"));
         assertTrue(q.get("text"), q.get("text").contains("δ与ε有什么关系？"));
         assertTrue(phone.screen(), phone.screen().contains("δ怎么取"));
+    }
+
+    @Test
+    public void aLongQuestionIsSentAsAnHtmlFile() throws Exception {
+        Phone phone = newActs();
+        open(phone, "极限的定义");
+        phone.run("click question_bg", "wait 800", "click start_question", "wait 300");
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < 250; i++) body.append("极限的定义看不懂。");
+        ((EditText) ((RecyclerView) phone.find("richEdit")).getChildAt(0)).setText(body);
+        phone.run("type question_title 一个很长的问题", "click submit", "wait 1000");
+        Map<String, String> q = center.data.find("question", "title", "一个很长的问题");
+        Map<String, String> f = center.data.find("file", "id", q.get("file"));
+        assertEquals("h5", f.get("ext"));
+        String html = new String(java.util.Base64.getDecoder().decode(f.get("b64")), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(html, html.length() > 2000 && html.contains("极限的定义看不懂。"));
     }
 
     /** Taps a row of the course page's chapter tree (its row view takes the click): a chapter by its name, or an act. */

@@ -481,7 +481,11 @@ class LessonCommands {
             case "airplaystop":
                 for (LessonServer.Peer p : all) p.push(302095, LessonProto.PushAirPlayStop.getDefaultInstance(), null);
                 return "已停止投屏";
+            case "tcp": // tcp off|on: whether students may join over TCP (else P2P through the relay)
+                l.tcp(w[1].equals("on"));
+                return "TCP " + w[1];
             case "over":
+                if (l.relay != null) l.relay.over();
                 for (LessonServer.Peer p : new ArrayList<>(l.peers)) {
                     try {
                         p.send(101004, 0, 0, new byte[0], null);
@@ -500,7 +504,7 @@ class LessonCommands {
             default:
                 return "命令: push act <id> | close <num> | stat | group [n] | selectgroup | mark group|student|answer [max] | markclose"
                         + " | quick | quickclose | random [学号] | signin | correct|extend|extendclose <num> | apply <学号> yes|no"
-                        + " | eval <id> | state <airplay|rtsp|screenshot> on|off | airplaystop | over | students";
+                        + " | eval <id> | tcp off|on | state <airplay|rtsp|screenshot> on|off | airplaystop | over | students";
         }
     }
 }

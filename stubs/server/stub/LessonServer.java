@@ -58,6 +58,8 @@ public class LessonServer {
     final List<Peer> peers = new CopyOnWriteArrayList<>();
     final Map<String, String> applies = new LinkedHashMap<>();
     private ServerSocket server;
+    private int tcpPort;
+    LessonRelay relay;
     boolean quick;
 
     public LessonServer(CenterData data) {
@@ -75,6 +77,7 @@ public class LessonServer {
 
     public void start(int port) throws IOException {
         server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        tcpPort = server.getLocalPort();
         Thread t = new Thread(() -> {
             while (!server.isClosed()) {
                 try {
@@ -89,8 +92,19 @@ public class LessonServer {
         t.start();
     }
 
+    /** The P2P path on the given UDP port (the center's address): login, pre-hole, KCP relay. */
+    public void startRelay(int udpPort) throws IOException {
+        relay = new LessonRelay(this, udpPort);
+    }
+
+    /** The console's "tcp off|on": students then join over P2P only. */
+    void tcp(boolean on) throws IOException {
+        if (on && server.isClosed()) start(tcpPort);
+        if (!on) server.close();
+    }
+
     public int port() {
-        return server.getLocalPort();
+        return tcpPort;
     }
 
     public void stop() {
@@ -100,6 +114,7 @@ public class LessonServer {
             e.printStackTrace();
         }
         for (Peer p : peers) p.close();
+        if (relay != null) relay.stop();
     }
 
     private void serveTcp(Socket s) {
@@ -203,10 +218,11 @@ public class LessonServer {
         }
     }
 
-    /** java stub.LessonServer PORT DATA_FOLDER [UDP_PORT] [COMMANDS_FILE]: console on stdin, or the file's lines. */
+    /** java stub.LessonServer PORT DATA_FOLDER [UDP_PORT|-] [COMMANDS_FILE]: console on stdin, or the file's lines. */
     public static void main(String[] args) throws Exception {
         LessonServer s = new LessonServer(new CenterData(Paths.get(args[1])));
         s.start(Integer.parseInt(args[0]));
+        if (args.length > 2 && !args[2].equals("-")) s.startRelay(Integer.parseInt(args[2]));
         System.out.println("lesson stand-in on 127.0.0.1:" + args[0] + " (lesson " + str(s.lesson, "id") + ")");
         if (args.length > 3) {
             // the commands file is read as it grows: "wait MS" pauses, other lines are console commands

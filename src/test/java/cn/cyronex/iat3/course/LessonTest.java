@@ -45,9 +45,10 @@ public class LessonTest {
 
     /** Logged in to the center, then Home's class-in-progress banner opens the lesson. */
     private Phone join(String account, String password) throws Exception {
-        return Phone.launch().run("click checkBox", "click apply", "click 允许", "click login",
+        Phone phone = Phone.launch().run("click checkBox", "click apply", "click 允许", "click login",
                 "type et_ip 127.0.0.1:" + center.port(), "type et_id " + account, "type et_pwd " + password,
-                "click login", "wait 1500", "click my_course_layout", "wait 500");
+                "click login", "wait 1500");
+        return until(phone, "[my_course_name] 高等数学").run("click my_course_layout", "wait 500");
     }
 
     /** Lets the app run until the screen shows the text (the lesson's replies come from other threads), at most 5 s. */
@@ -190,6 +191,28 @@ public class LessonTest {
         List<Map<String, String>> answers = kept("lessonevalanswer");
         assertEquals("971 752 010000", answers.get(0).get("plan") + " " + answers.get(0).get("item") + " " + answers.get(0).get("text"));
         assertEquals("多举例子", answers.get(1).get("text"));
+    }
+
+    /** No TCP to the classroom: the app goes through the center's relay over UDP, KCP carrying the lesson. */
+    @Test
+    public void overP2P() throws Exception {
+        lesson.startRelay(center.port());
+        lesson.command("tcp off");
+        Phone phone = until(until(join("2026001", "123456"), "[close] 签到"), "[close] 签到");
+        assertEquals(3, cn.cyronex.iat3.bean.Persent.current.getConMode());
+        phone.run("click close");
+        until(phone, "登录成功");
+        assertTrue(phone.screen(), phone.screen().contains("登录成功"));
+        lesson.command("push act 651");
+        until(phone, "得分题(1)").run("item lesson_act_list 1", "wait 1000", "click imgb", "click submit2", "wait 1500");
+        assertTrue(lesson.command("stat"), lesson.command("stat").startsWith("1 函数定义域: 作答 1, 满分 1"));
+        if (phone.top() instanceof OptionActActivity) phone.run("back");
+        lesson.command("push act 653");
+        until(phone, "得分题(2)");
+        assertTrue(phone.screen(), phone.screen().contains("得分题(2)"));
+        lesson.command("over");
+        phone.run("wait 1000");
+        assertEquals(phone.screen(), cn.cyronex.iat3.MainActivity.class, phone.top().getClass());
     }
 
     @Test

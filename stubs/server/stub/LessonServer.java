@@ -225,7 +225,8 @@ public class LessonServer {
         if (args.length > 2 && !args[2].equals("-")) s.startRelay(Integer.parseInt(args[2]));
         System.out.println("lesson stand-in on 127.0.0.1:" + args[0] + " (lesson " + str(s.lesson, "id") + ")");
         if (args.length > 3) {
-            // the commands file is read as it grows: "wait MS" pauses, other lines are console commands
+            // the commands file is read as it grows: "wait MS" pauses, "await N" waits for N students in the lesson,
+            // other lines are console commands
             java.io.RandomAccessFile file = new java.io.RandomAccessFile(args[3], "r");
             while (true) {
                 String line = file.readLine();
@@ -236,6 +237,9 @@ public class LessonServer {
                 line = new String(line.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8).trim();
                 if (line.startsWith("wait ")) {
                     Thread.sleep(Long.parseLong(line.substring(5).trim()));
+                } else if (line.startsWith("await ")) {
+                    while (s.students().size() < Integer.parseInt(line.substring(6).trim())) Thread.sleep(200);
+                    System.out.println("> " + line);
                 } else if (!line.isEmpty() && !line.startsWith("#")) {
                     System.out.println("> " + line + "\n" + s.command(line));
                 }

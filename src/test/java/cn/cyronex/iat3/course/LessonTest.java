@@ -216,6 +216,31 @@ public class LessonTest {
     }
 
     @Test
+    public void groupChatInClass() throws Exception {
+        Phone phone = signedIn();
+        lesson.command("group 2");
+        lesson.command("push act 655");
+        until(phone, "第1组").run("click sure", "wait 500", "item lesson_act_list 1", "wait 1000");
+        System.out.println("=== " + phone.screen());
+        phone.run("click clazz_chat", "wait 1000");
+        assertTrue(phone.screen(), phone.screen().contains("[team_name] 第1组"));
+        phone.run("type msg_edittext 我们组举例：圆的面积", "click msg_send", "wait 1500");
+        Map<String, String> chat = kept("lessonchat").get(0);
+        assertEquals("1 我们组举例：圆的面积", chat.get("group") + " " + chat.get("text"));
+    }
+
+    @Test
+    public void probe4() throws Exception {
+        Phone phone = signedIn();
+        phone.run("click screen_opt", "wait 1000");
+        System.out.println("=== " + phone.screen());
+        phone.run("back", "click video", "wait 1000");
+        System.out.println("=== " + phone.screen());
+        phone.run("click lesson_switch", "wait 500");
+        System.out.println("=== " + phone.screen());
+    }
+
+    @Test
     public void leaveTheLesson() throws Exception {
         Phone phone = signedIn();
         phone.run("click text_back", "click sure", "wait 1500");

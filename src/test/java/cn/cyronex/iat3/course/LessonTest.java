@@ -230,17 +230,6 @@ public class LessonTest {
     }
 
     @Test
-    public void probe4() throws Exception {
-        Phone phone = signedIn();
-        phone.run("click screen_opt", "wait 1000");
-        System.out.println("=== " + phone.screen());
-        phone.run("back", "click video", "wait 1000");
-        System.out.println("=== " + phone.screen());
-        phone.run("click lesson_switch", "wait 500");
-        System.out.println("=== " + phone.screen());
-    }
-
-    @Test
     public void leaveTheLesson() throws Exception {
         Phone phone = signedIn();
         phone.run("click text_back", "click sure", "wait 1500");

@@ -3,5 +3,6 @@ package stub;
 
 class CourseCommands {
     static void register(CenterServer s) {
+        CoursePageCommands.register(s);
     }
 }

@@ -1,0 +1,313 @@
+package cn.cyronex.iat3.course;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.cyronex.iat3.Phone;
+import cn.cyronex.iat3.bean.Course;
+import stub.CenterData;
+import stub.CenterServer;
+
+import java.nio.file.Paths;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoursePagesTest {
+    private CenterServer center;
+
+    /**
+     * The crash reporter's stand-in (Bugly) ends the JVM when a thread dies; background work of an earlier test's
+     * app may die after its test ends, so the JVM's exit is refused while these tests run.
+     */
+    @BeforeClass
+    public static void keepTheJvm() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit refused under test");
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission p) {
+            }
+        });
+    }
+
+    @AfterClass
+    public static void releaseTheJvm() {
+        System.setSecurityManager(null);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        center = new CenterServer(new CenterData(Paths.get("stubs/server/data")));
+        center.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        center.stop();
+    }
+
+    /** The first run and login as Center.loggedIn does (that helper is package-private). */
+    private Phone loggedIn(String account, String password) throws Exception {
+        return Phone.launch().run("click checkBox", "click apply", "click 允许", "click login",
+                "type et_ip 127.0.0.1:" + center.port(), "type et_id " + account, "type et_pwd " + password,
+                "click login", "wait 1500");
+    }
+
+    /** Opens a course of the Course tab's current list by its name, as a tap on its row. */
+    private static void openCourse(Phone phone, String name) throws Exception {
+        phone.run("click nav_past", "wait 500");
+        ListView list = (ListView) phone.find("curr_list");
+        for (int i = 0; i < list.getCount(); i++) {
+            Object o = list.getItemAtPosition(i);
+            if (o instanceof Course && ((Course) o).getListType() == 5 && name.equals(((Course) o).getCourseName())) {
+                phone.run("item curr_list " + i, "wait 1500");
+                return;
+            }
+        }
+        throw new AssertionError("no course " + name + "\n" + phone.screen());
+    }
+
+    /** Clicks the first shown view of that id inside the view of id in (e.g. a button of a list's row). */
+    private static void clickIn(Phone phone, String in, String name) throws Exception {
+        View root = phone.find(in);
+        int id = root.getResources().getIdentifier(name, "id", root.getContext().getPackageName());
+        View v = shown(root, id);
+        if (v == null) throw new AssertionError("no shown " + name + " in " + in + "\n" + phone.screen());
+        v.performClick();
+        phone.run("wait 1000");
+    }
+
+    /** The texts of every row of a list (all its adapter's rows, not only those on screen). */
+    private static String rows(Phone phone, String list) {
+        AdapterView<?> a = (AdapterView<?>) phone.find(list);
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < a.getAdapter().getCount(); i++) b.append(texts(a.getAdapter().getView(i, null, a))).append('\n');
+        return b.toString();
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + " ";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    /** Taps the first row of the list whose texts hold text (the shown row itself when it takes clicks). */
+    private static void itemWith(Phone phone, String list, String text) throws Exception {
+        AdapterView<?> a = (AdapterView<?>) phone.find(list);
+        for (int i = 0; i < a.getChildCount(); i++) {
+            if (texts(a.getChildAt(i)).contains(text) && a.getChildAt(i).hasOnClickListeners()) {
+                a.getChildAt(i).performClick();
+                phone.run("wait 1000");
+                return;
+            }
+        }
+        String[] all = rows(phone, list).split("\n", -1);
+        for (int i = 0; i < all.length; i++) {
+            if (all[i].contains(text)) {
+                phone.run("item " + list + " " + i, "wait 1000");
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + list + "\n" + rows(phone, list));
+    }
+
+    private static View shown(View v, int id) {
+        if (!v.isShown()) return null;
+        if (v.getId() == id) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = shown(((ViewGroup) v).getChildAt(i), id);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static String field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return String.valueOf(f.get(o));
+    }
+
+    @Test
+    public void onlineCourseShowsItsChaptersAndActs() throws Exception {
+        Phone phone = loggedIn("2026001", "123456");
+        openCourse(phone, "Python程序设计");
+        assertEquals(OnlineActActivity.class, phone.top().getClass());
+        String screen = phone.screen();
+        assertTrue(screen, screen.contains("第一章 Python入门") && screen.contains("第二章 流程控制") && screen.contains("示例代码"));
+    }
+
+    @Test
+    public void offlineCourseShowsItsLessonsAndActs() throws Exception {
+        Phone phone = loggedIn("2026001", "123456");
+        openCourse(phone, "高等数学");
+        assertEquals(UnderActActivity.class, phone.top().getClass());
+        assertTrue(phone.screen(), phone.screen().contains("小组作业：函数性质"));
+    }
+
+    @Test
+    public void materialsOpenFoldersImagesAndPlayAVideo() throws Exception {
+        Phone phone = loggedIn("2026001", "123456");
+        openCourse(phone, "Python程序设计");
+        phone.run("click type2", "wait 1000", "item data_list 1");
+        assertEquals(DataListActivity.class, phone.top().getClass());
+        assertTrue(phone.screen(), phone.screen().contains("第一节 Python安装") && phone.screen().contains("开发环境截图"));
+        phone.run("item data_list 1", "wait 1000");
+        assertEquals(cn.cyronex.iat3.ImageViewActivity.class, phone.top().getClass());
+        phone.run("back", "item data_list 0", "wait 1000");
+        assertEquals(VidoePreViewActivity.class, phone.top().getClass());
+        assertTrue(field(phone.find("act_data_video"), "url").endsWith("/file/9040"));
+    }
+
+    @Test
+    public void courseInformationShowsDetailForumAndFilters() throws Exception {
+        Phone phone = loggedIn("2026001", "123456");
+        openCourse(phone, "高等数学");
+        phone.run("click detail", "wait 1000");
+        assertEquals(CourseDetailActivity.class, phone.top().getClass());
+        assertTrue(phone.screen(), phone.screen().contains("讲授函数、极限、导数与积分。"));
+        phone.run("click article", "wait 1000");
+        String all = rows(phone, "art_list");
+        assertTrue(all, all.contains("极限思想的历史") && all.contains("第一章重点难点总结") && all.contains("如何学好高等数学"));
+        phone.run("click 精华", "wait 1000");
+        String high = rows(phone, "art_list");
+        assertTrue(high, high.contains("第一章重点难点总结") && !high.contains("极限思想的历史"));
+    }
+
+    @Test
+    public void ratingACourseNeedsStarsAndIsStored() throws Exception {
+        Phone phone = loggedIn("2026001", "123456");
+        openCourse(phone, "Python程序设计");
+        phone.run("click detail", "wait 1000", "click add_comment", "wait 1000", "click sub");
+        assertTrue(phone.screen(), phone.screen().contains("toast: 请"));
+        phone.run("click star4", "click sub", "wait 1000");
+        Map<String, String> mine = center.data.rows("comment", r -> "1001".equals(r.get("user")) && "302".equals(r.get("course"))).get(0);
+        assertEquals("4", mine.get("star"));
+    }
+
+    @Test
+    public void statisticsAndTestResults() throws Exception {
+        Phone phone = loggedIn("2026003", "888888");
+        openCourse(phone, "高等数学");
+        phone.run("click detail", "wait 1000", "click tongji", "wait 1000");
+        assertTrue(phone.screen(), phone.screen().contains("实到：0"));
+        phone.run("click test_detail", "wait 1000");
+        assertEquals(StuTestListActivity.class, phone.top().getClass());
+        assertTrue(phone.screen(), phone.screen().contains("第一章小测") && phone.screen().contains("16") && phone.screen().contains("3题|20分"));
+    }
+
+    @Test
+    public void myStatisticsByLesson() throws Exception {
+        Phone phone = loggedIn("2026001", "123456");
+        openCourse(phone, "高等数学");
+        phone.run("click detail", "wait 1000", "click tongji", "wait 1000");
+        assertTrue(phone.screen(), phone.screen().contains("实到：1") && phone.screen().contains("我的：2 / 平均：1 / 最高：2"));
+        phone.run("click sign_layout", "wait 1000");
+        assertEquals(MemberCountListActivity.class, phone.top().getClass());
+        String signs = rows(phone, "data_list");
+        assertTrue(signs, signs.contains("12-10 08:02 课次1") && signs.contains("-- 课次2"));
+        phone.run("back", "click danmu_layout", "wait 1000");
+        assertTrue(rows(phone, "data_list"), rows(phone, "data_list").contains("我的：1 / 平均：0 / 最高：1 课次1"));
+        phone.run("back", "click question_layout", "wait 1000");
+        assertTrue(rows(phone, "data_list"), rows(phone, "data_list").contains("我的：1 / 平均：0 / 最高：1 第一章 函数与极限"));
+    }
+
+    @Test
+    public void postingAForumArticleNeedsATitleAndIsStored() throws Exception {
+        Phone phone = loggedIn("2026001", "123456");
+        openCourse(phone, "高等数学");
+        phone.run("click detail", "wait 1000", "click article", "wait 1000", "click 发帖", "wait 500");
+        assertEquals(ArticleEditActivity.class, phone.top().getClass());
+        phone.run("click submit");
+        assertTrue(phone.screen(), phone.screen().contains("toast: 请输入标题"));
+        phone.run("type question_title 夹逼准则的用法", "type question_summary 用夹逼准则求两个重要极限", "type question_label 学习方法");
+        EditText body = (EditText) shownOfClass(phone.find("richEdit"), EditText.class);
+        body.setText("先找两个极限相同的数列把目标夹住。");
+        phone.run("click submit", "wait 1000");
+        assertTrue(phone.screen(), phone.screen().contains("toast: 提交成功"));
+        Map<String, String> posted = center.data.find("article", "title", "夹逼准则的用法");
+        assertEquals("1001", posted.get("creator"));
+        assertTrue(new String(java.util.Base64.getDecoder().decode(center.data.find("file", "id", posted.get("data")).get("b64")), "UTF-8").contains("先找两个极限相同的数列"));
+    }
+
+    private static View shownOfClass(View v, Class<?> c) {
+        if (c.isInstance(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = shownOfClass(((ViewGroup) v).getChildAt(i), c);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void chatSendsTextAndListsMembers() throws Exception {
+        Phone phone = loggedIn("2026001", "123456");
+        openCourse(phone, "高等数学");
+        phone.run("click msg", "wait 1000");
+        assertEquals(ChatActivity.class, phone.top().getClass());
+        phone.run("click msg_send");
+        assertTrue(phone.screen(), phone.screen().contains("toast: 请输入内容"));
+        // the chat connection (the chat push of the Course tab) stands up here as connected
+        ((cn.cyronex.iat3.IatApplication) phone.top().getApplication()).setP2pChatCon(true);
+        phone.run("type msg_edittext 老师好，第一章作业什么时候交？", "click msg_send", "wait 1000");
+        assertEquals("老师好，第一章作业什么时候交？", center.data.rows("chat", r -> "1001".equals(r.get("user"))).get(0).get("text"));
+        phone.run("click more", "wait 1000");
+        assertEquals(MemberListActivity.class, phone.top().getClass());
+        assertTrue(phone.screen(), phone.screen().contains("李四") && phone.screen().contains("王五"));
+    }
+
+    @Test
+    public void lessonQuestionsAndReplays() throws Exception {
+        Phone phone = loggedIn("2026001", "123456");
+        openCourse(phone, "高等数学");
+        phone.run("item act_listview 0", "wait 500");
+        clickIn(phone, "act_listview", "danmu");
+        assertEquals(DanmuActivity.class, phone.top().getClass());
+        assertTrue(phone.screen(), phone.screen().contains("洛必达法则什么时候可以用？") && !phone.screen().contains("导数的几何意义是什么？"));
+        phone.run("back");
+        clickIn(phone, "act_listview", "del_btn");
+        assertEquals(LessonVideoActivity.class, phone.top().getClass());
+        assertTrue(phone.screen(), phone.screen().contains("VGA画面") && phone.screen().contains("视频展台"));
+        itemWith(phone, "video_list", "视频展台");
+        assertEquals(VideoPreActivity.class, phone.top().getClass());
+        assertTrue(field(phone.find("video_pre_video"), "url").endsWith("/file/9043"));
+    }
+
+    @Test
+    public void chapterTestStartsAPaper() throws Exception {
+        Phone phone = loggedIn("2026001", "123456");
+        openCourse(phone, "Python程序设计");
+        itemWith(phone, "act_listview", "第三章 单元测验");
+        itemWith(phone, "act_listview", "章节测试");
+        assertEquals(TestListActivity.class, phone.top().getClass());
+        assertTrue(phone.screen(), phone.screen().contains("选择题(2)") && phone.screen().contains("完成次数: 0"));
+        phone.run("click start_test", "wait 1500");
+        assertEquals(PaperActivity.class, phone.top().getClass());
+        // the stand-in drew the chapter's 2 choice questions from its bank of 3 into a test of the caller's
+        Map<String, String> test = center.data.rows("testact").get(0);
+        assertEquals("1001", test.get("user"));
+        assertEquals(2, center.data.rows("content", r -> test.get("content").equals(r.get("parent"))).size());
+    }
+}

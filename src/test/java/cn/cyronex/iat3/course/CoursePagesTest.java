@@ -207,13 +207,14 @@ public class CoursePagesTest {
 
     @Test
     public void statisticsAndTestResults() throws Exception {
-        Phone phone = loggedIn("2026003", "888888");
-        openCourse(phone, "高等数学");
+        Phone phone = loggedIn("2026001", "123456");
+        phone.run("click nav_past", "wait 500", "click his_course", "wait 1000");
+        itemWith(phone, "past_list", "大学英语");
         phone.run("click detail", "wait 1000", "click tongji", "wait 1000");
-        assertTrue(phone.screen(), phone.screen().contains("实到：0"));
+        assertTrue(phone.screen(), phone.screen().contains("实到：1"));
         phone.run("click test_detail", "wait 1000");
         assertEquals(StuTestListActivity.class, phone.top().getClass());
-        assertTrue(phone.screen(), phone.screen().contains("第一章小测") && phone.screen().contains("16") && phone.screen().contains("3题|20分"));
+        assertTrue(phone.screen(), phone.screen().contains("期末小测") && phone.screen().contains("17") && phone.screen().contains("2题|20分"));
     }
 
     @Test

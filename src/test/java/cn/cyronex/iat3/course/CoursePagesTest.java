@@ -155,6 +155,9 @@ public class CoursePagesTest {
         assertEquals(OnlineActActivity.class, phone.top().getClass());
         String screen = phone.screen();
         assertTrue(screen, screen.contains("第一章 Python入门") && screen.contains("第二章 流程控制") && screen.contains("示例代码"));
+        phone.run("type search_exid2 Hello", "click search_btn2", "wait 500");
+        String found = rows(phone, "act_listview");
+        assertTrue(found, found.contains("Hello World") && !found.contains("示例代码"));
     }
 
     @Test

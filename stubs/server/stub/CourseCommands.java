@@ -17,6 +17,7 @@ class CourseCommands {
     static final long CHAT_ID = 30000000L;
 
     static void register(CenterServer s) {
+        CoursePageCommands.register(s);
         CenterData d = s.data;
         // the P2P token, taken by the chat push channel, which runs on the UDP port of the address the app reached the
         // center by (unless something else, as the lesson relay, has that port)

@@ -47,7 +47,6 @@ public class Phone {
 
     /** Opens the launcher activity on a new device, with its storage at 8 GB, half of it free. */
     public static Phone launch() throws Exception {
-        if (previous != null) previous.close();
         newDevice();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2 << 20, 1 << 20, 1 << 20);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 2 << 20, 1 << 20, 1 << 20);
@@ -59,6 +58,12 @@ public class Phone {
         phone.open(launcher, -1);
         phone.settle(300);
         return previous = phone;
+    }
+
+    /** Closes the app of the test's last launch (call it in @After): its threads and sockets must not outlive the test. */
+    public static void closeLast() throws InterruptedException {
+        if (previous != null) previous.close();
+        previous = null;
     }
 
     /** The user closes the app: its screens finish, and with them their threads and sockets. */

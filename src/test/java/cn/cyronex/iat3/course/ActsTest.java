@@ -37,7 +37,8 @@ public class ActsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Phone.closeLast();
         center.stop();
     }
 

@@ -60,7 +60,8 @@ public class CoursePagesTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Phone.closeLast();
         center.stop();
     }
 

@@ -36,7 +36,8 @@ public class LessonTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Phone.closeLast();
         // the lesson client is static: closed here, it does not reconnect into the next test
         if (PersentLessonActivity.client != null) PersentLessonActivity.client.onDestory();
         lesson.stop();

@@ -40,7 +40,8 @@ public class OwnTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Phone.closeLast();
         center.stop();
     }
 

@@ -260,29 +260,30 @@ public class ReaderActivity extends BaseActivity {
             }
             XmlPullParser p = Xml.newPullParser();
             p.setInput(zip.getInputStream(doc), "UTF-8");
+            // Xml.newPullParser processes namespaces: tags come by their local names (w:p as p)
             boolean inText = false;
             for (int e = p.getEventType(); e != XmlPullParser.END_DOCUMENT; e = p.next()) {
                 String name = p.getName();
                 if (e == XmlPullParser.START_TAG) {
-                    if ("w:p".equals(name)) {
+                    if ("p".equals(name)) {
                         body.append("<p>");
-                    } else if ("w:t".equals(name)) {
+                    } else if ("t".equals(name)) {
                         inText = true;
-                    } else if ("w:br".equals(name)) {
+                    } else if ("br".equals(name)) {
                         body.append("<br/>");
-                    } else if ("w:tab".equals(name)) {
+                    } else if ("tab".equals(name)) {
                         body.append("&emsp;");
-                    } else if ("a:blip".equals(name)) {
-                        String target = rels.get(p.getAttributeValue(null, "r:embed"));
+                    } else if ("blip".equals(name)) {
+                        String target = rels.get(p.getAttributeValue("http://schemas.openxmlformats.org/officeDocument/2006/relationships", "embed"));
                         ZipEntry media = target != null ? zip.getEntry("word/" + target) : null;
                         if (media != null) {
                             img(body, save(new File(target).getName(), readAll(zip.getInputStream(media))));
                         }
                     }
                 } else if (e == XmlPullParser.END_TAG) {
-                    if ("w:p".equals(name)) {
+                    if ("p".equals(name)) {
                         body.append("</p>");
-                    } else if ("w:t".equals(name)) {
+                    } else if ("t".equals(name)) {
                         inText = false;
                     }
                 } else if (e == XmlPullParser.TEXT && inText) {

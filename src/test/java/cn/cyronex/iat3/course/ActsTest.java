@@ -160,6 +160,19 @@ public class ActsTest {
     }
 
     @Test
+    public void wordDocumentOpensInTheReader() throws Exception {
+        Phone phone = newActs();
+        // the row's showing fetches the file (200002); a tap before it is there fetches it too
+        open(phone, "第二章讲义");
+        if (phone.top() instanceof cn.cyronex.iat3.home.NewActListActivity) open(phone, "第二章讲义");
+        assertEquals(ReaderActivity.class, phone.top().getClass());
+        phone.run("wait 500");
+        String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) phone.find("reader_web")).getLastLoadedUrl();
+        String page = new String(java.nio.file.Files.readAllBytes(Paths.get(android.net.Uri.parse(url).getPath())), "UTF-8");
+        assertTrue(page, page.contains("<p>第二章 流程控制</p><p>if、for与while语句。</p>"));
+    }
+
+    @Test
     public void paperSendsItsAnsweredItems() throws Exception {
         Phone phone = newActs();
         open(phone, "第一章小测");

@@ -6,7 +6,6 @@ import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -271,7 +270,6 @@ public class ActsTest {
         throw new AssertionError("no node " + name + "\n" + phone.screen());
     }
 
-    @Ignore("the course page's act tree comes from 501054/501060, jobs D1")
     @Test
     public void groupDiscussionPost() throws Exception {
         Phone phone = newActs();

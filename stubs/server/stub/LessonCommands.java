@@ -196,7 +196,7 @@ class LessonCommands {
             case 302053: {
                 LessonProto.SubmitAnswerPb s = LessonProto.SubmitAnswerReq.parseFrom(proto).getAnswer();
                 Map<String, String> a = act(l, s.getNum());
-                if (!"1".equals(a.get("status"))) throw new CenterServer.Fault(10004);
+                if (!"1".equals(a.get("status")) && a.get("extend") == null) throw new CenterServer.Fault(10004);
                 if (answerOf(l, a, me) != null && a.get("extend") == null) throw new CenterServer.Fault(90007);
                 Map<String, String> c = d.find("content", "id", str(a, "content"));
                 StringBuilder text = new StringBuilder(s.getAnswer().getData());

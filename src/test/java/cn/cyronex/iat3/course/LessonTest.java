@@ -243,6 +243,20 @@ public class LessonTest {
         assertEquals("1 我们组举例：圆的面积", chat.get("group") + " " + chat.get("text"));
     }
 
+    /** A reply act closes while the student's answer is still a draft; the teacher extends it and the draft goes in. */
+    @Test
+    public void answerAnExtendedReply() throws Exception {
+        Phone phone = signedIn();
+        lesson.command("push act 652");
+        until(phone, "得分题(1)").run("item lesson_act_list 1", "wait 1000", "type answer_text 任给ε>0存在δ>0", "back");
+        lesson.command("close 1");
+        lesson.command("extend 1");
+        phone.run("wait 1000", "item lesson_act_list 1", "wait 1000");
+        assertTrue(phone.screen(), phone.screen().contains("[answer_text] 任给ε>0存在δ>0"));
+        phone.run("click submit", "wait 1500");
+        assertTrue(lesson.command("stat"), lesson.command("stat").startsWith("1 极限的定义: 作答 1"));
+    }
+
     @Test
     public void leaveTheLesson() throws Exception {
         Phone phone = signedIn();

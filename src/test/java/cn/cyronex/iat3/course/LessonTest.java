@@ -88,15 +88,16 @@ public class LessonTest {
     /** A student not on the teacher's list applies to join and waits for the teacher's approval. */
     @Test
     public void applyAndWaitForTheTeacher() throws Exception {
-        lesson.data.find("member", "user", "1003").put("status", "5");
-        Phone phone = until(join("2026003", "888888"), "[close] 申请");
+        lesson.data.find("member", "user", "1001").put("status", "5");
+        Phone phone = until(until(join("2026001", "123456"), "[close] 申请"), "[close] 申请");
+        assertTrue(phone.screen(), phone.screen().contains("[close] 申请"));
         phone.run("click close", "wait 1000");
         assertTrue(phone.screen(), phone.screen().contains("正在提交申请"));
         assertEquals("", lesson.command("students"));
-        assertEquals("已同意 2026003", lesson.command("apply 2026003 yes"));
+        assertEquals("已同意 2026001", lesson.command("apply 2026001 yes"));
         until(phone, "登录成功");
         assertTrue(phone.screen(), phone.screen().contains("登录成功"));
-        assertEquals("2026003 王五 组 0", lesson.command("students"));
+        assertEquals("2026001 张三 组 0", lesson.command("students"));
     }
 
     /** The teacher's server knows another password: the app asks for the account, a wrong one asks again. */

@@ -86,6 +86,21 @@ public class LessonTest {
         assertTrue(phone.screen().contains("[score_cnt] 总分(15)"));
     }
 
+    /** A student not on the teacher's list applies to join and waits for the teacher's approval. */
+    @Test
+    public void applyAndWaitForTheTeacher() throws Exception {
+        lesson.data.find("member", "user", "1001").put("status", "5");
+        Phone phone = until(until(join("2026001", "123456"), "[close] 申请"), "[close] 申请");
+        assertTrue(phone.screen(), phone.screen().contains("[close] 申请"));
+        phone.run("click close", "wait 1000");
+        assertTrue(phone.screen(), phone.screen().contains("正在提交申请"));
+        assertEquals("", lesson.command("students"));
+        assertEquals("已同意 2026001", lesson.command("apply 2026001 yes"));
+        until(phone, "登录成功");
+        assertTrue(phone.screen(), phone.screen().contains("登录成功"));
+        assertEquals("2026001 张三 组 0", lesson.command("students"));
+    }
+
     /** The teacher's server knows another password: the app asks for the account, a wrong one asks again. */
     @Test
     public void wrongLessonPasswordAsksForTheAccountAgain() throws Exception {
@@ -228,6 +243,20 @@ public class LessonTest {
         phone.run("type msg_edittext 我们组举例：圆的面积", "click msg_send", "wait 1500");
         Map<String, String> chat = kept("lessonchat").get(0);
         assertEquals("1 我们组举例：圆的面积", chat.get("group") + " " + chat.get("text"));
+    }
+
+    /** A reply act closes while the student's answer is still a draft; the teacher extends it and the draft goes in. */
+    @Test
+    public void answerAnExtendedReply() throws Exception {
+        Phone phone = signedIn();
+        lesson.command("push act 652");
+        until(phone, "得分题(1)").run("item lesson_act_list 1", "wait 1000", "type answer_text 任给ε>0存在δ>0", "back");
+        lesson.command("close 1");
+        lesson.command("extend 1");
+        phone.run("wait 1000", "item lesson_act_list 1", "wait 1000");
+        assertTrue(phone.screen(), phone.screen().contains("[answer_text] 任给ε>0存在δ>0"));
+        phone.run("click submit", "wait 1500");
+        assertTrue(lesson.command("stat"), lesson.command("stat").startsWith("1 极限的定义: 作答 1"));
     }
 
     @Test

@@ -1,4 +1,4 @@
-// The live lesson's commands: the center's P2P token (101010), the lesson server's requests (302xxx, in lesson()) and
+// The live lesson's commands (the center's P2P token 101010 is CourseCommands'): the lesson server's requests (302xxx, in lesson()) and
 // the teacher's console (console(): what a teacher pushes). Kept rows: answer, lessonsign, lessonask, lessonlike,
 // lessonmark, lessonchat, lessonevalanswer.
 package stub;
@@ -18,15 +18,9 @@ import static stub.CenterData.num;
 import static stub.CenterData.str;
 
 class LessonCommands {
-    static final Map<String, String> tokens = new java.util.concurrent.ConcurrentHashMap<>();
 
     static void register(CenterServer s) {
-        // P2P token: the lesson relay takes any token the center gave out
-        s.on(101010, c -> {
-            String token = UUID.randomUUID().toString().replace("-", "");
-            tokens.put(token, str(c.student, "account"));
-            return CommunalProto.P2pTokenRes.newBuilder().setToken(token).build().toByteArray();
-        });
+        // the P2P token (101010) is CourseCommands': the lesson relay takes any token the center gave out
     }
 
     static Map<String, String> row(Object... kv) {

@@ -94,33 +94,7 @@ class CoursePageCommands {
             }
             return res.build().toByteArray();
         });
-        s.on(501019, c -> courseNote(d, c));
-        s.on(501020, c -> {
-            CommunalProto.GetCourseLabelRes.Builder res = CommunalProto.GetCourseLabelRes.newBuilder();
-            for (Map<String, String> l : d.rows("label")) {
-                res.addLabels(CommunalProto.CourseLabelPb.newBuilder().setId(num(l, "id")).setData(str(l, "data")));
-            }
-            return res.build().toByteArray();
-        });
-        // the caller's rating of a course: one a student, a new one replaces the old
-        s.on(501021, c -> {
-            CommunalProto.SubCourseEvaluateReq req = CommunalProto.SubCourseEvaluateReq.parseFrom(c.proto);
-            String course = String.valueOf(req.getCourseId()), me = str(c.student, "id");
-            if (!myCourses(d, c.student).containsKey(course) || req.getStarNum() < 1 || req.getStarNum() > 5) {
-                throw new CenterServer.Fault(90013);
-            }
-            d.rows("comment").removeIf(r -> str(r, "course").equals(course) && str(r, "user").equals(me));
-            StringBuilder labels = new StringBuilder();
-            for (long id : req.getLabelIdsList()) labels.append(labels.length() > 0 ? "," : "").append(id);
-            Map<String, String> row = new LinkedHashMap<>();
-            row.put("course", course);
-            row.put("user", me);
-            row.put("star", String.valueOf(req.getStarNum()));
-            row.put("labels", labels.toString());
-            row.put("time", String.valueOf(System.currentTimeMillis()));
-            d.rows("comment").add(row);
-            return CommunalProto.GetCourseEvaluateRes.getDefaultInstance().toByteArray();
-        });
+        // a course's note, labels and rating (501019/501020/501021): HomeCommands
         s.on(501017, c -> courseArticles(d, c));
         // a forum post: its html body (inline or a file) and its pictures, all sent with it, kept as files
         s.on(501032, c -> {
@@ -402,35 +376,6 @@ class CoursePageCommands {
         int sum = (int) num(c, "score");
         for (Map<String, String> item : d.rows("content", r -> str(r, "parent").equals(content))) sum += score(d, str(item, "id"));
         return sum;
-    }
-
-    private static byte[] courseNote(CenterData d, CenterServer.Call c) throws Exception {
-        String id = String.valueOf(StudentProto.GetCourseNoteReq.parseFrom(c.proto).getCourseId());
-        Map<String, String> course = d.find("course", "id", id);
-        if (course == null) throw new CenterServer.Fault(90013);
-        String me = str(c.student, "id");
-        StudentProto.GetCourseNoteRes.Builder res = StudentProto.GetCourseNoteRes.newBuilder().setCourseName(str(course, "name"))
-                .setNote(str(course, "note")).setOutline(str(course, "outline")).setIconData(file(d, str(course, "icon")))
-                .setIsFavorite(!d.rows("favorite", r -> str(r, "user").equals(me) && str(r, "kind").equals("course")
-                        && str(r, "target").equals(id)).isEmpty())
-                .setAddStatus(myCourses(d, c.student).containsKey(id) ? StudentProto.AddStatus.AS_USEING : StudentProto.AddStatus.AS_NORMAL);
-        for (Map<String, String> t : CenterCommands.teachers(d, id)) res.addTeachers(StudentProto.TeacherPb.newBuilder().setTruename(str(t, "name")));
-        List<Map<String, String>> comments = d.rows("comment", r -> str(r, "course").equals(id));
-        comments.sort(Comparator.comparingLong(r -> -ms(r, "time")));
-        Map<String, Integer> counts = new LinkedHashMap<>();
-        for (Map<String, String> r : comments) {
-            Map<String, String> u = d.find("user", "id", str(r, "user"));
-            res.addComments(StudentProto.CommentSPb.newBuilder().setHeadData(file(d, str(u, "head"))).setName(str(u, "name"))
-                    .setStarNum((int) num(r, "star")).setTime(ms(r, "time")));
-            for (String l : str(r, "labels").isEmpty() ? new String[0] : str(r, "labels").split(",")) {
-                String data = str(d.find("label", "id", l), "data");
-                counts.put(data, counts.getOrDefault(data, 0) + 1);
-            }
-        }
-        for (Map.Entry<String, Integer> e : counts.entrySet()) {
-            res.addEvaluates(StudentProto.EvaluatePb.newBuilder().setData(e.getKey()).setNum(e.getValue()));
-        }
-        return res.build().toByteArray();
     }
 
     /** The course's forum, 10 a page, by the asked filter. */

@@ -55,15 +55,6 @@ class HomeCommands {
             }
             return res.build().toByteArray();
         });
-        s.on(501038, c -> {
-            int page = StudentProto.GetFavoriteCoursesReq.parseFrom(c.proto).getPage();
-            StudentProto.GetFavoriteCoursesRes.Builder res = StudentProto.GetFavoriteCoursesRes.newBuilder();
-            for (Map<String, String> f : page(favorites(d, c.student, "course"), page, PAGE)) {
-                Map<String, String> course = d.find("course", "id", str(f, "target"));
-                if (course != null) res.addCourses(CenterCommands.goodCourse(d, course));
-            }
-            return res.build().toByteArray();
-        });
         // an invitation code decoded into its course
         s.on(1060010, c -> {
             CourseModPb.CourseCodeEnAndDe req = CourseModPb.CourseCodeEnAndDe.parseFrom(c.proto);

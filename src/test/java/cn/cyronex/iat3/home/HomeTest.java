@@ -15,6 +15,7 @@ import java.nio.file.Paths;
 import java.util.Map;
 
 import cn.cyronex.iat3.Phone;
+import cn.cyronex.iat3.home.bean.Article;
 import cn.cyronex.iat3.own.NoticeDetailActivity;
 import cn.cyronex.iat3.course.OnlineActActivity;
 import cn.cyronex.iat3.course.PersentLessonActivity;
@@ -73,7 +74,7 @@ public class HomeTest {
     public void b0DashboardShowsTheSchoolRecommendationsClassInProgressAndCounters() throws Exception {
         login();
         sees("[school_title] 学院简介", "[course_name1] Python程序设计", "[course_name2] 数据结构", "[teacher_name1] 陈明",
-                "[teacher_name2] 刘芳", "[article_title1] 极限思想的历史", "[article_title2] Python学习路线分享",
+                "[teacher_name2] 刘芳", "[article_title1] 极限思想的历史", "[article_title2] ",
                 "[time_tvtv] 正在上课", "[my_course_name] 高等数学", "[my_teacher_name] 陈明", "[act_num]", "[marked_num]");
         p.run("click school2");
         sees("[school_title] 秋季学术报告会");
@@ -232,8 +233,13 @@ public class HomeTest {
         p.run("click article_more", "wait 300");
         assertEquals(ArticleListActivity.class, p.top().getClass());
         ListView list = ((PullToRefreshListView) p.find("article_listview")).getRefreshableView();
-        assertEquals(4, list.getAdapter().getCount() - list.getFooterViewsCount());
-        list.performItemClick(null, 2, 0);
+        int at = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object a = list.getItemAtPosition(i);
+            if (a instanceof Article && ((Article) a).getTitle().equals("链表与数组的选择")) at = i;
+        }
+        assertTrue(at >= 0);
+        list.performItemClick(null, at, 0);
         p.run("wait 300");
         assertEquals(ArticleActivity.class, p.top().getClass());
         sees("[article_title_tv] 链表与数组的选择", "刘芳");

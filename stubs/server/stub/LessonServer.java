@@ -1,7 +1,7 @@
 // Stand-in for the teacher's lesson server (the classroom PC's program; it can't be had here): TCP on 127.0.0.1 in
 // the app's lesson frames (request cmd N answered by N+1, heartbeats, pushes), the UDP/KCP relay path of P2P lessons
 // (LessonRelay), and the teacher's console: commands read from stdin or a commands file (see command()).
-// It serves the lesson running now, from the data files (tables lesson, lessonact, user, member, content, file ...).
+// It serves the lesson running now in its room, from the data files (tables lesson, lessonact, user, member, content, file ...).
 package stub;
 
 import cn.cyronex.iat3.proto.CommunalProto;
@@ -62,14 +62,15 @@ public class LessonServer {
     LessonRelay relay;
     boolean quick;
 
-    public LessonServer(CenterData data) {
+    /** The server of a classroom (room id): it serves the lesson running now in that room. */
+    public LessonServer(CenterData data, String room) {
         this.data = data;
         Map<String, String> found = null;
         long now = System.currentTimeMillis();
         for (Map<String, String> l : data.rows("lesson")) {
             Map<String, String> c = data.find("course", "id", str(l, "course"));
             long[] t = CenterCommands.span(data, l, str(c, "school"));
-            if (num(l, "status") == 20301 && t[0] <= now && now < t[1]) found = l;
+            if (num(l, "status") == 20301 && t[0] <= now && now < t[1] && str(l, "room").equals(room)) found = l;
         }
         lesson = found;
         course = data.find("course", "id", str(lesson, "course"));
@@ -220,7 +221,8 @@ public class LessonServer {
 
     /** java stub.LessonServer PORT DATA_FOLDER [UDP_PORT|-] [COMMANDS_FILE]: console on stdin, or the file's lines. */
     public static void main(String[] args) throws Exception {
-        LessonServer s = new LessonServer(new CenterData(Paths.get(args[1])));
+        CenterData data = new CenterData(Paths.get(args[1]));
+        LessonServer s = new LessonServer(data, str(data.find("room", "port", args[0]), "id"));
         s.start(Integer.parseInt(args[0]));
         if (args.length > 2 && !args[2].equals("-")) s.startRelay(Integer.parseInt(args[2]));
         System.out.println("lesson stand-in on 127.0.0.1:" + args[0] + " (lesson " + str(s.lesson, "id") + ")");

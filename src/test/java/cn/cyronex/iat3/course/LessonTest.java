@@ -29,7 +29,7 @@ public class LessonTest {
     public void setUp() throws Exception {
         center = new CenterServer(new CenterData(Paths.get("stubs/server/data")));
         center.start(0);
-        lesson = new LessonServer(new CenterData(Paths.get("stubs/server/data")));
+        lesson = new LessonServer(new CenterData(Paths.get("stubs/server/data")), "23");
         lesson.start(0);
         // the classroom's lesson server is the one of this test
         center.data.find("room", "id", "23").put("port", String.valueOf(lesson.port()));

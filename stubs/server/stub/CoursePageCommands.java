@@ -463,7 +463,7 @@ class CoursePageCommands {
     static int[] numbers(CenterData d, String course, String user) {
         java.util.Set<String> lessons = new java.util.HashSet<>();
         for (Map<String, String> l : d.rows("lesson", r -> str(r, "course").equals(course))) lessons.add(str(l, "id"));
-        int signs = d.rows("sign", r -> lessons.contains(str(r, "lesson")) && str(r, "user").equals(user)).size();
+        int signs = (int) d.rows("sign", r -> lessons.contains(str(r, "lesson")) && str(r, "user").equals(user)).stream().map(r -> str(r, "lesson")).distinct().count();
         int[] got = new int[2], total = new int[2];
         int outActs = 0, outDone = 0;
         for (Map<String, String> a : acts(d, course)) {

@@ -1,9 +1,7 @@
 package cn.cyronex.iat3.course;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,29 +27,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CoursePagesTest {
     private CenterServer center;
-
-    /**
-     * The crash reporter's stand-in (Bugly) ends the JVM when a thread dies; background work of an earlier test's
-     * app may die after its test ends, so the JVM's exit is refused while these tests run.
-     */
-    @BeforeClass
-    public static void keepTheJvm() {
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit refused under test");
-            }
-
-            @Override
-            public void checkPermission(java.security.Permission p) {
-            }
-        });
-    }
-
-    @AfterClass
-    public static void releaseTheJvm() {
-        System.setSecurityManager(null);
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -274,8 +249,10 @@ public class CoursePagesTest {
         assertEquals(ChatActivity.class, phone.top().getClass());
         phone.run("click msg_send");
         assertTrue(phone.screen(), phone.screen().contains("toast: 请输入内容"));
-        // the chat connection (the chat push of the Course tab) stands up here as connected
-        ((cn.cyronex.iat3.IatApplication) phone.top().getApplication()).setP2pChatCon(true);
+        // the Course tab's chat push channel (P2PChatCLient to the center's ChatPushServer) connects on its own
+        cn.cyronex.iat3.IatApplication app = (cn.cyronex.iat3.IatApplication) phone.top().getApplication();
+        for (int i = 0; i < 15 && !app.isP2pChatCon(); i++) phone.run("wait 200");
+        assertTrue("chat push not connected", app.isP2pChatCon());
         phone.run("type msg_edittext 老师好，第一章作业什么时候交？", "click msg_send", "wait 1000");
         assertEquals("老师好，第一章作业什么时候交？", center.data.rows("chat", r -> "1001".equals(r.get("user"))).get(0).get("text"));
         phone.run("click more", "wait 1000");
@@ -287,7 +264,8 @@ public class CoursePagesTest {
     public void lessonQuestionsAndReplays() throws Exception {
         Phone phone = loggedIn("2026001", "123456");
         openCourse(phone, "高等数学");
-        phone.run("item act_listview 0", "wait 500");
+        // the group of lesson 501's day (today-7); other areas' acts of this course make earlier groups
+        itemWith(phone, "act_listview", new java.text.SimpleDateFormat("MM月dd日").format(new java.util.Date(System.currentTimeMillis() - 7 * 86400000L)));
         clickIn(phone, "act_listview", "danmu");
         assertEquals(DanmuActivity.class, phone.top().getClass());
         assertTrue(phone.screen(), phone.screen().contains("洛必达法则什么时候可以用？") && !phone.screen().contains("导数的几何意义是什么？"));

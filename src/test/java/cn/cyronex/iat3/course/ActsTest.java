@@ -272,6 +272,9 @@ public class ActsTest {
 
     @Test
     public void groupDiscussionPost() throws Exception {
+        // course 302 keeps its acts in order, and the test of its act-less 第三章 (maxSeq 0) stands before them all
+        // and blocks them ("还有未完成的测试") until passed: 张三 has passed it (test type 1)
+        center.data.find("chapter", "id", "413").put("test", "1");
         Phone phone = newActs();
         phone.run("back", "click 课程", "wait 500");
         android.widget.AdapterView<?> courses = (android.widget.AdapterView<?>) phone.find("curr_list");

@@ -48,25 +48,6 @@ class CoursePageCommands {
             for (Map<String, String> a : page) res.addAnswers(answer(d, a, c.student));
             return res.build().toByteArray();
         });
-        // the seconds a material was looked at, added to the caller's look time of that act
-        s.on(5010603, c -> {
-            StudentProto.SubDataLookTimeReq req = StudentProto.SubDataLookTimeReq.parseFrom(c.proto);
-            Map<String, String> act = d.find("act", "id", req.getActId());
-            if (act == null || !myCourses(d, c.student).containsKey(str(act, "course"))) throw new CenterServer.Fault(90013);
-            String me = str(c.student, "id");
-            List<Map<String, String>> rows = d.rows("looktime", r -> str(r, "user").equals(me) && str(r, "act").equals(str(act, "id")));
-            Map<String, String> row = rows.isEmpty() ? null : rows.get(0);
-            if (row == null) {
-                row = new LinkedHashMap<>();
-                row.put("user", me);
-                row.put("course", str(act, "course"));
-                row.put("act", str(act, "id"));
-                row.put("content", String.valueOf(req.getContentId()));
-                d.rows("looktime").add(row);
-            }
-            row.put("seconds", String.valueOf(num(row, "seconds") + req.getLookTime()));
-            return StudentProto.SubDataLookTimeRes.getDefaultInstance().toByteArray();
-        });
         s.on(501030, c -> {
             String course = String.valueOf(StudentProto.GetCourseDatatReq.parseFrom(c.proto).getCourseId());
             StudentProto.GetCourseDataRes.Builder res = StudentProto.GetCourseDataRes.newBuilder();

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.widget.EditText;
-import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -29,7 +28,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -50,7 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class CourseTabTest {
     private CenterServer center;
     private DiscoveryServer discovery;
-    private Phone phone;
 
     @Before
     public void setUp() throws Exception {
@@ -62,10 +59,7 @@ public class CourseTabTest {
     @After
     public void tearDown() throws Exception {
         // the user closes the app: its classroom search (port 9530) and chat channel stop
-        while (phone != null && phone.top() != null) {
-            phone.top().finish();
-            phone.settle(100);
-        }
+        Phone.closeLast();
         discovery.stop();
         ChatPushServer.stop(center.port());
         center.stop();
@@ -73,7 +67,7 @@ public class CourseTabTest {
 
     /** Logged in, the Course tab open. */
     private Phone courseTab(String account, String password) throws Exception {
-        return phone = Phone.launch().run("click checkBox", "click apply", "click 允许", "click login",
+        return Phone.launch().run("click checkBox", "click apply", "click 允许", "click login",
                 "type et_ip 127.0.0.1:" + center.port(), "type et_id " + account, "type et_pwd " + password,
                 "click login", "wait 1500", "click nav_past", "wait 2000");
     }
@@ -112,10 +106,8 @@ public class CourseTabTest {
         row(phone, 5, "Python程序设计");
         row(phone, 2, "高等数学");
         IatApplication iApp = (IatApplication) RuntimeEnvironment.getApplication();
-        // the tab opened before the login's session came: its chat channel connects 10 s later (the phone's clock
-        // runs only as the test moves it)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        for (int n = 0; n < 10 && !iApp.isP2pChatCon(); n++) phone.run("wait 200");
+        // the tab opened before the login's session came: its chat channel connects 10 s later
+        for (int n = 0; n < 60 && !iApp.isP2pChatCon(); n++) phone.run("wait 200");
         assertTrue(iApp.isP2pChatCon());
         Map<String, String> chat = new LinkedHashMap<>();
         chat.put("course", "301");

@@ -23,7 +23,6 @@ import stub.CenterServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -37,33 +36,31 @@ public class AccountTest {
 
     @After
     public void tearDown() throws Exception {
-        // the user leaves the app: its screens close (their threads end) before the next test's device
-        if (phone != null && phone.top() != null) {
-            cn.cyronex.iat3.utils.AppManager.getAppManager().AppExit(phone.top());
-            phone.settle(300);
-        }
+        Phone.closeLast();
         center.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         System.clearProperty("http.nonProxyHosts");
     }
 
-    /** The settings name the center at 127.0.0.1:8087; this test's center, on its own port, answers for it as a proxy. */
-    private void viaCenter() {
+    /** The settings name the center at 127.0.0.1:8087; this test's center, on its own port, answers for it as a proxy.
+     *  A former test's app first ends its classroom search: through the proxy its last call would reach this center. */
+    private void viaCenter() throws InterruptedException {
+        for (int i = 0; i < 40 && searching(); i++) Thread.sleep(100);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(center.port()));
         System.setProperty("http.nonProxyHosts", "");
     }
 
-    /** Plays the screen's frames for 0.6 s as a device draws them (the drawer slides as its frames are drawn), then
-     *  lets the app work. */
-    private static void slide(Phone phone) throws Exception {
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 30; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            phone.top().getWindow().getDecorView().draw(canvas);
+    /** An app's classroom search is under way: each pass (CourseFragment.syncCourse, up to 3 s of UDP replies) ends
+     *  with a call to the school server, even after its screen has closed. */
+    private static boolean searching() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getMethodName().equals("syncCourse") && e.getClassName().endsWith(".CourseFragment")) return true;
+            }
         }
-        phone.settle(800);
+        return false;
     }
 
     private Map<String, String> user(String account) {
@@ -116,9 +113,7 @@ public class AccountTest {
     public void schoolFromTheListLogsIn() throws Exception {
         viaCenter();
         phone = Phone.launch().run("click checkBox", "click apply", "click 允许", "click login",
-                "click school_open");
-        slide(phone);
-        phone.run("type search_exid 示范");
+                "click school_open", "wait 800", "type search_exid 示范");
         phone.run("click 示范学院");
         assertEquals("示范学院", ((android.widget.TextView) phone.find("et_ip")).getText().toString());
         assertTrue(cn.cyronex.iat3.utils.Utils.readFile(cn.cyronex.iat3.utils.Utils.getDataPath(app()) + "/schools.json").contains("示范学院"));
@@ -158,8 +153,7 @@ public class AccountTest {
     public void registerLogsTheNewStudentIn() throws Exception {
         viaCenter();
         phone = Phone.launch().run("click checkBox", "click apply", "click 允许", "click login", "click zhuce",
-                "click school_tv");
-        slide(phone);
+                "click school_tv", "wait 800");
         phone.run("click 示范学院", "type name_td 钱七", "type account_ed 2026009",
                 "type pwd_ed qian2026a", "type pwd_ed2 qian2026a", "click reg_btn", "wait 1500");
         assertEquals("钱七", user("2026009").get("name"));
@@ -172,12 +166,8 @@ public class AccountTest {
         viaCenter();
         phone = Phone.launch().run("click checkBox", "click apply", "click 允许");
         phone.top().startActivity(new Intent(phone.top(), LoginActivity2.class));
-        phone.run("wait 300", "click et_ip");
-        slide(phone);
-        phone.run("type search_exid 示范", "click search_btn", "wait 500");
-        slide(phone);
-        phone.run("click 示范学院",
-                "type et_id 2026003", "type et_pwd 888888", "click login", "wait 1500");
+        phone.run("wait 300", "click et_ip", "wait 800", "type search_exid 示范", "click search_btn", "wait 1000",
+                "click 示范学院", "type et_id 2026003", "type et_pwd 888888", "click login", "wait 1500");
         assertEquals(MainActivity.class, phone.top().getClass());
         assertTrue(phone.screen(), phone.screen().contains("示范学院创建于1958年"));
     }
@@ -211,10 +201,8 @@ public class AccountTest {
         viaCenter();
         phone = Phone.launch().run("click checkBox", "click apply", "click 允许", "click login", "click zhuce", "click reg_btn");
         assertEquals("请选择学校", ShadowToast.getTextOfLatestToast());
-        phone.run("click school_tv");
-        slide(phone);
-        phone.run("click 示范学院", "type name_td 张三", "type account_ed 2026001", "type pwd_ed zhang2026",
-                "type pwd_ed2 zhang2026", "click reg_btn", "wait 800");
+        phone.run("click school_tv", "wait 800", "click 示范学院", "type name_td 张三", "type account_ed 2026001",
+                "type pwd_ed zhang2026", "type pwd_ed2 zhang2026", "click reg_btn", "wait 800");
         assertEquals("注册失败，请直接登录", ShadowToast.getTextOfLatestToast());
         assertEquals(1, center.data.rows("user", r -> "2026001".equals(r.get("account"))).size());
     }
@@ -241,10 +229,14 @@ public class AccountTest {
     @Test
     public void failedSilentLoginAsksToLogInAgain() throws Exception {
         phone = Center.loggedIn(center, "2026001", "123456").run("click nav_member");
+        // the search's pass under way asks the center with this session; it must not be the call that finds it ended
+        for (int i = 0; i < 40 && searching(); i++) phone.settle(100);
+        phone.settle(300);
         center.endSession(app().getmSession());
         user("2026001").put("pwd", "changed99");
         new java.io.File(app().getUserDataPath(), "head.jpg").delete();
-        phone.run("click set", "back", "wait 800");
+        phone.run("click set", "back");
+        for (int i = 0; i < 12 && !phone.screen().contains("登录已失效"); i++) phone.settle(250);
         assertTrue(phone.screen(), phone.screen().contains("登录已失效，请重新登录"));
         phone.run("click 确定");
         assertEquals(LoginActivity.class, phone.top().getClass());

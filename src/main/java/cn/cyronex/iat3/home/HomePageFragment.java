@@ -1743,7 +1743,8 @@ public class HomePageFragment extends Fragment {
             // retry first page, 2 countdown tick, 3 collect acts, 4 next lesson, 5 class in
             // progress, 6 resume, 7 course page refresh.
             HomePageFragment activity = activityWeakReference.get();
-            if (activity != null) {
+            // a closed screen's fragment (its views reset) drops the replies that arrive late
+            if (activity != null && getView() != null) {
                 if (msg.what == 1) {
                     res = (StudentProto.GetFirstPageRes) msg.obj;
                     initData(res);

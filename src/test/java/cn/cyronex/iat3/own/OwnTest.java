@@ -300,14 +300,34 @@ public class OwnTest {
         }
     }
 
+    /** The share in % of the user's lessons already begun (of the courses the user is in) that the user signed in to. */
+    private long signRate(String user) {
+        int begun = 0, signed = 0;
+        for (Map<String, String> m : rows("member", "user", user)) {
+            for (Map<String, String> l : rows("lesson", "course", m.get("course"))) {
+                String start = CenterData.str(center.data.find("period", "seq", l.get("start")), "start");
+                long begin = l.containsKey("begin") ? CenterData.ms(l, "begin")
+                        : CenterData.ms(java.util.Collections.singletonMap("t", l.get("date") + " " + start), "t");
+                if (begin > System.currentTimeMillis()) continue;
+                begun++;
+                if (!center.data.rows("sign", r -> l.get("id").equals(r.get("lesson")) && user.equals(r.get("user"))).isEmpty()) signed++;
+            }
+        }
+        return begun == 0 ? 0 : signed * 100L / begun;
+    }
+
     @Test
     public void compareScreensShowCountsWhenStarted() throws Exception {
         Phone p = own();
         p.top().startActivity(new Intent(p.top(), CompareActivity.class));
         p.run("wait 1000");
         String s = p.screen();
-        // 张三's answers scored 5, 10 and 4; he signed in to 1 of his 3 lessons begun; member 8 has none
-        assertTrue(s, s.contains("[my_score] 19") && s.contains("[score_tv1] 6") && s.contains("[sign_tv1] 33%"));
+        // 张三's answers' total and average score and his sign-in rate, as all areas' data hold them; member 8 has none
+        List<Map<String, String>> answers = rows("answer", "user", "1001");
+        long sum = 0;
+        for (Map<String, String> a : answers) sum += CenterData.num(a, "score");
+        assertTrue(s, sum > 0 && s.contains("[my_score] " + sum) && s.contains("[score_tv1] " + sum / answers.size()));
+        assertTrue(s, s.contains("[sign_tv1] " + signRate("1001") + "%") && !s.contains("[sign_tv1] 0%"));
         assertTrue(s, s.contains("[other_score] 0") && s.contains("[sign_tv2] 0%"));
         p.top().startActivity(new Intent(p.top(), AddCompareActivity.class));
         p.run("wait 300");

@@ -75,7 +75,7 @@ public class Phone {
     }
 
     /** Drops the app's singletons that would outlive a device in this JVM: the shared databases, the activity stack,
-     *  the toast's screen, the event bus with the last run's screens. */
+     *  the last toast, the event bus with the last run's screens. */
     private static void newDevice() throws Exception {
         for (Class<?> c : new Class<?>[]{cn.cyronex.iat3.utils.ComDBManager.class, cn.cyronex.iat3.utils.EachDBManager.class}) {
             for (String name : new String[]{"instance", "mDatabaseHelper"}) {
@@ -87,11 +87,9 @@ public class Phone {
         java.lang.reflect.Field stack = cn.cyronex.iat3.utils.AppManager.class.getDeclaredField("activityStack");
         stack.setAccessible(true);
         ((java.util.Collection<?>) stack.get(null)).clear();
-        for (String name : new String[]{"context", "toast"}) {
-            java.lang.reflect.Field f = cn.cyronex.iat3.utils.ToastUtils.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        java.lang.reflect.Field toast = cn.cyronex.iat3.utils.ToastUtils.class.getDeclaredField("toast");
+        toast.setAccessible(true);
+        toast.set(null, null);
         java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);

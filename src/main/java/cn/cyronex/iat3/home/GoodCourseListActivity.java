@@ -284,17 +284,17 @@ public class GoodCourseListActivity extends BaseActivity {
                     @Override
                     public void onSuccess(final CommunalProto.FindSubjectRes obj) {
                         // Duplicates are dropped through contains, which relies on SubjectBean
-                        // equality. The list is filled inside the callback, and only the notify
-                        // and footer update go through runOnUiThread.
-                        for (int i = 0; i < obj.getSubjectsCount(); i++) {
-                            CommunalProto.SubjectPb sp = obj.getSubjects(i);
-                            SubjectBean subjectBean = new SubjectBean(sp);
-                            if (!subjectBeans.contains(subjectBean))
-                                subjectBeans.add(subjectBean);
-                        }
+                        // equality. The list is filled on the UI thread together with its notify,
+                        // so the attached list never sees it change unannounced.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                for (int i = 0; i < obj.getSubjectsCount(); i++) {
+                                    CommunalProto.SubjectPb sp = obj.getSubjects(i);
+                                    SubjectBean subjectBean = new SubjectBean(sp);
+                                    if (!subjectBeans.contains(subjectBean))
+                                        subjectBeans.add(subjectBean);
+                                }
                                 adapter2.notifyDataSetChanged();
                                 if (obj.getSubjectsCount() <= 0)
                                     ToastUtils.showShortToast(getString(R.string.nomore_data));

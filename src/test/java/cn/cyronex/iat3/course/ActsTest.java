@@ -15,10 +15,10 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
+import cn.cyronex.iat3.Center;
 import cn.cyronex.iat3.Phone;
 import cn.cyronex.iat3.bean.Act;
 import cn.cyronex.iat3.course.bean.Node;
-import stub.CenterData;
 import stub.CenterServer;
 
 import static org.junit.Assert.assertEquals;
@@ -31,8 +31,7 @@ public class ActsTest {
 
     @Before
     public void setUp() throws Exception {
-        center = new CenterServer(new CenterData(Paths.get("stubs/server/data")));
-        center.start(0);
+        center = Center.start();
     }
 
     @After
@@ -43,9 +42,7 @@ public class ActsTest {
 
     /** As Center.loggedIn: the first run, then login as 张三 → Home; then Home's new-acts counter → the list. */
     private Phone newActs() throws Exception {
-        return Phone.launch().run("click checkBox", "click apply", "click 允许", "click login",
-                "type et_ip 127.0.0.1:" + center.port(), "type et_id 2026001", "type et_pwd 123456",
-                "click login", "wait 1500", "click new_act", "wait 300");
+        return Center.loggedIn(center, "2026001", "123456").run("click new_act", "wait 300");
     }
 
     /** Taps the row of the act (or task item) named so in the shown act list. */

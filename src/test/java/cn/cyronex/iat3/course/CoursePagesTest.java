@@ -13,12 +13,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.cyronex.iat3.Center;
 import cn.cyronex.iat3.Phone;
 import cn.cyronex.iat3.bean.Course;
-import stub.CenterData;
 import stub.CenterServer;
 
-import java.nio.file.Paths;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -30,8 +29,7 @@ public class CoursePagesTest {
 
     @Before
     public void setUp() throws Exception {
-        center = new CenterServer(new CenterData(Paths.get("stubs/server/data")));
-        center.start(0);
+        center = Center.start();
     }
 
     @After
@@ -42,9 +40,7 @@ public class CoursePagesTest {
 
     /** The first run and login as Center.loggedIn does (that helper is package-private). */
     private Phone loggedIn(String account, String password) throws Exception {
-        return Phone.launch().run("click checkBox", "click apply", "click 允许", "click login",
-                "type et_ip 127.0.0.1:" + center.port(), "type et_id " + account, "type et_pwd " + password,
-                "click login", "wait 1500");
+        return Center.loggedIn(center, account, password);
     }
 
     /** Opens a course of the Course tab's current list by its name, as a tap on its row. */

@@ -33,9 +33,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import cn.cyronex.iat3.IatApplication;
+import cn.cyronex.iat3.Center;
 import cn.cyronex.iat3.Phone;
 import cn.cyronex.iat3.bean.Course;
-import stub.CenterData;
 import stub.CenterServer;
 import stub.ChatPushServer;
 import stub.DiscoveryServer;
@@ -51,8 +51,7 @@ public class CourseTabTest {
 
     @Before
     public void setUp() throws Exception {
-        center = new CenterServer(new CenterData(Paths.get("stubs/server/data")));
-        center.start(0);
+        center = Center.start();
         discovery = new DiscoveryServer(center.data, 9529, "127.0.0.1:" + center.port());
     }
 
@@ -67,9 +66,7 @@ public class CourseTabTest {
 
     /** Logged in, the Course tab open. */
     private Phone courseTab(String account, String password) throws Exception {
-        return Phone.launch().run("click checkBox", "click apply", "click 允许", "click login",
-                "type et_ip 127.0.0.1:" + center.port(), "type et_id " + account, "type et_pwd " + password,
-                "click login", "wait 1500", "click nav_past", "wait 2000");
+        return Center.loggedIn(center, account, password).run("click nav_past", "wait 2000");
     }
 
     /**

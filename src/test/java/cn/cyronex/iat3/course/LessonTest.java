@@ -10,6 +10,7 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
+import cn.cyronex.iat3.Center;
 import cn.cyronex.iat3.Phone;
 import stub.CenterData;
 import stub.CenterServer;
@@ -27,8 +28,7 @@ public class LessonTest {
 
     @Before
     public void setUp() throws Exception {
-        center = new CenterServer(new CenterData(Paths.get("stubs/server/data")));
-        center.start(0);
+        center = Center.start();
         lesson = new LessonServer(new CenterData(Paths.get("stubs/server/data")), "23");
         lesson.start(0);
         // the classroom's lesson server is the one of this test
@@ -46,9 +46,7 @@ public class LessonTest {
 
     /** Logged in to the center, then Home's class-in-progress banner opens the lesson. */
     private Phone join(String account, String password) throws Exception {
-        Phone phone = Phone.launch().run("click checkBox", "click apply", "click 允许", "click login",
-                "type et_ip 127.0.0.1:" + center.port(), "type et_id " + account, "type et_pwd " + password,
-                "click login", "wait 1500");
+        Phone phone = Center.loggedIn(center, account, password);
         return until(phone, "[my_course_name] 高等数学").run("click my_course_layout", "wait 500");
     }
 

@@ -11,9 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Paths;
 import java.util.Map;
 
+import cn.cyronex.iat3.Center;
 import cn.cyronex.iat3.Phone;
 import cn.cyronex.iat3.home.bean.Article;
 import cn.cyronex.iat3.own.NoticeDetailActivity;
@@ -21,7 +21,6 @@ import cn.cyronex.iat3.course.OnlineActActivity;
 import cn.cyronex.iat3.course.PersentLessonActivity;
 import cn.cyronex.iat3.course.ReplyActActivity;
 import cn.cyronex.iat3.course.UnderActActivity;
-import stub.CenterData;
 import stub.CenterServer;
 
 import static org.junit.Assert.assertEquals;
@@ -36,14 +35,12 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
-        center = new CenterServer(new CenterData(Paths.get("stubs/server/data")));
-        center.start(0);
+        center = Center.start();
     }
 
     /** As Center.loggedIn (package-private there): the first run's consent, permission and login. */
     private void login() throws Exception {
-        p = Phone.launch().run("click checkBox", "click apply", "click 允许", "click login",
-                "type et_ip 127.0.0.1:" + center.port(), "type et_id 2026001", "type et_pwd 123456", "click login", "wait 1500");
+        p = Center.loggedIn(center, "2026001", "123456");
     }
 
     @After

@@ -15,11 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
 import cn.cyronex.iat3.IatApplication;
+import cn.cyronex.iat3.Center;
 import cn.cyronex.iat3.Phone;
 import stub.CenterData;
 import stub.CenterServer;
@@ -35,8 +35,7 @@ public class OwnTest {
 
     @Before
     public void setUp() throws Exception {
-        center = new CenterServer(new CenterData(Paths.get("stubs/server/data")));
-        center.start(0);
+        center = Center.start();
     }
 
     @After
@@ -47,9 +46,7 @@ public class OwnTest {
 
     /** First run, login as 张三, and the Own tab. */
     private Phone own() throws Exception {
-        return Phone.launch().run("click checkBox", "click apply", "click 允许", "click login",
-                "type et_ip 127.0.0.1:" + center.port(), "type et_id 2026001", "type et_pwd 123456",
-                "click login", "wait 1500", "click nav_member", "wait 300");
+        return Center.loggedIn(center, "2026001", "123456").run("click nav_member", "wait 300");
     }
 
     /** As own(), after the background sync's first pass: it idles 10 s from the app's start while nobody is logged in. */

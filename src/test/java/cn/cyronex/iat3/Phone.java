@@ -36,13 +36,16 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A person's hands on the app under Robolectric: opens the manifest's launcher as Android does, runs the main looper
  * and the app's background work between steps, opens the activities the app starts and closes the finished ones
- * (handing back their results), and plays one step at a time: click, type, item, back, wait, shot. Used by the start
+ * (handing back their results), and plays one step at a time: click, hold, type, item, pick, open, back, wait, shot. Used by the start
  * (Start) and by the tests.
  */
 public class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
+    /** The last request to a system app (camera, gallery) that no step has answered yet. */
+    private ShadowActivity.IntentForResult system;
+    private Activity systemAsker;
     private static Phone previous;
 
     /** Opens the launcher activity on a new device, with its storage at 8 GB, half of it free. */
@@ -142,10 +145,52 @@ public class Phone {
                 if (d != null) d.onBackPressed(); else top().onBackPressed();
                 break;
             }
+            case "hold": {
+                View v = find(w[1]);
+                if (w.length > 2 && v instanceof PullToRefreshBase) v = ((PullToRefreshBase<?>) v).getRefreshableView();
+                if (w.length > 2 && v instanceof AdapterView) {
+                    AdapterView<?> a = (AdapterView<?>) v;
+                    int pos = Integer.parseInt(w[2]);
+                    a.getOnItemLongClickListener().onItemLongClick(a, a.getAdapter().getView(pos, null, a), pos, a.getAdapter().getItemId(pos));
+                } else if (w.length > 2) {
+                    RecyclerView r = (RecyclerView) v;
+                    r.scrollToPosition(Integer.parseInt(w[2]));
+                    settle(50);
+                    r.findViewHolderForAdapterPosition(Integer.parseInt(w[2])).itemView.performLongClick();
+                } else {
+                    v.performLongClick();
+                }
+                break;
+            }
+            case "pick": pick(line(w, 1)); break;
+            case "open": {
+                Intent i = new Intent().setClassName(RuntimeEnvironment.getApplication(), w[1].startsWith(".") ? "cn.cyronex.iat3" + w[1] : w[1]);
+                open(i, -1);
+                break;
+            }
             case "wait": break;
             case "shot": shot(w[1]); break;
             default: throw new IllegalArgumentException("no step " + w[0]);
         }
+    }
+
+    /** The person takes a photo, or picks a file, in the system app that the last request opened: the camera's
+     *  photo is the given file, written where the request asked; a gallery or file pick hands back the file. */
+    private void pick(String path) throws Exception {
+        java.io.File file = new java.io.File(path);
+        Intent data = new Intent();
+        android.net.Uri out = system.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (out != null) {
+            try (java.io.OutputStream o = "file".equals(out.getScheme()) ? new FileOutputStream(out.getPath())
+                    : RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(out)) {
+                java.nio.file.Files.copy(file.toPath(), o);
+            }
+        } else {
+            data.setData(android.net.Uri.fromFile(file.getAbsoluteFile()));
+        }
+        ShadowActivity.IntentForResult req = system;
+        system = null;
+        shadowOf(systemAsker).receiveResult(req.intent, Activity.RESULT_OK, data);
     }
 
     private static String line(String[] w, int from) {
@@ -166,6 +211,8 @@ public class Phone {
             while ((next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
                 if (next.intent.getComponent() == null) {
                     System.out.println("-> " + next.intent);
+                    system = next;
+                    systemAsker = top();
                     continue;
                 }
                 if ((next.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {

@@ -833,10 +833,10 @@ public class Act implements Serializable {
     }
 
     public void setFavorite(int favorite, EachDBManager dbManager) {
-        ContentValues contentValues = new ContentValues();
-        contentValues.put("isFavorite", favorite);
-        dbManager.rawInsert("act", contentValues, "act_id = ?", new String[]{actId});
+        // only a lesson's acts are kept in the act table: an act starred out of class is stored whole (its content too),
+        // as the favourites read it from there
         isFavorite = favorite;
+        save(dbManager);
     }
 
     public void setGroupNum(int grouuNum, EachDBManager dbManager) {

@@ -36,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A person's hands on the app under Robolectric: opens the manifest's launcher as Android does, runs the main looper
  * and the app's background work between steps, opens the activities the app starts and closes the finished ones
- * (handing back their results), and plays one step at a time: click, hold, type, item, pick, open, back, wait, shot. Used by the start
- * (Start) and by the tests.
+ * (handing back their results), and plays one step at a time: click (also a button of a list's row), hold, type, item,
+ * pick, open, back, wait, shot. Used by the start (Start) and by the tests.
  */
 public class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -119,6 +119,13 @@ public class Phone {
                     if (name.equals("允许")) shadowOf(top()).grantPermissions(asked.requestedPermissions);
                     else java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
                     top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+                } else if (w.length > 2 && w[2].matches("\\d+ \\S+") && rowList(w[1]) != null) {
+                    // a button of a list's row: click <list-id> <position> <id-name>
+                    AdapterView<?> a = rowList(w[1]);
+                    int pos = Integer.parseInt(w[2].split(" ")[0]);
+                    View row = pos >= a.getFirstVisiblePosition() && pos <= a.getLastVisiblePosition()
+                            ? a.getChildAt(pos - a.getFirstVisiblePosition()) : a.getAdapter().getView(pos, null, a);
+                    row.findViewById(top().getResources().getIdentifier(w[2].split(" ")[1], "id", top().getPackageName())).performClick();
                 } else {
                     find(name).performClick();
                 }
@@ -191,6 +198,18 @@ public class Phone {
         ShadowActivity.IntentForResult req = system;
         system = null;
         shadowOf(systemAsker).receiveResult(req.intent, Activity.RESULT_OK, data);
+    }
+
+    private AdapterView<?> rowList(String name) {
+        if (top().getResources().getIdentifier(name, "id", top().getPackageName()) == 0) return null;
+        View v;
+        try {
+            v = find(name);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+        if (v instanceof PullToRefreshBase) v = ((PullToRefreshBase<?>) v).getRefreshableView();
+        return v instanceof AdapterView ? (AdapterView<?>) v : null;
     }
 
     private static String line(String[] w, int from) {

@@ -45,18 +45,20 @@ public class ActsTest {
         return Center.loggedIn(center, "2026001", "123456").run("click new_act", "wait 300");
     }
 
-    /** Taps the row of the act (or task item) named so in the shown act list. */
-    private static void open(Phone phone, String name) throws Exception {
+    /** The position of the act (or task item) named so in the shown act list. */
+    private static int row(Phone phone, String name) {
         ListView list = (ListView) phone.find("act_listview");
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object o = list.getAdapter().getItem(i);
             Object c = o instanceof Act ? ((Act) o).getContent() : o;
-            if (c instanceof cn.cyronex.iat3.bean.Content && name.equals(((cn.cyronex.iat3.bean.Content) c).getContentName())) {
-                phone.run("item act_listview " + i, "wait 800");
-                return;
-            }
+            if (c instanceof cn.cyronex.iat3.bean.Content && name.equals(((cn.cyronex.iat3.bean.Content) c).getContentName())) return i;
         }
         throw new AssertionError("no act " + name + "\n" + phone.screen());
+    }
+
+    /** Taps the row of the act (or task item) named so in the shown act list. */
+    private static void open(Phone phone, String name) throws Exception {
+        phone.run("item act_listview " + row(phone, name), "wait 800");
     }
 
     private List<Map<String, String>> answers(String act) {
@@ -124,19 +126,21 @@ public class ActsTest {
     }
 
     @Test
-    public void drawnReplyIsSentAsAPicture() throws Exception {
+    public void photoReplyIsDrawnOnAndSent() throws Exception {
         Phone phone = newActs();
         open(phone, "画出流程图");
-        phone.run("click choose_pic", "wait 300", "click 空白画板", "wait 500");
+        phone.run("click choose_pic", "click camera");
+        if (phone.screen().contains("permission: android.permission.CAMERA")) phone.run("click 允许");
+        // the system camera writes its photo to the app's file (EXTRA_OUTPUT)
+        phone.run("pick steps/flow.jpg", "wait 500", "click draw", "wait 500");
         assertEquals(DrawImageActivity.class, phone.top().getClass());
-        phone.run("click save_btn", "wait 800");
-        assertEquals(ReplyActActivity.class, phone.top().getClass());
-        phone.run("click submit", "wait 1000");
-        assertEquals("提交成功", toast());
+        phone.run("click save_btn", "wait 800", "click submit", "wait 1000");
+        assertEquals(phone.screen(), "提交成功", toast());
         Map<String, String> f = center.data.find("file", "id", answers("642").get(0).get("file"));
         assertEquals("jpg", f.get("ext"));
-        byte[] jpg = java.util.Base64.getDecoder().decode(f.get("b64"));
-        assertTrue(jpg.length > 2 && (jpg[0] & 0xff) == 0xff && (jpg[1] & 0xff) == 0xd8);
+        android.graphics.Bitmap sent = android.graphics.BitmapFactory.decodeByteArray(java.util.Base64.getDecoder().decode(f.get("b64")), 0,
+                java.util.Base64.getDecoder().decode(f.get("b64")).length);
+        assertEquals(96f / 64f, sent.getWidth() / (float) sent.getHeight(), 0.05f);
     }
 
     @Test
@@ -157,16 +161,56 @@ public class ActsTest {
     }
 
     @Test
-    public void wordDocumentOpensInTheReader() throws Exception {
+    public void officeDocumentsOpenInTheReader() throws Exception {
         Phone phone = newActs();
-        // the row's showing fetches the file (200002); a tap before it is there fetches it too
-        open(phone, "第二章讲义");
-        if (phone.top() instanceof cn.cyronex.iat3.home.NewActListActivity) open(phone, "第二章讲义");
+        String[][] docs = {{"第二章讲义", "<p>第二章 流程控制</p><p>if、for与while语句。</p>"}, {"第三章讲义", "def定义函数，return返回值。"},
+                {"第四章幻灯片", "<h3>第1页</h3><p>第四章 模块<br/>import导入模块。</p>"},
+                {"成绩表", "<h3>成绩</h3><table border=\"1\" style=\"border-collapse:collapse\"><tr><td>题号</td><td>得分</td></tr><tr><td>1</td><td>5</td></tr>"}};
+        for (String[] doc : docs) {
+            // the row's showing fetches the file (200002); a tap before it is there fetches it too
+            open(phone, doc[0]);
+            if (phone.top() instanceof cn.cyronex.iat3.home.NewActListActivity) open(phone, doc[0]);
+            assertEquals(ReaderActivity.class, phone.top().getClass());
+            phone.run("wait 500");
+            String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) phone.find("reader_web")).getLastLoadedUrl();
+            String page = new String(java.nio.file.Files.readAllBytes(Paths.get(android.net.Uri.parse(url).getPath())), "UTF-8");
+            assertTrue(doc[0] + ": " + page, page.contains(doc[1]));
+            phone.run("back", "wait 300");
+        }
+    }
+
+    @Test
+    public void rowsSendReadingAndStarActs() throws Exception {
+        Phone phone = newActs();
+        open(phone, "第三章讲义");
+        if (phone.top() instanceof cn.cyronex.iat3.home.NewActListActivity) open(phone, "第三章讲义");
         assertEquals(ReaderActivity.class, phone.top().getClass());
-        phone.run("wait 500");
-        String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) phone.find("reader_web")).getLastLoadedUrl();
-        String page = new String(java.nio.file.Files.readAllBytes(Paths.get(android.net.Uri.parse(url).getPath())), "UTF-8");
-        assertTrue(page, page.contains("<p>第二章 流程控制</p><p>if、for与while语句。</p>"));
+        // the reader marks it read on the phone only; the course page's row sends the reading (501046) when shown
+        phone.run("back", "wait 300", "back", "wait 300");
+        assertTrue(answers("646").isEmpty());
+        phone.run("click 课程", "wait 500");
+        course(phone, "302");
+        assertEquals("已看", answers("646").get(0).get("text"));
+        // a star in an in-class course's rows; the group work's row counts the items of the caller's group (407002)
+        phone.run("back", "wait 300");
+        course(phone, "301");
+        phone.run("click act_listview " + row(phone, "小组作业：函数性质") + " favorite", "wait 500");
+        phone.run("back", "wait 300", "click nav_member", "wait 300", "click favorite", "wait 500", "click act", "wait 800");
+        String shown = phone.screen();
+        assertTrue(shown, shown.contains("小组作业：函数性质") && shown.contains("5分") && shown.contains("1题"));
+    }
+
+    /** Opens the course of that id from the Course tab's list of current courses. */
+    private static void course(Phone phone, String id) throws Exception {
+        android.widget.AdapterView<?> courses = (android.widget.AdapterView<?>) phone.find("curr_list");
+        for (int i = 0; i < courses.getAdapter().getCount(); i++) {
+            cn.cyronex.iat3.bean.Course c = (cn.cyronex.iat3.bean.Course) courses.getAdapter().getItem(i);
+            if (id.equals(c.getCourseId()) && c.getListType() == 5) {
+                phone.run("item curr_list " + i, "wait 1000");
+                return;
+            }
+        }
+        throw new AssertionError("no course " + id + "\n" + phone.screen());
     }
 
     @Test
@@ -274,11 +318,7 @@ public class ActsTest {
         center.data.find("chapter", "id", "413").put("test", "1");
         Phone phone = newActs();
         phone.run("back", "click 课程", "wait 500");
-        android.widget.AdapterView<?> courses = (android.widget.AdapterView<?>) phone.find("curr_list");
-        for (int i = 0; i < courses.getAdapter().getCount(); i++) {
-            cn.cyronex.iat3.bean.Course c = (cn.cyronex.iat3.bean.Course) courses.getAdapter().getItem(i);
-            if ("302".equals(c.getCourseId()) && c.getListType() == 5) phone.run("item curr_list " + i, "wait 1000");
-        }
+        course(phone, "302");
         tapNode(phone, "第一章 Python入门");
         tapNode(phone, "小组讨论：Python的用途");
         assertEquals(GroupActChatActivity.class, phone.top().getClass());

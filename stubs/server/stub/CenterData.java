@@ -1,7 +1,8 @@
 // The center stand-in's data: rows of named tables kept in memory, seeded from the plain text files of
 // stubs/server/data (one file a part of the app; a table's rows may stand in several files). A line "[table]" starts a table; each following line is a row of tab-separated key=value pairs.
 // A line "@@ path" starts a plain text served at GET /path, up to the line "@@". Values "today", "today+N [HH:mm]"
-// (days) and "now+N" (minutes, also "now-N") are turned into dates of the day the server starts.
+// (days) and "now+N" (minutes, also "now-N") are turned into dates of the day the server starts; "now+Ns" (seconds) into
+// the time in ms.
 package stub;
 
 import java.io.IOException;
@@ -96,17 +97,19 @@ public class CenterData {
         return v == null || v.isEmpty() ? 0 : Long.parseLong(v);
     }
 
-    private static final java.util.regex.Pattern WHEN = java.util.regex.Pattern.compile("(today|now)([+-]\\d+)?( \\d\\d:\\d\\d)?");
+    private static final java.util.regex.Pattern WHEN = java.util.regex.Pattern.compile("(today|now)([+-]\\d+)?(s)?( \\d\\d:\\d\\d)?");
 
     static String when(String v) {
         java.util.regex.Matcher m = WHEN.matcher(v);
         if (!m.matches()) return v;
         long n = m.group(2) == null ? 0 : Long.parseLong(m.group(2).replace("+", ""));
-        if (m.group(1).equals("now")) {
+        if (m.group(1).equals("now") && m.group(3) != null) {
+            return String.valueOf(System.currentTimeMillis() + n * 1000);
+        } else if (m.group(1).equals("now")) {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(System.currentTimeMillis() + n * 60000);
         }
         String day = new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis() + n * 86400000);
-        return m.group(3) == null ? day : day + m.group(3);
+        return m.group(4) == null ? day : day + m.group(4);
     }
 
     /** A time value in ms: a number, or a date "yyyy-MM-dd[ HH:mm]" in local time. */

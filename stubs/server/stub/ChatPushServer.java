@@ -1,7 +1,8 @@
 // Stand-in for the center's chat push channel, the peer of the app's P2PChatCLient: UDP datagrams
 // from(8) to(8) cmd(4) len(4) body on the center's own host:port. 102001 logs in with a 101010 token and gets an id;
 // then the server is the app's KCP peer (the app's course.thread.KCP, conv 10) in 102006 datagrams and pushes, for
-// what changed in the center's data since the login: 101012 ChatPb (a new or changed chat of the caller's courses),
+// what changed in the center's data since the login: 101012 ChatPb (a new or changed chat of the caller's courses, a chat
+// dated later when its time comes),
 // 101014 PushQushChat (a chat revoked), 101015 PushNewDataRes (1 acts, 2 answers, 3 notices). Heartbeats 100000 are
 // answered. Runs in the center's process (started by its first 101010), so it sees what the commands store.
 package stub;
@@ -60,7 +61,7 @@ public class ChatPushServer {
             kcp.WndSize(128, 128);
             for (String t : TABLES) {
                 IdentityHashMap<Map<String, String>, String> rows = new IdentityHashMap<>();
-                for (Map<String, String> r : data.rows(t)) rows.put(r, r.toString());
+                for (Map<String, String> r : data.rows(t)) if (!t.equals("chat") || CourseCommands.written(r)) rows.put(r, r.toString());
                 seen.put(t, rows);
             }
         }
@@ -72,6 +73,7 @@ public class ChatPushServer {
             for (String t : TABLES) {
                 IdentityHashMap<Map<String, String>, String> rows = seen.get(t);
                 for (Map<String, String> r : data.rows(t)) {
+                    if (t.equals("chat") && !CourseCommands.written(r)) continue;
                     String was = rows.put(r, r.toString());
                     if (r.toString().equals(was)) continue;
                     if (t.equals("chat") && mine.containsKey(str(r, "course"))) {

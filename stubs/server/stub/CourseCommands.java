@@ -4,6 +4,8 @@ package stub;
 import cn.cyronex.iat3.proto.CommunalProto;
 
 import java.net.BindException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.UUID;
 import java.util.Map;
@@ -30,16 +32,27 @@ class CourseCommands {
             }
             return CommunalProto.P2pTokenRes.newBuilder().setToken(token).build().toByteArray();
         });
-        // the chats of the caller's courses changed after last_sync_time
+        // the chats of the caller's courses written or changed after last_sync_time
         s.on(501013, c -> {
             long since = CommunalProto.SyncChatReq.parseFrom(c.proto).getLastSyncTime();
             Map<String, Map<String, String>> mine = CenterCommands.myCourses(d, c.student);
-            List<Map<String, String>> page = CenterCommands.changed(d.rows("chat", r -> mine.containsKey(str(r, "course"))), since);
+            List<Map<String, String>> rows = new ArrayList<>();
+            for (Map<String, String> r : d.rows("chat", r -> mine.containsKey(str(r, "course")) && written(r))) {
+                Map<String, String> v = new LinkedHashMap<>(r);
+                v.put("upd", String.valueOf(Math.max(CenterCommands.upd(r), ms(r, "time"))));
+                rows.add(v);
+            }
+            List<Map<String, String>> page = CenterCommands.changed(rows, since);
             CommunalProto.SyncChatRes.Builder res = CommunalProto.SyncChatRes.newBuilder()
                     .setLastSyncTime(CenterCommands.last(page, since));
             for (Map<String, String> r : page) res.addChats(chat(d, r));
             return res.build().toByteArray();
         });
+    }
+
+    /** A chat dated later than now is one its writer sends at that time (a data file's "time=now+Ns"). */
+    static boolean written(Map<String, String> chat) {
+        return ms(chat, "time") <= System.currentTimeMillis();
     }
 
     /** A chat row: id, course, user (the member who wrote it), text or file, status (ChatStatus, 1 when unset), time. */

@@ -10,13 +10,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
 import cn.cyronex.iat3.Center;
+import cn.cyronex.iat3.IatApplication;
 import cn.cyronex.iat3.Phone;
 import cn.cyronex.iat3.home.bean.Article;
 import cn.cyronex.iat3.own.NoticeDetailActivity;
+import cn.cyronex.iat3.course.ChatActivity;
 import cn.cyronex.iat3.course.OnlineActActivity;
 import cn.cyronex.iat3.course.PersentLessonActivity;
 import cn.cyronex.iat3.course.ReplyActActivity;
@@ -119,6 +122,29 @@ public class HomeTest {
         p.run("item act_listview 1");
         assertEquals(ReplyActActivity.class, p.top().getClass());
         sees("切线的斜率。");
+    }
+
+    @Test
+    public void b4NewChatsListTheirCoursesAndOpenTheChat() throws Exception {
+        login();
+        IatApplication iApp = (IatApplication) RuntimeEnvironment.getApplication();
+        // the chat channel connects 10 s after the app's start (no session before the login)
+        for (int n = 0; n < 75 && !iApp.isP2pChatCon(); n++) p.run("wait 200");
+        // two teachers write now (the data's chats at "now+Ns"): the channel pushes them
+        String now = String.valueOf(System.currentTimeMillis());
+        synchronized (center.data) {
+            center.data.find("chat", "id", "1104").put("time", now);
+            center.data.find("chat", "id", "1105").put("time", now);
+        }
+        for (int n = 0; n < 15 && !p.screen().contains("[chat_num] 2"); n++) p.run("wait 200");
+        sees("[chat_num] 2");
+        p.run("click new_chat");
+        assertEquals(NewChatListActivity.class, p.top().getClass());
+        sees("高等数学", "Python程序设计");
+        assertEquals(2, rows("course_listview"));
+        p.run("item course_listview 0", "wait 500");
+        assertEquals(ChatActivity.class, p.top().getClass());
+        sees("第二章作业已发布，下周一前提交。");
     }
 
     @Test

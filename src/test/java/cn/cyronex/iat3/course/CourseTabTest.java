@@ -1,11 +1,6 @@
 package cn.cyronex.iat3.course;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,18 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-
-import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-
 import java.nio.file.Paths;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -42,7 +28,6 @@ import stub.DiscoveryServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseTabTest {
@@ -120,13 +105,6 @@ public class CourseTabTest {
         row(phone, 2, "数据结构");
     }
 
-    /** Long-presses the row, as the list does for a held finger. */
-    private static void longPress(Phone phone, int pos) throws Exception {
-        ListView list = (ListView) phone.find("curr_list");
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(pos, null, list), pos, pos);
-        phone.settle(300);
-    }
-
     private String ips() throws Exception {
         IatApplication iApp = (IatApplication) RuntimeEnvironment.getApplication();
         return new String(Files.readAllBytes(Paths.get(iApp.getUserDataPath(), "ips.json")), StandardCharsets.UTF_8);
@@ -150,35 +128,25 @@ public class CourseTabTest {
         phone.run("type class_room_ip 127.0.0.1:8090", "type class_room_name 实验室", "click save");
         row(phone, 2, "实验室");
         assertTrue(ips(), ips().contains("\"127.0.0.1:8090\""));
-        longPress(phone, row(phone, 2, "实验室"));
-        phone.run("click du_edit", "type du_ip 127.0.0.1", "type du_name 机房", "click du_sure");
+        phone.run("hold curr_list " + row(phone, 2, "实验室"), "click du_edit", "type du_ip 127.0.0.1", "type du_name 机房", "click du_sure");
         row(phone, 2, "机房");
         assertTrue(ips(), ips().contains("\"127.0.0.1:1234\"") && ips().contains("机房") && !ips().contains("8090"));
-        longPress(phone, row(phone, 2, "机房"));
-        phone.run("click du_del");
+        phone.run("hold curr_list " + row(phone, 2, "机房"), "click du_del");
         assertEquals("[]", ips());
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void addAClassroomFromAQrCodePicture() throws Exception {
-        BitMatrix m = new QRCodeWriter().encode("{\"ip\":\"127.0.0.1:8091\",\"name\":\"报告厅\"}", BarcodeFormat.QR_CODE, 240, 240,
-                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
-        Bitmap b = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 240; x++) for (int y = 0; y < 240; y++) b.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "room.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         Phone phone = courseTab("2026001", "123456");
-        phone.run("item curr_list " + row(phone, 3, null), "click saomiao", "click qr_pick");
-        // the gallery hands back the chosen picture
-        shadowOf(phone.top()).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture)));
-        phone.settle(500);
+        // the classroom's printed code (stubs/server/data/classroom-qr.png: 127.0.0.1:8091, 报告厅), chosen in the gallery
+        phone.run("item curr_list " + row(phone, 3, null), "click saomiao", "click qr_pick",
+                "pick stubs/server/data/classroom-qr.png");
         assertEquals("127.0.0.1:8091", ((EditText) phone.find("class_room_ip")).getText().toString());
+        assertEquals("报告厅", ((EditText) phone.find("class_room_name")).getText().toString());
         phone.run("click save");
         row(phone, 2, "报告厅");
+        assertTrue(ips(), ips().contains("\"127.0.0.1:8091\""));
     }
 
     @Test
@@ -195,8 +163,7 @@ public class CourseTabTest {
     @Test
     public void clearAndRestoreACoursesFiles() throws Exception {
         Phone phone = courseTab("2026001", "123456");
-        longPress(phone, row(phone, 5, "高等数学"));
-        phone.run("click du_sure");
+        phone.run("hold curr_list " + row(phone, 5, "高等数学"), "click du_sure");
         assertTrue(phone.screen(), phone.screen().contains("toast: 清除成功"));
         // a cleared course asks to be restored before it opens
         phone.run("item curr_list " + row(phone, 5, "高等数学"));

@@ -58,6 +58,29 @@ class AccountCommands {
         });
     }
 
+    /** The console of CenterServer's commands file: a school admin ends a student's sessions or resets a password;
+     *  the maker publishes a new version in the update XML (version NAME CONTENT). */
+    static String console(CenterServer s, String[] w) {
+        if (w[0].equals("version") && w.length > 2) {
+            String xml = s.data.text("update.xml");
+            int code = xml.split("<version ").length;
+            s.data.text("update.xml", xml.replaceFirst("maxVersion=\"[^\"]*\"", "maxVersion=\"" + w[1] + "\"")
+                    .replace("</update>", "    <version code=\"" + code + "\" name=\"" + w[1] + "\" type=\"1\">\n        <content>"
+                            + w[2] + "</content>\n    </version>\n</update>"));
+            return "已发布版本 " + w[1];
+        }
+        Map<String, String> u = w.length > 1 ? s.data.find("user", "account", w[1]) : null;
+        if (u == null || (w[0].equals("pwd") && w.length < 3) || !(w[0].equals("end") || w[0].equals("pwd"))) {
+            return "命令: end <账号> (结束该学生的登录) · pwd <账号> <新密码> (重置密码) · version <版本名> <更新内容> (发布新版本)";
+        }
+        if (w[0].equals("pwd")) {
+            u.put("pwd", w[2]);
+            return "已重置 " + w[1] + " 的密码";
+        }
+        s.sessions.values().removeIf(v -> v == u);
+        return "已结束 " + w[1] + " 的登录";
+    }
+
     /** A student marked "pwdreset=1" must change the password (90009) before any other command. */
     static void mustChangePwd(CenterServer.Call c) throws CenterServer.Fault {
         if (c.student != null && num(c.student, "pwdreset") == 1 && c.cmd != 501044 && c.cmd != 501002 && c.cmd != 501001) {

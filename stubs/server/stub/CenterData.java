@@ -91,6 +91,10 @@ public class CenterData {
         return texts.get(path);
     }
 
+    public void text(String path, String body) {
+        texts.put(path, body);
+    }
+
     public static long num(Map<String, String> row, String key) {
         String v = row == null ? null : row.get(key);
         return v == null || v.isEmpty() ? 0 : Long.parseLong(v);

@@ -51,7 +51,8 @@ public class CenterServer {
     public static final String PROTO_KEY = "proto";
     public final CenterData data;
     private final Map<Integer, Command> commands = new HashMap<>();
-    private final Map<String, Map<String, String>> sessions = new ConcurrentHashMap<>();
+    /** Session cookie → the logged-in student's row. */
+    final Map<String, Map<String, String>> sessions = new ConcurrentHashMap<>();
     private final ThreadLocal<Boolean> raw = new ThreadLocal<>();
     private final Map<String, java.util.function.Function<String, byte[]>> gets = new HashMap<>();
     private HttpServer http;
@@ -212,10 +213,34 @@ public class CenterServer {
         return out.toByteArray();
     }
 
-    /** java stub.CenterServer PORT DATA_FILE_OR_FOLDER */
+    /** java stub.CenterServer PORT DATA_FILE_OR_FOLDER [COMMANDS_FILE|-] */
     public static void main(String[] args) throws Exception {
         CenterServer server = new CenterServer(new CenterData(Paths.get(args[1])));
         server.start(Integer.parseInt(args[0]));
         System.out.println("center stand-in on 127.0.0.1:" + args[0]);
+        if (args.length < 3) return;
+        // the school admin's console: a commands file read as it grows ("wait MS" pauses, "await ACCOUNT" waits until
+        // that student is logged in; other lines are AccountCommands.console's), or "-" for stdin
+        java.io.BufferedReader in = args[2].equals("-") ? new java.io.BufferedReader(new java.io.InputStreamReader(System.in, StandardCharsets.UTF_8))
+                : Files.newBufferedReader(Paths.get(args[2]), StandardCharsets.UTF_8);
+        while (true) {
+            String line = in.readLine();
+            if (line == null) {
+                if (args[2].equals("-")) return;
+                Thread.sleep(300);
+                continue;
+            }
+            String[] w = line.trim().split("\\s+");
+            if (w[0].equals("wait")) {
+                Thread.sleep(Long.parseLong(w[1]));
+            } else if (w[0].equals("await")) {
+                while (!server.sessions.values().contains(server.data.find("user", "account", w[1]))) Thread.sleep(100);
+                System.out.println("center> " + line.trim());
+            } else if (!w[0].isEmpty() && !w[0].startsWith("#")) {
+                synchronized (server.data) {
+                    System.out.println("center> " + line.trim() + "\n" + AccountCommands.console(server, w));
+                }
+            }
+        }
     }
 }

@@ -1687,6 +1687,8 @@ public class CourseFragment extends Fragment implements FindCourseCallBack, View
                 @Override
                 public void onSuccess(CommunalProto.CurrLessonRes response) {
                     iApp.setSvrConn(true);
+                    // merged under the fragment's lock, as initCurrCourse sorts the same list on the UI thread
+                    synchronized (CourseFragment.this) {
                     for (int m = 0; m < response.getLessonsCount(); m++) {
                         CommunalProto.FindLesson find = response.getLessons(m);
                         final Course course = new Course();
@@ -1715,6 +1717,7 @@ public class CourseFragment extends Fragment implements FindCourseCallBack, View
                         }
 
                     }
+                    }
                     // Keeps the local time next to the server's "now", so the two clocks can be
                     // related later.
                     iApp.setlTime(System.currentTimeMillis());
@@ -1735,7 +1738,7 @@ public class CourseFragment extends Fragment implements FindCourseCallBack, View
      * The first 4 bytes are the message type. For 302006, the remaining getLength() - 4 bytes are
      * a FindLesson message. A known classroom only gets a fresh time stamp.
      */
-    private void doUdp(DatagramPacket dp) {
+    private synchronized void doUdp(DatagramPacket dp) {
         try {
             byte[] bytes = dp.getData();
             if (bytes.length > 4) {

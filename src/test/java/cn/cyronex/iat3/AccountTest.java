@@ -1,7 +1,5 @@
 package cn.cyronex.iat3;
 
-import android.content.Intent;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -164,8 +162,7 @@ public class AccountTest {
     @Test
     public void loginActivity2SearchesSchoolsAtTheCloud() throws Exception {
         viaCenter();
-        phone = Phone.launch().run("click checkBox", "click apply", "click 允许");
-        phone.top().startActivity(new Intent(phone.top(), LoginActivity2.class));
+        phone = Phone.launch().run("click checkBox", "click apply", "click 允许", "open .LoginActivity2");
         phone.run("wait 300", "click et_ip", "wait 800", "type search_exid 示范", "click search_btn", "wait 1000",
                 "click 示范学院", "type et_id 2026003", "type et_pwd 888888", "click login", "wait 1500");
         assertEquals(MainActivity.class, phone.top().getClass());

@@ -316,8 +316,7 @@ public class OwnTest {
     @Test
     public void compareScreensShowCountsWhenStarted() throws Exception {
         Phone p = own();
-        p.top().startActivity(new Intent(p.top(), CompareActivity.class));
-        p.run("wait 1000");
+        p.run("open .own.CompareActivity", "wait 1000");
         String s = p.screen();
         // 张三's answers' total and average score and his sign-in rate, as all areas' data hold them; member 8 has none
         List<Map<String, String>> answers = rows("answer", "user", "1001");
@@ -326,8 +325,7 @@ public class OwnTest {
         assertTrue(s, sum > 0 && s.contains("[my_score] " + sum) && s.contains("[score_tv1] " + sum / answers.size()));
         assertTrue(s, s.contains("[sign_tv1] " + signRate("1001") + "%") && !s.contains("[sign_tv1] 0%"));
         assertTrue(s, s.contains("[other_score] 0") && s.contains("[sign_tv2] 0%"));
-        p.top().startActivity(new Intent(p.top(), AddCompareActivity.class));
-        p.run("wait 300");
+        p.run("open .own.AddCompareActivity", "wait 300");
         assertTrue(p.screen(), p.screen().contains("添加对比"));
     }
 

@@ -186,6 +186,7 @@ public class OwnTest {
         p.run("click question", "wait 800");
         assertTrue(p.screen(), p.screen().contains("洛必达法则什么时候能用？"));
         p.run("click art", "wait 800");
+        for (int i = 0; i < 12 && !p.screen().contains("如何学好高等数学"); i++) p.settle(250);
         String s = p.screen();
         assertTrue(s, s.contains("如何学好高等数学") && s.contains("极限思想的历史"));
         assertFalse(s, s.contains("Python学习路线分享"));

@@ -78,7 +78,7 @@ public class Phone {
     }
 
     /** Drops the app's singletons that would outlive a device in this JVM: the shared databases, the activity stack,
-     *  the last toast, the event bus with the last run's screens. */
+     *  the last toast, the file provider's folders, the event bus with the last run's screens. */
     private static void newDevice() throws Exception {
         for (Class<?> c : new Class<?>[]{cn.cyronex.iat3.utils.ComDBManager.class, cn.cyronex.iat3.utils.EachDBManager.class}) {
             for (String name : new String[]{"instance", "mDatabaseHelper"}) {
@@ -93,6 +93,10 @@ public class Phone {
         java.lang.reflect.Field toast = cn.cyronex.iat3.utils.ToastUtils.class.getDeclaredField("toast");
         toast.setAccessible(true);
         toast.set(null, null);
+        // the file provider keeps the last device's folders
+        java.lang.reflect.Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
@@ -120,7 +124,17 @@ public class Phone {
                     else java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
                     top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
                 } else {
-                    find(name).performClick();
+                    // the tap goes to the tapped view or the nearest one around it that takes taps; in a list's row
+                    // (a popup menu's too) without any, to the row
+                    View v = find(name);
+                    while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+                    if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+                        AdapterView<?> a = (AdapterView<?>) v.getParent();
+                        int pos = a.getPositionForView(v);
+                        a.performItemClick(v, pos, a.getItemIdAtPosition(pos));
+                    } else {
+                        (v.isClickable() ? v : find(name)).performClick();
+                    }
                 }
                 break;
             }
@@ -131,7 +145,10 @@ public class Phone {
                 int pos = Integer.parseInt(w[2]);
                 if (list instanceof AdapterView) {
                     AdapterView<?> a = (AdapterView<?>) list;
-                    a.performItemClick(a.getAdapter().getView(pos, null, a), pos, a.getAdapter().getItemId(pos));
+                    // the row on screen takes the tap itself when it has its own click (a tree list's row)
+                    View row = pos >= a.getFirstVisiblePosition() && pos <= a.getLastVisiblePosition() ? a.getChildAt(pos - a.getFirstVisiblePosition()) : null;
+                    if (row != null && row.hasOnClickListeners()) row.performClick();
+                    else a.performItemClick(a.getAdapter().getView(pos, null, a), pos, a.getAdapter().getItemId(pos));
                 } else {
                     RecyclerView r = (RecyclerView) list;
                     r.scrollToPosition(pos);
@@ -148,10 +165,13 @@ public class Phone {
             case "hold": {
                 View v = find(w[1]);
                 if (w.length > 2 && v instanceof PullToRefreshBase) v = ((PullToRefreshBase<?>) v).getRefreshableView();
-                if (w.length > 2 && v instanceof AdapterView) {
+                if (w.length > 2 && !(v instanceof AdapterView) && !(v instanceof RecyclerView)) {
+                    press(v, Long.parseLong(w[2]));
+                } else if (w.length > 2 && v instanceof AdapterView) {
                     AdapterView<?> a = (AdapterView<?>) v;
                     int pos = Integer.parseInt(w[2]);
-                    a.getOnItemLongClickListener().onItemLongClick(a, a.getAdapter().getView(pos, null, a), pos, a.getAdapter().getItemId(pos));
+                    View row = pos >= a.getFirstVisiblePosition() && pos <= a.getLastVisiblePosition() ? a.getChildAt(pos - a.getFirstVisiblePosition()) : a.getAdapter().getView(pos, null, a);
+                    a.getOnItemLongClickListener().onItemLongClick(a, row, pos, a.getAdapter().getItemId(pos));
                 } else if (w.length > 2) {
                     RecyclerView r = (RecyclerView) v;
                     r.scrollToPosition(Integer.parseInt(w[2]));
@@ -172,6 +192,17 @@ public class Phone {
             case "shot": shot(w[1]); break;
             default: throw new IllegalArgumentException("no step " + w[0]);
         }
+    }
+
+    /** A finger pressed on the view's middle for ms and lifted there, through the window as a real touch. */
+    private void press(View v, long ms) throws InterruptedException {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        top().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        settle(ms);
+        top().dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The person takes a photo, or picks a file, in the system app that the last request opened: the camera's

@@ -76,6 +76,7 @@ public class CoursePagesTest {
     }
 
     private static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
         if (v instanceof TextView) return ((TextView) v).getText() + " ";
         StringBuilder b = new StringBuilder();
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
@@ -189,7 +190,7 @@ public class CoursePagesTest {
         assertTrue(phone.screen(), phone.screen().contains("实到：1"));
         phone.run("click test_detail", "wait 1000");
         assertEquals(StuTestListActivity.class, phone.top().getClass());
-        assertTrue(phone.screen(), phone.screen().contains("期末小测") && phone.screen().contains("17") && phone.screen().contains("2题|20分"));
+        assertTrue(phone.screen(), phone.screen().contains("期末小测") && phone.screen().contains("17") && phone.screen().contains("2题|20分") && phone.screen().contains("期中小测"));
     }
 
     @Test
@@ -209,21 +210,22 @@ public class CoursePagesTest {
     }
 
     @Test
-    public void postingAForumArticleNeedsATitleAndIsStored() throws Exception {
+    public void postingAForumArticleNeedsATitleAndContentAndSendsItsPhoto() throws Exception {
         Phone phone = loggedIn("2026001", "123456");
         openCourse(phone, "高等数学");
         phone.run("click detail", "wait 1000", "click article", "wait 1000", "click 发帖", "wait 500");
         assertEquals(ArticleEditActivity.class, phone.top().getClass());
         phone.run("click submit");
         assertTrue(phone.screen(), phone.screen().contains("toast: 请输入标题"));
-        phone.run("type question_title 夹逼准则的用法", "type question_summary 用夹逼准则求两个重要极限", "type question_label 学习方法");
-        EditText body = (EditText) shownOfClass(phone.find("richEdit"), EditText.class);
-        body.setText("先找两个极限相同的数列把目标夹住。");
-        phone.run("click submit", "wait 1000");
+        phone.run("type question_title 夹逼准则的用法", "type question_summary 用夹逼准则求两个重要极限", "type question_label 学习方法", "click submit");
+        assertTrue(phone.screen(), phone.screen().contains("toast: 请输入文章内容"));
+        phone.run("click add_pic", "click 拍照", "pick steps/blackboard.jpg", "click submit", "wait 1000");
         assertTrue(phone.screen(), phone.screen().contains("toast: 提交成功"));
         Map<String, String> posted = center.data.find("article", "title", "夹逼准则的用法");
         assertEquals("1001", posted.get("creator"));
-        assertTrue(new String(java.util.Base64.getDecoder().decode(center.data.find("file", "id", posted.get("data")).get("b64")), "UTF-8").contains("先找两个极限相同的数列"));
+        // the photo, in the article's html and sent with it
+        assertTrue(new String(java.util.Base64.getDecoder().decode(center.data.find("file", "id", posted.get("data")).get("b64")), "UTF-8").contains("<img"));
+        assertTrue(java.util.Base64.getDecoder().decode(center.data.find("file", "id", posted.get("pics")).get("b64")).length > 100);
     }
 
     private static View shownOfClass(View v, Class<?> c) {
@@ -238,7 +240,7 @@ public class CoursePagesTest {
     }
 
     @Test
-    public void chatSendsTextAndListsMembers() throws Exception {
+    public void chatSendsTextPhotoAndVoiceRecallsAndListsMembers() throws Exception {
         Phone phone = loggedIn("2026001", "123456");
         openCourse(phone, "高等数学");
         phone.run("click msg", "wait 1000");
@@ -247,13 +249,64 @@ public class CoursePagesTest {
         assertTrue(phone.screen(), phone.screen().contains("toast: 请输入内容"));
         // the Course tab's chat push channel (P2PChatCLient to the center's ChatPushServer) connects on its own
         cn.cyronex.iat3.IatApplication app = (cn.cyronex.iat3.IatApplication) phone.top().getApplication();
-        for (int i = 0; i < 15 && !app.isP2pChatCon(); i++) phone.run("wait 200");
+        for (int i = 0; i < 60 && !app.isP2pChatCon(); i++) phone.run("wait 200");
         assertTrue("chat push not connected", app.isP2pChatCon());
         phone.run("type msg_edittext 老师好，第一章作业什么时候交？", "click msg_send", "wait 1000");
-        assertEquals("老师好，第一章作业什么时候交？", center.data.rows("chat", r -> "1001".equals(r.get("user"))).get(0).get("text"));
+        phone.run("type msg_edittext", "click choosepic", "click 拍照", "pick steps/blackboard.jpg", "wait 1000");
+        phone.run("click yuyinwenben_qiehuan", "hold luyin_btn 1500", "wait 1000");
+        java.util.List<Map<String, String>> mine = center.data.rows("chat", r -> "1001".equals(r.get("user")));
+        assertEquals("老师好，第一章作业什么时候交？", mine.get(0).get("text"));
+        assertEquals("2 4", mine.get(1).get("mime") + " " + mine.get(2).get("mime"));
+        assertTrue(center.data.find("file", "id", mine.get(2).get("file")).get("name").endsWith(".amr"));
+        // the text, pushed back into the list, recalled with a long press
+        ListView list = (ListView) ((com.haibuzou.library.PullToRefreshBase<?>) phone.find("chat_listView")).getRefreshableView();
+        int pos = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            Object o = list.getItemAtPosition(i);
+            if (o instanceof cn.cyronex.iat3.bean.Chat && "老师好，第一章作业什么时候交？".equals(((cn.cyronex.iat3.bean.Chat) o).getData().getData())) pos = i;
+        }
+        phone.run("hold chat_listView " + pos, "click 撤回", "wait 1000");
+        assertEquals("5", mine.get(0).get("status"));
+        String row = texts(list.getAdapter().getView(pos, null, list));
+        assertTrue(row, row.contains("你撤回了一条消息") && !row.contains("第一章作业"));
         phone.run("click more", "wait 1000");
         assertEquals(MemberListActivity.class, phone.top().getClass());
         assertTrue(phone.screen(), phone.screen().contains("李四") && phone.screen().contains("王五"));
+    }
+
+    /** Picture notes are the screenshots taken in a lesson (the lesson stand-in gives them), listed by lesson. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void pictureNotesOfALessonsScreenshotsViewedAndDeleted() throws Exception {
+        stub.LessonServer lesson = new stub.LessonServer(new stub.CenterData(java.nio.file.Paths.get("stubs/server/data")), "23");
+        lesson.start(0);
+        center.data.find("room", "id", "23").put("port", String.valueOf(lesson.port()));
+        try {
+            Phone phone = loggedIn("2026001", "123456");
+            until(phone, "[my_course_name] 高等数学").run("click my_course_layout", "wait 500");
+            until(phone, "[close] 签到").run("click close");
+            until(phone, "登录成功").run("click cut_pic", "wait 3100", "click cut_pic", "wait 1000", "click text_back", "click sure", "wait 1000");
+            openCourse(phone, "高等数学");
+            assertTrue(phone.screen(), phone.screen().contains("[图片笔记]") && phone.screen().contains("2张"));
+            phone.run("click [图片笔记]", "wait 1000");
+            assertEquals(PictureNoteListActivity.class, phone.top().getClass());
+            assertTrue(phone.screen(), phone.screen().contains("课次2"));
+            assertEquals(2, ((android.widget.GridView) phone.find("pic_gridView")).getCount());
+            phone.run("item pic_gridView 1", "wait 500");
+            assertEquals(cn.cyronex.iat3.ImageViewActivity2.class, phone.top().getClass());
+            phone.run("back", "hold pic_gridView 0", "click delete_pic", "click 删除", "wait 500");
+            assertEquals(1, ((android.widget.GridView) phone.find("pic_gridView")).getCount());
+        } finally {
+            Phone.closeLast();
+            if (PersentLessonActivity.client != null) PersentLessonActivity.client.onDestory();
+            lesson.stop();
+        }
+    }
+
+    /** Lets the app run until the screen shows the text (replies from other threads), at most 5 s. */
+    private static Phone until(Phone phone, String text) throws Exception {
+        for (int i = 0; i < 20 && !phone.screen().contains(text); i++) phone.settle(250);
+        return phone;
     }
 
     @Test

@@ -142,7 +142,7 @@ public class Phone {
             case "item": {
                 View list = find(w[1]);
                 if (list instanceof PullToRefreshBase) list = ((PullToRefreshBase<?>) list).getRefreshableView();
-                int pos = Integer.parseInt(w[2]);
+                int pos = w[2].matches("\\d+") ? Integer.parseInt(w[2]) : rowWith((AdapterView<?>) list, line(w, 2));
                 if (list instanceof AdapterView) {
                     AdapterView<?> a = (AdapterView<?>) list;
                     // the row on screen takes the tap itself when it has its own click (a tree list's row)
@@ -192,6 +192,19 @@ public class Phone {
             case "shot": shot(w[1]); break;
             default: throw new IllegalArgumentException("no step " + w[0]);
         }
+    }
+
+    /** The first row of the list whose texts hold the text, on screen or scrolled to (as a person scrolls to it). */
+    private static int rowWith(AdapterView<?> a, String text) {
+        for (int i = 0; i < a.getCount(); i++) if (holds(a.getAdapter().getView(i, null, a), text)) return i;
+        throw new IllegalArgumentException("no row " + text);
+    }
+
+    private static boolean holds(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (holds(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
     }
 
     /** A finger pressed on the view's middle for ms and lifted there, through the window as a real touch. */

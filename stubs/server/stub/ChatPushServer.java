@@ -4,6 +4,8 @@
 // what changed in the center's data since the login: 101012 ChatPb (a new or changed chat of the caller's courses),
 // 101014 PushQushChat (a chat revoked), 101015 PushNewDataRes (1 acts, 2 answers, 3 notices). Heartbeats 100000 are
 // answered. Runs in the center's process (started by its first 101010), so it sees what the commands store.
+// A student who pre-holes (102002) to a lesson leaves the chat pushes: its datagrams go on to that lesson's relay
+// (LessonRelay, UDP on the port of the lesson's room) and the relay's datagrams to it come back by their "to" id.
 package stub;
 
 import cn.cyronex.iat3.course.thread.KCP;
@@ -34,6 +36,8 @@ public class ChatPushServer {
     private final DatagramSocket socket;
     private final Map<String, Map<String, String>> tokens = new ConcurrentHashMap<>();
     private final Map<Long, Client> clients = new ConcurrentHashMap<>();
+    /** Students linked to a lesson: id -> {student's address, the lesson relay's address}. */
+    private final Map<Long, SocketAddress[]> relayed = new ConcurrentHashMap<>();
     private long nextId = 1;
 
     private class Client {
@@ -172,12 +176,33 @@ public class ChatPushServer {
     private void receive(ByteBuffer in, SocketAddress from) throws Exception {
         if (in.remaining() < 24) return;
         long id = in.getLong();
-        in.getLong();
+        long to = in.getLong();
         int cmd = in.getInt();
         int len = in.getInt();
         if (len < 0 || len > in.remaining()) return;
         byte[] body = new byte[len];
         in.get(body);
+        SocketAddress[] link = relayed.get(to);
+        if (link != null && link[1].equals(from)) {
+            forward(in, link[0]);
+            if (cmd == 102003) relayed.remove(to);
+            return;
+        }
+        if (cmd == 102002 && clients.containsKey(id)) {
+            Map<String, String> lesson = data.find("lesson", "id", String.valueOf(P2PProto.PreHoleReq.parseFrom(body).getId()));
+            String port = lesson == null ? "" : CenterCommands.roomField(data, str(lesson, "room"), "port");
+            if (port.isEmpty()) return;
+            clients.remove(id);
+            relayed.put(id, new SocketAddress[]{from, new InetSocketAddress(CenterCommands.roomField(data, str(lesson, "room"), "host"), Integer.parseInt(port))});
+        }
+        link = relayed.get(id);
+        if (link != null && cmd != 102001) {
+            link[0] = from;
+            if (cmd == 100000) send(from, 0, id, 100000, null, 0);
+            else forward(in, link[1]);
+            if (cmd == 102003) relayed.remove(id);
+            return;
+        }
         if (cmd == 102001) {
             Map<String, String> student = tokens.get(P2PProto.P2PLoginReq.parseFrom(body).getToken());
             if (student == null) {
@@ -207,6 +232,14 @@ public class ChatPushServer {
             c.kcp.Input(body);
             int n;
             while ((n = c.kcp.PeekSize()) > 0) c.kcp.Recv(new byte[n]);
+        }
+    }
+
+    private void forward(ByteBuffer datagram, SocketAddress to) {
+        try {
+            socket.send(new DatagramPacket(datagram.array(), datagram.arrayOffset(), datagram.limit(), to));
+        } catch (IOException e) {
+            if (!socket.isClosed()) e.printStackTrace();
         }
     }
 

@@ -1,7 +1,7 @@
-// Stand-in for the P2P path of a lesson (the center's UDP relay and the teacher's end of it): datagrams
-// "long from, long to, int cmd, int len, body" on the center's port; 102001 login, 102002 pre-hole to the lesson,
-// 100000 heartbeats, 102006 KCP data. The relay ends KCP itself (the app's KCP, conv 10) and hands the lesson
-// frames to the LessonServer as from a TCP student; the app stays in relay mode 3 (no hole punching).
+// Stand-in for the teacher's end of a lesson's P2P path: datagrams "long from, long to, int cmd, int len, body" that
+// the center's P2P server (ChatPushServer) hands on from a student who pre-holed (102002) to this lesson, on the UDP
+// port of the lesson's room; 100000 heartbeats, 102006 KCP data, 102003 logout. It ends KCP itself (the app's KCP,
+// conv 10) and hands the lesson frames to the LessonServer as from a TCP student; the app stays in relay mode 3.
 package stub;
 
 import cn.cyronex.iat3.course.thread.KCP;
@@ -27,7 +27,6 @@ class LessonRelay {
     private final LessonServer lesson;
     private final DatagramSocket udp;
     private final Map<Long, Session> sessions = new ConcurrentHashMap<>();
-    private long nextId = 1000;
     private volatile boolean running = true;
 
     /** A student on the relay: its address, and the KCP link once pre-holed. */
@@ -167,14 +166,9 @@ class LessonRelay {
     }
 
     private void handle(SocketAddress addr, long from, int cmd, byte[] body) throws IOException {
-        if (cmd == 102001) {
-            if (P2PProto.P2PLoginReq.parseFrom(body).getToken().isEmpty()) return;
-            Session s = new Session(nextId++);
-            s.addr = addr;
-            sessions.put(s.id, s);
-            byte[] res = P2PProto.P2PLoginRes.newBuilder().setId(s.id).build().toByteArray();
-            datagram(addr, 0, 0, 102001, res, res.length);
-            return;
+        // the student's id is the one the center's P2P server gave it at its login (102001)
+        if (cmd == 102002 && P2PProto.PreHoleReq.parseFrom(body).getId() == num(lesson.lesson, "id")) {
+            sessions.putIfAbsent(from, new Session(from));
         }
         Session s = sessions.get(from);
         if (s == null) return;
@@ -182,7 +176,6 @@ class LessonRelay {
         if (cmd == 100000) {
             datagram(addr, 0, s.id, 100000, null, 0);
         } else if (cmd == 102002) {
-            if (P2PProto.PreHoleReq.parseFrom(body).getId() != num(lesson.lesson, "id")) return;
             synchronized (s) {
                 s.kcp = new KCP(10) {
                     @Override

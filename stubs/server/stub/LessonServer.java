@@ -1,6 +1,7 @@
 // Stand-in for the teacher's lesson server (the classroom PC's program; it can't be had here): TCP on 127.0.0.1 in
 // the app's lesson frames (request cmd N answered by N+1, heartbeats, pushes), the UDP/KCP relay path of P2P lessons
-// (LessonRelay), and the teacher's console: commands read from stdin or a commands file (see command()).
+// (LessonRelay), the receiver of students' screen casts (RTSP, port 5000), and the teacher's console: commands read
+// from stdin or a commands file (see command()).
 // It serves the lesson running now in its room, from the data files (tables lesson, lessonact, user, member, content, file ...).
 package stub;
 
@@ -61,6 +62,9 @@ public class LessonServer {
     private int tcpPort;
     LessonRelay relay;
     boolean quick;
+    /** Students' screen casts open at the classroom's receiver (RTSP on port 5000 of the room's host). */
+    final List<Socket> casts = new CopyOnWriteArrayList<>();
+    private ServerSocket castServer;
 
     /** The server of a classroom (room id): it serves the lesson running now in that room. */
     public LessonServer(CenterData data, String room) {
@@ -93,9 +97,50 @@ public class LessonServer {
         t.start();
     }
 
-    /** The P2P path on the given UDP port (the center's address): login, pre-hole, KCP relay. */
+    /** The P2P path on this UDP port (its room's port): the center's P2P server hands on the students who pre-hole to it. */
     public void startRelay(int udpPort) throws IOException {
         relay = new LessonRelay(this, udpPort);
+    }
+
+    /** The classroom's receiver of students' screen casts: answers the RTSP OPTIONS, keeps the cast open until the student stops. */
+    public void startCast(int port) throws IOException {
+        castServer = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread t = new Thread(() -> {
+            while (!castServer.isClosed()) {
+                try {
+                    Socket s = castServer.accept();
+                    new Thread(() -> cast(s)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private void cast(Socket s) {
+        casts.add(s);
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+            String request = in.readLine(), cseq = "1";
+            for (String h; (h = in.readLine()) != null && !h.isEmpty(); ) if (h.startsWith("CSeq:")) cseq = h.substring(5).trim();
+            System.out.println("> 学生投屏: " + request);
+            s.getOutputStream().write(("RTSP/1.0 200 OK\r\nCSeq: " + cseq + "\r\nPublic: ANNOUNCE, SETUP, RECORD, TEARDOWN\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            while (in.read() >= 0) {
+                // the cast's data, until the student stops
+            }
+        } catch (IOException e) {
+            // the student stopped
+        } finally {
+            casts.remove(s);
+            System.out.println("> 投屏结束");
+            try {
+                s.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /** The console's "tcp off|on": students then join over P2P only. */
@@ -116,6 +161,12 @@ public class LessonServer {
         }
         for (Peer p : peers) p.close();
         if (relay != null) relay.stop();
+        try {
+            if (castServer != null) castServer.close();
+            for (Socket c : casts) c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void serveTcp(Socket s) {
@@ -225,6 +276,7 @@ public class LessonServer {
         LessonServer s = new LessonServer(data, str(data.find("room", "port", args[0]), "id"));
         s.start(Integer.parseInt(args[0]));
         if (args.length > 2 && !args[2].equals("-")) s.startRelay(Integer.parseInt(args[2]));
+        s.startCast(5000);
         System.out.println("lesson stand-in on 127.0.0.1:" + args[0] + " (lesson " + str(s.lesson, "id") + ")");
         if (args.length > 3) {
             // the commands file is read as it grows: "wait MS" pauses, "await N" waits for N students in the lesson,

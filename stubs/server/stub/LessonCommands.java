@@ -21,6 +21,13 @@ class LessonCommands {
 
     static void register(CenterServer s) {
         // the P2P token (101010) is CourseCommands': the lesson relay takes any token the center gave out
+        // a kzkt live lesson's page (the lesson's live path "kzkt..."): the center's page kzkt/<lesson>.html
+        s.on(1230402, c -> {
+            long id = cn.cyronex.iat3.proto.module.ExResourceModPb.KzktLessonUrlGetReq.parseFrom(c.proto).getLessonId();
+            if (s.data.text("kzkt/" + id + ".html") == null) throw new CenterServer.Fault(10004);
+            return cn.cyronex.iat3.proto.module.ExResourceModPb.KzktLessonUrlGetRes.newBuilder()
+                    .setUrl("http://" + c.host + "/kzkt/" + id + ".html").build().toByteArray();
+        });
     }
 
     static Map<String, String> row(Object... kv) {
@@ -260,7 +267,7 @@ class LessonCommands {
                 Map<String, String> who = q.getStudentNo().isEmpty() ? p.student : d.find("user", "account", q.getStudentNo());
                 Map<String, String> r = answerOf(l, a, str(who, "id"));
                 String text = str(r, "text");
-                if (q.getType() == 4) {
+                if (q.getType() == 4 && q.getSubNum() > 0) {
                     String[] parts = text.split("\\|", -1);
                     text = q.getSubNum() >= 1 && q.getSubNum() <= parts.length ? parts[q.getSubNum() - 1] : "";
                 }
@@ -472,6 +479,40 @@ class LessonCommands {
                 for (LessonServer.Peer p : all) p.push(301015, push, null);
                 return "已更新状态";
             }
+            case "live": { // live <path>|off: the lesson's live stream (a "kzkt" path: its kzkt page), at the students' next login
+                Map<String, String> c = conf(l);
+                if (c.isEmpty()) c = d.add("lessonconf", row("lesson", str(l.lesson, "id")));
+                if (w[1].equals("off")) c.remove("live"); else c.put("live", w[1]);
+                return "直播: " + w[1];
+            }
+            case "classmate": { // classmate <学号> [<act num> <answer>]: a classmate on another phone joins (and answers an act)
+                LessonServer.Peer p = l.student(w[1]);
+                Map<String, String> u = d.find("user", "account", w[1]);
+                if (u == null) return "没有这个学生: " + w[1];
+                if (p == null) {
+                    p = new LessonServer.Peer() {
+                        @Override
+                        void send(int cmd, int ack, int code, byte[] proto, byte[] att) {
+                            // the classmate's phone is not played here
+                        }
+
+                        @Override
+                        void close() {
+                            l.peers.remove(this);
+                        }
+                    };
+                    l.peers.add(p);
+                    lesson(l, p, 302029, LessonProto.LessonLoginReq.newBuilder().setId(w[1]).setPassword(str(u, "pwd"))
+                            .setTruename(str(u, "name")).build().toByteArray(), null);
+                }
+                if (w.length > 3) {
+                    lesson(l, p, 302053, LessonProto.SubmitAnswerReq.newBuilder().setAnswer(LessonProto.SubmitAnswerPb.newBuilder()
+                            .setNum(Integer.parseInt(w[2])).setAnswer(CommunalProto.DataResourcePb.newBuilder().setData(w[3]))).build().toByteArray(), null);
+                }
+                return "同学 " + w[1] + " " + str(u, "name") + (w.length > 3 ? " 已作答活动 " + w[2] : " 在课堂");
+            }
+            case "casts": // the students' screen casts the classroom's receiver has open
+                return "投屏 " + l.casts.size();
             case "airplaystop":
                 for (LessonServer.Peer p : all) p.push(302095, LessonProto.PushAirPlayStop.getDefaultInstance(), null);
                 return "已停止投屏";
@@ -498,7 +539,7 @@ class LessonCommands {
             default:
                 return "命令: push act <id> | close <num> | stat | group [n] | selectgroup | mark group|student|answer [max] | markclose"
                         + " | quick | quickclose | random [学号] | signin | correct|extend|extendclose <num> | apply <学号> yes|no"
-                        + " | eval <id> | tcp off|on | state <airplay|rtsp|screenshot> on|off | airplaystop | over | students";
+                        + " | eval <id> | classmate <学号> [<num> <答案>] | tcp off|on | live <path>|off | state <airplay|rtsp|screenshot> on|off | casts | airplaystop | over | students";
         }
     }
 }

@@ -46,6 +46,8 @@ public class Phone {
     /** The last request to a system app (camera, gallery) that no step has answered yet. */
     private ShadowActivity.IntentForResult system;
     private Activity systemAsker;
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
     private static Phone previous;
 
     /** Opens the launcher activity on a new device, with its storage at 8 GB, half of it free. */
@@ -119,6 +121,19 @@ public class Phone {
                     if (name.equals("允许")) shadowOf(top()).grantPermissions(asked.requestedPermissions);
                     else java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
                     top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+                } else if (system != null && (name.equals("允许") || name.equals("拒绝"))) {
+                    // the system's prompt of a fragment's permission request, or a system app's consent (the screen capture's)
+                    ShadowActivity.IntentForResult req = system;
+                    system = null;
+                    Intent answer = new Intent();
+                    String[] names = req.intent.getStringArrayExtra(PERMISSION_NAMES);
+                    if (names != null) {
+                        int[] results = new int[names.length];
+                        if (name.equals("允许")) shadowOf(top()).grantPermissions(names);
+                        else java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+                        answer.putExtra(PERMISSION_NAMES, names).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+                    }
+                    shadowOf(systemAsker).receiveResult(req.intent, name.equals("允许") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
                 } else {
                     find(name).performClick();
                 }
@@ -209,7 +224,7 @@ public class Phone {
             shadowOf(Looper.getMainLooper()).idle();
             ShadowActivity.IntentForResult next;
             while ((next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
-                if (next.intent.getComponent() == null) {
+                if (next.intent.getComponent() == null || !next.intent.getComponent().getPackageName().equals(top().getPackageName())) {
                     System.out.println("-> " + next.intent);
                     system = next;
                     systemAsker = top();
@@ -223,6 +238,7 @@ public class Phone {
                 open(next.intent, next.requestCode);
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            services();
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Activity a = stack.get(i).get();
                 if (!a.isFinishing()) continue;
@@ -246,6 +262,32 @@ public class Phone {
         shadowOf(Looper.getMainLooper()).idle();
         // the crash reporter's handler (iApp.init) would end this whole JVM on a thread's error, as it ends the app
         Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    /** The system starts the services the app started and stops those it stopped. */
+    @SuppressWarnings("unchecked")
+    private void services() {
+        org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent i; (i = app.getNextStartedService()) != null; ) {
+            try {
+                String name = i.getComponent().getClassName();
+                if (!services.containsKey(name)) {
+                    services.put(name, Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), i).create());
+                }
+                services.get(name).withIntent(i).startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                System.out.println("-> no service " + i);
+            }
+        }
+        for (Intent i; (i = app.getNextStoppedService()) != null; ) {
+            org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = services.remove(i.getComponent().getClassName());
+            if (c != null) c.destroy();
+        }
+    }
+
+    /** The app's running services, by class name. */
+    public android.app.Service service(String name) {
+        return services.containsKey(name) ? services.get(name).get() : null;
     }
 
     @SuppressWarnings("unchecked")
@@ -313,6 +355,13 @@ public class Phone {
         b.append("activity: ").append(top() == null ? "(none, app closed)" : top().getClass().getName()).append('\n');
         if (dialog() != null) b.append("dialog: ").append(dialog().getClass().getName()).append('\n');
         if (permission() != null) b.append("permission: ").append(String.join(", ", permission().requestedPermissions)).append("  [允许] [拒绝]\n");
+        if (system != null && system.intent.getStringArrayExtra(PERMISSION_NAMES) != null) {
+            b.append("permission: ").append(String.join(", ", system.intent.getStringArrayExtra(PERMISSION_NAMES))).append("  [允许] [拒绝]\n");
+        }
+        for (org.robolectric.android.controller.ServiceController<? extends android.app.Service> c : services.values()) {
+            android.app.Notification n = shadowOf(c.get()).getLastForegroundNotification();
+            if (n != null) b.append("notification: ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).append('\n');
+        }
         if (ShadowToast.getTextOfLatestToast() != null) b.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         for (View root : roots()) texts(root, b);
         return b.toString();

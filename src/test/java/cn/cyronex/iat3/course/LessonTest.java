@@ -14,6 +14,7 @@ import cn.cyronex.iat3.Center;
 import cn.cyronex.iat3.Phone;
 import stub.CenterData;
 import stub.CenterServer;
+import stub.ChatPushServer;
 import stub.LessonServer;
 
 import static org.junit.Assert.assertEquals;
@@ -41,6 +42,7 @@ public class LessonTest {
         // the lesson client is static: closed here, it does not reconnect into the next test
         if (PersentLessonActivity.client != null) PersentLessonActivity.client.onDestory();
         lesson.stop();
+        ChatPushServer.stop(center.port());
         center.stop();
     }
 
@@ -126,16 +128,24 @@ public class LessonTest {
     }
 
     @Test
-    public void quickAnswerAndPicked() throws Exception {
+    public void quickAnswer() throws Exception {
         Phone phone = signedIn();
         lesson.command("quick");
         phone.run("wait 1000");
         assertTrue(phone.screen(), phone.screen().contains("老师发起了抢答"));
         phone.run("click 抢答", "wait 1000");
+        assertTrue(phone.screen(), phone.screen().contains("toast: 抢答成功"));
         assertEquals(1, kept("lessonquick").size());
+    }
+
+    @Test
+    public void pickedByTheTeacher() throws Exception {
+        Phone phone = signedIn();
         lesson.command("random 2026001");
         phone.run("wait 1000");
         assertTrue(phone.screen(), phone.screen().contains("你被老师抽中了"));
+        phone.run("click 知道了");
+        assertTrue(phone.screen(), !phone.screen().contains("你被老师抽中了"));
     }
 
     @Test
@@ -179,9 +189,43 @@ public class LessonTest {
         assertTrue(phone.screen(), phone.screen().contains("不能给自己所在的组评分"));
         second(phone, cn.cyronex.iat3.R.id.mark2).setText("8");
         phone.run("click submit_mark", "wait 1000");
+        assertTrue(phone.screen(), phone.screen().contains("toast: 评分成功") && phone.top() instanceof PersentLessonActivity);
         Map<String, String> mark = kept("lessonmark").get(0);
         assertEquals("2", mark.get("target"));
         assertEquals("8", mark.get("score"));
+    }
+
+    /** The teacher asks to score classmates: GroupMarkActivity lists 李四, in class on another phone. */
+    @Test
+    public void scoreAClassmate() throws Exception {
+        Phone phone = signedIn();
+        lesson.command("classmate 2026002");
+        lesson.command("mark student 10");
+        until(phone, "李四");
+        assertTrue(phone.screen(), phone.screen().contains("组内互评（最高10分）") && phone.screen().contains("李四"));
+        phone.run("type mark1 9", "click submit_mark", "wait 1000");
+        assertTrue(phone.screen(), phone.screen().contains("toast: 评分成功"));
+        Map<String, String> mark = kept("lessonmark").get(0);
+        assertEquals("2026002 9", mark.get("target") + " " + mark.get("score"));
+    }
+
+    /** Peer correction: the act's answer is corrected, then a classmate's answer comes up to be scored. */
+    @Test
+    public void correctAClassmatesAnswer() throws Exception {
+        Phone phone = signedIn();
+        lesson.command("push act 652");
+        lesson.command("classmate 2026002 1 极限就是无限接近");
+        until(phone, "得分题(1)");
+        lesson.command("close 1");
+        lesson.command("correct 1");
+        phone.run("wait 1000");
+        lesson.command("mark answer 10");
+        until(phone, "极限就是无限接近");
+        assertTrue(phone.screen(), phone.screen().contains("[data_tv] 极限就是无限接近") && phone.screen().contains("李四"));
+        phone.run("type score 6", "click sure", "wait 1000");
+        assertTrue(phone.screen(), phone.screen().contains("toast: 评分成功") && !phone.screen().contains("极限就是无限接近"));
+        Map<String, String> mark = kept("lessonmark").get(0);
+        assertEquals("2026002 6", mark.get("target") + " " + mark.get("score"));
     }
 
     @Test
@@ -191,6 +235,45 @@ public class LessonTest {
         assertTrue(phone.screen(), phone.screen().contains("截屏成功") && phone.screen().contains("[cut_pic_num] 1"));
         phone.run("click cut_pic_num", "wait 1000");
         assertEquals(PictureNoteActivity.class, phone.top().getClass());
+    }
+
+    /** The teacher's screen full screen (VideoActivity, the RTSP player of the classroom's host): a screenshot from there. */
+    @Test
+    public void watchTheTeachersScreen() throws Exception {
+        Phone phone = signedIn();
+        phone.run("click video", "wait 2000");
+        assertEquals(phone.screen(), VideoActivity.class, phone.top().getClass());
+        phone.run("click cut_pic", "wait 1000");
+        assertTrue(phone.screen(), phone.screen().contains("截屏成功"));
+        phone.run("back", "wait 500");
+        assertTrue(phone.screen(), phone.screen().contains("[cut_pic_num] 1"));
+    }
+
+    /** A kzkt live lesson: the video button opens the drawer with the lesson's page that the center gives (1230402). */
+    @Test
+    public void kzktLivePage() throws Exception {
+        lesson.command("live kzkt");
+        Phone phone = signedIn();
+        phone.run("click video", "wait 1000");
+        assertTrue(((android.support.v4.widget.DrawerLayout) phone.find("layout_top")).isDrawerOpen(android.view.Gravity.RIGHT));
+        com.tencent.smtt.sdk.WebView page = (com.tencent.smtt.sdk.WebView) phone.find("zhibo_wv");
+        assertEquals("http://127.0.0.1:" + center.port() + "/kzkt/502.html", page.getUrl());
+    }
+
+    /** Casting one's screen to the classroom: the resolution (302051), the capture consent, the cast held by StreamService. */
+    @Test
+    public void castOwnScreen() throws Exception {
+        lesson.startCast(5000);
+        Phone phone = signedIn();
+        phone.run("click screen_opt", "click 允许", "wait 1000");
+        assertTrue(phone.screen(), phone.screen().contains("[screen1] 投到大屏"));
+        phone.run("click screen1", "click 允许", "wait 1500");
+        assertTrue(phone.screen(), phone.screen().contains("notification: 正在投屏"));
+        assertEquals("投屏 1", lesson.command("casts"));
+        lesson.command("airplaystop");
+        phone.run("wait 1000");
+        assertEquals("投屏 0", lesson.command("casts"));
+        assertTrue(phone.screen(), !phone.screen().contains("正在投屏"));
     }
 
     @Test
@@ -207,10 +290,10 @@ public class LessonTest {
         assertEquals("多举例子", answers.get(1).get("text"));
     }
 
-    /** No TCP to the classroom: the app goes through the center's relay over UDP, KCP carrying the lesson. */
+    /** No TCP to the classroom: the app goes over UDP through the center's P2P server to the lesson, KCP carrying it. */
     @Test
     public void overP2P() throws Exception {
-        lesson.startRelay(center.port());
+        lesson.startRelay(lesson.port());
         lesson.command("tcp off");
         Phone phone = until(until(join("2026001", "123456"), "[close] 签到"), "[close] 签到");
         assertEquals(3, cn.cyronex.iat3.bean.Persent.current.getConMode());

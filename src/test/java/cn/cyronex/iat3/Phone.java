@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A person's hands on the app under Robolectric: opens the manifest's launcher as Android does, runs the main looper
  * and the app's background work between steps, opens the activities the app starts and closes the finished ones
- * (handing back their results), and plays one step at a time: click, hold, type, item, pick, open, back, wait, shot. Used by the start
+ * (handing back their results), and plays one step at a time: click, hold, type, ime, item, pick, open, back, wait, shot. Used by the start
  * (Start) and by the tests.
  */
 public class Phone {
@@ -140,6 +140,11 @@ public class Phone {
                 break;
             }
             case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+            case "ime": { // the keyboard's action key (send, search, done) on the field
+                TextView t = (TextView) find(w[1]);
+                t.onEditorAction(t.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+                break;
+            }
             case "item": {
                 View list = find(w[1]);
                 if (list instanceof PullToRefreshBase) list = ((PullToRefreshBase<?>) list).getRefreshableView();
@@ -285,6 +290,13 @@ public class Phone {
         }
     }
 
+    private boolean granted(String[] permissions) {
+        for (String p : permissions) {
+            if (top() == null || top().checkSelfPermission(p) != android.content.pm.PackageManager.PERMISSION_GRANTED) return false;
+        }
+        return true;
+    }
+
     /** The app's running services, by class name. */
     public android.app.Service service(String name) {
         return services.containsKey(name) ? services.get(name).get() : null;
@@ -326,15 +338,34 @@ public class Phone {
         return roots;
     }
 
-    /** A view by its id name, else the first shown view whose text is the given text. */
+    /** A view by its id name (the first on screen if several have it), else the first shown view whose text is the given text. */
     public View find(String name) {
         int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
         for (View root : roots()) {
-            View v = id != 0 ? root.findViewById(id) : null;
+            View v = id != 0 ? byId(root, id) : null;
             if (v == null) v = byText(root, name);
             if (v != null) return v;
         }
         throw new IllegalArgumentException("no view " + name);
+    }
+
+    /** The view of this id, the first across the screen's width when several have it (a pager's pages side by side). */
+    private static View byId(View root, int id) {
+        List<View> all = new ArrayList<>();
+        collect(root, id, all);
+        int[] at = new int[2];
+        for (View v : all) {
+            v.getLocationOnScreen(at);
+            if (v.isShown() && at[0] >= 0 && at[0] < root.getWidth()) return v;
+        }
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    private static void collect(View v, int id, List<View> found) {
+        if (v.getId() == id) found.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, found);
+        }
     }
 
     private static View byText(View v, String text) {
@@ -355,7 +386,7 @@ public class Phone {
         b.append("activity: ").append(top() == null ? "(none, app closed)" : top().getClass().getName()).append('\n');
         if (dialog() != null) b.append("dialog: ").append(dialog().getClass().getName()).append('\n');
         if (permission() != null) b.append("permission: ").append(String.join(", ", permission().requestedPermissions)).append("  [允许] [拒绝]\n");
-        if (system != null && system.intent.getStringArrayExtra(PERMISSION_NAMES) != null) {
+        if (system != null && system.intent.getStringArrayExtra(PERMISSION_NAMES) != null && !granted(system.intent.getStringArrayExtra(PERMISSION_NAMES))) {
             b.append("permission: ").append(String.join(", ", system.intent.getStringArrayExtra(PERMISSION_NAMES))).append("  [允许] [拒绝]\n");
         }
         for (org.robolectric.android.controller.ServiceController<? extends android.app.Service> c : services.values()) {

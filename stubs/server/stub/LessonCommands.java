@@ -1,6 +1,6 @@
 // The live lesson's commands (the center's P2P token 101010 is CourseCommands'): the lesson server's requests (302xxx, in lesson()) and
 // the teacher's console (console(): what a teacher pushes). Kept rows: answer, lessonsign, lessonask, lessonlike,
-// lessonmark, lessonchat, lessonevalanswer.
+// lessonmark, lessonquick, lessonchat, lessonevalanswer, lessonloginfail.
 package stub;
 
 import cn.cyronex.iat3.proto.CommunalProto;
@@ -20,7 +20,7 @@ import static stub.CenterData.str;
 class LessonCommands {
 
     static void register(CenterServer s) {
-        // the P2P token (101010) is CourseCommands': the lesson relay takes any token the center gave out
+        // the P2P token (101010) is CourseCommands': the center's P2P server (ChatPushServer) logs students in with it
         // a kzkt live lesson's page (the lesson's live path "kzkt..."): the center's page kzkt/<lesson>.html
         s.on(1230402, c -> {
             long id = cn.cyronex.iat3.proto.module.ExResourceModPb.KzktLessonUrlGetReq.parseFrom(c.proto).getLessonId();
@@ -150,6 +150,7 @@ class LessonCommands {
                 LessonProto.LessonLoginReq req = LessonProto.LessonLoginReq.parseFrom(proto);
                 Map<String, String> u = d.find("user", "account", req.getId());
                 if (u == null || !"student".equals(u.get("kind")) || !str(u, "pwd").equals(req.getPassword())) {
+                    d.add("lessonloginfail", row("lesson", str(l.lesson, "id"), "account", req.getId(), "time", System.currentTimeMillis()));
                     throw new CenterServer.Fault(10001);
                 }
                 p.student = u;
@@ -511,6 +512,12 @@ class LessonCommands {
                 }
                 return "同学 " + w[1] + " " + str(u, "name") + (w.length > 3 ? " 已作答活动 " + w[2] : " 在课堂");
             }
+            case "pwd": { // pwd <学号> <密码>: the student's password on the classroom's roster
+                Map<String, String> u = d.find("user", "account", w[1]);
+                if (u == null) return "没有这个学生: " + w[1];
+                u.put("pwd", w[2]);
+                return "已设置 " + w[1] + " 的密码";
+            }
             case "casts": // the students' screen casts the classroom's receiver has open
                 return "投屏 " + l.casts.size();
             case "airplaystop":
@@ -539,7 +546,7 @@ class LessonCommands {
             default:
                 return "命令: push act <id> | close <num> | stat | group [n] | selectgroup | mark group|student|answer [max] | markclose"
                         + " | quick | quickclose | random [学号] | signin | correct|extend|extendclose <num> | apply <学号> yes|no"
-                        + " | eval <id> | classmate <学号> [<num> <答案>] | tcp off|on | live <path>|off | state <airplay|rtsp|screenshot> on|off | casts | airplaystop | over | students";
+                        + " | eval <id> | classmate <学号> [<num> <答案>] | pwd <学号> <密码> | tcp off|on | live <path>|off | state <airplay|rtsp|screenshot> on|off | casts | airplaystop | over | students";
         }
     }
 }

@@ -241,6 +241,13 @@ public class LessonServer {
         peer.send(cmd + 1, ack, 0, reply[0], reply[1]);
     }
 
+    /** Rows of the table kept in this lesson (answers: to its acts). */
+    synchronized int kept(String table) {
+        List<String> acts = new ArrayList<>();
+        for (Map<String, String> a : this.acts) acts.add(str(a, "id"));
+        return data.rows(table, r -> str(r, "lesson").equals(str(lesson, "id")) || acts.contains(str(r, "act"))).size();
+    }
+
     List<Peer> students() {
         List<Peer> in = new ArrayList<>();
         for (Peer p : peers) if (p.in) in.add(p);
@@ -280,7 +287,8 @@ public class LessonServer {
         System.out.println("lesson stand-in on 127.0.0.1:" + args[0] + " (lesson " + str(s.lesson, "id") + ")");
         if (args.length > 3) {
             // the commands file is read as it grows: "wait MS" pauses, "await N" waits for N students in the lesson,
-            // other lines are console commands
+            // "await TABLE N" for N rows the students' requests kept (answer, lessonask, lessonmark ...), other lines
+            // are console commands
             java.io.RandomAccessFile file = new java.io.RandomAccessFile(args[3], "r");
             while (true) {
                 String line = file.readLine();
@@ -292,7 +300,8 @@ public class LessonServer {
                 if (line.startsWith("wait ")) {
                     Thread.sleep(Long.parseLong(line.substring(5).trim()));
                 } else if (line.startsWith("await ")) {
-                    while (s.students().size() < Integer.parseInt(line.substring(6).trim())) Thread.sleep(200);
+                    String[] a = line.substring(6).trim().split("\\s+");
+                    while (a.length == 1 ? s.students().size() < Integer.parseInt(a[0]) : s.kept(a[0]) < Integer.parseInt(a[1])) Thread.sleep(200);
                     System.out.println("> " + line);
                 } else if (!line.isEmpty() && !line.startsWith("#")) {
                     System.out.println("> " + line + "\n" + s.command(line));

@@ -281,8 +281,7 @@ public class LessonTest {
         Phone phone = signedIn();
         lesson.command("eval 971");
         until(phone, "[eval_num] 1").run("click eval_num", "wait 1000", "item teacher_list 0", "wait 1500");
-        phone.run("click imgb");
-        second(phone, cn.cyronex.iat3.R.id.answer_text).setText("多举例子");
+        phone.run("click imgb", "click 下一题", "type answer_text 多举例子");
         phone.run("click submit", "wait 1000", "click sure", "wait 1500");
         assertTrue(phone.screen(), phone.screen().contains("提交成功"));
         List<Map<String, String>> answers = kept("lessonevalanswer");

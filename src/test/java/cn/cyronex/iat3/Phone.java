@@ -36,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A person's hands on the app under Robolectric: opens the manifest's launcher as Android does, runs the main looper
  * and the app's background work between steps, opens the activities the app starts and closes the finished ones
- * (handing back their results), and plays one step at a time: click (also a button of a list's row), hold, type, item,
- * pick, open, back, wait, shot. Used by the start (Start) and by the tests.
+ * (handing back their results), and plays one step at a time: click (also a button of a list's row), hold, type, ime,
+ * item, pick, open, back, wait, shot. Used by the start (Start) and by the tests.
  */
 public class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -46,6 +46,8 @@ public class Phone {
     /** The last request to a system app (camera, gallery) that no step has answered yet. */
     private ShadowActivity.IntentForResult system;
     private Activity systemAsker;
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
     private static Phone previous;
 
     /** Opens the launcher activity on a new device, with its storage at 8 GB, half of it free. */
@@ -123,6 +125,19 @@ public class Phone {
                     if (name.equals("允许")) shadowOf(top()).grantPermissions(asked.requestedPermissions);
                     else java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
                     top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+                } else if (system != null && (name.equals("允许") || name.equals("拒绝"))) {
+                    // the system's prompt of a fragment's permission request, or a system app's consent (the screen capture's)
+                    ShadowActivity.IntentForResult req = system;
+                    system = null;
+                    Intent answer = new Intent();
+                    String[] names = req.intent.getStringArrayExtra(PERMISSION_NAMES);
+                    if (names != null) {
+                        int[] results = new int[names.length];
+                        if (name.equals("允许")) shadowOf(top()).grantPermissions(names);
+                        else java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+                        answer.putExtra(PERMISSION_NAMES, names).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+                    }
+                    shadowOf(systemAsker).receiveResult(req.intent, name.equals("允许") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
                 } else if (w.length > 2 && w[2].matches("\\d+ \\S+") && rowList(w[1]) != null) {
                     // a button of a list's row: click <list-id> <position> <id-name>
                     AdapterView<?> a = rowList(w[1]);
@@ -146,6 +161,11 @@ public class Phone {
                 break;
             }
             case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+            case "ime": { // the keyboard's action key (send, search, done) on the field
+                TextView t = (TextView) find(w[1]);
+                t.onEditorAction(t.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+                break;
+            }
             case "item": {
                 View list = find(w[1]);
                 if (list instanceof PullToRefreshBase) list = ((PullToRefreshBase<?>) list).getRefreshableView();
@@ -272,7 +292,7 @@ public class Phone {
             shadowOf(Looper.getMainLooper()).idle();
             ShadowActivity.IntentForResult next;
             while ((next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
-                if (next.intent.getComponent() == null) {
+                if (next.intent.getComponent() == null || !next.intent.getComponent().getPackageName().equals(top().getPackageName())) {
                     System.out.println("-> " + next.intent);
                     system = next;
                     systemAsker = top();
@@ -286,6 +306,7 @@ public class Phone {
                 open(next.intent, next.requestCode);
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            services();
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Activity a = stack.get(i).get();
                 if (!a.isFinishing()) continue;
@@ -309,6 +330,39 @@ public class Phone {
         shadowOf(Looper.getMainLooper()).idle();
         // the crash reporter's handler (iApp.init) would end this whole JVM on a thread's error, as it ends the app
         Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    /** The system starts the services the app started and stops those it stopped. */
+    @SuppressWarnings("unchecked")
+    private void services() {
+        org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent i; (i = app.getNextStartedService()) != null; ) {
+            try {
+                String name = i.getComponent().getClassName();
+                if (!services.containsKey(name)) {
+                    services.put(name, Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), i).create());
+                }
+                services.get(name).withIntent(i).startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                System.out.println("-> no service " + i);
+            }
+        }
+        for (Intent i; (i = app.getNextStoppedService()) != null; ) {
+            org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = services.remove(i.getComponent().getClassName());
+            if (c != null) c.destroy();
+        }
+    }
+
+    private boolean granted(String[] permissions) {
+        for (String p : permissions) {
+            if (top() == null || top().checkSelfPermission(p) != android.content.pm.PackageManager.PERMISSION_GRANTED) return false;
+        }
+        return true;
+    }
+
+    /** The app's running services, by class name. */
+    public android.app.Service service(String name) {
+        return services.containsKey(name) ? services.get(name).get() : null;
     }
 
     @SuppressWarnings("unchecked")
@@ -347,15 +401,34 @@ public class Phone {
         return roots;
     }
 
-    /** A view by its id name, else the first shown view whose text is the given text. */
+    /** A view by its id name (the first on screen if several have it), else the first shown view whose text is the given text. */
     public View find(String name) {
         int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
         for (View root : roots()) {
-            View v = id != 0 ? root.findViewById(id) : null;
+            View v = id != 0 ? byId(root, id) : null;
             if (v == null) v = byText(root, name);
             if (v != null) return v;
         }
         throw new IllegalArgumentException("no view " + name);
+    }
+
+    /** The view of this id, the first across the screen's width when several have it (a pager's pages side by side). */
+    private static View byId(View root, int id) {
+        List<View> all = new ArrayList<>();
+        collect(root, id, all);
+        int[] at = new int[2];
+        for (View v : all) {
+            v.getLocationOnScreen(at);
+            if (v.isShown() && at[0] >= 0 && at[0] < root.getWidth()) return v;
+        }
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    private static void collect(View v, int id, List<View> found) {
+        if (v.getId() == id) found.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, found);
+        }
     }
 
     private static View byText(View v, String text) {
@@ -376,6 +449,13 @@ public class Phone {
         b.append("activity: ").append(top() == null ? "(none, app closed)" : top().getClass().getName()).append('\n');
         if (dialog() != null) b.append("dialog: ").append(dialog().getClass().getName()).append('\n');
         if (permission() != null) b.append("permission: ").append(String.join(", ", permission().requestedPermissions)).append("  [允许] [拒绝]\n");
+        if (system != null && system.intent.getStringArrayExtra(PERMISSION_NAMES) != null && !granted(system.intent.getStringArrayExtra(PERMISSION_NAMES))) {
+            b.append("permission: ").append(String.join(", ", system.intent.getStringArrayExtra(PERMISSION_NAMES))).append("  [允许] [拒绝]\n");
+        }
+        for (org.robolectric.android.controller.ServiceController<? extends android.app.Service> c : services.values()) {
+            android.app.Notification n = shadowOf(c.get()).getLastForegroundNotification();
+            if (n != null) b.append("notification: ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).append('\n');
+        }
         if (ShadowToast.getTextOfLatestToast() != null) b.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         for (View root : roots()) texts(root, b);
         return b.toString();

@@ -69,6 +69,24 @@ public class Phone {
     public static void closeLast() throws InterruptedException {
         if (previous != null) previous.close();
         previous = null;
+        // the app's threads that still end after it must find no screen to post a toast to in the next test's looper
+        try {
+            forgetScreens();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Drops the app's activity stack and the toast helper's screen and toast. */
+    private static void forgetScreens() throws ReflectiveOperationException {
+        java.lang.reflect.Field stack = cn.cyronex.iat3.utils.AppManager.class.getDeclaredField("activityStack");
+        stack.setAccessible(true);
+        ((java.util.Collection<?>) stack.get(null)).clear();
+        for (String name : new String[]{"toast", "context"}) {
+            java.lang.reflect.Field f = cn.cyronex.iat3.utils.ToastUtils.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     /** The user closes the app: its screens finish, and with them their threads and sockets. */
@@ -89,12 +107,7 @@ public class Phone {
                 f.set(null, null);
             }
         }
-        java.lang.reflect.Field stack = cn.cyronex.iat3.utils.AppManager.class.getDeclaredField("activityStack");
-        stack.setAccessible(true);
-        ((java.util.Collection<?>) stack.get(null)).clear();
-        java.lang.reflect.Field toast = cn.cyronex.iat3.utils.ToastUtils.class.getDeclaredField("toast");
-        toast.setAccessible(true);
-        toast.set(null, null);
+        forgetScreens();
         // the file provider keeps the last device's folders
         java.lang.reflect.Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);

@@ -337,8 +337,14 @@ public class Phone {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - last));
             last = System.currentTimeMillis();
-            // a frame is drawn (drawers and other animations move on)
-            if (top() != null) top().getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+            // a frame is drawn over the whole window (drawers, pagers and other animations move on; under native
+            // graphics a 1x1 canvas clips out the views off its corner, whose scrolls then never move)
+            if (top() != null) {
+                View d = top().getWindow().getDecorView();
+                android.graphics.Picture frame = new android.graphics.Picture();
+                d.draw(frame.beginRecording(Math.max(1, d.getWidth()), Math.max(1, d.getHeight())));
+                frame.endRecording();
+            }
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
         // the crash reporter's handler (iApp.init) would end this whole JVM on a thread's error, as it ends the app

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * A person's hands on the app under Robolectric: opens the manifest's launcher as Android does, runs the main looper
  * and the app's background work between steps, opens the activities the app starts and closes the finished ones
  * (handing back their results), and plays one step at a time: click (also a button of a list's row), hold, type, ime,
- * item, pick, open, back, wait, shot. Used by the start (Start) and by the tests.
+ * item, pick, open, net, back, wait, shot. Used by the start (Start) and by the tests.
  */
 public class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -223,6 +223,17 @@ public class Phone {
                 break;
             }
             case "pick": pick(line(w, 1)); break;
+            case "net": {
+                // the person turns the phone's Wi-Fi off or on: the system's connectivity broadcast
+                boolean on = "on".equals(w[1]);
+                android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(null, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                        on ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
+                shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                        .setActiveNetworkInfo(on ? info : null);
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
+                        .putExtra(android.net.ConnectivityManager.EXTRA_NETWORK_INFO, info));
+                break;
+            }
             case "open": {
                 Intent i = new Intent().setClassName(RuntimeEnvironment.getApplication(), w[1].startsWith(".") ? "cn.cyronex.iat3" + w[1] : w[1]);
                 open(i, -1);

@@ -283,14 +283,7 @@ public class OwnTest {
         Events events = new Events();
         org.greenrobot.eventbus.EventBus.getDefault().register(events);
         try {
-            for (android.net.NetworkInfo.State state : new android.net.NetworkInfo.State[]{android.net.NetworkInfo.State.CONNECTED,
-                    android.net.NetworkInfo.State.DISCONNECTED, android.net.NetworkInfo.State.CONNECTED}) {
-                android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(null,
-                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, state);
-                p.top().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
-                        .putExtra(android.net.ConnectivityManager.EXTRA_NETWORK_INFO, info));
-                p.run("wait 300");
-            }
+            p.run("net on", "net off", "net on");
             // the first connection is only noted; a loss posts 0, a connection again 10
             assertEquals(java.util.Arrays.asList(0, 10), events.changes);
         } finally {

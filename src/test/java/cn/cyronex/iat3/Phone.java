@@ -182,7 +182,7 @@ public class Phone {
             case "item": {
                 View list = find(w[1]);
                 if (list instanceof PullToRefreshBase) list = ((PullToRefreshBase<?>) list).getRefreshableView();
-                int pos = w[2].matches("\\d+") ? Integer.parseInt(w[2]) : rowWith((AdapterView<?>) list, line(w, 2));
+                int pos = row(list, line(w, 2));
                 if (list instanceof AdapterView) {
                     AdapterView<?> a = (AdapterView<?>) list;
                     // the row on screen takes the tap itself when it has its own click (a tree list's row)
@@ -209,7 +209,7 @@ public class Phone {
                     press(v, Long.parseLong(w[2]));
                 } else if (w.length > 2 && v instanceof AdapterView) {
                     AdapterView<?> a = (AdapterView<?>) v;
-                    int pos = Integer.parseInt(w[2]);
+                    int pos = row(a, line(w, 2));
                     View row = pos >= a.getFirstVisiblePosition() && pos <= a.getLastVisiblePosition() ? a.getChildAt(pos - a.getFirstVisiblePosition()) : a.getAdapter().getView(pos, null, a);
                     a.getOnItemLongClickListener().onItemLongClick(a, row, pos, a.getAdapter().getItemId(pos));
                 } else if (w.length > 2) {
@@ -246,6 +246,13 @@ public class Phone {
     }
 
     /** The first row of the list whose texts hold the text, on screen or scrolled to (as a person scrolls to it). */
+    /** A list's row by its position (from the end when below 0: -1 is the last) or by a text that it holds. */
+    private static int row(View list, String at) {
+        if (!at.matches("-?\\d+")) return rowWith((AdapterView<?>) list, at);
+        int pos = Integer.parseInt(at);
+        return pos >= 0 ? pos : pos + (list instanceof AdapterView ? ((AdapterView<?>) list).getCount() : ((RecyclerView) list).getAdapter().getItemCount());
+    }
+
     private static int rowWith(AdapterView<?> a, String text) {
         for (int i = 0; i < a.getCount(); i++) if (holds(a.getAdapter().getView(i, null, a), text)) return i;
         throw new IllegalArgumentException("no row " + text);

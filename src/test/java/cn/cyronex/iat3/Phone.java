@@ -155,8 +155,7 @@ public class Phone {
                     // a button of a list's row: click <list-id> <position> <id-name>
                     AdapterView<?> a = rowList(w[1]);
                     int pos = Integer.parseInt(w[2].split(" ")[0]);
-                    View row = pos >= a.getFirstVisiblePosition() && pos <= a.getLastVisiblePosition()
-                            ? a.getChildAt(pos - a.getFirstVisiblePosition()) : a.getAdapter().getView(pos, null, a);
+                    View row = shown(a, pos) != null ? shown(a, pos) : a.getAdapter().getView(pos, null, a);
                     row.findViewById(top().getResources().getIdentifier(w[2].split(" ")[1], "id", top().getPackageName())).performClick();
                 } else {
                     // the tap goes to the tapped view or the nearest one around it that takes taps; in a list's row
@@ -186,7 +185,7 @@ public class Phone {
                 if (list instanceof AdapterView) {
                     AdapterView<?> a = (AdapterView<?>) list;
                     // the row on screen takes the tap itself when it has its own click (a tree list's row)
-                    View row = pos >= a.getFirstVisiblePosition() && pos <= a.getLastVisiblePosition() ? a.getChildAt(pos - a.getFirstVisiblePosition()) : null;
+                    View row = shown(a, pos);
                     if (row != null && row.hasOnClickListeners()) row.performClick();
                     else a.performItemClick(a.getAdapter().getView(pos, null, a), pos, a.getAdapter().getItemId(pos));
                 } else {
@@ -210,7 +209,7 @@ public class Phone {
                 } else if (w.length > 2 && v instanceof AdapterView) {
                     AdapterView<?> a = (AdapterView<?>) v;
                     int pos = row(a, line(w, 2));
-                    View row = pos >= a.getFirstVisiblePosition() && pos <= a.getLastVisiblePosition() ? a.getChildAt(pos - a.getFirstVisiblePosition()) : a.getAdapter().getView(pos, null, a);
+                    View row = shown(a, pos) != null ? shown(a, pos) : a.getAdapter().getView(pos, null, a);
                     a.getOnItemLongClickListener().onItemLongClick(a, row, pos, a.getAdapter().getItemId(pos));
                 } else if (w.length > 2) {
                     RecyclerView r = (RecyclerView) v;
@@ -246,6 +245,11 @@ public class Phone {
     }
 
     /** The first row of the list whose texts hold the text, on screen or scrolled to (as a person scrolls to it). */
+    /** The list's row at pos as it is on screen, or null when it is scrolled off. */
+    private static View shown(AdapterView<?> a, int pos) {
+        return pos >= a.getFirstVisiblePosition() && pos <= a.getLastVisiblePosition() ? a.getChildAt(pos - a.getFirstVisiblePosition()) : null;
+    }
+
     /** A list's row by its position (from the end when below 0: -1 is the last) or by a text that it holds. */
     private static int row(View list, String at) {
         if (!at.matches("-?\\d+")) return rowWith((AdapterView<?>) list, at);

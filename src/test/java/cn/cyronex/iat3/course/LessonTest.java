@@ -317,7 +317,6 @@ public class LessonTest {
         lesson.command("group 2");
         lesson.command("push act 655");
         until(phone, "第1组").run("click sure", "wait 500", "item lesson_act_list 1", "wait 1000");
-        System.out.println("=== " + phone.screen());
         phone.run("click clazz_chat", "wait 1000");
         assertTrue(phone.screen(), phone.screen().contains("[team_name] 第1组"));
         phone.run("type msg_edittext 我们组举例：圆的面积", "click msg_send", "wait 1500");

@@ -13,10 +13,16 @@ import butterknife.OnClick;
 
 import cn.cyronex.iat3.IatApplication;
 import cn.cyronex.iat3.R;
+import cn.cyronex.iat3.course.adapter.StuTestListAdapter;
+import cn.cyronex.iat3.proto.StudentProto;
 import cn.cyronex.iat3.utils.FitStateUI;
+import cn.cyronex.iat3.utils.MyHttpUtils;
+import cn.cyronex.iat3.utils.ToastUtils;
+import cn.cyronex.iat3.utils.Utils;
 import cn.cyronex.iat3.view.BaseActivity;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
 
 /**
  * Detail screen for one course, opened with a long "courseId" extra.
@@ -46,9 +52,28 @@ public class ScoreDetailActivity extends BaseActivity {
 
 
     /**
-     * Called once from onCreate, after courseId and handler are set.
+     * Called once from onCreate, after courseId and handler are set. Requests the student's
+     * statistics of the course (5010605, as CourseDetailActivity sends it); message 1 carries the
+     * reply, -1 a failure.
      */
     private void getTest() {
+        StudentProto.GetStudentStatisReq.Builder req = StudentProto.GetStudentStatisReq.newBuilder();
+        req.setCourseId(courseId).setMemberId(iApp.getOwnId());
+        HashMap<String, Object> params = Utils.centerToBytes(5010605, req.build().toByteArray());
+        MyHttpUtils.getInstance().request(iApp, params, StudentProto.GetStudentStatisRes.class, new MyHttpUtils.OnDataListener<StudentProto.GetStudentStatisRes>() {
+            @Override
+            public void onSuccess(StudentProto.GetStudentStatisRes result) {
+                Message msg = new Message();
+                msg.obj = result;
+                msg.what = 1;
+                handler.sendMessage(msg);
+            }
+
+            @Override
+            public void onFailed(int code) {
+                handler.sendEmptyMessage(-1);
+            }
+        });
     }
 
 
@@ -62,8 +87,7 @@ public class ScoreDetailActivity extends BaseActivity {
     }
 
     /**
-     * Same weak-reference pattern as ScoreActivity. No message code has a case, so every message
-     * is ignored.
+     * Same weak-reference pattern as ScoreActivity. 1 lists the reply's tests, -1 shows a toast.
      */
     private class MyHandler extends Handler {
         private WeakReference<ScoreDetailActivity> activityWeakReference;
@@ -76,6 +100,13 @@ public class ScoreDetailActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             if (activityWeakReference.get() != null) {
                 switch (msg.what) {
+                    case 1:
+                        StudentProto.GetStudentStatisRes res = (StudentProto.GetStudentStatisRes) msg.obj;
+                        scoreList.setAdapter(new StuTestListAdapter(ScoreDetailActivity.this, res.getTestsList(), R.layout.stu_test_item));
+                        break;
+                    case -1:
+                        ToastUtils.showShortToast(getString(R.string.data_get_fail));
+                        break;
                 }
             }
         }

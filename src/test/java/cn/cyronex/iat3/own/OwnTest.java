@@ -128,6 +128,13 @@ public class OwnTest {
     }
 
     @Test
+    public void scoreDetailListsTheCoursesTestsWithTheirScores() throws Exception {
+        Phone p = own().run("click score", "wait 1000", "item score_list 0", "wait 1000");
+        String s = p.screen();
+        assertTrue(s, s.contains("[content_name] 课堂小测") && s.contains("[got_score] 10") && s.contains("[cnt_score] 1题|10分"));
+    }
+
+    @Test
     public void noticeOpenedIsShownAndMarkedRead() throws Exception {
         Phone p = synced().run("click notice", "wait 300");
         String s = p.screen();

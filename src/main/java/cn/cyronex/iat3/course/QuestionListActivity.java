@@ -169,8 +169,15 @@ public class QuestionListActivity extends BaseActivity {
                 StudentProto.GetQuestionsRes.class, new MyHttpUtils.OnDataListener<StudentProto.GetQuestionsRes>() {
 
                     @Override
-                    public void onSuccess(StudentProto.GetQuestionsRes packet) {
-                        initQuestionData(packet);
+                    public void onSuccess(final StudentProto.GetQuestionsRes packet) {
+                        // The list is filled on the UI thread, so the attached list never sees it
+                        // change unannounced.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                initQuestionData(packet);
+                            }
+                        });
                     }
 
                     @Override

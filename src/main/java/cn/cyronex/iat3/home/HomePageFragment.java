@@ -35,6 +35,7 @@ import cn.cyronex.iat3.bean.Act;
 import cn.cyronex.iat3.bean.Chat;
 import cn.cyronex.iat3.bean.Content;
 import cn.cyronex.iat3.bean.Course;
+import cn.cyronex.iat3.bean.DataModule;
 import cn.cyronex.iat3.bean.Lesson;
 import cn.cyronex.iat3.bean.Period;
 import cn.cyronex.iat3.bean.Persent;
@@ -2347,13 +2348,20 @@ public class HomePageFragment extends Fragment {
     // 获取新通知数量
     private int initNewNoticeNum() {
         notices.clear();
-        // The notice list is rebuilt from the database on each count, from rows with readed = 0.
+        // The notice list is rebuilt on each count: notice rows of the database with readed = 0,
+        // then the open questionnaires (type 0, readed 1), which only DataModule's list holds.
         Cursor cursor = iApp.getEachDBManager().rawQuery("notice", null, "readed = ?", new String[]{"0"}, null, null);
         while (cursor.moveToNext()) {
             Notice notice = new Notice(cursor);
             notices.add(notice);
         }
         cursor.close();
+        List<Notice> wjs = DataModule.instance.getNotices();
+        for (int i = 0; i < wjs.size(); i++) {
+            if (wjs.get(i).getType() == 0 && wjs.get(i).getReaded() == 1) {
+                notices.add(wjs.get(i));
+            }
+        }
         return notices.size();
     }
 

@@ -136,15 +136,15 @@ public class NewNoticeListActivity extends BaseActivity {
     }
 
     /**
-     * Only unread entries (getReaded() == 0) are kept. The list is cleared first, so repeated
-     * calls never duplicate rows.
+     * Only new entries are kept: unread notices (getReaded() == 0) and open questionnaires (type 0,
+     * getReaded() == 1). The list is cleared first, so repeated calls never duplicate rows.
      */
     private void initData() {
         notices.clear();
         List<Notice> tmpNotices = HomePageFragment.current.getNotices();
         if(type == 0) {
             for(int i = 0;i < tmpNotices.size();i++) {
-                if(tmpNotices.get(i).getReaded() == 0) {
+                if(tmpNotices.get(i).getReaded() == (tmpNotices.get(i).getType() == 0 ? 1 : 0)) {
                     notices.add(tmpNotices.get(i));
                 }
             }
@@ -156,7 +156,7 @@ public class NewNoticeListActivity extends BaseActivity {
             }
         } else {
             for(int i = 0;i < tmpNotices.size();i++) {
-                if(tmpNotices.get(i).getReaded() == 0 && tmpNotices.get(i).getType() == 0) {
+                if(tmpNotices.get(i).getReaded() == 1 && tmpNotices.get(i).getType() == 0) {
                     notices.add(tmpNotices.get(i));
                 }
             }

@@ -19,6 +19,7 @@ import cn.cyronex.iat3.IatApplication;
 import cn.cyronex.iat3.Phone;
 import cn.cyronex.iat3.home.bean.Article;
 import cn.cyronex.iat3.own.NoticeDetailActivity;
+import cn.cyronex.iat3.own.WjDetailActivity;
 import cn.cyronex.iat3.course.ChatActivity;
 import cn.cyronex.iat3.course.OnlineActActivity;
 import cn.cyronex.iat3.course.PersentLessonActivity;
@@ -148,16 +149,22 @@ public class HomeTest {
     }
 
     @Test
-    public void b5NewNoticesOpenTheirText() throws Exception {
+    public void b5NewNoticesAndTheOpenQuestionnaireOpenFromTheList() throws Exception {
         login();
-        // the notices come with the background sync (501011), which looks for a session every 10 s
-        for (int i = 0; i < 15 && !p.screen().contains("[notice_num]"); i++) p.run("wait 1000");
-        sees("[notice_num] 2");
+        // the notices and questionnaires come with the background sync (501011, 1070106), which looks for a session every 10 s
+        for (int i = 0; i < 15 && !p.screen().contains("[notice_num] 3"); i++) p.run("wait 1000");
+        sees("[notice_num] 3");
         p.run("click new_notice");
         assertEquals(NewNoticeListActivity.class, p.top().getClass());
         sees("关于期中考试安排的通知", "高等数学作业提醒");
         p.run("item notice_listview 0");
         assertEquals(NoticeDetailActivity.class, p.top().getClass());
+        // the 问卷 tab: the open questionnaire only (食堂服务调查 is closed), opened from there
+        p.run("back", "click wenjuan");
+        sees("课程满意度调查");
+        assertEquals(1, rows("notice_listview"));
+        p.run("item notice_listview 0", "wait 1000");
+        assertEquals(WjDetailActivity.class, p.top().getClass());
     }
 
     @Test

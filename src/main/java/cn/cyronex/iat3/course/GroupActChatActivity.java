@@ -602,31 +602,31 @@ public class GroupActChatActivity extends BaseActivity {
         HashMap<String, Object> map = Utils.centerToBytes(501049, builder.build().toByteArray());
         MyHttpUtils.getInstance().request(iApp, map, StudentProto.SyncActAnswersRes.class, new MyHttpUtils.OnDataListener<StudentProto.SyncActAnswersRes>() {
             @Override
-            public void onSuccess(final StudentProto.SyncActAnswersRes res) {
+            public void onSuccess(StudentProto.SyncActAnswersRes res) {
                 // the act's chats are the list's rows: changed on the UI thread only (the replies of the first sync and
                 // of AnswerThread's come on two threads at once)
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        for (int i = 0; i < res.getAnswersCount(); i++) {
-                            Chat chat = new Chat(res.getAnswers(i));
-                            if (!Act.current.getChats(iApp.getEachDBManager()).contains(chat)) {
-                                chat.save(iApp.getEachDBManager());
-                                Act.current.getChats(iApp.getEachDBManager()).add(chat);
-                            } else {
-                                if (chat.getStatus() == 3) {
-                                    List<Chat> chats = Act.current.getChats(iApp.getEachDBManager());
-                                    for (int j = 0; j < chats.size(); j++) {
-                                        if (chats.get(j).getMsgId() == chat.getMsgId()) {
-                                            chats.get(j).setChexiao(iApp.getEachDBManager());
-                                            break;
-                                        }
-                                    }
+                for (int i = 0; i < res.getAnswersCount(); i++) {
+                    Chat chat = new Chat(res.getAnswers(i));
+                    if (!Act.current.getChats(iApp.getEachDBManager()).contains(chat)) {
+                        chat.save(iApp.getEachDBManager());
+                        Act.current.getChats(iApp.getEachDBManager()).add(chat);
+                    } else {
+                        if (chat.getStatus() == 3) {
+                            List<Chat> chats = Act.current.getChats(iApp.getEachDBManager());
+                            for (int j = 0; j < chats.size(); j++) {
+                                if (chats.get(j).getMsgId() == chat.getMsgId()) {
+                                    chats.get(j).setChexiao(iApp.getEachDBManager());
+                                    break;
                                 }
                             }
                         }
-                        Act.current.setAnswerLastTime(res.getLastSyncTime(), iApp.getEachDBManager());
-                        handler.sendEmptyMessage(3);
+                    }
+                }
+                Act.current.setAnswerLastTime(res.getLastSyncTime(), iApp.getEachDBManager());
+                handler.sendEmptyMessage(3);
                     }
                 });
             }

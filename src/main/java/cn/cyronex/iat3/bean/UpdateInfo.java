@@ -11,10 +11,6 @@ public class UpdateInfo {
     private String type;
     private List<String> contents;
 
-    public int getCode() {
-        return code;
-    }
-
     public void setCode(int code) {
         this.code = code;
     }
@@ -25,10 +21,6 @@ public class UpdateInfo {
 
     public void setVersionName(String versionName) {
         this.versionName = versionName;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public void setType(String type) {

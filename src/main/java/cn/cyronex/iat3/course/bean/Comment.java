@@ -15,31 +15,15 @@ public class Comment {
         return createrHead;
     }
 
-    public void setCreaterHead(DataResource createrHead) {
-        this.createrHead = createrHead;
-    }
-
     public String getCreaterNickname() {
         return createrNickname;
-    }
-
-    public void setCreaterNickname(String createrNickname) {
-        this.createrNickname = createrNickname;
     }
 
     public String getData() {
         return data;
     }
 
-    public void setData(String data) {
-        this.data = data;
-    }
-
     public long getTime() {
         return time;
-    }
-
-    public void setTime(long time) {
-        this.time = time;
     }
 }

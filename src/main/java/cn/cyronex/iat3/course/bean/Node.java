@@ -50,10 +50,6 @@ public class Node {
         return children;
     }
 
-    public Node getParent() {
-        return parent;
-    }
-
     public void setParent(Node parent) {
         this.parent = parent;
     }

@@ -53,8 +53,8 @@ import java.util.zip.ZipFile;
 
 /**
  * Shows a document's text and pictures as a page: Word .doc through poi/Doc, .docx from its XML,
- * .xls sheets as tables, .ppt slides with their text and pictures, .pdf pages as pictures, plain
- * text, html and images as they are. type 1 shows the file of the "path" extra (a course material;
+ * .xls sheets as tables, .ppt slides with their text and pictures and .pdf pages as pictures.
+ * type 1 shows the file of the "path" extra (a course material;
  * "alldow" allows opening it in another app); without it, the file of Act.current's content, which
  * is then marked read.
  */
@@ -167,9 +167,6 @@ public class ReaderActivity extends BaseActivity {
      */
     private String toPage(File file) throws Exception {
         String ext = extension(file.getName());
-        if (ext.equals("html") || ext.equals("htm")) {
-            return Uri.fromFile(file).toString();
-        }
         File dir = new File(tmpPath);
         Utils.deleteDir(dir);
         dir.mkdirs();
@@ -187,10 +184,6 @@ public class ReaderActivity extends BaseActivity {
             ppt(file, body);
         } else if (ext.equals("pdf")) {
             pdf(file, body);
-        } else if (ext.equals("jpg") || ext.equals("jpeg") || ext.equals("png") || ext.equals("gif") || ext.equals("bmp")) {
-            img(body, file);
-        } else {
-            body.append("<pre style=\"white-space:pre-wrap\">").append(TextUtils.htmlEncode(new String(readAll(new FileInputStream(file)), "UTF-8"))).append("</pre>");
         }
         if (body.length() == 0) {
             return null;

@@ -1,32 +1,26 @@
 package cn.cyronex.iat3.course.utils;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.pdf.PdfRenderer;
-import android.os.ParcelFileDescriptor;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import cn.cyronex.iat3.poi.Doc;
 import cn.cyronex.iat3.utils.Utils;
 
 import java.io.File;
 
 /**
- * 文档预览控件: 图片直接显示, pdf 逐页渲染为图片, doc 转成 html, txt/html 显示文字, 其他类型提示不支持.
+ * 文档预览控件: 图片直接显示, txt/html 显示文字, 其他类型提示不支持.
  * show() 通过 OnGetFilePathListener 让调用方取得文件后调用 displayFile.
  */
 public class SuperFileView2 extends FrameLayout {
     private OnGetFilePathListener mOnGetFilePathListener;
-    private PdfRenderer pdfRenderer;
 
     public interface OnGetFilePathListener {
         void onGetFilePath(SuperFileView2 mSuperFileView2);
@@ -68,12 +62,6 @@ public class SuperFileView2 extends FrameLayout {
                 iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 iv.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
                 addView(iv, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-            } else if (type.equals("pdf")) {
-                showPdf(file);
-            } else if (type.equals("doc")) {
-                File dir = new File(getContext().getCacheDir(), "doc");
-                Doc.convert(file.getAbsolutePath(), dir.getAbsolutePath(), null);
-                showWeb(new File(dir, "tmp0.html"));
             } else if (type.equals("html") || type.equals("htm")) {
                 showWeb(file);
             } else if (type.equals("txt")) {
@@ -86,31 +74,6 @@ public class SuperFileView2 extends FrameLayout {
             onStopDisplay();
             showText("文件打开失败: " + file.getName());
         }
-    }
-
-    /**
-     * 每页按控件宽度渲染成一张图片, 上下滚动查看.
-     */
-    private void showPdf(File file) throws Exception {
-        pdfRenderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
-        int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
-        LinearLayout pages = new LinearLayout(getContext());
-        pages.setOrientation(LinearLayout.VERTICAL);
-        for (int i = 0; i < pdfRenderer.getPageCount(); i++) {
-            PdfRenderer.Page page = pdfRenderer.openPage(i);
-            int height = Math.max(1, width * page.getHeight() / Math.max(1, page.getWidth()));
-            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.WHITE);
-            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-            page.close();
-            ImageView iv = new ImageView(getContext());
-            iv.setAdjustViewBounds(true);
-            iv.setImageBitmap(bitmap);
-            pages.addView(iv, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        }
-        ScrollView scrollView = new ScrollView(getContext());
-        scrollView.addView(pages);
-        addView(scrollView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     private void showWeb(File file) {
@@ -133,17 +96,9 @@ public class SuperFileView2 extends FrameLayout {
     }
 
     /**
-     * 停止显示, 释放 pdf 等资源.
+     * 停止显示, 释放网页等资源.
      */
     public void onStopDisplay() {
-        if (pdfRenderer != null) {
-            try {
-                pdfRenderer.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            pdfRenderer = null;
-        }
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i) instanceof WebView) {
                 ((WebView) getChildAt(i)).destroy();

@@ -38,14 +38,13 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * Reads a classroom's QR code from a photo taken with the camera or a picture chosen by the user.
+ * Reads a classroom's QR code from a photo taken with the camera.
  * The code holds {"ip":"host[:port]","name":"classroom"} or just host[:port]. A classroom address
  * returns result code 4 with data "1", ip and name to the add-classroom dialog.
  */
 public class QRScannerActivity extends BaseActivity {
 
     private static final int REQ_CAMERA = 1;
-    private static final int REQ_PICK = 2;
     public static final int RESULT_QR = 4;
 
     private File photoFile;
@@ -72,18 +71,6 @@ public class QRScannerActivity extends BaseActivity {
                     takePhoto();
                 } else {
                     ActivityCompat.requestPermissions(QRScannerActivity.this, new String[]{Manifest.permission.CAMERA}, REQ_CAMERA);
-                }
-            }
-        });
-        findViewById(R.id.qr_pick).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("image/*");
-                try {
-                    startActivityForResult(intent, REQ_PICK);
-                } catch (Exception e) {
-                    ToastUtils.showShortToast("无法打开相册");
                 }
             }
         });
@@ -126,16 +113,10 @@ public class QRScannerActivity extends BaseActivity {
         if (resultCode != RESULT_OK) {
             return;
         }
-        Uri uri = null;
-        if (requestCode == REQ_CAMERA && photoFile.exists()) {
-            uri = Uri.fromFile(photoFile);
-        } else if (requestCode == REQ_PICK && data != null) {
-            uri = data.getData();
-        }
-        if (uri == null) {
+        if (requestCode != REQ_CAMERA || !photoFile.exists()) {
             return;
         }
-        String text = decode(uri);
+        String text = decode(Uri.fromFile(photoFile));
         if (text == null) {
             ToastUtils.showShortToast("未识别到二维码");
         } else if (!returnRoom(text.trim())) {

@@ -82,8 +82,6 @@ public class CourseTabTest {
     @Test
     public void myCoursesClassroomsAndPushedChats() throws Exception {
         Phone phone = courseTab("2026001", "123456");
-        String screen = phone.screen();
-        System.out.println(screen);
         row(phone, 5, "高等数学");
         row(phone, 5, "Python程序设计");
         row(phone, 2, "高等数学");
@@ -139,8 +137,8 @@ public class CourseTabTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void addAClassroomFromAQrCodePicture() throws Exception {
         Phone phone = courseTab("2026001", "123456");
-        // the classroom's printed code (stubs/server/data/classroom-qr.png: 127.0.0.1:8091, 报告厅), chosen in the gallery
-        phone.run("item curr_list " + row(phone, 3, null), "click saomiao", "click qr_pick",
+        // the camera's photo of the classroom's printed code (stubs/server/data/classroom-qr.png: 127.0.0.1:8091, 报告厅)
+        phone.run("item curr_list " + row(phone, 3, null), "click saomiao", "click qr_camera", "click 允许",
                 "pick stubs/server/data/classroom-qr.png");
         assertEquals("127.0.0.1:8091", ((EditText) phone.find("class_room_ip")).getText().toString());
         assertEquals("报告厅", ((EditText) phone.find("class_room_name")).getText().toString());

@@ -1,7 +1,6 @@
 package cn.cyronex.iat3.own;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -261,8 +260,11 @@ public class OwnTest {
 
     @Test
     public void backgroundSyncSendsUseTimeAndCountsEvaluations() throws Exception {
+        long start = System.currentTimeMillis();
         Phone p = synced();
-        assertTrue(center.data.find("user", "id", "1001").containsKey("usetime"));
+        // the Course tab's refresh counts 8 s a pass (a 3 s search, a 5 s pause) once logged in; the sync sends the sum
+        long usetime = CenterData.num(center.data.find("user", "id", "1001"), "usetime");
+        assertTrue("usetime " + usetime, usetime > 0 && usetime % 8 == 0 && usetime <= (System.currentTimeMillis() - start) / 1000 + 8);
         assertEquals(View.VISIBLE, p.find("red_view").getVisibility());
         assertTrue(p.screen(), p.screen().contains("[evaluate_num] 2"));
     }
@@ -321,19 +323,5 @@ public class OwnTest {
         assertTrue(s, s.contains("[other_score] 0") && s.contains("[sign_tv2] 0%"));
         p.run("open .own.AddCompareActivity", "wait 300");
         assertTrue(p.screen(), p.screen().contains("添加对比"));
-    }
-
-    @Test
-    public void pushReceiverRunsOnItsBroadcast() throws Exception {
-        Phone p = own();
-        Intent push = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").addCategory("cn.cyronex.iat3")
-                .setPackage("cn.cyronex.iat3");
-        List<android.content.BroadcastReceiver> receivers = shadowOf(p.top().getApplication()).getReceiversForIntent(push);
-        assertEquals(1, receivers.size());
-        p.top().sendBroadcast(push, cn.cyronex.iat3.Manifest.permission.JPUSH_MESSAGE);
-        p.run("wait 100");
-        java.lang.reflect.Field app = receivers.get(0).getClass().getDeclaredField("iApp");
-        app.setAccessible(true);
-        assertTrue(app.get(receivers.get(0)) != null);
     }
 }

@@ -129,7 +129,7 @@ public class ActsTest {
     public void photoReplyIsDrawnOnAndSent() throws Exception {
         Phone phone = newActs();
         open(phone, "画出流程图");
-        phone.run("click choose_pic", "click camera");
+        phone.run("click answer_img", "click camera");
         if (phone.screen().contains("permission: android.permission.CAMERA")) phone.run("click 允许");
         // the system camera writes its photo to the app's file (EXTRA_OUTPUT)
         phone.run("pick steps/flow.jpg", "wait 500", "click draw", "wait 500");
@@ -217,7 +217,13 @@ public class ActsTest {
     public void paperSendsItsAnsweredItems() throws Exception {
         Phone phone = newActs();
         open(phone, "第一章小测");
-        phone.run("click imgb", "click 提交", "wait 300");
+        // 下一题 pages on to the third item; 提交's 继续作答 goes back to the first unanswered one
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) phone.find("testvp");
+        phone.run("click imgb", "click submit", "click submit");
+        assertEquals(2, pages.getCurrentItem());
+        phone.run("click 提交", "wait 300", "click cancel");
+        assertEquals(1, pages.getCurrentItem());
+        phone.run("click 提交", "wait 300");
         assertTrue(phone.screen(), phone.screen().contains("还有2题未作答，确定提交吗？"));
         phone.run("click sure", "wait 800");
         assertEquals("提交成功", toast());

@@ -276,8 +276,10 @@ class LessonCommands {
             }
             case 302057: {
                 CommunalProto.DataResourcePb data = LessonProto.GroupChatCreateReq.parseFrom(proto).getChatData();
-                d.add("lessonchat", row("lesson", str(l.lesson, "id"), "user", me, "group", p.group, "text", data.getData(),
-                        "mime", data.getMimeTypeValue(), "act", l.acts.size(), "time", System.currentTimeMillis()));
+                Map<String, String> c = d.add("lessonchat", row("lesson", str(l.lesson, "id"), "user", me, "group", p.group, "text", data.getData(),
+                        "mime", data.getMimeTypeValue(), "act", l.acts.size(), "time", System.currentTimeMillis(), "len", data.getTimeLength()));
+                // a voice or photo keeps its file, which the app fetches with 302063
+                if (att != null && att.length > 0) c.put("b64", java.util.Base64.getEncoder().encodeToString(att));
                 return reply(LessonProto.GroupChatCreateRes.getDefaultInstance());
             }
             case 302059: {
@@ -302,7 +304,7 @@ class LessonCommands {
             case 302063: {
                 Map<String, String> c = d.find("lessonchat", "id", LessonProto.GroupChatGetReq.parseFrom(proto).getNum());
                 if (c == null) throw new CenterServer.Fault(10004);
-                return reply(LessonProto.GroupChatGetRes.newBuilder().setChat(chat(d, c)).build());
+                return reply(LessonProto.GroupChatGetRes.newBuilder().setChat(chat(d, c)).build(), c.containsKey("b64") ? CenterCommands.bytes(c) : null);
             }
             case 302105: {
                 long id = LessonProto.GetEvalPlansReq.parseFrom(proto).getEvalId();
@@ -327,9 +329,12 @@ class LessonCommands {
 
     static LessonProto.GroupChatPb chat(CenterData d, Map<String, String> c) {
         Map<String, String> u = d.find("user", "id", str(c, "user"));
+        CommunalProto.DataResourcePb.Builder data = CenterCommands.text(num(c, "id"), str(c, "text"), (int) num(c, "mime")).toBuilder()
+                .setTimeLength((int) num(c, "len"));
+        if (c.containsKey("b64")) data.setFileLen(CenterCommands.bytes(c).length);
         return LessonProto.GroupChatPb.newBuilder().setNum(num(c, "id")).setActNum((int) num(c, "act"))
                 .setCreator(LessonProto.StudentMarkPb.newBuilder().setStudentNo(str(u, "account")).setTruename(str(u, "name")))
-                .setData(CenterCommands.text(num(c, "id"), str(c, "text"), (int) num(c, "mime")))
+                .setData(data)
                 .setStatusValue(c.get("quash") != null ? 3 : 1).build();
     }
 

@@ -97,7 +97,7 @@ public class CenterServer {
         http.stop(0);
     }
 
-    /** Plain GETs: the update XML, the school and cloud lists, and the data file's other texts. */
+    /** Plain GETs: the update XML and its package file, the school and cloud lists, and the data file's other texts. */
     private void plain(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
         String text = data.text(path);
@@ -108,6 +108,9 @@ public class CenterServer {
                 body = gets.get(path.substring(0, slash)).apply(path.substring(slash + 1));
             }
         }
+        // the maker's cloud: the package file of the version the update XML publishes, at the XML's url
+        String xml = data.text("update.xml");
+        if (body == null && xml != null && xml.contains("/" + path + "\"")) body = apk(xml.replaceAll("(?s).*maxVersion=\"([^\"]*)\".*", "$1"));
         String ext = path.substring(path.lastIndexOf('.') + 1);
         if (ext.equals("html") || ext.equals("json") || ext.equals("xml")) {
             ex.getResponseHeaders().add("Content-Type", (ext.equals("json") ? "application/" : "text/") + ext + "; charset=utf-8");
@@ -116,6 +119,16 @@ public class CenterServer {
         if (body == null) body = new byte[0];
         if (body.length > 0) try (OutputStream out = ex.getResponseBody()) { out.write(body); }
         ex.close();
+    }
+
+    /** A tiny package file of that version: a zip of its manifest. */
+    static byte[] apk(String version) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(b)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+            zip.write(("<manifest package=\"cn.cyronex.iat3\" versionName=\"" + version + "\"/>\n").getBytes(StandardCharsets.UTF_8));
+        }
+        return b.toByteArray();
     }
 
     private void control(HttpExchange ex) throws IOException {

@@ -98,6 +98,12 @@ public class AccountTest {
         phone = Phone.launch().run("click checkBox", "click apply", "click 允许", "wait 1000");
         assertTrue(phone.screen(), phone.screen().contains("发现新版本 1.1"));
         assertTrue(phone.screen(), phone.screen().contains("1.1：课程表按周显示"));
+        // 立即更新: the center's package of 1.1 downloaded and handed to the system's installer
+        phone.run("click du_sure", "wait 4000");
+        assertEquals(phone.screen(), "application/vnd.android.package-archive", phone.system.intent.getType());
+        java.util.zip.ZipInputStream apk = new java.util.zip.ZipInputStream(Files.newInputStream(Paths.get(app().getFilesDir() + "/iat3/updata.apk")));
+        apk.getNextEntry();
+        assertTrue(new String(apk.readAllBytes(), StandardCharsets.UTF_8).contains("versionName=\"1.1\""));
     }
 
     @Test

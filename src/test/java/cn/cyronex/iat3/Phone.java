@@ -44,15 +44,16 @@ public class Phone {
     private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
     /** The last request to a system app (camera, gallery) that no step has answered yet. */
-    private ShadowActivity.IntentForResult system;
+    ShadowActivity.IntentForResult system;
     private Activity systemAsker;
     private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
     private static Phone previous;
 
-    /** Opens the launcher activity on a new device, with its storage at 8 GB, half of it free. */
+    /** Opens the launcher activity on a new device, with its storage (mounted) at 8 GB, half of it free. */
     public static Phone launch() throws Exception {
         newDevice();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2 << 20, 1 << 20, 1 << 20);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 2 << 20, 1 << 20, 1 << 20);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

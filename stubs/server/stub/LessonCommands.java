@@ -315,7 +315,7 @@ class LessonCommands {
             case 302097: {
                 LessonProto.SubmitEvalPlanAnswer s = LessonProto.SubmitEvalPlanAnswer.parseFrom(proto);
                 for (CommunalProto.ContentItemAnswer i : s.getItemAnswerList()) {
-                    d.add("lessonevalanswer", row("plan", s.getEtScheduleId(), "user", me, "item", i.getContentItemId(),
+                    d.add("lessonevalanswer", row("lesson", str(l.lesson, "id"), "plan", s.getEtScheduleId(), "user", me, "item", i.getContentItemId(),
                             "text", i.getDataResourcePb().getData()));
                 }
                 return reply(CommunalProto.EmptyMessage.getDefaultInstance());

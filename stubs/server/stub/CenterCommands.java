@@ -487,6 +487,12 @@ public class CenterCommands {
                     maxSeq = Math.max(maxSeq, (int) num(a, "seq"));
                 }
             }
+            // a chapter without acts (a test chapter) takes its place after the acts of the chapters before it
+            for (Map<String, String> a : acts) {
+                if (cnt == 0 && str(d.find("chapter", "id", str(a, "chapter")), "depath").compareTo(str(ch, "depath")) < 0) {
+                    maxSeq = Math.max(maxSeq, (int) num(a, "seq"));
+                }
+            }
             res.addChapters(StudentProto.ChapterPb.newBuilder().setActCnt(cnt).setChapterName(str(ch, "name"))
                     .setDepath(str(ch, "depath")).setId(num(ch, "id")).setLimitTime((int) num(ch, "limit"))
                     .setMaxSeq(maxSeq).setOptionNum((int) num(ch, "options")).setPId(num(ch, "pid"))

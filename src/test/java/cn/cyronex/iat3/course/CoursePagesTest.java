@@ -128,6 +128,11 @@ public class CoursePagesTest {
         assertEquals(OnlineActActivity.class, phone.top().getClass());
         String screen = phone.screen();
         assertTrue(screen, screen.contains("第一章 Python入门") && screen.contains("第二章 流程控制") && screen.contains("示例代码"));
+        // the first act opens (the test chapter 第三章 comes after all acts)
+        itemWith(phone, "act_listview", "第一章 Python入门");
+        itemWith(phone, "act_listview", "Python简介");
+        assertEquals(DataActActivity.class, phone.top().getClass());
+        phone.run("back", "wait 500");
         phone.run("type search_exid2 Hello", "click search_btn2", "wait 500");
         String found = rows(phone, "act_listview");
         assertTrue(found, found.contains("Hello World") && !found.contains("示例代码"));

@@ -403,7 +403,8 @@ class CoursePageCommands {
             for (Map<String, String> r : mine) got[k] += num(r, "score");
         }
         int asks = d.rows("ask", r -> str(r, "course").equals(course) && r.containsKey("lesson") && str(r, "user").equals(user)).size();
-        int outAsks = d.rows("ask", r -> str(r, "course").equals(course) && r.containsKey("chapter") && str(r, "user").equals(user)).size();
+        int outAsks = d.rows("ask", r -> str(r, "course").equals(course) && r.containsKey("chapter") && str(r, "user").equals(user)).size()
+                + d.rows("question", r -> str(r, "course").equals(course) && str(r, "user").equals(user)).size();
         int biaoxian = 0;
         for (Map<String, String> b : d.rows("biaoxian", r -> str(r, "course").equals(course) && str(r, "user").equals(user))) biaoxian += num(b, "score");
         int notes = d.rows("note", r -> str(r, "course").equals(course) && str(r, "user").equals(user)).size();

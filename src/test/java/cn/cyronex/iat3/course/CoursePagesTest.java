@@ -201,9 +201,16 @@ public class CoursePagesTest {
     @Test
     public void myStatisticsByLesson() throws Exception {
         Phone phone = loggedIn("2026001", "123456");
+        // a question asked on an act of the course (501033) counts among the course's 问题
+        phone.run("click new_act", "wait 300");
+        itemWith(phone, "act_listview", "极限的定义");
+        phone.run("click question_bg", "wait 800", "click start_question", "wait 300", "type question_title δ怎么取");
+        ((EditText) ((android.support.v7.widget.RecyclerView) phone.find("richEdit")).getChildAt(0)).setText("δ与ε有什么关系？");
+        phone.run("click submit", "wait 1000", "back", "back", "back", "wait 500");
         openCourse(phone, "高等数学");
         phone.run("click detail", "wait 1000", "click tongji", "wait 1000");
         assertTrue(phone.screen(), phone.screen().contains("实到：1") && phone.screen().contains("我的：2 / 平均：1 / 最高：2"));
+        assertEquals("我的：2 / 平均：1 / 最高：2", ((TextView) phone.find("question_tv")).getText().toString());
         phone.run("click sign_layout", "wait 1000");
         assertEquals(MemberCountListActivity.class, phone.top().getClass());
         String signs = rows(phone, "data_list");

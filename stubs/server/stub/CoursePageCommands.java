@@ -214,7 +214,7 @@ class CoursePageCommands {
         s.on(102016, c -> {
             Map<String, String> chat = d.find("chat", "id", CommunalProto.QushCourseChatReq.parseFrom(c.proto).getChatId());
             if (chat == null || !str(chat, "user").equals(str(c.student, "id"))) throw new CenterServer.Fault(90013);
-            chat.put("status", "5");
+            chat.put("status", "3");
             return CommunalProto.QushCourseChatRes.getDefaultInstance().toByteArray();
         });
         s.on(501025, c -> {

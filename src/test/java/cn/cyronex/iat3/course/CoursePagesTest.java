@@ -278,7 +278,8 @@ public class CoursePagesTest {
             if (o instanceof cn.cyronex.iat3.bean.Chat && "老师好，第一章作业什么时候交？".equals(((cn.cyronex.iat3.bean.Chat) o).getData().getData())) pos = i;
         }
         phone.run("hold chat_listView " + pos, "click 撤回", "wait 1000");
-        assertEquals("5", mine.get(0).get("status"));
+        assertEquals("3", mine.get(0).get("status"));
+        assertTrue("the recall's push dropped the chat channel", app.isP2pChatCon());
         String row = texts(list.getAdapter().getView(pos, null, list));
         assertTrue(row, row.contains("你撤回了一条消息") && !row.contains("第一章作业"));
         phone.run("click more", "wait 1000");

@@ -132,9 +132,10 @@ class ActCommands {
         });
     }
 
-    /** The act, when it is one of a course of the caller's. */
+    /** The act (or chapter test), when it is one of a course of the caller's. */
     static Map<String, String> myAct(CenterData d, CenterServer.Call c, long id) throws CenterServer.Fault {
         Map<String, String> act = d.find("act", "id", id);
+        if (act == null) act = d.find("testact", "id", id);
         if (act == null || !CenterCommands.myCourses(d, c.student).containsKey(str(act, "course"))) {
             throw new CenterServer.Fault(10004);
         }

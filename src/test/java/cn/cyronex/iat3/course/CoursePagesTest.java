@@ -342,6 +342,8 @@ public class CoursePagesTest {
 
     @Test
     public void chapterTestStartsAPaper() throws Exception {
+        // the course keeps its order: the test, after all acts, opens once the last one (成绩表) is done
+        center.data.add("answer", new java.util.HashMap<>(Map.of("act", "648", "content", "768", "user", "1001", "text", "已看")));
         Phone phone = loggedIn("2026001", "123456");
         openCourse(phone, "Python程序设计");
         itemWith(phone, "act_listview", "第三章 单元测验");
@@ -354,5 +356,7 @@ public class CoursePagesTest {
         Map<String, String> test = center.data.rows("testact").get(0);
         assertEquals("1001", test.get("user"));
         assertEquals(2, center.data.rows("content", r -> test.get("content").equals(r.get("parent"))).size());
+        phone.run("click imga", "click 提交", "wait 300", "click sure", "wait 1500");
+        assertTrue(phone.screen(), phone.screen().contains("完成次数: 1"));
     }
 }

@@ -128,6 +128,11 @@ public class CoursePagesTest {
         assertEquals(OnlineActActivity.class, phone.top().getClass());
         String screen = phone.screen();
         assertTrue(screen, screen.contains("第一章 Python入门") && screen.contains("第二章 流程控制") && screen.contains("示例代码"));
+        // the first act opens (the test chapter 第三章 comes after all acts)
+        itemWith(phone, "act_listview", "第一章 Python入门");
+        itemWith(phone, "act_listview", "Python简介");
+        assertEquals(DataActActivity.class, phone.top().getClass());
+        phone.run("back", "wait 500");
         phone.run("type search_exid2 Hello", "click search_btn2", "wait 500");
         String found = rows(phone, "act_listview");
         assertTrue(found, found.contains("Hello World") && !found.contains("示例代码"));
@@ -196,9 +201,16 @@ public class CoursePagesTest {
     @Test
     public void myStatisticsByLesson() throws Exception {
         Phone phone = loggedIn("2026001", "123456");
+        // a question asked on an act of the course (501033) counts among the course's 问题
+        phone.run("click new_act", "wait 300");
+        itemWith(phone, "act_listview", "极限的定义");
+        phone.run("click question_bg", "wait 800", "click start_question", "wait 300", "type question_title δ怎么取");
+        ((EditText) ((android.support.v7.widget.RecyclerView) phone.find("richEdit")).getChildAt(0)).setText("δ与ε有什么关系？");
+        phone.run("click submit", "wait 1000", "back", "back", "back", "wait 500");
         openCourse(phone, "高等数学");
         phone.run("click detail", "wait 1000", "click tongji", "wait 1000");
         assertTrue(phone.screen(), phone.screen().contains("实到：1") && phone.screen().contains("我的：2 / 平均：1 / 最高：2"));
+        assertEquals("我的：2 / 平均：1 / 最高：2", ((TextView) phone.find("question_tv")).getText().toString());
         phone.run("click sign_layout", "wait 1000");
         assertEquals(MemberCountListActivity.class, phone.top().getClass());
         String signs = rows(phone, "data_list");
@@ -274,7 +286,8 @@ public class CoursePagesTest {
         phone.run("click chat_listView " + voice + " iea_iv_voiceLine");
         assertTrue(((android.graphics.drawable.AnimationDrawable) list.getChildAt(voice - list.getFirstVisiblePosition()).findViewById(cn.cyronex.iat3.R.id.iea_ll_singer).getBackground()).isRunning());
         phone.run("hold chat_listView " + pos, "click 撤回", "wait 1000");
-        assertEquals("5", mine.get(0).get("status"));
+        assertEquals("3", mine.get(0).get("status"));
+        assertTrue("the recall's push dropped the chat channel", app.isP2pChatCon());
         String row = texts(list.getAdapter().getView(pos, null, list));
         assertTrue(row, row.contains("你撤回了一条消息") && !row.contains("第一章作业"));
         phone.run("click more", "wait 1000");
@@ -337,6 +350,8 @@ public class CoursePagesTest {
 
     @Test
     public void chapterTestStartsAPaper() throws Exception {
+        // the course keeps its order: the test, after all acts, opens once the last one (成绩表) is done
+        center.data.add("answer", new java.util.HashMap<>(Map.of("act", "648", "content", "768", "user", "1001", "text", "已看")));
         Phone phone = loggedIn("2026001", "123456");
         openCourse(phone, "Python程序设计");
         itemWith(phone, "act_listview", "第三章 单元测验");
@@ -349,5 +364,7 @@ public class CoursePagesTest {
         Map<String, String> test = center.data.rows("testact").get(0);
         assertEquals("1001", test.get("user"));
         assertEquals(2, center.data.rows("content", r -> test.get("content").equals(r.get("parent"))).size());
+        phone.run("click imga", "click 提交", "wait 300", "click sure", "wait 1500");
+        assertTrue(phone.screen(), phone.screen().contains("完成次数: 1"));
     }
 }

@@ -272,17 +272,13 @@ public class CoursePagesTest {
         assertTrue(center.data.find("file", "id", mine.get(2).get("file")).get("name").endsWith(".amr"));
         // the text, pushed back into the list, recalled with a long press
         ListView list = (ListView) ((com.haibuzou.library.PullToRefreshBase<?>) phone.find("chat_listView")).getRefreshableView();
-        int pos = -1;
+        int pos = -1, voice = -1;
         for (int i = 0; i < list.getCount(); i++) {
             Object o = list.getItemAtPosition(i);
             if (o instanceof cn.cyronex.iat3.bean.Chat && "老师好，第一章作业什么时候交？".equals(((cn.cyronex.iat3.bean.Chat) o).getData().getData())) pos = i;
-        }
-        // the voice played: its bubble animates
-        int voice = -1;
-        for (int i = 0; i < list.getCount(); i++) {
-            Object o = list.getItemAtPosition(i);
             if (o instanceof cn.cyronex.iat3.bean.Chat && ((cn.cyronex.iat3.bean.Chat) o).getData().getMimeType() == 4) voice = i;
         }
+        // the voice played: its bubble animates
         phone.run("click chat_listView " + voice + " iea_iv_voiceLine");
         assertTrue(((android.graphics.drawable.AnimationDrawable) list.getChildAt(voice - list.getFirstVisiblePosition()).findViewById(cn.cyronex.iat3.R.id.iea_ll_singer).getBackground()).isRunning());
         phone.run("hold chat_listView " + pos, "click 撤回", "wait 1000");

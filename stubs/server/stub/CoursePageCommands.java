@@ -267,7 +267,6 @@ class CoursePageCommands {
             Map<String, String> paper = new LinkedHashMap<>();
             paper.put("type", "24003");
             paper.put("name", str(chapter, "name"));
-            paper.put("score", str(chapter, "pass"));
             String paperId = d.add("content", paper).get("id");
             for (int i = 0; i < picked.size(); i++) {
                 Map<String, String> item = new LinkedHashMap<>(picked.get(i));

@@ -360,7 +360,11 @@ public class CoursePagesTest {
         Map<String, String> test = center.data.rows("testact").get(0);
         assertEquals("1001", test.get("user"));
         assertEquals(2, center.data.rows("content", r -> test.get("content").equals(r.get("parent"))).size());
-        phone.run("click imga", "click 提交", "wait 300", "click sure", "wait 1500");
-        assertTrue(phone.screen(), phone.screen().contains("完成次数: 1"));
+        // B is each bank item's right option: the first item answered wrong, the second right scores 50 of 100 points,
+        // below the chapter's pass mark of 60%; a second attempt with both right passes
+        phone.run("click imga", "click submit", "click imgb", "click 提交", "wait 300", "click sure", "wait 1500");
+        assertTrue(phone.screen(), phone.screen().contains("完成次数: 1") && phone.screen().contains(": 50%") && phone.screen().contains("未通过"));
+        phone.run("click start_test", "wait 1500", "click imgb", "click submit", "click imgb", "click 提交", "wait 300", "click sure", "wait 1500");
+        assertTrue(phone.screen(), phone.screen().contains("完成次数: 2") && phone.screen().contains(": 100%") && phone.screen().contains("已通过"));
     }
 }

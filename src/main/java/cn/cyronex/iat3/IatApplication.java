@@ -24,7 +24,8 @@ import com.dueeeke.videoplayer.player.AndroidMediaPlayerFactory;
 import com.dueeeke.videoplayer.player.VideoViewConfig;
 import com.dueeeke.videoplayer.player.VideoViewManager;
 import com.lzy.imagepicker.ImagePicker;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -33,6 +34,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.smtt.sdk.QbSdk;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -92,7 +94,11 @@ public class IatApplication extends MultiDexApplication {
 
 		//这里是设置内存缓存,内存中一份，SD卡中一份。
 		builder.memoryCache(new LruMemoryCache(10 * 1024 * 1024));
-		builder.diskCache(new UnlimitedDiscCache(new File(BITMAP_CACHE_DIR)));
+		try {
+			builder.diskCache(new LruDiscCache(new File(BITMAP_CACHE_DIR), new HashCodeFileNameGenerator(), 50 * 1024 * 1024));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		builder.diskCacheSize(50 * 1024 * 1024);//50MB
 		// LIFO loads the newest requests first, so images just scrolled into view come before
 		// older queued ones.

@@ -110,8 +110,8 @@ public class ImageViewActivity extends AppCompatActivity {
         roll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Further clicks are blocked until saveBmpToPath closes its output stream and
-                // re-enables the button.
+                // Further clicks are blocked until the rotation attempt ends and re-enables the
+                // button.
                 roll.setEnabled(false);
                 // The angle is absolute from the original file, not added to the last rotation:
                 // num 1 gives 90, 2 gives 180, 3 gives 270, 4 gives 0.
@@ -150,7 +150,7 @@ public class ImageViewActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName()); // set file name
-            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "images/jpg");  // set file type
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");  // set file type
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM); //set file saved path
             ContentResolver contentResolver = getContentResolver();
             Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
@@ -158,15 +158,14 @@ public class ImageViewActivity extends AppCompatActivity {
             if (uri == null) {
                 return;
             }
-            try {
-                OutputStream os = contentResolver.openOutputStream(uri);
-                FileInputStream fis = new FileInputStream(file);
+            try (OutputStream os = contentResolver.openOutputStream(uri);
+                 FileInputStream fis = new FileInputStream(file)) {
                 FileUtils.copy(fis, os);
-                fis.close();
-                os.close();
                 ToastUtils.showShortToast("保存成功");
             } catch (IOException e) {
                 e.printStackTrace();
+                contentResolver.delete(uri, null, null);
+                ToastUtils.showShortToast("保存失败");
             }
         } else {
             int hasWriteContactsPermission = getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, "cn.cyronex.iat3");
@@ -230,6 +229,10 @@ public class ImageViewActivity extends AppCompatActivity {
     public synchronized void doRotate(int ap1) {
         Bitmap resizedBitmap = null;
         Bitmap bm = BitmapFactory.decodeFile(filePath);
+        if (bm == null) {
+            roll.setEnabled(true);
+            return;
+        }
         resizedBitmap = rotatePicture(bm, ap1);
         saveBmpToPath(resizedBitmap, tmpPath);
 
@@ -262,12 +265,11 @@ public class ImageViewActivity extends AppCompatActivity {
                 e.printStackTrace();
                 ok = false;
             } finally {
+                // The rotate button comes back here once the write attempt has ended.
+                roll.setEnabled(true);
                 if (out != null) {
                     try {
                         out.close();
-                        // The rotate button comes back only after a stream was opened and then
-                        // closed here.
-                        roll.setEnabled(true);
 
                     } catch (IOException e) {
                         e.printStackTrace();

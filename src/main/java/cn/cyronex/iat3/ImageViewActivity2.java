@@ -200,7 +200,7 @@ public class ImageViewActivity2 extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName()); // set file name
-            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "images/jpg");  // set file type
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");  // set file type
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM); //set file saved path
             ContentResolver contentResolver = getContentResolver();
             Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
@@ -208,15 +208,14 @@ public class ImageViewActivity2 extends AppCompatActivity {
             if (uri == null) {
                 return;
             }
-            try {
-                OutputStream os = contentResolver.openOutputStream(uri);
-                FileInputStream fis = new FileInputStream(file);
+            try (OutputStream os = contentResolver.openOutputStream(uri);
+                 FileInputStream fis = new FileInputStream(file)) {
                 FileUtils.copy(fis, os);
-                fis.close();
-                os.close();
                 ToastUtils.showShortToast("保存成功");
             } catch (IOException e) {
                 e.printStackTrace();
+                contentResolver.delete(uri, null, null);
+                ToastUtils.showShortToast("保存失败");
             }
         } else {
             int hasWriteContactsPermission = getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, "cn.cyronex.iat3");
@@ -275,6 +274,10 @@ public class ImageViewActivity2 extends AppCompatActivity {
     public synchronized void doRotate(int ap1) {
         Bitmap resizedBitmap = null;
         Bitmap bm = BitmapFactory.decodeFile(filePath);
+        if (bm == null) {
+            roll.setEnabled(true);
+            return;
+        }
         resizedBitmap = rotatePicture(bm, ap1);
         saveBmpToPath(resizedBitmap, tmpFilePath);
 
@@ -304,12 +307,11 @@ public class ImageViewActivity2 extends AppCompatActivity {
                 e.printStackTrace();
                 ok = false;
             } finally {
+                // The rotate button comes back once this write attempt is over.
+                roll.setEnabled(true);
                 if (out != null) {
                     try {
                         out.close();
-                        // The rotate button comes back only after a stream was opened and then
-                        // closed here.
-                        roll.setEnabled(true);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -249,6 +249,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
                             "    \"schoolId\": \"1\"\n" +
                             "  }\n" +
                             "]";
+                res = data;
                 init3(data);
             }
 
@@ -445,7 +446,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
                     if (txt != null && !contact.optString("name").contains(txt)) {
                         continue;
                     }
-                    String contactStr = getPingYin(contact.optString("name"));
+                    String contactStr = getPingYin(contact.optString("name")) + i;
                     sList.put(contactStr, new SchoolItem(contact.optString("name"), contact.optString("centerIp"), contact.optLong("schoolId")));
                     mContactList.add(contactStr);
                 }
@@ -554,31 +555,30 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
                     final String id = data.getString("id");
                     final String pwd = data.getString("pwd");
                     final String ip = data.getString("ip");
-                    if (edialog == null) {
-                        edialog = Utils.getBaseDialog(LoginActivity.this, getString(R.string.login_remind), getString(R.string.center_conn_fail), new BaseDialogInterface() {
-                            @Override
-                            public void onSure() {
-                                ContentValues values = new ContentValues();
-                                values.put("account", id);
-                                values.put("pwd", pwd);
-                                values.put("school_ip", ip);
-                                values.put("is_last_login", 1);
-                                iApp.getComDBManager().rawInsert("student", values, "account = ?", new String[]{id});
-                                iApp.setSchoolIp(ip);
-                                String userPath = Utils.getDataPath(LoginActivity.this) + "/" + id;
-                                Utils.makeDir(userPath);
-                                Intent intent = new Intent(LoginActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(intent);
-                                edialog.dismiss();
-                                finish();
-                            }
+                    if (edialog != null) edialog.dismiss();
+                    edialog = Utils.getBaseDialog(LoginActivity.this, getString(R.string.login_remind), getString(R.string.center_conn_fail), new BaseDialogInterface() {
+                        @Override
+                        public void onSure() {
+                            ContentValues values = new ContentValues();
+                            values.put("account", id);
+                            values.put("pwd", pwd);
+                            values.put("school_ip", ip);
+                            values.put("is_last_login", 1);
+                            iApp.getComDBManager().rawInsert("student", values, "account = ?", new String[]{id});
+                            iApp.setSchoolIp(ip);
+                            String userPath = Utils.getDataPath(LoginActivity.this) + "/" + id;
+                            Utils.makeDir(userPath);
+                            Intent intent = new Intent(LoginActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(intent);
+                            edialog.dismiss();
+                            finish();
+                        }
 
-                            @Override
-                            public void onCancel() {
-                                edialog.dismiss();
-                            }
-                        });
-                    }
+                        @Override
+                        public void onCancel() {
+                            edialog.dismiss();
+                        }
+                    });
                     edialog.show();
                 } else if (msg.what == 3) {
                     res = (String) msg.obj;
@@ -813,6 +813,9 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
             idListView.setAdapter(adapter);
             if (!popWin.isShowing() && ids.size() > 0) {
                 popWin.showAsDropDown(idImg);
+            }
+            if (ids.size() <= 0 && popWin != null) {
+                popWin.dismiss();
             }
             Cursor cursor = iApp.getComDBManager().rawQuery("student", new String[]{"pwd"}, "account = ?", new String[]{txt}, null, null);
             if (cursor.moveToNext()) {

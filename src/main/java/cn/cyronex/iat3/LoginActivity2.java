@@ -262,11 +262,14 @@ public class LoginActivity2 extends BaseActivity implements View.OnFocusChangeLi
         mContactList = new ArrayList<>();
         String name;//学校名称
         String pinyin; //学校名称对应的拼音
-        Map<String, SchoolItem> map = new HashMap<>();//保存拼音及其对应的学校
+        Map<String, List<SchoolItem>> map = new HashMap<>();//保存拼音及其对应的学校
         for (int i = 0; i < schoolListLimitRes.getSchoolsCount(); i++) {
             name = schoolListLimitRes.getSchools(i).getSchoolName();
             pinyin = Utils.getPingYin(name);
-            map.put(pinyin, new SchoolItem(schoolListLimitRes.getSchools(i).getSchoolName(),
+            if (!map.containsKey(pinyin)) {
+                map.put(pinyin, new ArrayList<SchoolItem>());
+            }
+            map.get(pinyin).add(new SchoolItem(schoolListLimitRes.getSchools(i).getSchoolName(),
                     centerIp,
                     schoolListLimitRes.getSchools(i).getSchoolId()));
             mContactList.add(pinyin);
@@ -292,9 +295,10 @@ public class LoginActivity2 extends BaseActivity implements View.OnFocusChangeLi
                                     ITEM_TYPE_CHARACTER.ordinal(), null, 0L));
                 }
             }
-            resultList.add(new Contact(map.get(word).getmName(),
-                    ContactAdapter.ITEM_TYPE.ITEM_TYPE_CONTACT.ordinal(), map.get(word).getSchoolIp(),
-                    map.get(word).getId()));
+            SchoolItem item = map.get(word).remove(0);
+            resultList.add(new Contact(item.getmName(),
+                    ContactAdapter.ITEM_TYPE.ITEM_TYPE_CONTACT.ordinal(), item.getSchoolIp(),
+                    item.getId()));
         }
 
     }
@@ -408,6 +412,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnFocusChangeLi
                                 }
                             } catch (UnknownHostException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(-1);
                             }
                         }
                     };
@@ -430,6 +435,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnFocusChangeLi
                                     }
                                 } catch (UnknownHostException e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(-1);
                                 }
                             }
                         };
@@ -578,31 +584,32 @@ public class LoginActivity2 extends BaseActivity implements View.OnFocusChangeLi
                     final String id = bundle.getString("id");
                     final String pwd = bundle.getString("pwd");
                     final String ip = bundle.getString("ip");
-                    if (edialog == null) {
-                        edialog = Utils.getBaseDialog(activity, getString(R.string.login_remind), getString(R.string.center_conn_fail), new BaseDialogInterface() {
-                            @Override
-                            public void onSure() {
-                                ContentValues values = new ContentValues();
-                                values.put("account", id);
-                                values.put("pwd", pwd);
-                                values.put("school_ip", ip);
-                                values.put("is_last_login", 1);
-                                iApp.getComDBManager().rawInsert("student", values, "account = ?", new String[]{id});
-                                iApp.setSchoolIp(ip);
-                                String path = Utils.getDataPath(activity) + "/" + id;
-                                Utils.makeDir(path);
-                                Intent intent2 = new Intent(activity, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(intent2);
-                                edialog.dismiss();
-                                activity.finish();
-                            }
-
-                            @Override
-                            public void onCancel() {
-                                edialog.dismiss();
-                            }
-                        });
+                    if (edialog != null) {
+                        edialog.dismiss();
                     }
+                    edialog = Utils.getBaseDialog(activity, getString(R.string.login_remind), getString(R.string.center_conn_fail), new BaseDialogInterface() {
+                        @Override
+                        public void onSure() {
+                            ContentValues values = new ContentValues();
+                            values.put("account", id);
+                            values.put("pwd", pwd);
+                            values.put("school_ip", ip);
+                            values.put("is_last_login", 1);
+                            iApp.getComDBManager().rawInsert("student", values, "account = ?", new String[]{id});
+                            iApp.setSchoolIp(ip);
+                            String path = Utils.getDataPath(activity) + "/" + id;
+                            Utils.makeDir(path);
+                            Intent intent2 = new Intent(activity, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(intent2);
+                            edialog.dismiss();
+                            activity.finish();
+                        }
+
+                        @Override
+                        public void onCancel() {
+                            edialog.dismiss();
+                        }
+                    });
                     edialog.show();
                 } else if (msg.what == 3) {
                     String response = (String) msg.obj;

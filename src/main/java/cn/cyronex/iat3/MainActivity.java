@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity {
             this.init(savedInstanceState);
             Utils.makeDir(iApp.getUserDataPath() + "/tmp2");
         } catch (Exception ex) {
-
+            ex.printStackTrace();
         }
         this.footInit();
         if (this.checkNetworkState()) {
@@ -645,6 +645,9 @@ public class MainActivity extends BaseActivity {
         this.footNavigation.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (MainActivity.this.fragmentManager == null) {
+                    return;
+                }
                 FragmentTransaction transaction = MainActivity.this.fragmentManager.beginTransaction();
                 switch (checkedId) {
                     case R.id.nav_past: {
@@ -763,8 +766,8 @@ public class MainActivity extends BaseActivity {
         // 启动安装程序
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         startActivity(intent);

@@ -128,7 +128,7 @@ public class RegActivity extends BaseActivity {
 
         pwdEd.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            public void afterTextChanged(Editable s) {
                 String str = pwdEd.getText().toString().trim();
                 int length = str.length();
 //                弱：纯数字或纯字母，或长度1到5 => 红色
@@ -158,7 +158,7 @@ public class RegActivity extends BaseActivity {
             }
 
             @Override
-            public void afterTextChanged(Editable s) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
         });
@@ -254,12 +254,12 @@ public class RegActivity extends BaseActivity {
                     if (search != null) {
                         boolean b = jsonObject.optString("name").contains(search);
                         if (b) {
-                            String pingYin = Utils.getPingYin(jsonObject.optString("name"));
+                            String pingYin = Utils.getPingYin(jsonObject.optString("name")) + i;
                             contactInfoMap.put(pingYin, new SchoolItem(jsonObject.optString("name"), jsonObject.optString("centerIp"), jsonObject.optLong("schoolId")));
                             mContactList.add(pingYin);
                         }
                     } else {
-                        String pingYin = Utils.getPingYin(jsonObject.optString("name"));
+                        String pingYin = Utils.getPingYin(jsonObject.optString("name")) + i;
                         contactInfoMap.put(pingYin, new SchoolItem(jsonObject.optString("name"), jsonObject.optString("centerIp"), jsonObject.optLong("schoolId")));
                         mContactList.add(pingYin);
                     }

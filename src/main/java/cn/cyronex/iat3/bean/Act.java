@@ -574,6 +574,14 @@ public class Act implements Serializable {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (fileInputStream != null) {
+                                    try {
+                                        fileInputStream.close();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
                         }
                         // The GroupEvent is posted only when the static current act has the same
@@ -874,7 +882,7 @@ public class Act implements Serializable {
                 // several states. For example, with endTime 1000, secretTime 2000, server time
                 // 2500 and status 1, the act becomes 3 and then 4 in a single call.
                 if (startTime > 0 && status == 7 && iatApplication.getServerTime() > startTime)
-                    setStatus(7, iatApplication.getEachDBManager());
+                    setStatus(1, iatApplication.getEachDBManager());
                 if (endTime > 0 && status == 1) {
                     if (iatApplication.getServerTime() > endTime)
                         setStatus(3, iatApplication.getEachDBManager());

@@ -155,4 +155,10 @@ public class ClazzMsg implements Serializable {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        int result = actId == null ? 0 : actId.hashCode();
+        return 31 * result + (int) (num ^ (num >>> 32));
+    }
 }

@@ -683,7 +683,7 @@ public class Content {
         Content rst = null;
         if (contents == null) {
             contents = new ArrayList<>();
-            Cursor cursor = eachDBManager.rawQuery("content", null, "content_id = ? and act_id = ?", new String[]{contentId, actId}, null, null);
+            Cursor cursor = eachDBManager.rawQuery("content", null, "p_id = ? and act_id = ?", new String[]{this.contentId, actId}, null, null);
             while (cursor.moveToNext()) {
                 Content content = new Content(cursor, eachDBManager);
                 contents.add(content);
@@ -875,6 +875,8 @@ public class Content {
         eachDBManager.updateTable("content", values, "content_id = ? and act_id = ?", new String[]{contentId, actId});
         gotScore = 0;
         markTime = 0;
+        notation = null;
+        notationId = 0;
         mark = "";
     }
 
@@ -885,6 +887,7 @@ public class Content {
         }
         gotScore = 0;
         markTime = 0;
+        notation = null;
         notationId = 0;
         mark = "";
     }
@@ -1116,7 +1119,7 @@ public class Content {
             }
         }
         abc[count] = '\0';
-        return new String(abc);
+        return new String(abc, 0, count);
     }
 
     @Override
@@ -1191,13 +1194,15 @@ public class Content {
         // incoming one has a positive id. The local file "<id>.<data>" under actFile is renamed to
         // the new id, so it matches the new data_id. For example, with both data strings "pdf",
         // actFile/0.pdf becomes actFile/42.pdf for server id 42.
-        if (object.getData() != null && object.getData().getDataId() > 0 && data.getDataId() <= 0) {
-            String source = application.getUserDataPath() + "/" + userId + "/actFile/" + data.getDataId() + "." + data.getData();
-            String dest = application.getUserDataPath() + "/" + userId + "/actFile/" + object.getData().getDataId() + "." + object.getData().getData();
-            File file = new File(source);
-            File destFile = new File(dest);
-            if (file.exists()) {
-                file.renameTo(destFile);
+        if (object.getData() != null && object.getData().getDataId() > 0 && (data == null || data.getDataId() <= 0)) {
+            if (data != null) {
+                String source = application.getUserDataPath() + "/" + userId + "/actFile/" + data.getDataId() + "." + data.getData();
+                String dest = application.getUserDataPath() + "/" + userId + "/actFile/" + object.getData().getDataId() + "." + object.getData().getData();
+                File file = new File(source);
+                File destFile = new File(dest);
+                if (file.exists()) {
+                    file.renameTo(destFile);
+                }
             }
             data = object.getData();
             data.save(application.getEachDBManager());
@@ -1215,6 +1220,7 @@ public class Content {
         values.put("content_type", type);
         values.put("need_read_time", needReadTime);
         values.put("allow_drag", allowDrag);
+        values.put("allow_download", allowDownload);
         application.getEachDBManager().rawInsert("content", values, "content_id = ? and act_id = ?", new String[]{contentId, actId});
     }
 }

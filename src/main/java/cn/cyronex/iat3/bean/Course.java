@@ -660,8 +660,8 @@ public class Course {
                 if (cursor1 != null) {
                     if (cursor1.moveToNext()) {
                         a.setContent(new Content(cursor1, eachDBManager));
-                        cursor1.close();
                     }
+                    cursor1.close();
                 }
                 acts.add(a);
             }
@@ -1107,6 +1107,7 @@ public class Course {
                     Member m = new Member(cursor1, cursor.getInt(cursor.getColumnIndex("role")), iatApplication.getEachDBManager());
                     members.add(m);
                 }
+                cursor1.close();
             }
             cursor.close();
         }

@@ -388,8 +388,10 @@ public class DataModule {
             if (contentCursor != null && contentCursor.moveToNext()) {
                 Content mainContent = new Content(contentCursor, iApp.getEachDBManager());
                 act.setContent(mainContent);
-                contentCursor.close();
                 favoriteActs.add(act);
+            }
+            if (contentCursor != null) {
+                contentCursor.close();
             }
         }
         cursor.close();
@@ -545,28 +547,27 @@ public class DataModule {
                     String dateTime1 = o1.getDate() + " " + time1;
                     String time2 = DataModule.instance.getPeriodStaTime(o2.getStaNum(), DataModule.instance.getRoomPId(o2.getRoomId()));
                     String dateTime2 = o2.getDate() + " " + time2;
-                    // Uses full date-time order only when both lessons have a start time.
-                    // Otherwise it compares the dates alone, and a null date on either side
-                    // returns 1.
-                    if (o1 != null && o2 != null && o1.getDate() != null && o2.getDate() != null &&
-                            Utils.isNoEmpty(time1) && Utils.isNoEmpty(time2)) {
-                        if (detailSdf.parse(dateTime1).getTime() > detailSdf.parse(dateTime2).getTime()) {
-                            return 1;
-                        } else if (detailSdf.parse(dateTime1).getTime() == detailSdf.parse(dateTime2).getTime()) {
-                            return 0;
-                        } else {
-                            return -1;
-                        }
-                    } else if (o1 != null && o2 != null && o1.getDate() != null && o2.getDate() != null) {
-                        if (simpleSdf.parse(o1.getDate()).getTime() > simpleSdf.parse(o2.getDate()).getTime()) {
-                            return 1;
-                        } else if (simpleSdf.parse(o1.getDate()).getTime() == simpleSdf.parse(o2.getDate()).getTime()) {
-                            return 0;
-                        } else {
-                            return -1;
-                        }
-                    } else {
+                    // Orders by date first, with null dates last. On the same date, lessons with
+                    // a start time come first and are ordered by full date-time.
+                    if (o1.getDate() == null || o2.getDate() == null) {
+                        return o1.getDate() == null ? (o2.getDate() == null ? 0 : 1) : -1;
+                    }
+                    long d1 = simpleSdf.parse(o1.getDate()).getTime();
+                    long d2 = simpleSdf.parse(o2.getDate()).getTime();
+                    if (d1 != d2) {
+                        return d1 > d2 ? 1 : -1;
+                    }
+                    if (!Utils.isNoEmpty(time1) || !Utils.isNoEmpty(time2)) {
+                        return Utils.isNoEmpty(time1) ? -1 : (Utils.isNoEmpty(time2) ? 1 : 0);
+                    }
+                    long t1 = detailSdf.parse(dateTime1).getTime();
+                    long t2 = detailSdf.parse(dateTime2).getTime();
+                    if (t1 > t2) {
                         return 1;
+                    } else if (t1 == t2) {
+                        return 0;
+                    } else {
+                        return -1;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -621,14 +622,6 @@ public class DataModule {
                 }
             }
 
-            if (CourseFragment.current != null) {
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        CourseFragment.current.refresh();
-                    }
-                });
-            }
             // Re-sorted by seq after merging, so new periods appended at the end take their place.
             Collections.sort(this.periods, new Comparator<Period>() {
                 @Override
@@ -651,6 +644,14 @@ public class DataModule {
                     }
                 }
             });
+            if (CourseFragment.current != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CourseFragment.current.refresh();
+                    }
+                });
+            }
         }
 
         if (res.getRoomsCount() > 0) {
@@ -1176,6 +1177,8 @@ public class DataModule {
                     if (contentCursor != null && contentCursor.moveToNext() && iApp.getEachDBManager() != null) {
                         Content mainContent = new Content(contentCursor, iApp.getEachDBManager());
                         act.setContent(mainContent);
+                    }
+                    if (contentCursor != null) {
                         contentCursor.close();
                     }
                 }

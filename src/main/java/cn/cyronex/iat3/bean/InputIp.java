@@ -46,4 +46,9 @@ public class InputIp {
         }
         return super.equals(obj);
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * (ip == null ? 0 : ip.hashCode()) + (courseName == null ? 0 : courseName.hashCode());
+    }
 }

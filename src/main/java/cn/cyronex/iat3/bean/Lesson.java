@@ -393,7 +393,7 @@ public class Lesson  implements Serializable {
             database.deleteTable("act","act_id = ?",new String[]{cursor.getString(0)});
         }
         cursor.close();
-        delAct();
+        delCurAct();
     }
 
     /**
@@ -613,9 +613,17 @@ public class Lesson  implements Serializable {
 
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof Lesson)){
+            return false;
+        }
         if (lessonId.equals(((Lesson)obj).getLessonId())){
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return lessonId != null ? lessonId.hashCode() : 0;
     }
 }

@@ -81,4 +81,9 @@ public class Term {
         }
         return termId == ((Term) obj).getTermId();
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (termId ^ (termId >>> 32));
+    }
 }

@@ -101,6 +101,9 @@ public class ArticleEditActivity extends BaseActivity {
         // deletes the whole folder.
         tmpImgPath = iApp.getUserDataPath() + "/addquizartTmp";
         Utils.makeDir(tmpImgPath);
+        if (savedInstanceState != null) {
+            tmpPath = savedInstanceState.getString("file_path");
+        }
 
         richEdit.setListener(new XCRichEditorAdapter.ComponentAdapterListener() {
             @Override
@@ -227,8 +230,8 @@ public class ArticleEditActivity extends BaseActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Stores a fixed tmp.jpg path under the user data folder, using the key "file_path".
-        outState.putString("file_path", iApp.getUserDataPath() + "/tmp/tmp.jpg");
+        // Stores the current camera output path, using the key "file_path".
+        outState.putString("file_path", tmpPath);
         super.onSaveInstanceState(outState);
     }
 
@@ -583,8 +586,12 @@ public class ArticleEditActivity extends BaseActivity {
                         // The writer opens with append off, so an earlier article.h5 is
                         // overwritten.
                         BufferedWriter writer = new BufferedWriter(new FileWriter(file, false));
-                        writer.write(res);
-                        writer.flush();
+                        try {
+                            writer.write(res);
+                            writer.flush();
+                        } finally {
+                            writer.close();
+                        }
                         // The size is read after the flush so it includes everything written.
                         long size = file.length();
                         double lengthMB = (double) size / 1024 / 1024;
@@ -597,6 +604,7 @@ public class ArticleEditActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(-20);
                     }
                 }
                 break;

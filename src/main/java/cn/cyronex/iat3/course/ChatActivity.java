@@ -66,6 +66,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -326,25 +327,34 @@ public class ChatActivity extends BaseActivity {
                                 // is "offset,20" with offset msgPage*20, so msgPage 1 gives
                                 // "20,20" and msgPage 3 gives "60,20".
                                 Cursor cursor = iApp.getEachDBManager().rawQuery("chat", null, "course_id = ? and status != ?", new String[]{Course.current.getCourseId(), "4"}, "time desc", (currentMsgPage * 20) + ",20");
-                                int size = 0;
+                                final List<Chat> loaded = new ArrayList<>();
                                 while (cursor.moveToNext()) {
-                                    Chat chat = new Chat(cursor, iApp.getEachDBManager());
-                                    // Only chats that addPastMsg accepts are counted.
-                                    if (Course.current.addPastMsg(chat)) {
-                                        size++;
-                                    }
+                                    loaded.add(new Chat(cursor, iApp.getEachDBManager()));
                                 }
                                 cursor.close();
-                                // arg1 carries how many chats were added. Handler message 0
-                                // advances msgPage; message 1 means nothing new was found.
-                                if (size > 0) {
-                                    Message message = new Message();
-                                    message.arg1 = size;
-                                    message.what = 0;
-                                    handler.sendMessageDelayed(message, 1500);
-                                } else {
-                                    handler.sendEmptyMessageDelayed(1, 1000);
-                                }
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        int size = 0;
+                                        for (Chat chat : loaded) {
+                                            // Only chats that addPastMsg accepts are counted.
+                                            if (Course.current.addPastMsg(chat)) {
+                                                size++;
+                                            }
+                                        }
+                                        // arg1 carries how many chats were added. Handler message 0
+                                        // advances msgPage; message 1 means nothing new was found.
+                                        if (size > 0) {
+                                            adapter.notifyDataSetChanged();
+                                            Message message = new Message();
+                                            message.arg1 = size;
+                                            message.what = 0;
+                                            handler.sendMessageDelayed(message, 1500);
+                                        } else {
+                                            handler.sendEmptyMessageDelayed(1, 1000);
+                                        }
+                                    }
+                                });
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -752,6 +762,9 @@ public class ChatActivity extends BaseActivity {
                     }, Manifest.permission.CAMERA);
                     return;
                 }
+                File staleFile = new File(tmpImgPath + "/tmp1.jpg");
+                if (staleFile.exists())
+                    staleFile.delete();
                 //跳转到调用系统相机
                 Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 Uri imageUri = null;
@@ -1022,6 +1035,11 @@ public class ChatActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
         // Drops pending paging and withdraw results so they cannot touch views after destruction.
         handler.removeCallbacksAndMessages(null);
+        switchTimer.cancel();
+        if (flag == 2) {
+            stop();
+            flag = 1;
+        }
         MediaManager.release();
     }
 

@@ -377,7 +377,7 @@ public class CourseDetailActivity extends BaseActivity {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     // A positive delta means scrolling down. The pinned tab bar (topLayout2)
-                    // appears once topLayout1's on-screen y, taken as an absolute value, reaches
+                    // appears once topLayout1's on-screen y, negated, reaches
                     // 100dp. It hides again when scrolling up brings that value to 100dp or less.
                     // At density 3 the threshold is 300px.
                     if (scrollY - oldScrollY > 0) {
@@ -385,7 +385,7 @@ public class CourseDetailActivity extends BaseActivity {
                             int[] l = new int[2];
                             topLayout1.getLocationOnScreen(l);
                             int t2 = Utils.dp2px(100, CourseDetailActivity.this);
-                            int t1 = Math.abs(l[1]);
+                            int t1 = -l[1];
                             if (t1 >= t2) {
                                 topLayout2.setVisibility(View.VISIBLE);
                             }
@@ -394,7 +394,7 @@ public class CourseDetailActivity extends BaseActivity {
                         if (topLayout2.getVisibility() == View.VISIBLE) {
                             int[] l = new int[2];
                             topLayout1.getLocationOnScreen(l);
-                            int t1 = Math.abs(l[1]);
+                            int t1 = -l[1];
                             if (t1 <= Utils.dp2px(100, CourseDetailActivity.this)) {
                                 topLayout2.setVisibility(View.GONE);
                             }
@@ -999,13 +999,14 @@ public class CourseDetailActivity extends BaseActivity {
     }
 
     /**
-     * The refetch uses the current artPage and articleType. As in initArticle, page 1 replaces the
-     * list and later pages append to it.
+     * The refetch starts again from page 1 with the current articleType, so, as in initArticle,
+     * its result replaces the list.
      */
     @Override
     protected void onResume() {
         super.onResume();
         if (artRefresh) {
+            artPage = 1;
             getArticle();
         }
         // This notifies whichever adapter is installed, which may be the filtered one.
@@ -1469,7 +1470,7 @@ public class CourseDetailActivity extends BaseActivity {
         scoreTv2.setText(getString(R.string.my) + res.getGotScorePer() + "% / " + getString(R.string.avg) + res.getAvgGotScorePer() + "% / " + getString(R.string.max) + res.getMaxGotScorePer() + "%");
         questionTv2.setText(getString(R.string.my) + res.getOutQuestionCnt() + " / " + getString(R.string.avg) + res.getAvgOutQuestionCnt() + " / " + getString(R.string.max) + res.getMaxOutQuestionCnt());
 
-        initActs(res, testLayout);
+        initActs(res, testLayout2);
     }
 
     /**

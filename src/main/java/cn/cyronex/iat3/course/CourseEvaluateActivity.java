@@ -30,6 +30,7 @@ import cn.cyronex.iat3.view.BaseActivity;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -48,6 +49,7 @@ public class CourseEvaluateActivity extends BaseActivity {
     @InjectView(R.id.empty_view)
     LinearLayout emptyView;
     private String lessonPath;
+    private boolean doFileFailed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,8 +74,8 @@ public class CourseEvaluateActivity extends BaseActivity {
                 if (EvaluateBean.current == null)
                     return;
                 // Each plan id gets one directory. If it exists, the files were unpacked before
-                // and the detail screen opens without a request. doFile reads this field when the
-                // response arrives, so it writes under the path of the latest click.
+                // and the detail screen opens without a request. getEvals keeps this path and item
+                // for its own response, so doFile writes under the path of the clicked item.
                 lessonPath = iApp.getUserDataPath() + "/wjtmp/" + EvaluateBean.current.getPlanId();
                 File file = new File(lessonPath);
                 if (file.exists()) {
@@ -93,13 +95,20 @@ public class CourseEvaluateActivity extends BaseActivity {
         LessonProto.GetEvalPlansReq.Builder builder = LessonProto.GetEvalPlansReq.newBuilder();
         builder.setEvalId(EvaluateBean.current.getPlanId());
         LessonProto.GetEvalPlansReq req = builder.build();
+        final EvaluateBean bean = EvaluateBean.current;
+        final String path = lessonPath;
         // The detail screen opens only when at least one plan comes back. With none, the user sees
         // only the loading toast.
         PersentLessonActivity.client.emit(302105, req.toByteArray(), null, new ProtoCallback(LessonProto.GetEvalPlansRes.class, new TPCallBack<LessonProto.GetEvalPlansRes>() {
             @Override
             public void onData(LessonProto.GetEvalPlansRes data, byte[] bytes, File tmpFile) {
                 if (data.getEvalPlansCount() > 0) {
-                    doFile(EvaluateBean.current.getContent(), bytes, tmpFile);
+                    lessonPath = path;
+                    doFile(bean.getContent(), bytes, tmpFile);
+                    if (doFileFailed) {
+                        ToastUtils.showShortToast(CourseEvaluateActivity.this.getString(R.string.data_get_fail));
+                        return;
+                    }
                     Intent intent = new Intent(CourseEvaluateActivity.this, WjDetailActivity2.class);
                     intent.putExtra("type", 1);
                     startActivity(intent);
@@ -116,6 +125,7 @@ public class CourseEvaluateActivity extends BaseActivity {
     // Splits the received data into the per-item files stored under lessonPath.
     private void doFile(Content eval, byte[] content, File tmpFile) {
         InputStream contentFile = null;
+        doFileFailed = false;
         try {
             // A temp file from the callback is used ahead of the byte array. With neither, or an
             // empty array, contentFile stays null and the loop writes nothing.
@@ -149,11 +159,21 @@ public class CourseEvaluateActivity extends BaseActivity {
                     }
                 }
             }
-            // This is reached only when every piece was cut. On an exception the temp file is kept
-            // and the error is only printed.
+            // This is reached only when every piece was cut. On an exception the temp file is kept,
+            // the partly written directory is removed and the failure is flagged.
             Utils.deleteDir(tmpFile);
         } catch (Exception e) {
             e.printStackTrace();
+            doFileFailed = true;
+            Utils.deleteDir(new File(lessonPath));
+        } finally {
+            if (contentFile != null) {
+                try {
+                    contentFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

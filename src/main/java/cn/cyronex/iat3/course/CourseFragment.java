@@ -381,6 +381,9 @@ public class CourseFragment extends Fragment implements FindCourseCallBack, View
 
                                 @Override
                                 public void onCustomScan() {
+                                    // onActivityResult fills the fields of this edit dialog.
+                                    room_ip = addDialog.findViewById(R.id.du_ip);
+                                    roomname = addDialog.findViewById(R.id.du_name);
                                     Intent intent = new Intent(getContext(), QRScannerActivity.class);
                                     startActivityForResult(intent, 1);
                                 }
@@ -1707,8 +1710,8 @@ public class CourseFragment extends Fragment implements FindCourseCallBack, View
                                 isHave = true;
                                 if (courses.get(i).getId() != course.getId()) {
                                     courses.get(i).setId(course.getId());
-                                    courses.get(i).setLastTime(System.currentTimeMillis());
                                 }
+                                courses.get(i).setLastTime(System.currentTimeMillis());
                                 break;
                             }
                         }
@@ -1823,8 +1826,10 @@ public class CourseFragment extends Fragment implements FindCourseCallBack, View
                     if (o1.getListType() == 2) {
                         if (o1.getIsAdd() > o2.getIsAdd()) {
                             return 1;
-                        } else {
+                        } else if (o1.getIsAdd() < o2.getIsAdd()) {
                             return -1;
+                        } else {
+                            return 0;
                         }
                     }
                     if (o1.getCourseType() == o2.getCourseType()) {
@@ -1859,6 +1864,9 @@ public class CourseFragment extends Fragment implements FindCourseCallBack, View
         isRun = false;
         if (client2 != null) {
             client2.onDestory();
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
     }
 

@@ -431,6 +431,14 @@ public class DataActActivity extends BaseActivity implements View.OnClickListene
             e.printStackTrace();
         } catch (Exception e2) {
             e2.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception e3) {
+                    e3.printStackTrace();
+                }
+            }
         }
         return false;
     }
@@ -508,13 +516,15 @@ public class DataActActivity extends BaseActivity implements View.OnClickListene
             } else {
                 img = null;
             }
-            if (img != null && !images.contains(img)) {
-                images.add(img);
-            }
-            for (int i = 0; img != null && i < images.size(); i++) {
-                if (images.get(i).equals(img)) {
-                    initImg(img, iApp.getUserDataPath() + "/tmp2/art" + i + ".png");
-                    break;
+            synchronized (images) {
+                if (img != null && !images.contains(img)) {
+                    images.add(img);
+                }
+                for (int i = 0; img != null && i < images.size(); i++) {
+                    if (images.get(i).equals(img)) {
+                        initImg(img, iApp.getUserDataPath() + "/tmp2/art" + i + ".png");
+                        break;
+                    }
                 }
             }
         }
@@ -537,18 +547,22 @@ public class DataActActivity extends BaseActivity implements View.OnClickListene
                         } else if (clickimg.startsWith("http")) {
                             img = clickimg;
                         }
-                        for (int i = 0; img != null && i < images.size(); i++) {
-                            if (images.get(i).equals(img)) {
-                                index = i;
-                                break;
+                        synchronized (images) {
+                            for (int i = 0; img != null && i < images.size(); i++) {
+                                if (images.get(i).equals(img)) {
+                                    index = i;
+                                    break;
+                                }
                             }
                         }
                         File imgFile = new File(iApp.getUserDataPath() + "/tmp2/art" + index + ".png");
                         if (imgFile.exists()) {
                             Intent intent = new Intent(DataActActivity.this, ImageViewActivity2.class);
                             ArrayList<String> imgs = new ArrayList<>();
-                            for (int i = 0; i < images.size(); i++) {
-                                imgs.add(iApp.getUserDataPath() + "/tmp2/art" + i + ".png");
+                            synchronized (images) {
+                                for (int i = 0; i < images.size(); i++) {
+                                    imgs.add(iApp.getUserDataPath() + "/tmp2/art" + i + ".png");
+                                }
                             }
                             intent.putExtra("files", imgs);
                             intent.putExtra("index", index);
@@ -564,6 +578,7 @@ public class DataActActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         dataWv.destroy();
         if (switchTimer != null) {
             switchTimer.cancel();
@@ -723,7 +738,7 @@ public class DataActActivity extends BaseActivity implements View.OnClickListene
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.question_bg:
-                if (course.getTermId() == 0 && course.getCourseType() == 18000) {
+                if (course == null || (course.getTermId() == 0 && course.getCourseType() == 18000)) {
                     ToastUtils.showShortToast(getString(R.string.local_no_question));
                 } else {
                     if (Persent.current == null) {

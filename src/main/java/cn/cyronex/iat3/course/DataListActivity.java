@@ -99,7 +99,7 @@ public class DataListActivity extends BaseActivity {
                         lists.add(0, item.getItems());
                         list.clear();
                         list.addAll(item.getItems());
-                        dataAdapter.notifyDataSetChanged();
+                        searchExid.setText("");
                     } else {
                         ToastUtils.showShortToast(getString(R.string.dir_no_data));
                     }
@@ -271,6 +271,15 @@ public class DataListActivity extends BaseActivity {
                 // Remove any partial file, since an existing file is later opened without
                 // downloading again.
                 file.delete();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (qdialog != null && qdialog.isShowing()) {
+                            qdialog.dismiss();
+                        }
+                        ToastUtils.showShortToast(getString(R.string.data_get_fail));
+                    }
+                });
             }
         });
     }
@@ -299,6 +308,15 @@ public class DataListActivity extends BaseActivity {
             @Override
             public void onFailed() {
                 file.delete();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (qdialog != null && qdialog.isShowing()) {
+                            qdialog.dismiss();
+                        }
+                        ToastUtils.showShortToast(getString(R.string.data_get_fail));
+                    }
+                });
             }
         });
     }
@@ -316,12 +334,12 @@ public class DataListActivity extends BaseActivity {
                     lists.remove(0);
                     list.clear();
                     list.addAll(lists.get(0));
-                    dataAdapter.notifyDataSetChanged();
+                    searchExid.setText("");
                 } else {
                     if (lists.size() > 0) {
                         list.clear();
                         list.addAll(lists.get(0));
-                        dataAdapter.notifyDataSetChanged();
+                        searchExid.setText("");
                     }
                 }
                 break;

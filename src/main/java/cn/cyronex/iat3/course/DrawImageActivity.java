@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
@@ -199,6 +200,7 @@ public class DrawImageActivity extends BaseActivity implements RadioGroup.OnChec
          * colour.
          */
         public BitmapDrawable get(int color) {
+            colorBmp.eraseColor(Color.TRANSPARENT);
             paint.setColor(color);
             paint.setAlpha(0xFF);
             // Angles start at 3 o'clock and run clockwise. Top-left and bottom-right quarters are
@@ -239,6 +241,7 @@ public class DrawImageActivity extends BaseActivity implements RadioGroup.OnChec
          * bar 1, 7-9 bar 2. All calls draw into one shared bitmap.
          */
         public BitmapDrawable get(int width) {
+            bitmap.eraseColor(Color.TRANSPARENT);
             paint.setARGB(0x7F, 0xFF, 0xFF, 0xFF);
             canvas.drawRect(rect, paint);
             // Example with px 120: lh 104, bars start at 2, 36, 71 and 106 and are 3, 6, 9 and 12

@@ -495,6 +495,17 @@ public class FileDisplayActivity extends BaseActivity {
                     fileOutputStream.flush();
                     mSuperFileView2.displayFile(cacheFile);
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    File partFile = getCacheFile(url);
+                    if (partFile.exists()) {
+                        partFile.delete();
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.showShortToast(getString(R.string.can_not_open));
+                        }
+                    });
                 } finally {
                     if (inputStream != null) {
                         try {
@@ -597,7 +608,7 @@ public class FileDisplayActivity extends BaseActivity {
             case R.id.question_bg:
                 // A course with term id 0 and course type 18000 gets this toast instead of the
                 // question list.
-                if (course.getTermId() == 0 && course.getCourseType() == 18000) {
+                if (course == null || (course.getTermId() == 0 && course.getCourseType() == 18000)) {
                     ToastUtils.showShortToast(getString(R.string.local_no_question));
                 } else if (Persent.current == null) {
                     Intent intent = new Intent(this, QuestionListActivity.class);

@@ -87,6 +87,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -191,7 +192,7 @@ public class GroupActChatActivity extends BaseActivity {
         imagePicker = new ImagePicker();
         imagePicker.setCropImage(false);
         btnVocie = false;
-        images = new ArrayList<>();
+        images = new CopyOnWriteArrayList<>();
 
         mHandler = new Handler();
         isbottom = true;
@@ -432,9 +433,12 @@ public class GroupActChatActivity extends BaseActivity {
                 }
             }
             OutputStream out = new FileOutputStream(filepath);
-            out.write(buffer);
-            out.flush();
-            out.close();
+            try {
+                out.write(buffer);
+                out.flush();
+            } finally {
+                out.close();
+            }
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -519,21 +523,31 @@ public class GroupActChatActivity extends BaseActivity {
                                 Cursor cs = iApp.getEachDBManager().rawQuery("chat", null,
                                         "course_id = ? and status != ?",
                                         new String[]{Act.current.getActId(), "4"}, "time desc", msgPage * 20 + ",20");
-                                int size = 0;
+                                final List<Chat> past = new ArrayList<>();
                                 while (cs.moveToNext()) {
-                                    if (Act.current.addPastChat(new Chat(cs, iApp.getEachDBManager()))) {
-                                        size++;
-                                    }
+                                    past.add(new Chat(cs, iApp.getEachDBManager()));
                                 }
                                 cs.close();
-                                if (size > 0) {
-                                    Message message = new Message();
-                                    message.arg1 = size;
-                                    message.what = 0;
-                                    handler.sendMessageDelayed(message, 1500);
-                                } else {
-                                    handler.sendEmptyMessageDelayed(1, 1000);
-                                }
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        int size = 0;
+                                        for (Chat chat : past) {
+                                            if (Act.current.addPastChat(chat)) {
+                                                size++;
+                                            }
+                                        }
+                                        if (size > 0) {
+                                            adapter.notifyDataSetChanged();
+                                            Message message = new Message();
+                                            message.arg1 = size;
+                                            message.what = 0;
+                                            handler.sendMessageDelayed(message, 1500);
+                                        } else {
+                                            handler.sendEmptyMessageDelayed(1, 1000);
+                                        }
+                                    }
+                                });
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1283,6 +1297,11 @@ public class GroupActChatActivity extends BaseActivity {
         dataWv.destroy();
         handler.removeCallbacksAndMessages(null);
         handler2.removeCallbacksAndMessages(null);
+        switchTimer.cancel();
+        if (flag == 2) {
+            stop();
+            flag = 1;
+        }
         if (thread != null) {
             thread.stopSync();
             thread = null;
@@ -1293,7 +1312,7 @@ public class GroupActChatActivity extends BaseActivity {
 
 
     private class AnswerThread extends Thread {
-        private boolean isrun = true;
+        private volatile boolean isrun = true;
 
         public AnswerThread() {
         }

@@ -372,9 +372,9 @@ public class GroupChatActivity extends BaseActivity {
                 chatListView.setRefreshing(true);
 
                 // Runs on the executor and reads one page of 20 older rows by msg_num descending,
-                // e.g. msgPage 2 gives limit "40,20". Only rows that addPastMsg accepts are
-                // counted. All UI work goes through handler: case 0 receives that count in arg1,
-                // and case 1 reports that there is no more data.
+                // e.g. msgPage 2 gives limit "40,20". The rows are added on the UI thread, and
+                // only rows that addPastMsg accepts are counted. handler's case 0 receives that
+                // count in arg1, and case 1 reports that there is no more data.
                 Runnable runnable = new Runnable() {
 
                     @Override
@@ -383,21 +383,31 @@ public class GroupChatActivity extends BaseActivity {
                             Thread.sleep(500);
                             Cursor cursor = iApp.getEachDBManager().rawQuery("clazz_chat", null, "act_id = ? "
                                     , new String[]{Act.current.getActId()}, "msg_num desc", msgPage * 20 + ",20");
-                            int settions = 0;
+                            final List<ClazzMsg> past = new ArrayList<>();
                             while (cursor.moveToNext()) {
-                                if (Act.current.addPastMsg(new ClazzMsg(cursor, iApp.getEachDBManager()))) {
-                                    settions++;
-                                }
+                                past.add(new ClazzMsg(cursor, iApp.getEachDBManager()));
                             }
                             cursor.close();
-                            if (settions > 0) {
-                                Message message = new Message();
-                                message.arg1 = settions;
-                                message.what = 0;
-                                handler.sendMessageDelayed(message, 1500);
-                            } else {
-                                handler.sendEmptyMessageDelayed(1, 1000);
-                            }
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    int settions = 0;
+                                    for (ClazzMsg msg : past) {
+                                        if (Act.current.addPastMsg(msg)) {
+                                            settions++;
+                                        }
+                                    }
+                                    if (settions > 0) {
+                                        adapter.notifyDataSetChanged();
+                                        Message message = new Message();
+                                        message.arg1 = settions;
+                                        message.what = 0;
+                                        handler.sendMessageDelayed(message, 1500);
+                                    } else {
+                                        handler.sendEmptyMessageDelayed(1, 1000);
+                                    }
+                                }
+                            });
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -712,6 +722,7 @@ public class GroupChatActivity extends BaseActivity {
         }
         // 根据开始录音判断是否有录音权限
         if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+            audioRecord.release();
             return false;
         }
         audioRecord.stop();
@@ -1103,7 +1114,7 @@ public class GroupChatActivity extends BaseActivity {
             // An upload failure ends the send here, and nothing is emitted.
             @Override
             public void onFailed(int code) {
-
+                ToastUtils.showShortToast(getString(R.string.send_fail));
             }
         });
     }
@@ -1370,7 +1381,7 @@ public class GroupChatActivity extends BaseActivity {
                                 if (!file.exists()) {
                                     if (PersentLessonActivity.nums != null
                                             && !PersentLessonActivity.nums.contains(msg.getNum())
-                                            && (Persent.current.getConMode() == 4 || Persent.current.getPcVersionCode() < 4 || iApp.getCenterVersionCode() < 4)) {
+                                            && Persent.current != null && (Persent.current.getConMode() == 4 || Persent.current.getPcVersionCode() < 4 || iApp.getCenterVersionCode() < 4)) {
                                         PersentLessonActivity.nums.add(msg.getNum());
                                     } else if (msg.getData().getDataId() > 0) {
                                         downFile(file, msg.getData().getDataId());
@@ -1437,7 +1448,7 @@ public class GroupChatActivity extends BaseActivity {
                                 } else {
                                     if (PersentLessonActivity.nums != null
                                             && !PersentLessonActivity.nums.contains(msg.getNum())
-                                            && (Persent.current.getConMode() == 4 || Persent.current.getPcVersionCode() < 4 || iApp.getCenterVersionCode() < 4)) {
+                                            && Persent.current != null && (Persent.current.getConMode() == 4 || Persent.current.getPcVersionCode() < 4 || iApp.getCenterVersionCode() < 4)) {
                                         PersentLessonActivity.nums.add(msg.getNum());
                                     } else if (msg.getData().getDataId() > 0) {
                                         downFile(image, msg.getData().getDataId());
@@ -1581,7 +1592,7 @@ public class GroupChatActivity extends BaseActivity {
                                 if (!file.exists()) {
                                     if (PersentLessonActivity.nums != null
                                             && !PersentLessonActivity.nums.contains(msg.getNum())
-                                            && (Persent.current.getConMode() == 4 || Persent.current.getPcVersionCode() < 4 || iApp.getCenterVersionCode() < 4)) {
+                                            && Persent.current != null && (Persent.current.getConMode() == 4 || Persent.current.getPcVersionCode() < 4 || iApp.getCenterVersionCode() < 4)) {
                                         PersentLessonActivity.nums.add(msg.getNum());
                                     } else if (msg.getData().getDataId() > 0) {
                                         downFile(file, msg.getData().getDataId());
@@ -1635,7 +1646,7 @@ public class GroupChatActivity extends BaseActivity {
                                 } else {
                                     if (PersentLessonActivity.nums != null
                                             && !PersentLessonActivity.nums.contains(msg.getNum())
-                                            && (Persent.current.getConMode() == 4 || Persent.current.getPcVersionCode() < 4 || iApp.getCenterVersionCode() < 4)) {
+                                            && Persent.current != null && (Persent.current.getConMode() == 4 || Persent.current.getPcVersionCode() < 4 || iApp.getCenterVersionCode() < 4)) {
                                         PersentLessonActivity.nums.add(msg.getNum());
                                     } else if (msg.getData().getDataId() > 0) {
                                         downFile(image, msg.getData().getDataId());
@@ -1793,6 +1804,9 @@ public class GroupChatActivity extends BaseActivity {
         LessonProto.GroupChatQuashReq.Builder builder = LessonProto.GroupChatQuashReq.newBuilder();
         builder.setNum(clazzMsg.getNum());
         LessonProto.GroupChatQuashReq req = builder.build();
+        if (PersentLessonActivity.client == null) {
+            return;
+        }
         PersentLessonActivity.client.emit(302059, req.toByteArray(), null, new ProtoCallback(LessonProto.GroupChatQuashRes.class, new TPCallBack<LessonProto.GroupChatQuashRes>() {
             @Override
             public void onData(LessonProto.GroupChatQuashRes res, byte[] buf, File file) {
@@ -1813,6 +1827,11 @@ public class GroupChatActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
         // Drops delayed page-load results so that none run after the screen is gone.
         handler.removeCallbacksAndMessages(null);
+        switchTimer.cancel();
+        if (flag == 2) {
+            stop();
+            flag = 1;
+        }
         // Stops any voice message that is still playing.
         MediaManager.release();
     }

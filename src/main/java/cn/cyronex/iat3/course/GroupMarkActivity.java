@@ -152,11 +152,11 @@ public class GroupMarkActivity extends BaseActivity {
                     public void afterTextChanged(Editable s) {
                         String p = mark_group.getText().toString();
                         // Clearing the text fires this listener again with empty text, which this
-                        // check skips, so there is no loop. An out-of-range entry such as 12 with
-                        // max 10 is wiped as it is typed.
+                        // check skips, so there is no loop. An entry above max, such as 12 with
+                        // max 10, is wiped as it is typed; entries below min are caught on submit.
                         if (Utils.isNoEmpty(p)) {
                             int pp = Integer.parseInt(p);
-                            if (pp < min || pp > max) {
+                            if (pp > max) {
                                 mark_group.setText("");
 
                             }
@@ -199,7 +199,7 @@ public class GroupMarkActivity extends BaseActivity {
                             String p = mark_stu.getText().toString();
                             if (Utils.isNoEmpty(p)) {
                                 int pp = Integer.parseInt(p);
-                                if (pp < min || pp > max) {
+                                if (pp > max) {
                                     mark_stu.setText("");
                                 }
                             }

@@ -177,10 +177,13 @@ public class MemberCountListActivity extends BaseActivity {
                                             // sign.
                                             return lesson1.getSeqNum() == lesson2.getSeqNum() ? 0 : (lesson1.getSeqNum() > lesson2.getSeqNum() ? 1 : -1);
                                         }
-                                        // If either lesson is not in Course.current, the two rows
-                                        // compare as equal and neither is moved past the other on
-                                        // that account.
-                                        return 0;
+                                        // A row whose lesson is not in Course.current sorts after
+                                        // every row whose lesson is found. Two such rows compare
+                                        // as equal.
+                                        if (lesson1 == null && lesson2 == null) {
+                                            return 0;
+                                        }
+                                        return lesson1 == null ? 1 : -1;
                                     }
                                 });
                                 // A new adapter is built for every response rather than the old
@@ -237,7 +240,7 @@ public class MemberCountListActivity extends BaseActivity {
                                         if (lesson1 != null && lesson2 != null) {
                                             return lesson1.getSeqNum() == lesson2.getSeqNum() ? 0 : (lesson1.getSeqNum() > lesson2.getSeqNum() ? 1 : -1);
                                         }
-                                        return 0;
+                                        return lesson1 == lesson2 ? 0 : (lesson1 == null ? 1 : -1);
                                     }
                                 });
                                 adapter2 = new MemberScoreListAdapter(MemberCountListActivity.this, members, R.layout.member_count_item, iApp);
@@ -289,7 +292,7 @@ public class MemberCountListActivity extends BaseActivity {
                                         if (lesson1 != null && lesson2 != null) {
                                             return lesson1.getSeqNum() == lesson2.getSeqNum() ? 0 : (lesson1.getSeqNum() > lesson2.getSeqNum() ? 1 : -1);
                                         }
-                                        return 0;
+                                        return lesson1 == lesson2 ? 0 : (lesson1 == null ? 1 : -1);
                                     }
                                 });
                                 adapter3 = new MemberDanmuListAdapter(MemberCountListActivity.this, members, R.layout.member_count_item, iApp);
@@ -341,7 +344,7 @@ public class MemberCountListActivity extends BaseActivity {
                                         if (lesson1 != null && lesson2 != null) {
                                             return lesson1.getSeqNum() == lesson2.getSeqNum() ? 0 : (lesson1.getSeqNum() > lesson2.getSeqNum() ? 1 : -1);
                                         }
-                                        return 0;
+                                        return lesson1 == lesson2 ? 0 : (lesson1 == null ? 1 : -1);
                                     }
                                 });
                                 adapter4 = new MemberBiaoxianListAdapter(MemberCountListActivity.this, members, R.layout.member_count_item, iApp);
@@ -393,7 +396,7 @@ public class MemberCountListActivity extends BaseActivity {
                                         if (lesson1 != null && lesson2 != null) {
                                             return lesson1.getSeqNum() == lesson2.getSeqNum() ? 0 : (lesson1.getSeqNum() > lesson2.getSeqNum() ? 1 : -1);
                                         }
-                                        return 0;
+                                        return lesson1 == lesson2 ? 0 : (lesson1 == null ? 1 : -1);
                                     }
                                 });
                                 adapter5 = new MemberNoteListAdapter(MemberCountListActivity.this, members, R.layout.member_count_item, iApp);
@@ -468,7 +471,7 @@ public class MemberCountListActivity extends BaseActivity {
     private void getOutScore() {
         // Only for course type 18001, and only when CourseDetailActivity.res has been filled.
         // Otherwise the request path below runs.
-        if (Course.current.getCourseType() == 18001 && CourseDetailActivity.res != null) {
+        if (Course.current != null && Course.current.getCourseType() == 18001 && CourseDetailActivity.res != null) {
             for (int i = 0; i < CourseDetailActivity.res.getChaptersCount(); i++) {
                 // Each chapter becomes one row holding its id, this member's score percentage, the
                 // average and the maximum.
@@ -481,12 +484,14 @@ public class MemberCountListActivity extends BaseActivity {
                 @Override
                 public int compare(MemberStatis lhs, MemberStatis rhs) {
                     // Chapters are ordered by the natural order of getDepath(). A chapter missing
-                    // from Course.current compares equal to any other.
+                    // from Course.current sorts after every chapter that is found.
                     ChapterBean c1 = Course.current.getChapter(lhs.getChapterId());
                     ChapterBean c2 = Course.current.getChapter(rhs.getChapterId());
                     if (c1 != null && c2 != null)
                         return c1.getDepath().compareTo(c2.getDepath());
-                    return 0;
+                    if (c1 == null && c2 == null)
+                        return 0;
+                    return c1 == null ? 1 : -1;
                 }
             });
             // Mode 1 tells the adapter that the rows are chapter-based.
@@ -569,8 +574,8 @@ public class MemberCountListActivity extends BaseActivity {
                                     MemberStatis member = new MemberStatis(res.getOutQuestions(i));
                                     members.add(member);
                                 }
-                                // A chapter not found in Course.current compares equal to any
-                                // other row, as in getOutScore.
+                                // A chapter not found in Course.current sorts after every
+                                // chapter that is found.
                                 Collections.sort(members, new Comparator<MemberStatis>() {
                                     @Override
                                     public int compare(MemberStatis lhs, MemberStatis rhs) {
@@ -578,7 +583,7 @@ public class MemberCountListActivity extends BaseActivity {
                                         ChapterBean c2 = Course.current.getChapter(rhs.getChapterId());
                                         if (c1 != null && c2 != null)
                                             return c1.getDepath().compareTo(c2.getDepath());
-                                        return 0;
+                                        return c1 == c2 ? 0 : (c1 == null ? 1 : -1);
                                     }
                                 });
                                 adapter8 = new MemberOutQuestionListAdapter(MemberCountListActivity.this, members, R.layout.member_count_item, iApp);

@@ -507,7 +507,7 @@ public class OnlineActActivity extends BaseActivity {
                             int[] location = new int[2];
                             topLayout1.getLocationOnScreen(location);
                             int px = Utils.dp2px(110, OnlineActActivity.this);
-                            int temp = Math.abs(location[1]);
+                            int temp = -location[1];
                             if (temp >= px) {
                                 topLayout2.setVisibility(View.VISIBLE);
                                 // imgBack2 and refresh3 are hidden while topLayout2 is shown and
@@ -521,7 +521,7 @@ public class OnlineActActivity extends BaseActivity {
                         if (topLayout2.getVisibility() == View.VISIBLE) {
                             int[] location = new int[2];
                             topLayout1.getLocationOnScreen(location);
-                            if (Math.abs(location[1]) <= Utils.dp2px(110, OnlineActActivity.this)) {
+                            if (-location[1] <= Utils.dp2px(110, OnlineActActivity.this)) {
                                 topLayout2.setVisibility(View.GONE);
                                 imgBack2.setVisibility(View.VISIBLE);
                                 refresh3.setVisibility(View.VISIBLE);
@@ -1583,7 +1583,7 @@ public class OnlineActActivity extends BaseActivity {
                     if (running) {
                         return;
                     }
-                    if (Utils.isNoEmpty(seaData)) {
+                    if (Utils.isNoEmpty(seaData) || lessonType != 1) {
                         refreshData(seaData);
                     } else {
                         sortActs();

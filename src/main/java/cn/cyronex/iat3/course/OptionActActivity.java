@@ -786,9 +786,12 @@ public class OptionActActivity extends BaseActivity implements View.OnClickListe
             }
             //保存图片的路径
             OutputStream output = new FileOutputStream(filePath);
-            output.write(buffer);
-            output.flush();
-            output.close();
+            try {
+                output.write(buffer);
+                output.flush();
+            } finally {
+                output.close();
+            }
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -957,17 +960,18 @@ public class OptionActActivity extends BaseActivity implements View.OnClickListe
                     optionMore.setVisibility(View.GONE);
                     optionView2.setVisibility(View.VISIBLE);
                     for (int i = 0; i < content.getOptionNum(); i++) {
+                        int index = i < insexs2.size() ? insexs2.get(i) : i;
                         imgs2[i].setEnabled(canReply);
                         if (canReply || (Act.current.isExtendReply() && !Utils.isNoEmpty(content.getAnswer().getData()))) {
                             if (Utils.isNoEmpty(content.getCacheData())) {
-                                imgs2[i].setSelected(content.getCacheData().length() > i && content.getCacheData().charAt(i) == '1');
+                                imgs2[i].setSelected(content.getCacheData().length() > index && content.getCacheData().charAt(index) == '1');
                             } else {
                                 if(Utils.isNoEmpty(content.getAnswer().getData())) {
-                                    imgs2[i].setSelected(content.getAnswer().getData().length() > i && content.getAnswer().getData().charAt(i) == '1');
+                                    imgs2[i].setSelected(content.getAnswer().getData().length() > index && content.getAnswer().getData().charAt(index) == '1');
                                 }
                             }
                         } else {
-                            imgs2[i].setSelected(content.getAnswer().getData() != null && content.getAnswer().getData().length() > i && content.getAnswer().getData().charAt(i) == '1');
+                            imgs2[i].setSelected(content.getAnswer().getData() != null && content.getAnswer().getData().length() > index && content.getAnswer().getData().charAt(index) == '1');
                         }
                     }
                 } else {
@@ -976,17 +980,18 @@ public class OptionActActivity extends BaseActivity implements View.OnClickListe
                     optionView.setVisibility(View.VISIBLE);
                     optionView2.setVisibility(View.GONE);
                     for (int i = 0; i < content.getOptionNum(); i++) {
+                        int index = i < insexs2.size() ? insexs2.get(i) : i;
                         imgs[i].setEnabled(canReply);
                         if (canReply || (Act.current.isExtendReply() && !Utils.isNoEmpty(content.getAnswer().getData()))) {
                             if (Utils.isNoEmpty(content.getCacheData())) {
-                                imgs[i].setSelected(content.getCacheData().length() > i && content.getCacheData().charAt(i) == '1');
+                                imgs[i].setSelected(content.getCacheData().length() > index && content.getCacheData().charAt(index) == '1');
                             } else {
                                 if(Utils.isNoEmpty(content.getAnswer().getData())) {
-                                    imgs[i].setSelected(content.getAnswer().getData().length() > i && content.getAnswer().getData().charAt(i) == '1');
+                                    imgs[i].setSelected(content.getAnswer().getData().length() > index && content.getAnswer().getData().charAt(index) == '1');
                                 }
                             }
                         } else {
-                            imgs[i].setSelected(content.getAnswer().getData() != null && content.getAnswer().getData().length() > i && content.getAnswer().getData().charAt(i) == '1');
+                            imgs[i].setSelected(content.getAnswer().getData() != null && content.getAnswer().getData().length() > index && content.getAnswer().getData().charAt(index) == '1');
                         }
                     }
                     optionMoreShow();
@@ -1123,7 +1128,7 @@ public class OptionActActivity extends BaseActivity implements View.OnClickListe
 
     @OnClick(R.id.question_bg)
     public void onViewClicked() {
-        if (course.getTermId() == 0 && course.getCourseType() == 18000) {
+        if (course == null || (course.getTermId() == 0 && course.getCourseType() == 18000)) {
             ToastUtils.showShortToast(getString(R.string.local_no_question));
         } else {
             if (Persent.current == null) {
@@ -1175,6 +1180,7 @@ public class OptionActActivity extends BaseActivity implements View.OnClickListe
         }
         EventBus.getDefault().unregister(this);
         handler.removeCallbacksAndMessages(null);
+        handler2.removeCallbacksAndMessages(null);
     }
 
     public class JavascriptInterface {

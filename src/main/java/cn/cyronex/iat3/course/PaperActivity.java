@@ -1,6 +1,7 @@
 package cn.cyronex.iat3.course;
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -200,10 +201,6 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
      * Half of this height is the most the option list and the reply panel may take.
      */
     private int scheduleContentH;
-    /**
-     * Running sum of measured option slot heights, used to cap the option list.
-     */
-    private int answerH;
     private int noAnswer;
     /**
      * noAnswerSeq is the 1-based position of the first unanswered item, with 0 meaning none was
@@ -220,6 +217,9 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            replyFile2 = savedInstanceState.getString("file_path");
+        }
         FitStateUI.setImmersionStateMode(this);
         setContentView(R.layout.paper_activity);
         SoftHideKeyBoardUtil.assistActivity(this);
@@ -588,7 +588,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         // playing so its state matches.
         VideoViewManager.instance().release();
         MediaManager.release();
-        if (contents != null) {
+        if (contents != null && testvp.getCurrentItem() < contents.size()) {
             if (contents.get(testvp.getCurrentItem()) != null) {
                 contents.get(testvp.getCurrentItem()).setPlaying(false);
             }
@@ -745,7 +745,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
             case R.id.question_bg:
                 // Term 0 with course type 18000 gets a toast instead of the question list. The
                 // list also opens only when Persent.current is null.
-                if (course.getTermId() == 0 && course.getCourseType() == 18000) {
+                if (course == null || (course.getTermId() == 0 && course.getCourseType() == 18000)) {
                     ToastUtils.showShortToast(getString(R.string.local_no_question));
                 } else {
                     if (Persent.current == null) {
@@ -1283,9 +1283,12 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 }
             }
             OutputStream out = new FileOutputStream(targetPath);
-            out.write(buffer);
-            out.flush();
-            out.close();
+            try {
+                out.write(buffer);
+                out.flush();
+            } finally {
+                out.close();
+            }
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -1416,11 +1419,14 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         Utils.copyFile(imgPathName, imgPathName2);
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Uri outputUri = Uri.fromFile(new File(imgPathName));
         if (Build.VERSION.SDK_INT>=24){
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile
                     (PaperActivity.this, "cn.cyronex.iat3.FileProvider",new File(imgPathName2));//provider
             intent.setDataAndType(contentUri, "image/*");
+            outputUri = FileProvider.getUriForFile(PaperActivity.this, "cn.cyronex.iat3.FileProvider", new File(imgPathName));
+            intent.setClipData(ClipData.newRawUri("", outputUri));
 
         }else {
 
@@ -1429,8 +1435,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 
         intent.putExtra("s_crop", "true");
         intent.putExtra("return-data", false);
-        intent.putExtra("output",
-                Uri.fromFile(new File(imgPathName)));
+        intent.putExtra("output", outputUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
         // The result comes back to onActivityResult as request code 3.
@@ -2746,20 +2751,20 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                     }
                     final Content finalContent = finalContent1;
                     ///控制适配
+                    final int[] pageH = {0};
                     for (int i = 0; i < layouts.length; i++) {
-                        // The posted runnables run after this loop has finished, so answerH starts
-                        // from 0. Each runnable adds one slot's measured height, and GONE slots
+                        // The posted runnables run after this loop has finished, and this page's
+                        // own total starts from 0. Each runnable adds one slot's measured height, and GONE slots
                         // add 0. When the running total reaches half of scheduleContentH, the
                         // option list is capped at that height and scrolls. Example:
                         // scheduleContentH 1200 and slots of 150 each: the fourth slot brings the
                         // total to 600, and the list is capped at 600.
-                        answerH = 0;
                         final int addi = i;
                         layouts[i].post(new Runnable() {
                             @Override
                             public void run() {
-                                answerH += layouts[addi].getHeight();
-                                if (scheduleContentH / 2 <= answerH) {
+                                pageH[0] += layouts[addi].getHeight();
+                                if (scheduleContentH / 2 <= pageH[0]) {
                                     ViewGroup.LayoutParams params = optionView.getLayoutParams();
                                     params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                                     params.height = scheduleContentH / 2;
@@ -2769,14 +2774,16 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                         });
                     }
                     ///////选项显示变化，控制更多的提示问题的显示以及高度适配
-                    optionView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    ViewTreeObserver.OnGlobalLayoutListener optionLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
                             // Runs on every layout pass, so the "more" hint follows the list's
                             // current content height.
                             optionMoreShow(optionView, finalContent, imgs, optionMoreIv);
                         }
-                    });
+                    };
+                    optionView.getViewTreeObserver().addOnGlobalLayoutListener(optionLayoutListener);
+                    optionView.setTag(optionLayoutListener);
 
                     ///////滚动事件监听
                     if (options.size() > 0 && canReply && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -3759,6 +3766,10 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            View pageOptionView = ((View) object).findViewById(R.id.option_view);
+            if (pageOptionView != null && pageOptionView.getTag() instanceof ViewTreeObserver.OnGlobalLayoutListener) {
+                pageOptionView.getViewTreeObserver().removeOnGlobalLayoutListener((ViewTreeObserver.OnGlobalLayoutListener) pageOptionView.getTag());
+            }
             container.removeView((View) object);
         }
 
@@ -4116,6 +4127,10 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                         // The question's own image is stored in lessonPath as "<dataId>.<data>".
                         // It is copied at quality 90 into replyFile2 as the base for drawing.
                         Bitmap bitmap = BitmapFactory.decodeFile(lessonPath + "/" + content.getData().getDataId() + "." + content.getData().getData());
+                        if (bitmap == null) {
+                            ToastUtils.showShortToast(getString(R.string.load_fail));
+                            return;
+                        }
 
                         File file = new File(replyFile2);
 
@@ -4245,7 +4260,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
             // The file name is the list position k of this url, so the first image of page 2
             // becomes "data20.png"; openImage finds the file by that same index, and the order of
             // first appearance in images1 must not change.
-            if (url != null) initImg(url, iApp.getUserDataPath() + "/tmp2/data" + num + k + ".png");
+            if (url != null) initImg(url, iApp.getUserDataPath() + "/tmp2/data" + num + "_" + k + ".png");
         }
 
         @JavascriptInterface
@@ -4279,14 +4294,14 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                     // not found: fall back to the first image
                     if (k >= images1.size()) k = 0;
 
-                    File file = new File(iApp.getUserDataPath() + "/tmp2/data" + num + k + ".png");
+                    File file = new File(iApp.getUserDataPath() + "/tmp2/data" + num + "_" + k + ".png");
                     // Nothing opens until the image for index k has been written to disk; the list
                     // still names a file for every index, whether or not it exists yet.
                     if (file.exists()) {
                         Intent intent = new Intent(PaperActivity.this, ImageViewActivity2.class);
                         ArrayList<String> files = new ArrayList<String>();
                         for (int i = 0; i < images1.size(); i++) {
-                            files.add(iApp.getUserDataPath() + "/tmp2/data" + num + i + ".png");
+                            files.add(iApp.getUserDataPath() + "/tmp2/data" + num + "_" + i + ".png");
                         }
                         intent.putExtra("files", files);
                         intent.putExtra("index", k);

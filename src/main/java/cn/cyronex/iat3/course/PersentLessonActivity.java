@@ -130,6 +130,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
@@ -355,6 +356,7 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
     private String imei;
     public static RtspDisplay rtspDisplay;
     private File file1;
+    private boolean layoutListenerAdded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -431,9 +433,12 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 // The bar is hidden at 100 but setProgress still runs, so its value ends at 100.
+                // It shows again while a later page loads.
                 if (newProgress == 100) {
                     // 网页加载完成
                     progressBar.setVisibility(View.GONE);
+                } else {
+                    progressBar.setVisibility(View.VISIBLE);
                 }
                 progressBar.setProgress(newProgress);
                 super.onProgressChanged(view, newProgress);
@@ -463,7 +468,7 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
         // The drawer cannot be opened by swiping; only code can open it.
         layoutTop.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         handler.sendEmptyMessage(0x11);
-        nums = new ArrayList<>();
+        nums = Collections.synchronizedList(new ArrayList<Long>());
         lessonHandup.setOnClickListener(this);
         heartBtn.setOnClickListener(this);
         imgBack22.setOnClickListener(this);
@@ -971,7 +976,8 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN
+                && lessonQuestion.getText().length() > 0) {
             String data = lessonQuestion.getText().toString();
             boolean isOver = getLimitData(data);
             if (!isOver) {
@@ -1051,7 +1057,6 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (!VideoViewManager.instance().onBackPressed()) {
             super.onBackPressed();
         }
@@ -1107,13 +1112,16 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
         }
 
         getSupportActionBar().hide();
-        layoutTop.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
-                    @Override
-                    public void onGlobalLayout() {
-                        possiblyResizeChildOfContent();
-                    }
-                });
+        if (!layoutListenerAdded) {
+            layoutListenerAdded = true;
+            layoutTop.getViewTreeObserver().addOnGlobalLayoutListener(
+                    new ViewTreeObserver.OnGlobalLayoutListener() {
+                        @Override
+                        public void onGlobalLayout() {
+                            possiblyResizeChildOfContent();
+                        }
+                    });
+        }
     }
 
     private void possiblyResizeChildOfContent() {
@@ -1442,12 +1450,12 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
      * 创建文件
      */
     private void doFile(Content c, byte[] resp, File file) {
+        InputStream in = null;
         try {
 
             // Group contents of type 24003 or 24012 carry all their children's pieces in one
             // payload.
             if (c.getType() == 24003 || c.getType() == 24012) {
-                InputStream in = null;
                 // A downloaded file takes precedence over the in-memory response. With neither,
                 // nothing is cut.
                 if (file != null) {
@@ -1486,7 +1494,6 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
                 }
             } else {
 
-                InputStream in = null;
                 if (file != null && file.exists()) {
                     in = new FileInputStream(file);
                 } else {
@@ -1517,9 +1524,12 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
                 }
             }
             // The downloaded file is removed only after every piece has been cut from it.
+            closeQuietly(in);
             Utils.deleteDir(file);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
         }
     }
 
@@ -1543,6 +1553,8 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(in);
             }
         }
         Utils.deleteDir(file);
@@ -1553,6 +1565,15 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
      */
     private static File childFile(String dir, String name) {
         return new File(dir + "/" + new File(name).getName());
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) return;
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -2216,8 +2237,8 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
                     // branch stores nothing and does not add the screenshot.
                     if (Persent.current.getConMode()==4 || Persent.current.getPcVersionCode()<4 || iApp.getCenterVersionCode()<4){
                         File secFile = null;
+                        InputStream inputStream = null;
                         try {
-                            InputStream inputStream = null;
                             if (tmp != null) {
                                 inputStream = new FileInputStream(tmp);
                             } else if (buf != null && buf.length > 0) {
@@ -2231,6 +2252,7 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
                                 // read.
                                 Utils.cutFile(inputStream, inputStream.available(), secFile);
                             }
+                            closeQuietly(inputStream);
                             Utils.deleteDir(tmp);
                             Lesson.current.addScreenshot(dataResource1, iApp.getEachDBManager());
                             // The anonymous Runnable can only capture an effectively final
@@ -2261,6 +2283,8 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            closeQuietly(inputStream);
                         }
                     }
                 } else if (dataResource1.getDataId() > 0) {
@@ -2370,7 +2394,7 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
                                 getActCorrect(act.getSeqNum());
                             }
                             //获取成绩
-                            if ((act.getStatus() != 1 && act.getContent().getType() == 24003) || act.getContent().getType() == 24012) {
+                            if (act.getStatus() != 1 && (act.getContent().getType() == 24003 || act.getContent().getType() == 24012)) {
                                 // Status is recomputed first. Local scoring below runs only when
                                 // the new status is 4.
                                 act.setStatus(iApp);
@@ -2556,11 +2580,10 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Fetches the answer for an act by its sequence number. The target file is kept in the field
-     * file1, which every call overwrites. The callback writes to file1, not to f.
+     * Fetches the answer for an act by its sequence number. The callback writes to its own target
+     * file, which starts as f.
      */
     private void getActAnswer(final Act act, File f, final IatApplication iApp) {
-        file1 = f;
         LessonProto.GetAnswerReq.Builder builder = LessonProto.GetAnswerReq.newBuilder();
         builder.setNum(act.getSeqNum());
         LessonProto.GetAnswerReq getAnswerReq = builder.build();
@@ -2577,6 +2600,8 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
                         } else if (act.getContent().getType() == 24002) {
                             act.getContent().close(iApp.getEachDBManager(), answerPb.getScore(), act.getActId(), null);
                             act.setAnswer(iApp, answerPb.getAnswerData().getData());
+                            File file1 = f;
+                            InputStream inputStream = null;
                             try {
                                 // Mime type 1 is kept as text only. Other mime types are written
                                 // to a file.
@@ -2589,10 +2614,9 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
                                         file1 = new File(lessonPath + "/" + act.getActId() + act.getContent().getContentId() + "_reply.h5");
                                     } else {
                                         if (f == null) {
-                                            file1 = new File(lessonPath + "/" + act.getContent().getAnswer().getDataId() + "." + act.getContent().getAnswer().getData());
+                                            file1 = resolveInFolder(lessonPath, act.getContent().getAnswer().getDataId() + "." + act.getContent().getAnswer().getData());
                                         }
                                     }
-                                    InputStream inputStream = null;
                                     if (tmp != null) {
                                         inputStream = new FileInputStream(tmp);
                                     } else if (buf != null && buf.length > 0) {
@@ -2609,10 +2633,12 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                closeQuietly(inputStream);
                             }
                         }
                     // Listeners are notified only when the answered act is the one currently open.
-                    if (Act.current != null && Act.current.getActId() == act.getActId()) {
+                    if (Act.current != null && Act.current.getActId() != null && Act.current.getActId().equals(act.getActId())) {
                         EventBus.getDefault().post(new GroupEvent(12));
                     }
                     // Message 1 is sent for every reply that carries an answer, whatever its type.
@@ -2672,6 +2698,7 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
                         content.setAnswer(iApp, t.getDs().getData());
                     } else if (content.getType() == 24002) {
                         content.setAnswer(iApp, t.getDs().getData());
+                        InputStream inputStream = null;
                         try {
                             // Answers with mime type 1 get no local file. Other answers go to a
                             // file whose name depends on mime type and storage type.
@@ -2683,7 +2710,6 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
                                 } else {
                                     file1 = resolveInFolder(lessonPath, content.getAnswer().getDataId() + "." + content.getAnswer().getData());
                                 }
-                                InputStream inputStream = null;
                                 if (file != null) {
                                     inputStream = new FileInputStream(file);
                                 } else if (bs != null && bs.length > 0) {
@@ -2699,10 +2725,12 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            closeQuietly(inputStream);
                         }
                     }
                     // Only the act currently on screen is told to refresh.
-                    if (Act.current != null && Act.current.getActId() == act.getActId())
+                    if (Act.current != null && Act.current.getActId() != null && Act.current.getActId().equals(act.getActId()))
                         EventBus.getDefault().post(new GroupEvent(12));
                 }
                 // continue with the next content of the group work
@@ -2746,12 +2774,12 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
                     // 4, or a version code below 4 on either side.
                     if (Persent.current != null && (bs != null || file != null) && (Persent.current.getConMode() == 4 || iApp.getCenterVersionCode() < 4 ||
                             Persent.current.getPcVersionCode() < 4)) {
+                        InputStream inputStream = null;
                         try {
                             if (t.getDs().getMimeType() != CommunalProto.MimeType2.MT_TEXT && t.getDs().getStorageType() == CommunalProto.StorageType.LOCAL_FILE) {
                                 File file1 = resolveInFolder(lessonPath, act.getContent().getCorrect().getDataId() + "." + act.getContent().getCorrect().getData());
                                 if (file1.exists())
                                     file1.delete();
-                                InputStream inputStream = null;
                                 if (file != null) {
                                     inputStream = new FileInputStream(file);
                                 } else if (bs != null && bs.length > 0) {
@@ -2761,6 +2789,8 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            closeQuietly(inputStream);
                         }
                     }
                 }
@@ -2786,6 +2816,7 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
         client.emit(302101, req.toByteArray(), null, new ProtoCallback(LessonProto.GetDataResourceRes.class, new TPCallBack<LessonProto.GetDataResourceRes>() {
             @Override
             public void onData(final LessonProto.GetDataResourceRes t, byte[] bs, File file) {
+                InputStream inputStream = null;
                 try {
                     File cFile = null;
                     String path = "";
@@ -2802,7 +2833,6 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
                             path = cFile.getPath();
                             if (cFile.exists())
                                 cFile.delete();
-                            InputStream inputStream = null;
                             if (file != null) {
                                 inputStream = new FileInputStream(file);
                             } else if (bs != null && bs.length > 0) {
@@ -2853,6 +2883,8 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(inputStream);
                 }
             }
 
@@ -3990,7 +4022,7 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
             data_iv.setVisibility(View.VISIBLE);
             data_tv.setVisibility(View.GONE);
             data_wv.setVisibility(View.GONE);
-            if (file.exists() && (resolutionRes.getDs().getFileLen() == 0 || resolutionRes.getDs().getFileLen() == file.length())) {
+            if (file != null && file.exists() && (resolutionRes.getDs().getFileLen() == 0 || resolutionRes.getDs().getFileLen() == file.length())) {
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 data_iv.setImageBitmap(bitmap);
                 data_iv.setOnClickListener(new View.OnClickListener() {
@@ -4153,9 +4185,12 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
                 }
             }
             OutputStream out = new FileOutputStream(targetPath);
-            out.write(buffer);
-            out.flush();
-            out.close();
+            try {
+                out.write(buffer);
+                out.flush();
+            } finally {
+                out.close();
+            }
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

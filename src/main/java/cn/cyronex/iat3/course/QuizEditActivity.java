@@ -552,8 +552,12 @@ public class QuizEditActivity extends BaseActivity {
                                         file.createNewFile();
                                     }
                                     BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file, false));
-                                    bufferedWriter.write(content);
-                                    bufferedWriter.flush();
+                                    try {
+                                        bufferedWriter.write(content);
+                                        bufferedWriter.flush();
+                                    } finally {
+                                        bufferedWriter.close();
+                                    }
                                     // 10 MiB = 10,485,760 bytes. Larger bodies are not sent, and
                                     // code 30 shows the size message.
                                     if (file.length() > 1024 * 1024 * 10) {
@@ -564,6 +568,7 @@ public class QuizEditActivity extends BaseActivity {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(-20);
                                 }
                             }
                         } else {

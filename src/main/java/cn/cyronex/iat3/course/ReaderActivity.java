@@ -343,16 +343,21 @@ public class ReaderActivity extends BaseActivity {
     /** Every page drawn to a picture the width of the screen. */
     private void pdf(File file, StringBuilder body) throws Exception {
         ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-        PdfRenderer renderer = new PdfRenderer(fd);
+        PdfRenderer renderer = null;
         try {
+            renderer = new PdfRenderer(fd);
             int width = getResources().getDisplayMetrics().widthPixels;
             for (int i = 0; i < renderer.getPageCount(); i++) {
                 PdfRenderer.Page page = renderer.openPage(i);
-                int height = Math.max(1, page.getHeight() * width / Math.max(1, page.getWidth()));
-                Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                bitmap.eraseColor(Color.WHITE);
-                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                page.close();
+                Bitmap bitmap;
+                try {
+                    int height = Math.max(1, page.getHeight() * width / Math.max(1, page.getWidth()));
+                    bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                    bitmap.eraseColor(Color.WHITE);
+                    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                } finally {
+                    page.close();
+                }
                 File f = new File(tmpPath, "page" + i + ".png");
                 FileOutputStream out = new FileOutputStream(f);
                 try {
@@ -364,8 +369,13 @@ public class ReaderActivity extends BaseActivity {
                 img(body, f);
             }
         } finally {
-            renderer.close();
-            fd.close();
+            try {
+                if (renderer != null) {
+                    renderer.close();
+                }
+            } finally {
+                fd.close();
+            }
         }
     }
 

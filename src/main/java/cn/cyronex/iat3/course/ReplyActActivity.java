@@ -2,6 +2,7 @@ package cn.cyronex.iat3.course;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -197,7 +198,7 @@ public class ReplyActActivity extends BaseActivity implements View.OnClickListen
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.question_bg:
-                if (course != null && course.getTermId() == 0 && course.getCourseType() == 18000) {
+                if (course == null || (course.getTermId() == 0 && course.getCourseType() == 18000)) {
                     ToastUtils.showShortToast(getString(R.string.local_no_question));
                     return;
                 }
@@ -1320,9 +1321,12 @@ public class ReplyActActivity extends BaseActivity implements View.OnClickListen
                 }
             }
             FileOutputStream out = new FileOutputStream(targetPath);
-            out.write(buffer);
-            out.flush();
-            out.close();
+            try {
+                out.write(buffer);
+                out.flush();
+            } finally {
+                out.close();
+            }
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -1945,6 +1949,7 @@ public class ReplyActActivity extends BaseActivity implements View.OnClickListen
         Utils.deleteDir(new File(tmpPath));
         EventBus.getDefault().unregister(this);
         handler.removeCallbacksAndMessages(null);
+        handler2.removeCallbacksAndMessages(null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2449,17 +2454,20 @@ public class ReplyActActivity extends BaseActivity implements View.OnClickListen
         //调用系统裁剪
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  //添加这一句表示对目标应用临时授权该Uri所代表的文件
+        Uri outputUri = Uri.fromFile(new File(replyFile2));
         if (Build.VERSION.SDK_INT >= 24) {
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(ReplyActActivity.this, "cn.cyronex.iat3.FileProvider", new File(tmpPath));
             intent.setDataAndType(contentUri, "image/*");
+            outputUri = FileProvider.getUriForFile(ReplyActActivity.this, "cn.cyronex.iat3.FileProvider", new File(replyFile2));
+            intent.setClipData(ClipData.newRawUri("", outputUri));
         } else {
             intent.setDataAndType(Uri.fromFile(new File(tmpPath)), "image/*");
         }
         intent.putExtra("crop", "true");
         intent.putExtra("return-data", true);
 
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(replyFile2)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         startActivityForResult(intent, 3);
     }

@@ -348,8 +348,8 @@ public class ReplyEditActivity extends BaseActivity {
                         ToastUtils.showShortToast(getString(R.string.answer_null));
                         return;
                     }
-                    // Disabled to block repeat submits. Only the oversize path (message 30)
-                    // enables it again.
+                    // Disabled to block repeat submits. The oversize path (message 30) and a
+                    // failed file write enable it again.
                     submit.setEnabled(false);
                     String str = "";
                     for (EditItem mData : mDatas) {
@@ -407,6 +407,8 @@ public class ReplyEditActivity extends BaseActivity {
                         finish();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        submit.setEnabled(true);
+                        ToastUtils.showShortToast("保存失败,请重试");
                     }
                 } else {
                     ToastUtils.showShortToast(getString(R.string.answer_null));

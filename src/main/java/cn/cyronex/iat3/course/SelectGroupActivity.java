@@ -133,6 +133,7 @@ public class SelectGroupActivity extends BaseActivity {
 
                                 // The server's capacity replaces the value from the bundle.
                                 max = res.getMax();
+                                adapter.max = max;
                                 for (int i = 0; i < res.getGroupsCount(); i++) {
                                     Group group = new Group();
                                     LessonProto.GroupPb gbp = res.getGroups(i);
@@ -300,8 +301,8 @@ public class SelectGroupActivity extends BaseActivity {
     }
 
     /**
-     * Adapter over the list shared with the activity. jdtWidth and max are fixed when it is
-     * constructed.
+     * Adapter over the list shared with the activity. jdtWidth is fixed when it is constructed;
+     * max is updated from each group response.
      */
     public class SelectGroupAdapter extends BaseAdapter {
         private long jdtWidth;

@@ -238,7 +238,7 @@ public class UnderActActivity extends BaseActivity {
                             // The second bar appears once topLayout1 has moved 110 dp off its
                             // position. Scrolling back within 110 dp hides it again and restores
                             // the first back button.
-                            if (Math.abs(location2[1]) >= dp2px) {
+                            if (-location2[1] >= dp2px) {
                                 topLayout2.setVisibility(View.VISIBLE);
                                 imgBack2.setVisibility(View.GONE);
                             }
@@ -248,7 +248,7 @@ public class UnderActActivity extends BaseActivity {
                             int location2[] = new int[2];
                             topLayout1.getLocationOnScreen(location2);
 
-                            int location5 = Math.abs(location2[1]);
+                            int location5 = -location2[1];
                             if (location5 <= Utils.dp2px(110, UnderActActivity.this)) {
                                 topLayout2.setVisibility(View.GONE);
                                 imgBack2.setVisibility(View.VISIBLE);
@@ -1143,6 +1143,8 @@ public class UnderActActivity extends BaseActivity {
                         new String[]{act.getActId(), "-1"}, null, null);
                 if (cursor2 != null && cursor2.moveToNext()) {
                     act.setContent(new Content(cursor2, iApp.getEachDBManager()));
+                }
+                if (cursor2 != null) {
                     cursor2.close();
                 }
                 acts.add(act);
@@ -1212,7 +1214,7 @@ public class UnderActActivity extends BaseActivity {
      * seq_num, and getLesson does not renumber them, so the stored seqNum decides the order.
      */
     private void localActSorts() {
-        Collections.sort(acts, new Comparator<Act>() {
+        sortLessonActs(new Comparator<Act>() {
             @Override
             public int compare(Act o1, Act o2) {
                 if (Utils.isNoEmpty(o1.getLessonId()) && !o1.getLessonId().equals("0")
@@ -1244,11 +1246,30 @@ public class UnderActActivity extends BaseActivity {
                         }
                     }
                 }
-                // When either act has no lesson id or a lesson id of "0", the pair compares equal.
-                // Collections.sort is stable, so such pairs keep their incoming order.
                 return 0;
             }
         });
+    }
+
+    /**
+     * Sorts only the acts with a lesson id other than "0"; each act without one stays in its slot,
+     * so the comparator never sees a pair it cannot order.
+     */
+    private void sortLessonActs(Comparator<Act> comparator) {
+        List<Act> lessonActs = new ArrayList<>();
+        for (int i = 0; i < acts.size(); i++) {
+            Act a = acts.get(i);
+            if (Utils.isNoEmpty(a.getLessonId()) && !a.getLessonId().equals("0")) {
+                lessonActs.add(a);
+            }
+        }
+        Collections.sort(lessonActs, comparator);
+        for (int i = 0, k = 0; i < acts.size(); i++) {
+            Act a = acts.get(i);
+            if (Utils.isNoEmpty(a.getLessonId()) && !a.getLessonId().equals("0")) {
+                acts.set(i, lessonActs.get(k++));
+            }
+        }
     }
 
     private void netActsSorts() {
@@ -1328,7 +1349,7 @@ public class UnderActActivity extends BaseActivity {
         // returns 0. Acts of different lessons are ordered by lesson seqNum, and acts of the same
         // lesson by their own seqNum. Any act without a usable lesson id stays where the time sort
         // put it.
-        Collections.sort(acts, new Comparator<Act>() {
+        sortLessonActs(new Comparator<Act>() {
             @Override
             public int compare(Act o1, Act o2) {
                 if (Utils.isNoEmpty(o1.getLessonId()) && !o1.getLessonId().equals("0")

@@ -391,13 +391,15 @@ public class VideoActivity extends BaseActivity implements VlcListener ,View.OnC
         hideBottomUIMenu();
     }
     /**
-     * Runs for any event carrying the Enter key code and then still passes the event on to super.
+     * Runs on the Enter key's down event with text in the box and then still passes the event on
+     * to super.
      * Unlike the editor-action path, neither callback here restarts the 6 s hide timer.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         //触摸回车键时输入框发送信息
-        if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN
+                && lessonQuestion.getText().length() > 0) {
             String str = lessonQuestion.getText().toString();
             if(getLimitData(str)){
                 LessonProto.AskReq.Builder askBuilder = LessonProto.AskReq.newBuilder();
@@ -647,7 +649,7 @@ public class VideoActivity extends BaseActivity implements VlcListener ,View.OnC
     protected void hideBottomUIMenu() {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -671,6 +673,13 @@ public class VideoActivity extends BaseActivity implements VlcListener ,View.OnC
         EventBus.getDefault().unregister(this);
         // Drops the pending delayed start or hide message so it cannot touch views after destroy.
         handler.removeCallbacksAndMessages(null);
+        switchTimer.cancel();
+        switchTimer2.cancel();
+        try {
+            vlcVideoLibrary.stop();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

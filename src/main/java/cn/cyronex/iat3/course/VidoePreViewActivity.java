@@ -127,6 +127,7 @@ public class VidoePreViewActivity extends BaseActivity {
         super.onDestroy();
         // Frees the player's resources when the page is destroyed.
         actDataVideo.release();
+        handler2.removeCallbacksAndMessages(null);
 
     }
 

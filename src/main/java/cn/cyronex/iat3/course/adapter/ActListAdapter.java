@@ -581,7 +581,7 @@ public class ActListAdapter extends BaseAdapter {
                                 // the center (501046) keyed by act id and content id, and both ids
                                 // must parse as long.
                                 final String answer = content.getCacheData();
-                                if (answer.equals("000000000000")) {//无答案
+                                if (answer.equals("000000")) {//无答案
                                     handler.sendEmptyMessage(3);
                                     return;
                                 }
@@ -654,7 +654,6 @@ public class ActListAdapter extends BaseAdapter {
                 } else {
                     viewHolder2.optionLayout.setVisibility(View.GONE);
                 }
-                viewHolder2.optionLayout.setVisibility(View.GONE);
                 break;
 
             case TYPE3://文字
@@ -681,10 +680,10 @@ public class ActListAdapter extends BaseAdapter {
                         }
                     }
                     if (mimesIsFile) {//需要下载图片
-                        content.setDown(true);
                         // The lesson client is used for these files only when conMode is 4, or
                         // when the PC version or the center version is below 4.
                         if (Persent.current != null && (Persent.current.getConMode() == 4 || Persent.current.getPcVersionCode() < 4 || iApp.getCenterVersionCode() < 4)) {
+                            content.setDown(true);
                             downClazzFile(act.getSeqNum(), content, act);
                         }
                     }
@@ -1134,7 +1133,7 @@ public class ActListAdapter extends BaseAdapter {
                             @Override
                             public void onClick(View v) {
                                 final String answer = content.getCacheData();
-                                if (answer.equals("000000000000")) {//无答案
+                                if (answer.equals("000000")) {//无答案
                                     handler.sendEmptyMessage(3);
                                     return;
                                 }
@@ -1203,7 +1202,6 @@ public class ActListAdapter extends BaseAdapter {
                 } else {
                     viewHolder5.optionLayout.setVisibility(View.GONE);
                 }
-                viewHolder5.optionLayout.setVisibility(View.GONE);
                 break;
             case TYPE6: //自测
                 viewHolder6.numTitle.setText(num + " [" + context.getString(R.string.my_test) + "]  " + content.getContentName());
@@ -1299,8 +1297,8 @@ public class ActListAdapter extends BaseAdapter {
                         }
                     }
                     if (mimesIsFile) {//需要下载图片
-                        content.setDown(true);
                         if (Persent.current != null && (Persent.current.getConMode() == 4 || Persent.current.getPcVersionCode() < 4 || iApp.getCenterVersionCode() < 4)) {
+                            content.setDown(true);
                             downClazzFile(act.getSeqNum(), content, act);
                         }
                     }
@@ -1525,12 +1523,13 @@ public class ActListAdapter extends BaseAdapter {
      * or reordering any item moves every later file onto the wrong bytes.
      */
     private void doFile(Content content, byte[] bytes, File file, Act act) {
+        InputStream in = null;
         try {
             // Content types 24003 and 24012 carry one payload for all their child contents. For
             // each child, in list order: its own file when its storage type is 25000, then either
             // the files of its non-text options (24001) or its reply file (24002).
             if (content.getType() == 24003 || content.getType() == 24012) { //下载的压缩包
-                InputStream in = null;
+                in = null;
                 if (file != null) {
                     in = new FileInputStream(file);
                 } else if (bytes != null && bytes.length > 0) {
@@ -1568,7 +1567,7 @@ public class ActListAdapter extends BaseAdapter {
             } else {
                 // A single content: its own file first when its storage type is 25000, then its
                 // option files or reply file, all from the same stream.
-                InputStream in = null;
+                in = null;
                 if (file != null) {
                     in = new FileInputStream(file);
                 } else if (bytes != null && bytes.length > 0) {
@@ -1596,6 +1595,14 @@ public class ActListAdapter extends BaseAdapter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // Deletes the payload file the lesson client delivered, after its bytes have been copied
         // out.

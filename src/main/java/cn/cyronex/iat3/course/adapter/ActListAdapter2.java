@@ -602,7 +602,7 @@ public class ActListAdapter2 extends BaseAdapter {
                                         break;
                                     }
                                 }
-                                String[] nums2 = nums.split(",");
+                                String[] nums2 = nums.isEmpty() ? new String[0] : nums.split(",");
                                 ArrayList<Integer> nums3 = new ArrayList<>();
                                 for (int i = 0; i < nums2.length; i++) {
                                     nums3.add(Integer.parseInt(nums2[i]));

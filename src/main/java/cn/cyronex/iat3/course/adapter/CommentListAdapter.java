@@ -52,6 +52,7 @@ public class CommentListAdapter extends CommonAdapter<Comment> {
 
         //中心学员头像下载及加载
         ImageView circleImageView = (ImageView) holder.getView(R.id.head);
+        circleImageView.setTag(R.id.head, null);
         // A null head or a data id of 0 or less shows the default icon and sends no request.
         if (comment.getCreaterHead() != null && comment.getCreaterHead().getDataId() > 0) {
 
@@ -68,6 +69,7 @@ public class CommentListAdapter extends CommonAdapter<Comment> {
                         .into(circleImageView);
             } else {
 
+                Glide.with(iApp.getAppContext()).load(R.drawable.s_default_stu_icon).into(circleImageView);
                 downFile(f, comment.getCreaterHead().getDataId(), circleImageView);
             }
 
@@ -92,6 +94,7 @@ public class CommentListAdapter extends CommonAdapter<Comment> {
 
         // Same request code and message as the video address request, but without setIsResUrl, so
         // the file is written to f.
+        imageView.setTag(R.id.head, f);
         CommunalProto.FileDownload downloadReq = CommunalProto.FileDownload.newBuilder()
                 .setId(dataID)
                 .build();
@@ -104,6 +107,9 @@ public class CommentListAdapter extends CommonAdapter<Comment> {
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!f.equals(imageView.getTag(R.id.head))) {
+                            return;
+                        }
                         Glide.with(iApp.getAppContext())
                                 .load(f)
                                 .error(R.drawable.s_default_stu_icon)

@@ -59,6 +59,8 @@ public class DataListAdapter extends CommonAdapter<DataItem> {
                 data_icon.setImageResource(R.drawable.data_pic);
             } else if (item.getDataId().getMimeType() == 5 || item.getDataId().getMimeType() == 4) {
                 data_icon.setImageResource(R.drawable.data_video);
+            } else {
+                data_icon.setImageResource(R.drawable.other);
             }
         }
 

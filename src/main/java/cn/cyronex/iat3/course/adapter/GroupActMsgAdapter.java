@@ -229,18 +229,20 @@ public class GroupActMsgAdapter extends BaseAdapter {
                 }
 
                 // Status 3 is a revoked message. Only the revoke notice, naming the sender, stays
-                // visible. A null member skips the whole row update.
-                if (msg != null && member != null && msg.getStatus() == 3) {
+                // visible. A null member leaves the name empty.
+                if (msg != null && msg.getStatus() == 3) {
                     comViewHolder.yuyinLayout.setVisibility(View.GONE);
                     comViewHolder.data.setVisibility(View.GONE);
                     comViewHolder.chatpic.setVisibility(View.GONE);
+                    comViewHolder.aqLayout.setVisibility(View.GONE);
                     comViewHolder.chatNmae.setVisibility(View.GONE);
                     comViewHolder.headpic.setVisibility(View.GONE);
                     comViewHolder.chexiao.setVisibility(View.VISIBLE);
-                    comViewHolder.chexiao.setText("“" + member.getTruename() + "” " + context.getString(R.string.revoke_msg));
-                } else if (msg != null && member != null) {
+                    comViewHolder.chexiao.setText("“" + (member != null ? member.getTruename() : "") + "” " + context.getString(R.string.revoke_msg));
+                } else if (msg != null) {
                     comViewHolder.isParise.setVisibility(msg.getIsParise() == 1 ? View.VISIBLE : View.GONE);
                     comViewHolder.headpic.setVisibility(View.VISIBLE);
+                    comViewHolder.chatNmae.setVisibility(View.VISIBLE);
                     comViewHolder.chexiao.setVisibility(View.GONE);
                     // mimetype 1 is text, 2 is an image and 4 is voice. 5 and every other value
                     // show as a titled block with a label.
@@ -260,6 +262,7 @@ public class GroupActMsgAdapter extends BaseAdapter {
                         // in the click handler, and the index lookup relies on it matching
                         // exactly.
                         File file2 = new File(filePath, msg.getData().getDataId() + "." + msg.getData().getData());
+                        comViewHolder.chatpic.setTag(file2.getAbsolutePath());
                         // isDown means a download is in progress. A file that exists is only used
                         // once that flag is clear.
                         if (file2.exists() && !msg.isDown()) {
@@ -414,21 +417,21 @@ public class GroupActMsgAdapter extends BaseAdapter {
                         comViewHolder.yuyinLayout.setVisibility(View.GONE);
                         comViewHolder.data.setVisibility(View.GONE);
                         comViewHolder.chatpic.setVisibility(View.GONE);
-                        comViewHolder.aqTitle.setText("["+context.getString(R.string.art)+"] " + msg.getData());
+                        comViewHolder.aqTitle.setText("["+context.getString(R.string.art)+"] " + msg.getData().getData());
                     } else if (mimetype == 5) {
                         // mimetype 5 is labelled as a question.
                         comViewHolder.aqLayout.setVisibility(View.VISIBLE);
                         comViewHolder.yuyinLayout.setVisibility(View.GONE);
                         comViewHolder.data.setVisibility(View.GONE);
                         comViewHolder.chatpic.setVisibility(View.GONE);
-                        comViewHolder.aqTitle.setText("["+context.getString(R.string.question)+"] " + msg.getData());
+                        comViewHolder.aqTitle.setText("["+context.getString(R.string.question)+"] " + msg.getData().getData());
                     } else {
                         // Every remaining mimetype is labelled as a notice.
                         comViewHolder.aqLayout.setVisibility(View.VISIBLE);
                         comViewHolder.yuyinLayout.setVisibility(View.GONE);
                         comViewHolder.data.setVisibility(View.GONE);
                         comViewHolder.chatpic.setVisibility(View.GONE);
-                        comViewHolder.aqTitle.setText("["+context.getString(R.string.notice)+"] " + msg.getData());
+                        comViewHolder.aqTitle.setText("["+context.getString(R.string.notice)+"] " + msg.getData().getData());
                     }
                     comViewHolder.chatNmae.setText(member != null ? member.getTruename() : "");
                     // A head image is only looked up when the member has head data with a positive
@@ -436,6 +439,7 @@ public class GroupActMsgAdapter extends BaseAdapter {
                     if (member != null && member.getHeadData() != null && member.getHeadData().getDataId() > 0l){
                         // Head images are stored as "<userDataPath>/memberHead/<dataId>.<data>".
                         File file2 = new File(iApp.getUserDataPath() + "/memberHead/" + member.getHeadData().getDataId() + "." + member.getHeadData().getData());
+                        comViewHolder.headpic.setTag(R.id.iv_userhead, file2);
                         // isIconDown is the member's download-in-progress flag. A file still being
                         // written is not loaded.
                         if (file2.exists() && !member.isIconDown()){
@@ -463,11 +467,12 @@ public class GroupActMsgAdapter extends BaseAdapter {
                                 placeholder(R.drawable.s_default_stu_icon).
                                 diskCacheStrategy(DiskCacheStrategy.NONE).
                                 into(comViewHolder.headpic);
+                        comViewHolder.headpic.setTag(R.id.iv_userhead, null);
                     }
 
                     // Recomputed for the dialog. It is null when the member has no usable head
                     // data, and the dialog then shows the default icon.
-                    file = member.getHeadData() != null && member.getHeadData().getDataId() > 0l ? new File(iApp.getUserDataPath() + "/memberHead/" + member.getHeadData().getDataId() + "." + member.getHeadData().getData()) : null;
+                    file = member != null && member.getHeadData() != null && member.getHeadData().getDataId() > 0l ? new File(iApp.getUserDataPath() + "/memberHead/" + member.getHeadData().getDataId() + "." + member.getHeadData().getData()) : null;
                     File finalFile = file;
                     comViewHolder.headpic.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -536,6 +541,7 @@ public class GroupActMsgAdapter extends BaseAdapter {
                 // Revoked own messages show only the notice, using whatever text the layout holds.
                 if (msg != null && msg.getStatus() == 3) {
                     toViewHolder.yuyinLayout.setVisibility(View.GONE);
+                    toViewHolder.aqLayout.setVisibility(View.GONE);
                     toViewHolder.data.setVisibility(View.GONE);
                     toViewHolder.chatpic.setVisibility(View.GONE);
                     toViewHolder.chatNmae.setVisibility(View.GONE);
@@ -544,6 +550,7 @@ public class GroupActMsgAdapter extends BaseAdapter {
                 } else if (msg != null) {
                     toViewHolder.isParise.setVisibility(msg.getIsParise() == 1 ? View.VISIBLE : View.GONE);
                     toViewHolder.headpic.setVisibility(View.VISIBLE);
+                    toViewHolder.chatNmae.setVisibility(View.VISIBLE);
                     toViewHolder.chexiao.setVisibility(View.GONE);
                     int mimetype = msg.getData().getMimeType();
                     if (mimetype == 1){
@@ -558,6 +565,7 @@ public class GroupActMsgAdapter extends BaseAdapter {
                         toViewHolder.aqLayout.setVisibility(View.GONE);
                         toViewHolder.chatpic.setVisibility(View.VISIBLE);
                         File file2 = new File(filePath, msg.getData().getDataId() + "." + msg.getData().getData());
+                        toViewHolder.chatpic.setTag(file2.getAbsolutePath());
                         // Same image rules as the left branch. Side 2 selects the right-hand
                         // bubble background.
                         if (file2.exists() && !msg.isDown()) {
@@ -676,19 +684,19 @@ public class GroupActMsgAdapter extends BaseAdapter {
                         toViewHolder.yuyinLayout.setVisibility(View.GONE);
                         toViewHolder.data.setVisibility(View.GONE);
                         toViewHolder.chatpic.setVisibility(View.GONE);
-                        toViewHolder.aqTitle.setText("["+context.getString(R.string.art)+"] " + msg.getData());
+                        toViewHolder.aqTitle.setText("["+context.getString(R.string.art)+"] " + msg.getData().getData());
                     } else if (mimetype == 5) {
                         toViewHolder.aqLayout.setVisibility(View.VISIBLE);
                         toViewHolder.yuyinLayout.setVisibility(View.GONE);
                         toViewHolder.data.setVisibility(View.GONE);
                         toViewHolder.chatpic.setVisibility(View.GONE);
-                        toViewHolder.aqTitle.setText("["+context.getString(R.string.question)+"] " + msg.getData());
+                        toViewHolder.aqTitle.setText("["+context.getString(R.string.question)+"] " + msg.getData().getData());
                     } else {
                         toViewHolder.aqLayout.setVisibility(View.VISIBLE);
                         toViewHolder.yuyinLayout.setVisibility(View.GONE);
                         toViewHolder.data.setVisibility(View.GONE);
                         toViewHolder.chatpic.setVisibility(View.GONE);
-                        toViewHolder.aqTitle.setText("["+context.getString(R.string.notice)+"] " + msg.getData());
+                        toViewHolder.aqTitle.setText("["+context.getString(R.string.notice)+"] " + msg.getData().getData());
                     }
                     // A null member leaves the name empty and uses the default icon.
                     final Member member1;
@@ -700,6 +708,7 @@ public class GroupActMsgAdapter extends BaseAdapter {
                     toViewHolder.chatNmae.setText(member1 != null ? member1.getTruename() : "");
                     if (member1 != null && member1.getHeadData() != null && member1.getHeadData().getDataId() > 0l){
                         File file2 = new File(iApp.getUserDataPath() + "/memberHead/" + member1.getHeadData().getDataId() + "." + member1.getHeadData().getData());
+                        toViewHolder.headpic.setTag(R.id.iv_userhead, file2);
                         if (file2.exists() && !member1.isIconDown()){
                             Glide.with(iApp.getAppContext()).
                                     load(file2).
@@ -722,6 +731,7 @@ public class GroupActMsgAdapter extends BaseAdapter {
                                 placeholder(R.drawable.s_default_stu_icon).
                                 diskCacheStrategy(DiskCacheStrategy.NONE).
                                 into(toViewHolder.headpic);
+                        toViewHolder.headpic.setTag(R.id.iv_userhead, null);
                     }
                     // Null when there is no usable head data, so the dialog falls back to the
                     // default icon.
@@ -755,6 +765,9 @@ public class GroupActMsgAdapter extends BaseAdapter {
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!file.equals(img.getTag(R.id.iv_userhead))) {
+                            return;
+                        }
                         Glide.with(iApp.getAppContext()).
                                 load(file).
                                 error(R.drawable.s_pic_loading).
@@ -806,6 +819,9 @@ public class GroupActMsgAdapter extends BaseAdapter {
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!file.getAbsolutePath().equals(chatImg.getTag())) {
+                            return;
+                        }
                         Bitmap b = BitmapFactory.decodeFile(file.getAbsolutePath());
                         // 1 is the incoming (left) bubble and any other value the outgoing (right)
                         // one. The value must match the background used in getView.

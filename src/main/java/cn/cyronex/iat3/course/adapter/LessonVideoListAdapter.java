@@ -112,6 +112,8 @@ public class LessonVideoListAdapter extends BaseExpandableListAdapter {
             viewHolder = (SViewHolder) convertView.getTag();
         }
         viewHolder.videoName.setText(lessonVideo.getLocalField(context) + "    (" + String.format(context.getString(R.string.section_num), lessonVideo.getPeriodIdStart()) + ")");
+        viewHolder.videoLen.setText("");
+        viewHolder.boundVideo = lessonVideo;
         final SViewHolder finalViewHolder = viewHolder;
         // Reads the video duration off the UI thread, then shows it as minutes:seconds
         Runnable runnable = new Runnable() {
@@ -124,16 +126,17 @@ public class LessonVideoListAdapter extends BaseExpandableListAdapter {
                     mediaPlayer.setDataSource(lessonVideo.getUrl());
                     mediaPlayer.prepare();
                     int duration = mediaPlayer.getDuration();
-                    // With a zero duration the label is not touched, so a recycled row keeps
-                    // whatever text it had.
+                    // With a zero duration the label is not touched, so it stays empty.
                     if (duration != 0) {
                         duration = duration / 1000;
-                        // Seconds are not zero-padded: 125400 ms becomes 125 s and shows as "2:5".
-                        final String len = duration / 60 + ":" + duration % 60;
+                        // Seconds are zero-padded: 125400 ms becomes 125 s and shows as "2:05".
+                        final String len = String.format("%d:%02d", duration / 60, duration % 60);
                         context.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                finalViewHolder.videoLen.setText(len);
+                                if (finalViewHolder.boundVideo == lessonVideo) {
+                                    finalViewHolder.videoLen.setText(len);
+                                }
                             }
                         });
                     }
@@ -146,7 +149,7 @@ public class LessonVideoListAdapter extends BaseExpandableListAdapter {
                 }
             }
         };
-        // Without an executor the duration is never loaded and the length label stays as it was.
+        // Without an executor the duration is never loaded and the length label stays empty.
         if (IatApplication.executorService != null) {
             IatApplication.executorService.execute(runnable);
         }
@@ -187,6 +190,7 @@ public class LessonVideoListAdapter extends BaseExpandableListAdapter {
         TextView videoName;
         @InjectView(R.id.video_len)
         TextView videoLen;
+        LessonVideo boundVideo;
 
         SViewHolder(View view) {
             ButterKnife.inject(this, view);

@@ -42,6 +42,7 @@ public class MemberListAdapter extends CommonAdapter<Member> {
         helper.setText(R.id.member_name, Utils.isNoEmpty(item.getTruename()) ? item.getTruename() : "")
                 .setText(R.id.member_nickname, Utils.isNoEmpty(item.getNickname()) ? item.getNickname() : "");
         final ImageView imageView = (ImageView) helper.getView(R.id.member_img);
+        imageView.setTag(R.id.member_img, null);
         // No head data, or a data id of zero or less, means no avatar: the default icon is shown
         // and the file lookup is skipped.
         if (item.getHeadData() == null || item.getHeadData().getDataId() <= 0) {
@@ -55,6 +56,7 @@ public class MemberListAdapter extends CommonAdapter<Member> {
             // The disk cache is off because the image already sits in local storage.
             Glide.with(iApp.getAppContext()).load(file).error(R.drawable.s_default_stu_icon).centerCrop().placeholder(R.drawable.s_default_stu_icon).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
         } else {
+            imageView.setTag(R.id.member_img, file.getPath());
             downFile(file, item.getHeadData().getDataId(), imageView);
         }
     }
@@ -70,6 +72,9 @@ public class MemberListAdapter extends CommonAdapter<Member> {
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!file.getPath().equals(imageView.getTag(R.id.member_img))) {
+                            return;
+                        }
                         Glide.with(iApp.getAppContext()).load(file).error(R.drawable.s_pic_loading).placeholder(R.drawable.s_pic_loading).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
                     }
                 });

@@ -206,17 +206,17 @@ public class MsgAdapter extends BaseAdapter {
                     member = course.getMember(msg.getCreaterId(), iApp.getEachDBManager());
                 }
                 // Status 3 hides content, name and avatar and shows a revoke notice with the
-                // sender's name in quotes. If member is null, neither branch runs and the recycled
-                // row is left as it was.
-                if (msg != null && member != null && msg.getStatus() == 3) {
+                // sender's name in quotes. If member is null, the name is left empty.
+                if (msg != null && msg.getStatus() == 3) {
                     comViewHolder.yuyinLayout.setVisibility(View.GONE);
+                    comViewHolder.aqLayout.setVisibility(View.GONE);
                     comViewHolder.data.setVisibility(View.GONE);
                     comViewHolder.chatpic.setVisibility(View.GONE);
                     comViewHolder.chatNmae.setVisibility(View.GONE);
                     comViewHolder.headpic.setVisibility(View.GONE);
                     comViewHolder.chexiao.setVisibility(View.VISIBLE);
-                    comViewHolder.chexiao.setText("\u201c" + member.getTruename() + "\u201d " + context.getString(R.string.revoke_msg));
-                } else if (msg != null && member != null) {
+                    comViewHolder.chexiao.setText("\u201c" + (member != null ? member.getTruename() : "") + "\u201d " + context.getString(R.string.revoke_msg));
+                } else if (msg != null) {
                     // Setting a listener makes the layout clickable, so taps on it are taken here
                     // and do nothing.
                     comViewHolder.aqLayout.setOnClickListener(new OnClickListener() {
@@ -225,6 +225,7 @@ public class MsgAdapter extends BaseAdapter {
                         }
                     });
                     comViewHolder.headpic.setVisibility(View.VISIBLE);
+                    comViewHolder.chatNmae.setVisibility(View.VISIBLE);
                     comViewHolder.chexiao.setVisibility(View.GONE);
                     int mimeType = msg.getData().getMimeType();
                     if (mimeType == 1) {
@@ -241,6 +242,7 @@ public class MsgAdapter extends BaseAdapter {
                         // The local file name is the data id plus "." plus the data string. The
                         // gallery click handler rebuilds the same name to find this image.
                         final File file = new File(filePath, msg.getData().getDataId() + "." + msg.getData().getData());
+                        comViewHolder.chatpic.setTag(R.id.chat_img, file);
                         // isDown is set before a download starts and cleared by its callback, so
                         // rebinding during a download does not start another. A file shorter than
                         // a non-zero dataLen counts as incomplete and is deleted and fetched
@@ -388,19 +390,19 @@ public class MsgAdapter extends BaseAdapter {
                         comViewHolder.yuyinLayout.setVisibility(View.GONE);
                         comViewHolder.data.setVisibility(View.GONE);
                         comViewHolder.chatpic.setVisibility(View.GONE);
-                        comViewHolder.aqTitle.setText("[" + context.getString(R.string.art) + "] " + msg.getData());
+                        comViewHolder.aqTitle.setText("[" + context.getString(R.string.art) + "] " + msg.getData().getData());
                     } else if (mimeType == 5) {
                         comViewHolder.aqLayout.setVisibility(View.VISIBLE);
                         comViewHolder.yuyinLayout.setVisibility(View.GONE);
                         comViewHolder.data.setVisibility(View.GONE);
                         comViewHolder.chatpic.setVisibility(View.GONE);
-                        comViewHolder.aqTitle.setText("[" + context.getString(R.string.question) + "] " + msg.getData());
+                        comViewHolder.aqTitle.setText("[" + context.getString(R.string.question) + "] " + msg.getData().getData());
                     } else {
                         comViewHolder.aqLayout.setVisibility(View.VISIBLE);
                         comViewHolder.yuyinLayout.setVisibility(View.GONE);
                         comViewHolder.data.setVisibility(View.GONE);
                         comViewHolder.chatpic.setVisibility(View.GONE);
-                        comViewHolder.aqTitle.setText("[" + context.getString(R.string.notice) + "] " + msg.getData());
+                        comViewHolder.aqTitle.setText("[" + context.getString(R.string.notice) + "] " + msg.getData().getData());
                     }
                     comViewHolder.chatNmae.setText(member != null ? member.getTruename() : "");
                     //加载头像
@@ -409,6 +411,7 @@ public class MsgAdapter extends BaseAdapter {
                         // id and extension. isIconDown keeps a second download from starting while
                         // one runs; during that time the avatar view is left untouched.
                         File file = new File(iApp.getUserDataPath() + "/memberHead/" + member.getHeadData().getDataId() + "." + member.getHeadData().getData());
+                        comViewHolder.headpic.setTag(R.id.iv_userhead, file);
                         if (file.exists() && !member.isIconDown()) {
                             // Glide keeps no disk-cache copy for these loads.
                             Glide.with(iApp.getAppContext()).load(file).error(R.drawable.s_default_stu_icon)
@@ -422,11 +425,12 @@ public class MsgAdapter extends BaseAdapter {
                         Glide.with(iApp.getAppContext()).load(R.drawable.s_default_stu_icon).error(R.drawable.s_default_stu_icon)
                                 .placeholder(R.drawable.s_default_stu_icon).diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .into(comViewHolder.headpic);
+                        comViewHolder.headpic.setTag(R.id.iv_userhead, null);
                     }
 
                     // null when the member has no avatar id. The dialog then shows the default
                     // icon.
-                    final File finalFile = member.getHeadData() != null && member.getHeadData().getDataId() > 0 ?
+                    final File finalFile = member != null && member.getHeadData() != null && member.getHeadData().getDataId() > 0 ?
                             new File(iApp.getUserDataPath() + "/memberHead/" + member.getHeadData().getDataId() + "." + member.getHeadData().getData()) : null;
                     comViewHolder.headpic.setOnClickListener(new OnClickListener() {
                         @Override
@@ -496,6 +500,7 @@ public class MsgAdapter extends BaseAdapter {
                 // A revoked own message shows the notice text from the layout, with no name added.
                 if (msg != null && msg.getStatus() == 3) {
                     toViewHolder.yuyinLayout.setVisibility(View.GONE);
+                    toViewHolder.aqLayout.setVisibility(View.GONE);
                     toViewHolder.data.setVisibility(View.GONE);
                     toViewHolder.chatpic.setVisibility(View.GONE);
                     toViewHolder.chatNmae.setVisibility(View.GONE);
@@ -508,6 +513,7 @@ public class MsgAdapter extends BaseAdapter {
                         }
                     });
                     toViewHolder.headpic.setVisibility(View.VISIBLE);
+                    toViewHolder.chatNmae.setVisibility(View.VISIBLE);
                     toViewHolder.chexiao.setVisibility(View.GONE);
                     int mimeType = msg.getData().getMimeType();
                     if (mimeType == 1) {
@@ -522,6 +528,7 @@ public class MsgAdapter extends BaseAdapter {
                         toViewHolder.aqLayout.setVisibility(View.GONE);
                         toViewHolder.chatpic.setVisibility(View.VISIBLE);
                         final File file = new File(filePath, msg.getData().getDataId() + "." + msg.getData().getData());
+                        toViewHolder.chatpic.setTag(R.id.chat_img, file);
                         if (file.exists() && !msg.isDown()) {
                             if (msg.getData().getDataLen() != 0 && file.length() < msg.getData().getDataLen()) {
                                 file.delete();
@@ -633,19 +640,19 @@ public class MsgAdapter extends BaseAdapter {
                         toViewHolder.yuyinLayout.setVisibility(View.GONE);
                         toViewHolder.data.setVisibility(View.GONE);
                         toViewHolder.chatpic.setVisibility(View.GONE);
-                        toViewHolder.aqTitle.setText("[" + context.getString(R.string.art) + "] " + msg.getData());
+                        toViewHolder.aqTitle.setText("[" + context.getString(R.string.art) + "] " + msg.getData().getData());
                     } else if (mimeType == 5) {
                         toViewHolder.aqLayout.setVisibility(View.VISIBLE);
                         toViewHolder.yuyinLayout.setVisibility(View.GONE);
                         toViewHolder.data.setVisibility(View.GONE);
                         toViewHolder.chatpic.setVisibility(View.GONE);
-                        toViewHolder.aqTitle.setText("[" + context.getString(R.string.question) + "] " + msg.getData());
+                        toViewHolder.aqTitle.setText("[" + context.getString(R.string.question) + "] " + msg.getData().getData());
                     } else {
                         toViewHolder.aqLayout.setVisibility(View.VISIBLE);
                         toViewHolder.yuyinLayout.setVisibility(View.GONE);
                         toViewHolder.data.setVisibility(View.GONE);
                         toViewHolder.chatpic.setVisibility(View.GONE);
-                        toViewHolder.aqTitle.setText("[" + context.getString(R.string.notice) + "] " + msg.getData());
+                        toViewHolder.aqTitle.setText("[" + context.getString(R.string.notice) + "] " + msg.getData().getData());
                     }
                     Member toMember;
                     if (MsgAdapter.this.type == 1) {
@@ -658,6 +665,7 @@ public class MsgAdapter extends BaseAdapter {
                     //加载头像
                     if (toMember != null && toMember.getHeadData() != null && toMember.getHeadData().getDataId() > 0) {
                         File file = new File(iApp.getUserDataPath() + "/memberHead/" + toMember.getHeadData().getDataId() + "." + toMember.getHeadData().getData());
+                        toViewHolder.headpic.setTag(R.id.iv_userhead, file);
                         if (file.exists() && !toMember.isIconDown()) {
                             Glide.with(iApp.getAppContext()).load(file).error(R.drawable.s_default_stu_icon).placeholder(R.drawable.s_default_stu_icon)
                                     .centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).into(toViewHolder.headpic);
@@ -670,6 +678,7 @@ public class MsgAdapter extends BaseAdapter {
                                 .error(R.drawable.s_default_stu_icon).placeholder(R.drawable.s_default_stu_icon)
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .into(toViewHolder.headpic);
+                        toViewHolder.headpic.setTag(R.id.iv_userhead, null);
                     }
                     final File finalFile = toMember != null && toMember.getHeadData() != null && toMember.getHeadData().getDataId() > 0 ? new File(iApp.getUserDataPath() + "/memberHead/" + toMember.getHeadData().getDataId() + "." + toMember.getHeadData().getData()) : null;
                     toViewHolder.headpic.setOnClickListener(new OnClickListener() {
@@ -685,7 +694,8 @@ public class MsgAdapter extends BaseAdapter {
     }
 
     /**
-     * Fetches a member avatar into file and shows it in view on success. isIconDown is cleared on
+     * Fetches a member avatar into file and shows it in view on success, if view still belongs to
+     * that avatar. isIconDown is cleared on
      * both outcomes, so a later bind can retry after a failure.
      */
     private void downFile(Member member, final File file, long dataId, final ImageView view) {
@@ -702,6 +712,9 @@ public class MsgAdapter extends BaseAdapter {
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!file.equals(view.getTag(R.id.iv_userhead))) {
+                            return;
+                        }
                         Glide.with(iApp.getAppContext()).load(file).error(R.drawable.s_pic_loading)
                                 .placeholder(R.drawable.s_pic_loading)
                                 .diskCacheStrategy(DiskCacheStrategy.NONE).into(view);
@@ -738,7 +751,8 @@ public class MsgAdapter extends BaseAdapter {
     }
 
     /**
-     * Fetches a chat image into file and shows it in imageView. fileType 1 uses the incoming
+     * Fetches a chat image into file and shows it in imageView while that view still holds this
+     * file. fileType 1 uses the incoming
      * bubble background; any other value uses the outgoing one.
      */
     private void downChatFile(final Chat chat, final File file, long dataId, final BubbleImageView imageView, final int fileType) {
@@ -751,6 +765,9 @@ public class MsgAdapter extends BaseAdapter {
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!file.equals(imageView.getTag(R.id.chat_img))) {
+                            return;
+                        }
                         Bitmap mBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                         if (fileType == 1) {
                             imageView.setLocalImageBitmap(mBitmap, R.drawable.chatfrom_bg_normal);

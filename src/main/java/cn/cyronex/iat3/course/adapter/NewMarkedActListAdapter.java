@@ -429,7 +429,7 @@ public class NewMarkedActListAdapter extends BaseAdapter {
                                 + " S" : ""));
                     }
                 }
-                holder1.icons.setImageResource(content2.getReaded() == 0 ? resId1
+                holder1.icons.setImageResource(content2 == null || content2.getReaded() == 0 ? resId1
                         : resId21);
                 holder1.favorite.setImageResource(act.getIsFavorite() == 1 ?
                         R.drawable.s_favorited : favorite_no1);
@@ -447,7 +447,7 @@ public class NewMarkedActListAdapter extends BaseAdapter {
                 // Once the content is read and any required reading time is met, a "read" answer
                 // is submitted. The isSub flag stops repeat submissions while a request is
                 // pending. subActReaded clears it when the request ends.
-                if (content2.getReaded() != 0 && (content2.getNeedReadTime() == 0
+                if (content2 != null && content2.getReaded() != 0 && (content2.getNeedReadTime() == 0
                         || content2.getReadedTime() >= content2.getNeedReadTime())) {
                     if (!content2.isSub()) {
                         content2.setSub(true);
@@ -706,9 +706,6 @@ public class NewMarkedActListAdapter extends BaseAdapter {
                     if (content5.getData().getData() != null) {
                         holder3.dataTxt.setText(content5.getData().getData().replaceFirst("\n", ""));
                     }
-                }
-                if (content5.getData().getData() != null) {
-                    holder3.dataTxt.setText(content5.getData().getData().replaceFirst("\n", ""));
                 }
                 holder3.favorite.setImageResource(act5.getIsFavorite() == 1 ?
                         R.drawable.s_favorited : favorite_no2);

@@ -61,6 +61,7 @@ public class PastCourseListAdapter extends CommonAdapter<Course> {
         ZQImageViewRoundOval courseHead = (ZQImageViewRoundOval) holder
                 .getView(R.id.course_head);
         courseHead.setType(1);
+        courseHead.setTag(R.id.course_head, item);
         // Without a positive data id there is no icon to fetch, so the default drawable is shown.
         if (item.getIconData() != null && item.getIconData().getDataId() > 0) {
             // Example: course 42, data id 7, data "png" gives <userDataPath>/42/7.png.
@@ -72,6 +73,7 @@ public class PastCourseListAdapter extends CommonAdapter<Course> {
             // isIconDown marks a download in flight. It is set before starting and cleared in both
             // callbacks, so one item never has two downloads at once.
             if (!iconFile.exists() || item.isIconDown()) {
+                Glide.with(iApp.getAppContext()).load(R.drawable.s_default_course_icon).into(courseHead);
                 if (!item.isIconDown()) {
                     item.setIconDown(true);
                     downFile(item, iconFile, item.getIconData().getDataId(), courseHead);
@@ -117,6 +119,9 @@ public class PastCourseListAdapter extends CommonAdapter<Course> {
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (iconView.getTag(R.id.course_head) != item) {
+                            return;
+                        }
                         Glide.with(iApp.getAppContext()).load(iconFile).error(R.drawable.s_default_course_icon)
                             .placeholder(R.drawable.s_default_course_icon).diskCacheStrategy(DiskCacheStrategy.NONE).into(iconView);
                     }

@@ -1,6 +1,7 @@
 package cn.cyronex.iat3.course.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.widget.TextView;
 
@@ -30,10 +31,17 @@ public class StuTestListAdapter extends CommonAdapter<StudentProto.StuTestPb> {
                 .setText(R.id.cnt_score, stuTestPb.getQuesCnt() + ctx.getString(R.string.q_cnt) + "|" + stuTestPb.getScore() + ctx.getString(R.string.score));
         TextView textView = (TextView) holder.getView(R.id.got_score);
         textView.setText("" + stuTestPb.getGotScore());
+        ColorStateList defaultColors = (ColorStateList) textView.getTag(R.id.got_score);
+        if (defaultColors == null) {
+            defaultColors = textView.getTextColors();
+            textView.setTag(R.id.got_score, defaultColors);
+        }
         // The zero check comes first so the division is never by zero. The percentage uses integer
         // division, e.g. 17 of 30 gives 1700/30 = 56, which is under 60 and so coloured red.
         if (stuTestPb.getScore() == 0 || stuTestPb.getGotScore() * 100 / stuTestPb.getScore() < 60) {
             textView.setTextColor(Color.parseColor("#EE737F"));
+        } else {
+            textView.setTextColor(defaultColors);
         }
         TextView time = (TextView) holder.getView(R.id.time);
         // A submit time of 0 or less is treated as not submitted, and the time text is left

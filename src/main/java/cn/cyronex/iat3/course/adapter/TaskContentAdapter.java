@@ -722,22 +722,23 @@ public class TaskContentAdapter extends BaseAdapter {
 
     /**
      * A read mark is sent only while act.getIsSub() is 0. The answer is a short text with id 0. If
-     * the act id does not parse, it returns without clearing the content's in-flight flag, so that
-     * row does not try again.
+     * the act id or the content id does not parse, it returns without clearing the content's
+     * in-flight flag, so that row does not try again.
      */
     private void subActReaded(Act act, Content content) {
         if (act.getIsSub() == 0) {
             StudentProto.SubmitActAnswerReq.Builder builder = StudentProto.SubmitActAnswerReq.newBuilder();
             StudentProto.ActAnswerPb.Builder builder1 = StudentProto.ActAnswerPb.newBuilder();
-            long actId;
+            long actId, contentId;
             try {
                 actId = Long.parseLong(act.getActId());
+                contentId = Long.parseLong(content.getContentId());
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
             }
             builder1.setActId(actId);
-            builder1.setContentId(Long.parseLong(act.getContent().getContentId()));
+            builder1.setContentId(contentId);
             CommunalProto.DataResourcePb.Builder builder2 = CommunalProto.DataResourcePb.newBuilder();
             builder2.setId(0);
             builder2.setStorageType(CommunalProto.StorageType.SHORT_TEXT);

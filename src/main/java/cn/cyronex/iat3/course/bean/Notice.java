@@ -177,4 +177,9 @@ public class Notice {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (noticeId ^ (noticeId >>> 32));
+    }
 }

@@ -89,7 +89,7 @@ public abstract class KCP {
     public synchronized int Send(byte[] buf) {
         if (buf == null || buf.length == 0) return -1;
         int count = (buf.length + mss - 1) / mss;
-        if (count > 0xFFFF) return -2;
+        if (count > 0xFFFF || count > rcv_wnd) return -2;
         for (int i = 0, off = 0; i < count; i++) {
             int size = Math.min(mss, buf.length - off);
             Segment seg = new Segment(size);

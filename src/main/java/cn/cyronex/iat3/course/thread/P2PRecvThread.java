@@ -257,8 +257,8 @@ public class P2PRecvThread extends Thread {
                                     Method method = callback.getClazz().getMethod("parseFrom", byte[].class);
                                     GeneratedMessage msg = (GeneratedMessage) method.invoke(null, recvData.getpBytes());
                                     callback.getCallBack().onData(msg, recvData.getAbBytes(), recvData.getFile());
-                                    recvData = null;
                                 }
+                                recvData = null;
                             }
                         } else {
                             int _cmd = Utils.getInt(kcpi);

@@ -217,7 +217,7 @@ public class SocketRecvThread extends Thread {
 
     /**
      * Streams len bytes to the file in 20 KiB chunks (1024 * 20 = 20480). Failures are printed
-     * here and are not passed back to run.
+     * here and are passed back to run as unchecked exceptions.
      */
     private void readData2(InputStream in, int len, File file, int cmd) {
         FileOutputStream fileOutputStream = null;
@@ -231,6 +231,9 @@ public class SocketRecvThread extends Thread {
             int total = 0;
             while (total < len) {
                 byteReadCount = in.read(buffer, 0, Math.min(len - total, buffer.length));
+                if (byteReadCount < 0) {
+                    throw new IOException("Unexpected end of stream");
+                }
                 fileOutputStream.write(buffer, 0, byteReadCount);
                 total += byteReadCount;
                 if(cmd % 2 == 0 && byteReadCount > 0) {
@@ -240,9 +243,12 @@ public class SocketRecvThread extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
-                fileOutputStream.close();
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

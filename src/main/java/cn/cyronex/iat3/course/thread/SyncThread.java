@@ -28,7 +28,7 @@ public class SyncThread extends Thread {
 
     private Activity context;
     private IatApplication iApp;
-    private boolean running;
+    private volatile boolean running;
 
     public SyncThread(IatApplication iApp, Activity context) {
         this.iApp = iApp;
@@ -169,6 +169,7 @@ public class SyncThread extends Thread {
                             running = false;
                             iApp.getEachDBManager().getWritableDatabase().setTransactionSuccessful();
                         } catch (Exception e) {
+                            e.printStackTrace();
                             running = false;
                         } finally {
                             iApp.getEachDBManager().getWritableDatabase().endTransaction();

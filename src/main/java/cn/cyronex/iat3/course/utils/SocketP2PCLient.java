@@ -223,12 +223,20 @@ public class SocketP2PCLient implements SocketCallBack {
         lastSend = System.currentTimeMillis();
         lastRecv = System.currentTimeMillis();
         synchronized (this) {
+            if (destroyed) {
+                try {
+                    s.close();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+                return false;
+            }
             socket = s;
             recvThread = new SocketRecvThread(s, iApp, lock, this);
             sendThread = new SocketSendThread(s, lock, this);
+            recvThread.start();
+            sendThread.start();
         }
-        recvThread.start();
-        sendThread.start();
         return true;
     }
 
@@ -254,10 +262,16 @@ public class SocketP2PCLient implements SocketCallBack {
         serverLastSend = 0;
         serverLastRecv = 0;
         lastRecv = 0;
-        p2pRecvThread = new P2PRecvThread(udp, persent, host, port, iApp, lock, guard);
-        p2pSendThread = new P2PSendThread(udp, host, port, "", persent, iApp, lock, guard);
-        p2pRecvThread.start();
-        p2pSendThread.start();
+        synchronized (this) {
+            if (destroyed) {
+                udp.close();
+                return false;
+            }
+            p2pRecvThread = new P2PRecvThread(udp, persent, host, port, iApp, lock, guard);
+            p2pSendThread = new P2PSendThread(udp, host, port, "", persent, iApp, lock, guard);
+            p2pRecvThread.start();
+            p2pSendThread.start();
+        }
         return true;
     }
 

@@ -51,6 +51,7 @@ public class ArticleListActivity extends BaseActivity {
 
     private ArticleListAdapter adapter;
     private int page;
+    private boolean loading;
     private Handler handler;
     private IatApplication iApp;
     /**
@@ -122,6 +123,10 @@ public class ArticleListActivity extends BaseActivity {
 
     // 同步文章
     private void syncArticleList() {
+        if (loading) {
+            return;
+        }
+        loading = true;
         HashMap<String, Object> c1 = Utils.centerToBytes(501016, StudentProto.GetMoreArticleReq.newBuilder()
                 .setPage(page)
                 .build()
@@ -158,9 +163,10 @@ public class ArticleListActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             ArticleListActivity acticity = activityWeakReference.get();
-            if (acticity == null) {
+            if (acticity == null || acticity.isFinishing()) {
                 return;
             }
+            loading = false;
             switch (msg.what) {
                 case 1:
                     StudentProto.GetMoreArticleRes res = (StudentProto.GetMoreArticleRes) msg.obj;

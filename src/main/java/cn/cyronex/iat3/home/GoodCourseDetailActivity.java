@@ -178,8 +178,8 @@ public class GoodCourseDetailActivity extends BaseActivity {
     }
 
     /**
-     * On success the label dialog opens through message 6. On failure nothing is sent, so a tap on
-     * add_comment does nothing.
+     * On success the label dialog opens through message 6. On failure message -6 shows a failure
+     * toast.
      */
     private void getLabel() {
         HashMap<String, Object> request = Utils.centerToBytes(501020, null);
@@ -194,6 +194,7 @@ public class GoodCourseDetailActivity extends BaseActivity {
 
             @Override
             public void onFailed(int error) {
+                handler.sendEmptyMessage(-6);
             }
         });
     }
@@ -781,6 +782,9 @@ public class GoodCourseDetailActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (dialog != null) dialog.dismiss();
+        if (qdialog != null) qdialog.dismiss();
         super.onDestroy();
     }
 
@@ -823,7 +827,7 @@ public class GoodCourseDetailActivity extends BaseActivity {
                 favoriteCourse.setEnabled(true);
             }else if (msg.what==5) {//加入课程申请
                 addCourse.setText(getString(R.string.applying));
-                addCourse.setEnabled(true);
+                addCourse.setEnabled(false);
                 if (qdialog != null)
                     qdialog.dismiss();
             }else if (msg.what==-5) {//加入课程申请
@@ -837,7 +841,7 @@ public class GoodCourseDetailActivity extends BaseActivity {
                 // dialog.
                 getDetail();
                 dialog.dismiss();
-            }else if (msg.what==-7) {
+            }else if (msg.what==-7 || msg.what==-6) {
                 ToastUtils.showShortToast(getString(R.string.opt_fail));
             } else if (msg.what == -1) {
                 ToastUtils.showShortToast(getString(R.string.data_get_fail));

@@ -110,6 +110,8 @@ public class GoodCourseListActivity extends BaseActivity {
     ListView subList;
     private CourseSubjectAdapter adapter2;
     private TextView load;
+    private TextView subLoad;
+    private boolean loading;
     private String keyWord;
     /**
      * Holds the current text of the search box. While it is non-empty, the code button searches,
@@ -186,15 +188,21 @@ public class GoodCourseListActivity extends BaseActivity {
                 }
             }
         });
-        // One footer is inflated and added to both lists, and cur decides what a tap on it
+        // Each list gets its own footer, and cur decides what a tap on either footer
         // reloads.
         View fo = LayoutInflater.from(GoodCourseListActivity.this).inflate(R.layout.s_art_cou_foot, null);
         load = (TextView) fo.findViewById(R.id.question_loading_tv);
-        load.setOnClickListener(new View.OnClickListener() {
+        View fo2 = LayoutInflater.from(GoodCourseListActivity.this).inflate(R.layout.s_art_cou_foot, null);
+        subLoad = (TextView) fo2.findViewById(R.id.question_loading_tv);
+        View.OnClickListener footClick = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (loading) {
+                    return;
+                }
+                loading = true;
                 // Stays on the loading label until a reply or a failure resets it.
-                load.setText(getString(R.string.loading));
+                ((TextView) view).setText(getString(R.string.loading));
                 // 通过用户选中的类型来决定，请求那一类数据
                 if (cur == 1)
                     syncCourseList();
@@ -205,9 +213,11 @@ public class GoodCourseListActivity extends BaseActivity {
                 else
                     syncCourseList(seaData);
             }
-        });
+        };
+        load.setOnClickListener(footClick);
+        subLoad.setOnClickListener(footClick);
         courseListview.addFooterView(fo);
-        subList.addFooterView(fo);
+        subList.addFooterView(fo2);
 
         subList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -289,6 +299,7 @@ public class GoodCourseListActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                loading = false;
                                 for (int i = 0; i < obj.getSubjectsCount(); i++) {
                                     CommunalProto.SubjectPb sp = obj.getSubjects(i);
                                     SubjectBean subjectBean = new SubjectBean(sp);
@@ -299,8 +310,8 @@ public class GoodCourseListActivity extends BaseActivity {
                                 if (obj.getSubjectsCount() <= 0)
                                     ToastUtils.showShortToast(getString(R.string.nomore_data));
                                 subjectPage++;
-                                load.setText(getString(R.string.load_more));
-                                load.setVisibility(View.VISIBLE);
+                                subLoad.setText(getString(R.string.load_more));
+                                subLoad.setVisibility(View.VISIBLE);
                             }
                         });
 
@@ -308,6 +319,7 @@ public class GoodCourseListActivity extends BaseActivity {
 
                     @Override
                     public void onFailed(int errorCode) {
+                        loading = false;
                         ToastUtils.showShortToast(getString(R.string.data_get_fail));
                     }
                 });
@@ -516,6 +528,7 @@ public class GoodCourseListActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             final GoodCourseListActivity activity = activityWeakReference.get();
             if (activity != null) {
+                loading = false;
                 switch (msg.what) {
                     case -1:
                         // All three course requests share this failure code.

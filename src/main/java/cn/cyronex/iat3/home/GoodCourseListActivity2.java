@@ -63,6 +63,7 @@ public class GoodCourseListActivity2 extends BaseActivity {
      */
     private long subid;     //学科id
     private TextView load;
+    private boolean loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,6 +139,10 @@ public class GoodCourseListActivity2 extends BaseActivity {
 
     // 同步课程列表
     private void syncCourseList() {
+        if (loading) {
+            return;
+        }
+        loading = true;
         HashMap<String, Object> c1 = Utils.centerToBytes(600003, CommunalProto.WHCourseListReq.newBuilder()
                 .setSubjectId(subid)
                 .setSchoolId(iApp.getSchoolId())
@@ -177,6 +182,7 @@ public class GoodCourseListActivity2 extends BaseActivity {
             }
             switch (msg.what) {
                 case 1:
+                    loading = false;
                     CommunalProto.WHCourseListRes res = (CommunalProto.WHCourseListRes) msg.obj;
                     // allPage stays 1 until a full first page arrives, so retrying page 1 replaces
                     // its items instead of duplicating them.
@@ -202,6 +208,7 @@ public class GoodCourseListActivity2 extends BaseActivity {
                         adapter.notifyDataSetChanged();
                     break;
                 case -1:
+                    loading = false;
                     ToastUtils.showShortToast(getString(R.string.data_get_fail));
                     courseProgressBar.setVisibility(View.GONE);
                     // Restores the label so the user can tap to retry.

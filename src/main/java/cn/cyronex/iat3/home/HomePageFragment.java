@@ -2,6 +2,7 @@ package cn.cyronex.iat3.home;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -484,8 +485,8 @@ public class HomePageFragment extends Fragment {
     //获取当前或下次上课信息
     private Lesson getNextLesson(List<Lesson> list) {
         // Returns the first lesson whose start time is still ahead, or null. Because lessonList is
-        // sorted, this is the next lesson. One unparsable start time ends the whole scan with
-        // null, since the catch is outside the loop.
+        // sorted, this is the next lesson. A lesson whose start time cannot be parsed is
+        // skipped.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Lesson lesson = null;
         try {
@@ -496,8 +497,12 @@ public class HomePageFragment extends Fragment {
             for (int i = 0; i < list.size(); i++) {
                 Lesson lesson1 = list.get(i);
                 String time = lesson1.getDate() + " " + getPeriodStaTime(lesson1.getStaNum(), getRoomPId(lesson1.getRoomId()));
-                if (System.currentTimeMillis() < format.parse(time).getTime()) {
-                    return lesson1;
+                try {
+                    if (System.currentTimeMillis() < format.parse(time).getTime()) {
+                        return lesson1;
+                    }
+                } catch (ParseException e) {
+                    e.printStackTrace();
                 }
             }
         } catch (Exception e) {
@@ -520,7 +525,7 @@ public class HomePageFragment extends Fragment {
         int h = second / 3600;
         int m = (second - h * 3600) / 60;
         if (m < 10) {
-            return ":" + "0" + m;
+            return "0" + m;
         } else {
             return "" + m;
         }
@@ -941,6 +946,8 @@ public class HomePageFragment extends Fragment {
                             handler.sendEmptyMessage(7);
                             getActs(0);
                             getMembers(0);//成员
+                        } else {
+                            isSync = false;
                         }
 
                     } else {
@@ -953,6 +960,7 @@ public class HomePageFragment extends Fragment {
                         getChapters(0);//获取章节
                     }
                 } catch (Exception e) {
+                    isSync = false;
                     e.printStackTrace();
                 }
             }
@@ -1070,6 +1078,7 @@ public class HomePageFragment extends Fragment {
                                                 break;
                                             } else {//删除的
                                                 back.remove(k2);
+                                                k2--;
                                                 break;
                                             }
                                         }
@@ -1565,15 +1574,15 @@ public class HomePageFragment extends Fragment {
                             StudentProto.RoomPb room = returnMsg.getRooms(j);
                             Room temp3 = new Room(room);
                             if (room.getStatus() == StudentProto.DataStatus.DS_NORMAL) {//正常
-                                // Rooms already in the map are not replaced by updated data. The
-                                // two-argument remove drops an entry only when the stored room
+                                // Rooms already in the map are not replaced by updated data. A
+                                // deleted room's entry is dropped only when the stored room
                                 // equals the incoming one.
                                 if (!roomList.containsKey(temp3.getRoomId())) {
                                     roomList.put(temp3.getRoomId(), temp3);
                                 }
                             } else {//删除的
-                                if (roomList.containsKey(temp3.getRoomId())) {
-                                    roomList.remove(temp3.getRoomId(), temp3);
+                                if (roomList.containsKey(temp3.getRoomId()) && roomList.get(temp3.getRoomId()).equals(temp3)) {
+                                    roomList.remove(temp3.getRoomId());
                                 }
                             }
                         }
@@ -1684,29 +1693,37 @@ public class HomePageFragment extends Fragment {
 
         final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         final SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
-        // Lessons are ordered by full start time, date plus period start. If either lesson has no
-        // period start time, only the dates are compared. A null lesson or date sorts as greater,
-        // and a parse error counts as equal.
+        // Lessons are ordered by date, then by period start on the same date. A lesson with no
+        // period start time comes after the timed lessons of its date. A null lesson or date sorts
+        // as greater, and a parse error counts as equal.
         Collections.sort(lessonList, new Comparator<Lesson>() {
             @Override
             public int compare(Lesson o1, Lesson o2) {
                 try {
+                    if (o1 == null || o2 == null || o1.getDate() == null || o2.getDate() == null) {
+                        if (o1 != null && o1.getDate() != null) {
+                            return -1;
+                        } else if (o2 != null && o2.getDate() != null) {
+                            return 1;
+                        }
+                        return 0;
+                    }
+                    long date1 = format1.parse(o1.getDate()).getTime();
+                    long date2 = format1.parse(o2.getDate()).getTime();
+                    if (date1 != date2) {//升序排列
+                        return date1 > date2 ? 1 : -1;
+                    }
                     String time1 = getPeriodStaTime(o1.getStaNum(), getRoomPId(o1.getRoomId()));
                     String lessonTime1 = o1.getDate() + " " + time1;
                     String time2 = getPeriodStaTime(o2.getStaNum(), getRoomPId(o2.getRoomId()));
                     String lessonTime2 = o2.getDate() + " " + time2;
-                    if (o1 == null || o2 == null || o1.getDate() == null || o2.getDate() == null
-                            || !Utils.isNoEmpty(time1) || !Utils.isNoEmpty(time2)) {
-                        if (o1 == null || o2 == null || o1.getDate() == null || o2.getDate() == null) {
-                            return 1;
-                        } else {
-                            if (format1.parse(o1.getDate()).getTime() > format1.parse(o2.getDate()).getTime()) {//升序排列
-                                return 1;
-                            } else if (format1.parse(o1.getDate()).getTime() == format1.parse(o2.getDate()).getTime()) {
-                                return 0;
-                            }
+                    if (!Utils.isNoEmpty(time1) || !Utils.isNoEmpty(time2)) {
+                        if (Utils.isNoEmpty(time1)) {
                             return -1;
+                        } else if (Utils.isNoEmpty(time2)) {
+                            return 1;
                         }
+                        return 0;
                     }
 
                     if (format.parse(lessonTime1).getTime() > format.parse(lessonTime2).getTime()) {//升序排列
@@ -2085,7 +2102,11 @@ public class HomePageFragment extends Fragment {
             public void onSuccess() {
                 // The image is decoded from the downloaded file on the UI thread. A failed
                 // download leaves the view as it was.
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         imageView.setImageBitmap(BitmapFactory.decodeFile(outputPath.getAbsolutePath()));

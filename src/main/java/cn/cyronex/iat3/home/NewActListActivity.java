@@ -410,7 +410,8 @@ public class NewActListActivity extends BaseActivity {
                 long time1 = 0;
                 long time2 = 0;
                 if (act1.getActType() == 20000) {
-                    Lesson lesson = HomePageFragment.current.getCourse(act1.getCourseId()).getLesson(act1.getLessonId());
+                    Course course1 = HomePageFragment.current.getCourse(act1.getCourseId());
+                    Lesson lesson = course1 != null ? course1.getLesson(act1.getLessonId()) : null;
                     if (lesson != null) {
                         if (Utils.isNoEmpty(lesson.getDate())) {
                             try {
@@ -434,7 +435,8 @@ public class NewActListActivity extends BaseActivity {
                     }
                 }
                 if (act2.getActType() == 20000) {
-                    Lesson lesson = HomePageFragment.current.getCourse(act2.getCourseId()).getLesson(act2.getLessonId());
+                    Course course2 = HomePageFragment.current.getCourse(act2.getCourseId());
+                    Lesson lesson = course2 != null ? course2.getLesson(act2.getLessonId()) : null;
                     if (lesson != null) {
                         if (Utils.isNoEmpty(lesson.getDate())) {
                             try {
@@ -469,7 +471,8 @@ public class NewActListActivity extends BaseActivity {
             // the act is what the time filter in refreshData compares against.
             NewMarkedTitle title = new NewMarkedTitle();
             if (act.getActType() == 20000) {
-                Lesson lesson = HomePageFragment.current.getCourse(act.getCourseId()).getLesson(act.getLessonId());
+                Course course = HomePageFragment.current.getCourse(act.getCourseId());
+                Lesson lesson = course != null ? course.getLesson(act.getLessonId()) : null;
                 if (lesson != null) {
                     if (Utils.isNoEmpty(lesson.getDate())) {
                         title.setDate(lesson.getDate());

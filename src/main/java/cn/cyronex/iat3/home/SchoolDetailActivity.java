@@ -69,7 +69,7 @@ public class SchoolDetailActivity extends BaseActivity {
                 // Every navigation is loaded into this same WebView instead of being handed to
                 // another app.
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
 
 
@@ -86,11 +86,12 @@ public class SchoolDetailActivity extends BaseActivity {
                 super.onProgressChanged(view, newProgress);
                 progressbar.setProgress(newProgress);
 
-                // The bar hides once loading reaches 100. No code here shows it again for later
-                // pages.
+                // The bar hides once loading reaches 100 and shows again while later pages load.
                 if (newProgress == 100) {
                     progressbar.setVisibility(View.GONE);
 
+                } else {
+                    progressbar.setVisibility(View.VISIBLE);
                 }
             }
         });

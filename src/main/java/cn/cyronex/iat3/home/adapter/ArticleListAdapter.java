@@ -54,7 +54,9 @@ public class ArticleListAdapter extends CommonAdapter<Article> {
                 artIvLayout.setVisibility(View.GONE);
                 articleIv.setVisibility(View.VISIBLE);
                 long dataId = article.getImgs().get(0).getDataId();
-                // A dataId of 0 loads nothing into the view.
+                articleIv.setTag(R.id.article_iv, dataId);
+                Glide.with(iApp.getAppContext()).load((File) null).into(articleIv);
+                // A dataId of 0 leaves the view empty.
                 if (dataId != 0){
                     // The file name is "<dataId>.<data>"; for example, dataId 42 with data "png"
                     // gives filePath/42.png.
@@ -75,6 +77,8 @@ public class ArticleListAdapter extends CommonAdapter<Article> {
                 articleIv.setVisibility(View.GONE);
                 artIvLayout.setVisibility(View.VISIBLE);
                 long dataId = article.getImgs().get(0).getDataId();
+                articleIv1.setTag(R.id.article_iv, dataId);
+                Glide.with(iApp.getAppContext()).load((File) null).into(articleIv1);
                 if (dataId != 0){
                     File file = new File(filePath,dataId + "." + article.getImgs().get(0).getData());
                     if (file.exists()){
@@ -88,6 +92,8 @@ public class ArticleListAdapter extends CommonAdapter<Article> {
                 }
 
                 long dataId2 = article.getImgs().get(1).getDataId();
+                articleIv2.setTag(R.id.article_iv, dataId2);
+                Glide.with(iApp.getAppContext()).load((File) null).into(articleIv2);
                 if (dataId2 != 0){
                     File file = new File(filePath,dataId2 +"."+article.getImgs().get(1).getData());
                     if (file.exists()){
@@ -99,6 +105,8 @@ public class ArticleListAdapter extends CommonAdapter<Article> {
                 }
 
                 long dataId3 = article.getImgs().get(2).getDataId();
+                articleIv3.setTag(R.id.article_iv, dataId3);
+                Glide.with(iApp.getAppContext()).load((File) null).into(articleIv3);
                 if (dataId3 != 0){
                     File file = new File(filePath,dataId3+"."+article.getImgs().get(2).getData());
                     if (file.exists()){
@@ -132,6 +140,9 @@ public class ArticleListAdapter extends CommonAdapter<Article> {
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!Long.valueOf(fileId).equals(imageView.getTag(R.id.article_iv))) {
+                            return;
+                        }
                         Glide.with(iApp.getAppContext()).load(file).error(R.drawable.s_pic_loading)
                         .placeholder(R.drawable.s_pic_loading).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
                     }

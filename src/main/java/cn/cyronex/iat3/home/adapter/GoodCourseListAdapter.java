@@ -52,6 +52,7 @@ public class GoodCourseListAdapter extends CommonAdapter<GoodCourse> {
         }
 
         cIcon.setType(1);
+        cIcon.setTag(R.id.course_icon, goodCourse);
         // Icons are cached as filePath/<courseIconId>.jpg whatever their format; id 15 gives
         // 15.jpg. An id of 0 or less means no file and the default icon.
         File file = null;
@@ -105,6 +106,9 @@ public class GoodCourseListAdapter extends CommonAdapter<GoodCourse> {
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (imageview.getTag(R.id.course_icon) != gCourse) {
+                            return;
+                        }
                         Glide.with(iApp.getAppContext()).load(file).error(R.drawable.s_default_course_icon)
                         .placeholder(R.drawable.s_default_course_icon).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageview);
                     }

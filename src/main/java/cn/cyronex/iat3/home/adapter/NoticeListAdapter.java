@@ -41,6 +41,7 @@ public class NoticeListAdapter extends CommonAdapter<Notice> {
         }else {
             contextTv.setVisibility(View.VISIBLE);
             v.setVisibility(View.VISIBLE);
+            holder.getView(R.id.item_clazz).setBackgroundResource(R.color.white);
         }
         holder.setText(R.id.notice_title,notice.getTitle()).setText(R.id.creater_name,notice.getCreaterName()).
                 setText(R.id.notice_time, ymd.format(new Date(notice.getTime()))).

@@ -41,7 +41,9 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 public class EvaluateDetailActivity extends BaseActivity {
 
@@ -77,6 +79,7 @@ public class EvaluateDetailActivity extends BaseActivity {
     private SimpleDateFormat ymdhm;
     private MyHandler handler;
     private String lessonPath;
+    private final List<VideoView> videoViews = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -194,6 +197,7 @@ public class EvaluateDetailActivity extends BaseActivity {
                 VideoColler controller = new VideoColler(this);
                 controller.setTitle(content.getContentName());
                 zhu_data_video.setVideoController(controller);
+                videoViews.add(zhu_data_video);
                 getFileUrl(content,zhu_data_video);
             }else if(content.getData().getMimeType() == 6){
                 zhu_conduct_webview.setVisibility(View.VISIBLE);
@@ -204,8 +208,8 @@ public class EvaluateDetailActivity extends BaseActivity {
                 webSettings.setDefaultTextEncodingName("UTF-8");
                 webSettings.setJavaScriptEnabled(true);
                 // Storage type 25001 holds the HTML inline, prefixed with h5_head. Type 25000 is
-                // read from a local file only if it exists and is non-empty. Nothing downloads it
-                // here, so otherwise the view stays blank.
+                // read from a local file if it exists and is non-empty. Otherwise it is downloaded
+                // first and then shown.
                 if (content.getData().getStorageType() == 25001) {
                     zhu_conduct_webview.loadDataWithBaseURL(null,
                             getString(R.string.h5_head) + content.getData().getData(),
@@ -218,6 +222,8 @@ public class EvaluateDetailActivity extends BaseActivity {
                         zhu_conduct_webview.loadDataWithBaseURL(null,
                                 Utils.readH5File(h5File.getAbsolutePath()),
                                 "text/html", "UTF-8", null);
+                    } else {
+                        downH5File(h5File, content.getData().getDataId(), zhu_conduct_webview);
                     }
                 }
             }
@@ -275,6 +281,29 @@ public class EvaluateDetailActivity extends BaseActivity {
         });
     }
 
+    private void downH5File(final File file, long dataId, final MyWebView webView) {
+        HashMap<String, Object> params = Utils.centerToBytes(200002,
+                CommunalProto.FileDownload.newBuilder().setId(dataId).build().toByteArray());
+        MyHttpUtils.getInstance().downFile(iApp, params, file, new MyHttpUtils.OnCenterFileListener() {
+            @Override
+            public void onSuccess() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.loadDataWithBaseURL(null,
+                                Utils.readH5File(file.getAbsolutePath()),
+                                "text/html", "UTF-8", null);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailed() {
+
+            }
+        });
+    }
+
     private void getFileUrl(final Content content, final VideoView dataVideo) {
         HashMap<String, Object> params = Utils.centerToBytes(200002,
                 CommunalProto.FileDownload.newBuilder().setId(content.getData().getDataId()).setIsResUrl(true).build().toByteArray());
@@ -306,8 +335,27 @@ public class EvaluateDetailActivity extends BaseActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        for (VideoView v : videoViews) {
+            v.pause();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        for (VideoView v : videoViews) {
+            v.resume();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        for (VideoView v : videoViews) {
+            v.release();
+        }
         // Removes wjtmp with every downloaded image and HTML file. Files live only as long as this
         // screen, and each visit downloads them again.
         Utils.deleteDir(new File(lessonPath));

@@ -220,7 +220,7 @@ public class FavoriteActivity extends BaseActivity {
 							// Files are stored as userDataPath/courseId/actFile/dataId.ext, where
 							// ext is the data string. The long-press delete builds the same path
 							// from the act's own course id.
-							File book = new File(iApp.getUserDataPath() + "/" + Course.current.getCourseId() + "/actFile/" + Act.current.getContent().getData().getDataId() + "." + ext);
+							File book = new File(iApp.getUserDataPath() + "/" + Act.current.getCourseId() + "/actFile/" + Act.current.getContent().getData().getDataId() + "." + ext);
 							if (ext.endsWith("doc") || ext.endsWith("docx") || ext.endsWith("xls") || ext.endsWith("ppt") || ext.endsWith("pdf")) {//doc
 								if (book.exists()) {
 									long fileSize = book.length();
@@ -394,15 +394,18 @@ public class FavoriteActivity extends BaseActivity {
 					int size = 0;
 					Cursor cursor = iApp.getEachDBManager().rawQuery("chat", null, "isFavorite = ?",
 							new String[]{"1"}, "push_time desc", actPage * 20 + ",20");
-					while (cursor.moveToNext()) {
-						// Only rows that addPastMsg accepts are counted. If every row is rejected,
-						// the result is treated as "no more data".
-						boolean result = DataModule.instance.addPastMsg(new Act(cursor));
-						if (result) {
-							size++;
+					try {
+						while (cursor.moveToNext()) {
+							// Only rows that addPastMsg accepts are counted. If every row is rejected,
+							// the result is treated as "no more data".
+							boolean result = DataModule.instance.addPastMsg(new Act(cursor));
+							if (result) {
+								size++;
+							}
 						}
+					} finally {
+						cursor.close();
 					}
-					cursor.close();
 					if (size > 0) {
 						Message message = new Message();
 						message.arg1 = size;
@@ -413,6 +416,12 @@ public class FavoriteActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							load.setText(getString(R.string.load_more));
+						}
+					});
 				}
 			}
 		};
@@ -599,9 +608,11 @@ public class FavoriteActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		List<Act> acts = DataModule.instance.getFavoriteActs(iApp.getEachDBManager());
-		for (int i = 0; i < acts.size(); i++) {
-			acts.get(i).setNoDown(false);
+		if (DataModule.instance != null) {
+			List<Act> acts = DataModule.instance.getFavoriteActs(iApp.getEachDBManager());
+			for (int i = 0; i < acts.size(); i++) {
+				acts.get(i).setNoDown(false);
+			}
 		}
 		File delFolder = new File(artFilePath);
 		Utils.deleteDir(delFolder);

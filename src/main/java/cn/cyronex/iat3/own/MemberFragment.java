@@ -165,8 +165,10 @@ public class MemberFragment extends Fragment {
         } else {
             if (iApp.getEachDBManager() != null) {
                 Cursor cursor = iApp.getEachDBManager().rawQuery("act", null, null, null, null, null);
-                if (cursor != null)
+                if (cursor != null) {
                     count = cursor.getCount();
+                    cursor.close();
+                }
             }
         }
         // The count is turned into text first, because setText(int) would treat the number as a
@@ -228,7 +230,10 @@ public class MemberFragment extends Fragment {
             public void onSuccess() {
                 // The image is loaded on the UI thread. getActivity() returns null if the fragment
                 // is already detached when the callback arrives.
-                getActivity().runOnUiThread(new Runnable() {
+                android.app.Activity activity = getActivity();
+                if (activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // DiskCacheStrategy.NONE makes a file downloaded again to the same path
@@ -306,7 +311,7 @@ public class MemberFragment extends Fragment {
 
     private void initNum() {
         // Without DataModule.instance the badges keep whatever values they last showed.
-        if (DataModule.instance != null) {
+        if (DataModule.instance != null && num1 != null) {
             getNewNoticeNum();
             if (noticeNum > 0) {
                 num1.setVisibility(View.VISIBLE);

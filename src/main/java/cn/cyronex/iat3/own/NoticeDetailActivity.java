@@ -85,13 +85,14 @@ public class NoticeDetailActivity extends BaseActivity {
      */
     private void subLook() {
         MessageModPb.NoticeCheckReq.Builder nBuilder = MessageModPb.NoticeCheckReq.newBuilder();
+        final Notice notice = Notice.current;
         nBuilder.addNoticeIds(Notice.current.getNoticeId()).setCheckType(44000);
         HashMap<String, Object> param = Utils.centerToBytes(202327, nBuilder.build().toByteArray());
         MyHttpUtils.getInstance().request(iApp, param, CommunalProto.EmptyMessage.class, new MyHttpUtils.OnDataListener<CommunalProto.EmptyMessage>() {
             @Override
             public void onSuccess(CommunalProto.EmptyMessage data) {
                 // Marks the notice read only after the server has accepted the request.
-                Notice.current.setReaded(iApp.getEachDBManager());
+                notice.setReaded(iApp.getEachDBManager());
             }
 
             @Override

@@ -2,6 +2,7 @@ package cn.cyronex.iat3.own;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -125,7 +126,7 @@ public class OwnActivity extends BaseActivity implements View.OnClickListener {
             // Request 5 is the camera capture, which was written to head3.jpg.
             case 5:
                 File f1 = new File(iApp.getUserDataPath() + "/head3.jpg");
-                if (!f1.exists()) {
+                if (resultCode != RESULT_OK || !f1.exists()) {
                     return;
                 }
                 // Rotates and compresses head3.jpg in place before it is copied, so the crop
@@ -138,8 +139,11 @@ public class OwnActivity extends BaseActivity implements View.OnClickListener {
                 Utils.copyFile(iApp.getUserDataPath() + "/head3.jpg", sdpath);
                 Intent intent = new Intent("com.android.camera.action.CROP");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                Uri outputUri = Uri.fromFile(new File(iApp.getUserDataPath() + "/head3.jpg"));
                 if (Build.VERSION.SDK_INT >= 24) {
-                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    outputUri = FileProvider.getUriForFile(this, "cn.cyronex.iat3.FileProvider", new File(iApp.getUserDataPath() + "/head3.jpg"));
+                    intent.setClipData(ClipData.newRawUri("", outputUri));
                     Uri uriForFile = FileProvider.getUriForFile(
                             this, "cn.cyronex.iat3.FileProvider", new File(sdpath));
                     intent.setDataAndType(uriForFile, "image/*");
@@ -153,7 +157,7 @@ public class OwnActivity extends BaseActivity implements View.OnClickListener {
                 intent.putExtra("return-data", false);
                 intent.putExtra("aspectX", 1);
                 intent.putExtra("aspectY", 1);
-                intent.putExtra("output", Uri.fromFile(new File(iApp.getUserDataPath() + "/head3.jpg")));
+                intent.putExtra("output", outputUri);
                 intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
                 startActivityForResult(intent, 3);
                 break;
@@ -161,7 +165,7 @@ public class OwnActivity extends BaseActivity implements View.OnClickListener {
             case 3:
                 //截图第二笔后
                 File f2 = new File(iApp.getUserDataPath() + "/head3.jpg");
-                if (f2.exists()) {
+                if (resultCode == RESULT_OK && f2.exists()) {
                     ImageCompereUtils.compressImg(ImageCompereUtils.rotaingImageView(iApp.getUserDataPath() + "/head3.jpg"), new File(iApp.getUserDataPath() + "/head3.jpg"), OwnActivity.this);
                     modifyHeadImg();
                 }
@@ -329,8 +333,11 @@ public class OwnActivity extends BaseActivity implements View.OnClickListener {
                                             Utils.copyFile(iApp.getUserDataPath() + "/head3.jpg", sdpath);
                                             Intent intent = new Intent("com.android.camera.action.CROP");
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                            Uri outputUri = Uri.fromFile(new File(iApp.getUserDataPath() + "/head3.jpg"));
                                             if (Build.VERSION.SDK_INT >= 24) {
-                                                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                                outputUri = FileProvider.getUriForFile(OwnActivity.this, "cn.cyronex.iat3.FileProvider", new File(iApp.getUserDataPath() + "/head3.jpg"));
+                                                intent.setClipData(ClipData.newRawUri("", outputUri));
                                                 Uri uriForFile = FileProvider.getUriForFile(
                                                         OwnActivity.this, "cn.cyronex.iat3.FileProvider", new File(sdpath));
                                                 intent.setDataAndType(uriForFile, "image/*");
@@ -341,7 +348,7 @@ public class OwnActivity extends BaseActivity implements View.OnClickListener {
                                             intent.putExtra("return-data", false);
                                             intent.putExtra("aspectX", 1);
                                             intent.putExtra("aspectY", 1);
-                                            intent.putExtra("output", Uri.fromFile(new File(iApp.getUserDataPath() + "/head3.jpg")));
+                                            intent.putExtra("output", outputUri);
                                             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
                                             startActivityForResult(intent, 3);
@@ -382,8 +389,11 @@ public class OwnActivity extends BaseActivity implements View.OnClickListener {
                                     Utils.copyFile(iApp.getUserDataPath() + "/head3.jpg", sdpath);
                                     Intent intent = new Intent("com.android.camera.action.CROP");
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                    Uri outputUri = Uri.fromFile(new File(iApp.getUserDataPath() + "/head3.jpg"));
                                     if (Build.VERSION.SDK_INT >= 24) {
-                                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                        outputUri = FileProvider.getUriForFile(OwnActivity.this, "cn.cyronex.iat3.FileProvider", new File(iApp.getUserDataPath() + "/head3.jpg"));
+                                        intent.setClipData(ClipData.newRawUri("", outputUri));
                                         Uri uriForFile = FileProvider.getUriForFile(
                                                 OwnActivity.this, "cn.cyronex.iat3.FileProvider", new File(sdpath));
                                         intent.setDataAndType(uriForFile, "image/*");
@@ -394,7 +404,7 @@ public class OwnActivity extends BaseActivity implements View.OnClickListener {
                                     intent.putExtra("return-data", false);
                                     intent.putExtra("aspectX", 1);
                                     intent.putExtra("aspectY", 1);
-                                    intent.putExtra("output", Uri.fromFile(new File(iApp.getUserDataPath() + "/head3.jpg")));
+                                    intent.putExtra("output", outputUri);
                                     intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
                                     startActivityForResult(intent, 3);

@@ -53,6 +53,7 @@ public class ScoreActivity extends BaseActivity {
     private List<CourseScore> scores;
     private CourseScoreListAdapter adapter;
     private MyHandler handler;
+    private View currentTab;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,10 +117,13 @@ public class ScoreActivity extends BaseActivity {
 
     /**
      * Each tab builds a new adapter at click time. The "all" tab shares scores, but the filtered
-     * tabs copy matching items, so they show a snapshot that later appends do not reach.
+     * tabs copy matching items, so message 1 builds the chosen tab again once the scores arrive.
      */
     @OnClick({R.id.img_back, R.id.all_course, R.id.up_course, R.id.down_course})
     public void onViewClicked(View view) {
+        if (view.getId() != R.id.img_back) {
+            currentTab = view;
+        }
         switch (view.getId()) {
             case R.id.img_back:
                 finish();
@@ -188,7 +192,11 @@ public class ScoreActivity extends BaseActivity {
                 // 1 means scores were appended, so refresh the list; -1 means the request failed,
                 // so show a toast.
                 if (msg.what == 1) {
-                    adapter.notifyDataSetChanged();
+                    if (currentTab != null) {
+                        onViewClicked(currentTab);
+                    } else {
+                        adapter.notifyDataSetChanged();
+                    }
                 } else if (msg.what == -1) {
                     ToastUtils.showShortToast(getString(R.string.data_get_fail));
                 }

@@ -108,7 +108,7 @@ public class SetActivity extends BaseActivity {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // 执行动作
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setAction(Intent.ACTION_VIEW);
         // 执行的数据类型
         intent.setDataAndType(uri, "application/vnd.android.package-archive");

@@ -114,8 +114,8 @@ public class SyncActivity extends BaseActivity {
                 break;
             case R.id.sync_base:
                 ToastUtils.showShortToast(getString(R.string.begin_sync));
-                // Stays disabled until the success message (code 5) is handled, which blocks
-                // repeat taps while a request runs.
+                // Stays disabled until the success (code 5) or failure (code 6) message is handled,
+                // which blocks repeat taps while a request runs.
                 syncBase.setEnabled(false);
                 // Sends the previous base sync time, which is 0 on a first sync.
                 HashMap<String, Object> map = Utils.centerToBytes(501004, StudentProto.SyncBaseReq.newBuilder()
@@ -131,7 +131,7 @@ public class SyncActivity extends BaseActivity {
 
                             @Override
                             public void onFailed(int code) {
-                                handler.sendEmptyMessageDelayed(0, 2000);//延迟2秒
+                                handler.sendEmptyMessageDelayed(6, 2000);//延迟2秒
                             }
                         });
                 break;
@@ -155,7 +155,7 @@ public class SyncActivity extends BaseActivity {
 
                                 @Override
                                 public void onFailed(int code) {
-                                    handler.sendEmptyMessageDelayed(0, 2000);//延迟2秒
+                                    handler.sendEmptyMessageDelayed(10, 2000);//延迟2秒
                                 }
                             });
                 } else {
@@ -189,6 +189,14 @@ public class SyncActivity extends BaseActivity {
                         ToastUtils.showShortToast(getString(R.string.to_update_succ));
                         syncCourse.setEnabled(true);
                         init();
+                        break;
+                    case 6:
+                        ToastUtils.showShortToast(getString(R.string.data_get_fail));
+                        syncBase.setEnabled(true);
+                        break;
+                    case 10:
+                        ToastUtils.showShortToast(getString(R.string.data_get_fail));
+                        syncCourse.setEnabled(true);
                         break;
                 }
             }

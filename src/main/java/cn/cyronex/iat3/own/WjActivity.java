@@ -125,7 +125,7 @@ public class WjActivity extends BaseActivity {
 
                     @Override
                     public void onFailed(int code) {
-
+                        ToastUtils.showShortToast(getString(R.string.data_get_fail));
                     }
                 });
     }

@@ -2,7 +2,9 @@ package cn.cyronex.iat3.own;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -120,9 +122,6 @@ public class WjDetailActivity extends BaseActivity implements View.OnClickListen
     public static Content content2;
     private String replyFile2;
     private Dialog edialog;
-    private List<String> images1;
-    private List<String> images2;
-    private List<String> images3;
     private int currNum;
     private int noAnswerSeq;
     private Dialog sdialog;
@@ -130,11 +129,13 @@ public class WjDetailActivity extends BaseActivity implements View.OnClickListen
     private int scheduleContentH;
     private boolean showSub;
     private boolean showOption;
-    private int answerH;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            replyFile2 = savedInstanceState.getString("file_path");
+        }
         FitStateUI.setImmersionStateMode(this);
         setContentView(R.layout.wj_detail_activity);
         SoftHideKeyBoardUtil.assistActivity(this);
@@ -153,9 +154,6 @@ public class WjDetailActivity extends BaseActivity implements View.OnClickListen
         handler = new MyHandler(this);
         imagePicker = new ImagePicker();
         imagePicker.setCropImage(false);
-        images1 = new ArrayList<>();
-        images2 = new ArrayList<>();
-        images3 = new ArrayList<>();
         // This is the working folder for downloaded question media and answer files. onDestroy
         // deletes it, so nothing stored here outlives this activity.
         lessonPath = iApp.getUserDataPath() + "/wjtmp";
@@ -408,6 +406,12 @@ public class WjDetailActivity extends BaseActivity implements View.OnClickListen
         });
         sdialog.setContentView(view);
         sdialog.setCanceledOnTouchOutside(true);
+        sdialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                submit.setEnabled(true);
+            }
+        });
         WindowManager.LayoutParams params = sdialog.getWindow().getAttributes();   //获取dialog窗口的属性
         params.gravity = Gravity.CENTER;
         // The dialog is 300 px narrower than the screen; for example, 1080 - 300 = 780 px.
@@ -498,6 +502,14 @@ public class WjDetailActivity extends BaseActivity implements View.OnClickListen
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -589,15 +601,18 @@ public class WjDetailActivity extends BaseActivity implements View.OnClickListen
         Utils.copyFile(path, cropPath);
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Uri outputUri = Uri.fromFile(new File(path));
         if (Build.VERSION.SDK_INT >= 24) {
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            outputUri = FileProvider.getUriForFile(this, "cn.cyronex.iat3.FileProvider", new File(path));
+            intent.setClipData(ClipData.newRawUri("", outputUri));
             intent.setDataAndType(FileProvider.getUriForFile(this, "cn.cyronex.iat3.FileProvider", new File(cropPath)), "image/*");//传入原图地址
         } else {
             intent.setDataAndType(Uri.fromFile(new File(cropPath)), "image/*");//传入原图地址
         }
         intent.putExtra("s_crop", "true");  // 开启裁剪
         intent.putExtra("return-data", false);//返回数据
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         startActivityForResult(intent, 3);
     }
@@ -636,7 +651,7 @@ public class WjDetailActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
-    private void downHtml(final File filePath, final long id, final WebView webView) {
+    private void downHtml(final Content content, final File filePath, final long id, final WebView webView) {
         HashMap<String, Object> param = Utils.centerToBytes(200002, CommunalProto.FileDownload.newBuilder().setId(id).build().toByteArray());
         MyHttpUtils.getInstance().downFile(iApp, param, filePath, new MyHttpUtils.OnCenterFileListener() {
             @Override
@@ -652,7 +667,7 @@ public class WjDetailActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailed() {
-
+                content.setDown(false);
             }
         });
     }
@@ -827,7 +842,7 @@ public class WjDetailActivity extends BaseActivity implements View.OnClickListen
                         } else {
                             if (!content.isDown()) {
                                 content.setDown(true);
-                                downHtml(filePath, content.getData().getDataId(), dataWv);
+                                downHtml(content, filePath, content.getData().getDataId(), dataWv);
                             }
                         }
                     }
@@ -925,7 +940,7 @@ public class WjDetailActivity extends BaseActivity implements View.OnClickListen
             TextView replyScore4 = view.findViewById(R.id.zhuguan_all_score);
             LinearLayout replyAnswer = view.findViewById(R.id.reply_answer);
             // The reply area gets a fixed height of half of scheduleContentH.
-            ViewGroup.LayoutParams replayParams = optionView.getLayoutParams();
+            ViewGroup.LayoutParams replayParams = replyAnswer.getLayoutParams();
             replayParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             replayParams.height = scheduleContentH / 2;
             replyAnswer.setLayoutParams(replayParams);
@@ -1117,19 +1132,18 @@ public class WjDetailActivity extends BaseActivity implements View.OnClickListen
                             }
                         });
                     }
-                    // answerH is reset on every pass, but all the resets run now, while the posted
-                    // runnables run only after layout. So the runnables add up the measured
-                    // heights of all twelve rows, and GONE rows add 0. Once the running total
-                    // reaches half of scheduleContentH, the option list is capped at that height
-                    // and scrolls.
+                    // The posted runnables run only after layout. They add up, in a total kept for
+                    // this page alone, the measured heights of all twelve rows, and GONE rows add 0.
+                    // Once the running total reaches half of scheduleContentH, the option list is
+                    // capped at that height and scrolls.
+                    final int[] pageH = new int[]{0};
                     for (int i = 0; i < opLayouts.length; i++) {
-                        answerH = 0;
                         final int finalI = i;
                         opLayouts[i].post(new Runnable() {
                             @Override
                             public void run() {
-                                answerH += opLayouts[finalI].getHeight();
-                                if (scheduleContentH / 2 <= answerH) {
+                                pageH[0] += opLayouts[finalI].getHeight();
+                                if (scheduleContentH / 2 <= pageH[0]) {
                                     ViewGroup.LayoutParams layoutParams = optionView.getLayoutParams();
                                     layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                                     layoutParams.height = scheduleContentH / 2;
@@ -1721,6 +1735,10 @@ public class WjDetailActivity extends BaseActivity implements View.OnClickListen
                         // Uses the question's own image as the base, so that image must already be
                         // downloaded under lessonPath.
                         Bitmap bm = BitmapFactory.decodeFile(lessonPath + "/" + content.getData().getDataId() + "." + content.getData().getData());
+                        if (bm == null) {
+                            ToastUtils.showShortToast(getString(R.string.cannot_opt));
+                            return;
+                        }
                         File file = new File(replyfile2);
                         file.createNewFile();
                         FileOutputStream fos = new FileOutputStream(file);
@@ -1808,11 +1826,12 @@ public class WjDetailActivity extends BaseActivity implements View.OnClickListen
 
 
     /**
-     * Bridge for question-body pages: images go to images1 and to the files
-     * tmp2/data<page><index>.png. JavascriptInterface2 and JavascriptInterface3 do the same for
+     * Bridge for one question-body page: images go to its own images1 and to the files
+     * tmp2/data<page>_<index>.png. JavascriptInterface2 and JavascriptInterface3 do the same for
      * answer pages (images2, "answer") and reply pages (images3, "reply").
      */
     public class JavascriptInterface1 {
+        private List<String> images1 = new ArrayList<>();
         private Context context;
         private int num;
 
@@ -1839,10 +1858,10 @@ public class WjDetailActivity extends BaseActivity implements View.OnClickListen
             }
             for (int i = 0; picpatrh != null && i < images1.size(); i++) {
                 if (images1.get(i).equals(picpatrh)) {
-                    // The file name is the page position followed by the list index. For example,
-                    // page 2's third image becomes tmp2/data22.png. openImage rebuilds the same
-                    // names, so both places must use the same pattern.
-                    initImg(picpatrh, iApp.getUserDataPath() + "/tmp2/data" + num + i + ".png");
+                    // The file name is the page position, an underscore, then the list index. For
+                    // example, page 2's third image becomes tmp2/data2_2.png. openImage rebuilds the
+                    // same names, so both places must use the same pattern.
+                    initImg(picpatrh, iApp.getUserDataPath() + "/tmp2/data" + num + "_" + i + ".png");
                     break;
                 }
             }
@@ -1879,11 +1898,11 @@ public class WjDetailActivity extends BaseActivity implements View.OnClickListen
                     // The viewer opens only once the clicked image's file exists, that is, after
                     // its download or base64 decode has finished. The list handed to it still
                     // names every index, whether stored yet or not.
-                    if (new File(iApp.getUserDataPath() + "/tmp2/data" + num + finalIndex + ".png").exists()) {
+                    if (new File(iApp.getUserDataPath() + "/tmp2/data" + num + "_" + finalIndex + ".png").exists()) {
                         Intent intent = new Intent(WjDetailActivity.this, ImageViewActivity2.class);
                         List<String> img = new ArrayList<>();
                         for (int i = 0; i < images1.size(); i++) {
-                            img.add(iApp.getUserDataPath() + "/tmp2/data" + num + i + ".png");
+                            img.add(iApp.getUserDataPath() + "/tmp2/data" + num + "_" + i + ".png");
                         }
                         intent.putExtra("files", (ArrayList<String>) img);
                         intent.putExtra("index", finalIndex);
@@ -1895,6 +1914,7 @@ public class WjDetailActivity extends BaseActivity implements View.OnClickListen
     }
 
     public class JavascriptInterface2 {
+        private List<String> images2 = new ArrayList<>();
         private Context context;
         private int num;
 
@@ -1915,7 +1935,7 @@ public class WjDetailActivity extends BaseActivity implements View.OnClickListen
             }
             for (int i = 0; picpatrh != null && i < images2.size(); i++) {
                 if (images2.get(i).equals(picpatrh)) {
-                    initImg(picpatrh, iApp.getUserDataPath() + "/tmp2/answer" + num + i + ".png");
+                    initImg(picpatrh, iApp.getUserDataPath() + "/tmp2/answer" + num + "_" + i + ".png");
                     break;
                 }
             }
@@ -1945,11 +1965,11 @@ public class WjDetailActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                     final int finalIndex = index;
-                    if (new File(iApp.getUserDataPath() + "/tmp2/answer" + num + finalIndex + ".png").exists()) {
+                    if (new File(iApp.getUserDataPath() + "/tmp2/answer" + num + "_" + finalIndex + ".png").exists()) {
                         Intent intent = new Intent(WjDetailActivity.this, ImageViewActivity2.class);
                         List<String> img = new ArrayList<>();
                         for (int i = 0; i < images2.size(); i++) {
-                            img.add(iApp.getUserDataPath() + "/tmp2/answer" + num + i + ".png");
+                            img.add(iApp.getUserDataPath() + "/tmp2/answer" + num + "_" + i + ".png");
                         }
                         intent.putExtra("files", (ArrayList<String>) img);
                         intent.putExtra("index", finalIndex);
@@ -1961,6 +1981,7 @@ public class WjDetailActivity extends BaseActivity implements View.OnClickListen
     }
 
     public class JavascriptInterface3 {
+        private List<String> images3 = new ArrayList<>();
         private Context context;
         private int num;
 
@@ -1981,7 +2002,7 @@ public class WjDetailActivity extends BaseActivity implements View.OnClickListen
             }
             for (int i = 0; picpatrh != null && i < images3.size(); i++) {
                 if (images3.get(i).equals(picpatrh)) {
-                    initImg(picpatrh, iApp.getUserDataPath() + "/tmp2/reply" + num + i + ".png");
+                    initImg(picpatrh, iApp.getUserDataPath() + "/tmp2/reply" + num + "_" + i + ".png");
                     break;
                 }
             }
@@ -2011,11 +2032,11 @@ public class WjDetailActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                     final int finalIndex = index;
-                    if (new File(iApp.getUserDataPath() + "/tmp2/reply" + num + finalIndex + ".png").exists()) {
+                    if (new File(iApp.getUserDataPath() + "/tmp2/reply" + num + "_" + finalIndex + ".png").exists()) {
                         Intent intent = new Intent(WjDetailActivity.this, ImageViewActivity2.class);
                         List<String> img = new ArrayList<>();
                         for (int i = 0; i < images3.size(); i++) {
-                            img.add(iApp.getUserDataPath() + "/tmp2/reply" + num + i + ".png");
+                            img.add(iApp.getUserDataPath() + "/tmp2/reply" + num + "_" + i + ".png");
                         }
                         intent.putExtra("files", (ArrayList<String>) img);
                         intent.putExtra("index", finalIndex);

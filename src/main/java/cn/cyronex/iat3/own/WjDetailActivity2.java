@@ -2,6 +2,7 @@ package cn.cyronex.iat3.own;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -130,12 +131,8 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
     private int noAnswerSeq;
     private Content content;
     private int noAnswer;
-    private int answerH;
     private int scheduleContentH;
     private boolean tiaozhuan = true;
-    private List<String> images1;
-    private List<String> images2;
-    private List<String> images3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,11 +145,13 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
         iApp = (IatApplication) getApplication();
         content = EvaluateBean.current != null ? EvaluateBean.current.getContent() : null;
         handler = new MyHandler(this);
+        if (savedInstanceState != null) replyFile2 = savedInstanceState.getString("file_path");
+        if (content == null) {
+            finish();
+            return;
+        }
         imagePicker = new ImagePicker();
         imagePicker.setCropImage(false);
-        images1 = new ArrayList<>();
-        images2 = new ArrayList<>();
-        images3 = new ArrayList<>();
         type = getIntent().getIntExtra("type", 0); // 0: 测评提交, 其他: 课堂内提交
         lessonPath = iApp.getUserDataPath() + "/wjtmp/" + EvaluateBean.current.getPlanId();
         Utils.makeDir(lessonPath);
@@ -565,10 +564,10 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
                 }
             }
             // 写入图片文件
-            OutputStream out = new FileOutputStream(filePath);
-            out.write(b);
-            out.flush();
-            out.close();
+            try (OutputStream out = new FileOutputStream(filePath)) {
+                out.write(b);
+                out.flush();
+            }
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -658,8 +657,11 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         Uri imageUri;
+        Uri outputUri = Uri.fromFile(new File(path));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            outputUri = FileProvider.getUriForFile(this, "cn.cyronex.iat3.FileProvider", new File(path));
+            intent.setClipData(ClipData.newRawUri("", outputUri));
             imageUri = FileProvider.getUriForFile(this, "cn.cyronex.iat3.FileProvider", new File(cpath));
             intent.setDataAndType(imageUri, "image/*");
         } else {
@@ -670,7 +672,7 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
         intent.putExtra("s_crop", "true");
         intent.putExtra("return-data", false);// 这里不设置为true 返回的图片为缩略图
 
-        intent.putExtra("output", Uri.fromFile(new File(path)));
+        intent.putExtra("output", outputUri);
 
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         startActivityForResult(intent, 3);
@@ -679,7 +681,7 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Utils.deleteDir(new File(lessonPath));
+        if (lessonPath != null) Utils.deleteDir(new File(lessonPath));
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -1066,7 +1068,7 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
             TextView zhuguan_correct_tv = (TextView) view.findViewById(R.id.zhuguan_correct_tv);
             TextView zhuguan_all_score = (TextView) view.findViewById(R.id.zhuguan_all_score);
             final LinearLayout reply_answer = (LinearLayout) view.findViewById(R.id.reply_answer); // 主观题答案
-            ViewGroup.LayoutParams params = answer_view.getLayoutParams();
+            ViewGroup.LayoutParams params = reply_answer.getLayoutParams();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = scheduleContentH / 2;
             reply_answer.setLayoutParams(params);
@@ -1250,15 +1252,15 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
                         });
                     }
 
+                    final int[] pageH = new int[]{0};
                     for (int i = 0; i < layouts.length; i++) {
-                        answerH = 0;
                         final int finalI = i;
                         layouts[i].post(new Runnable() {//避免尺寸为空
                             @Override
                             public void run() {
 
-                                answerH += layouts[finalI].getHeight();
-                                if (scheduleContentH / 2 <= answerH) {
+                                pageH[0] += layouts[finalI].getHeight();
+                                if (scheduleContentH / 2 <= pageH[0]) {
                                     ViewGroup.LayoutParams params = answer_view.getLayoutParams();
                                     params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                                     params.height = scheduleContentH / 2;
@@ -1817,6 +1819,10 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
                 public void onClick(View v) {
                     try {
                         Bitmap cachebmp = BitmapFactory.decodeFile(lessonPath + "/" + content.getData().getDataId() + "." + content.getData().getData());
+                        if (cachebmp == null) {
+                            ToastUtils.showShortToast(getString(R.string.cannot_opt));
+                            return;
+                        }
                         File file = new File(replyfile2);
                         file.createNewFile();
                         FileOutputStream fos = new FileOutputStream(file);
@@ -1844,6 +1850,7 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
 
     public class JavascriptInterface1 {
 
+        private List<String> images1 = new ArrayList<>();
         private Context context;
         private int num;
 
@@ -1869,7 +1876,7 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
             if (split1 != null && !images1.contains(split1)) images1.add(split1);
             for (int i = 0; split1 != null && i < images1.size(); i++) {
                 if (images1.get(i).equals(split1)) {
-                    initImg(split1, iApp.getUserDataPath() + "/tmp2/data" + num + i + ".png");
+                    initImg(split1, iApp.getUserDataPath() + "/tmp2/data" + num + "_" + i + ".png");
                     break;
                 }
             }
@@ -1900,11 +1907,11 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
                             break;
                         }
                     }
-                    if (new File(iApp.getUserDataPath() + "/tmp2/data" + num + index + ".png").exists()) {
+                    if (new File(iApp.getUserDataPath() + "/tmp2/data" + num + "_" + index + ".png").exists()) {
                         Intent intent = new Intent(WjDetailActivity2.this, ImageViewActivity2.class);
                         ArrayList<String> arrayList = new ArrayList<>();
                         for (int i = 0; i < images1.size(); i++) {
-                            arrayList.add(iApp.getUserDataPath() + "/tmp2/data" + num + i + ".png");
+                            arrayList.add(iApp.getUserDataPath() + "/tmp2/data" + num + "_" + i + ".png");
                         }
                         intent.putExtra("files", arrayList);
                         intent.putExtra("index", index);
@@ -1917,6 +1924,7 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
 
     public class JavascriptInterface2 {
 
+        private List<String> images2 = new ArrayList<>();
         private Context context;
         private int num;
 
@@ -1942,7 +1950,7 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
             if (split1 != null && !images2.contains(split1)) images2.add(split1);
             for (int i = 0; split1 != null && i < images2.size(); i++) {
                 if (images2.get(i).equals(split1)) {
-                    initImg(split1, iApp.getUserDataPath() + "/tmp2/answer" + num + i + ".png");
+                    initImg(split1, iApp.getUserDataPath() + "/tmp2/answer" + num + "_" + i + ".png");
                     break;
                 }
             }
@@ -1973,11 +1981,11 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
                             break;
                         }
                     }
-                    if (new File(iApp.getUserDataPath() + "/tmp2/answer" + num + index + ".png").exists()) {
+                    if (new File(iApp.getUserDataPath() + "/tmp2/answer" + num + "_" + index + ".png").exists()) {
                         Intent intent = new Intent(WjDetailActivity2.this, ImageViewActivity2.class);
                         ArrayList<String> arrayList = new ArrayList<>();
                         for (int i = 0; i < images2.size(); i++) {
-                            arrayList.add(iApp.getUserDataPath() + "/tmp2/answer" + num + i + ".png");
+                            arrayList.add(iApp.getUserDataPath() + "/tmp2/answer" + num + "_" + i + ".png");
                         }
                         intent.putExtra("files", arrayList);
                         intent.putExtra("index", index);
@@ -1990,6 +1998,7 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
 
     public class JavascriptInterface3 {
 
+        private List<String> images3 = new ArrayList<>();
         private Context context;
         private int num;
 
@@ -2015,7 +2024,7 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
             if (split1 != null && !images3.contains(split1)) images3.add(split1);
             for (int i = 0; split1 != null && i < images3.size(); i++) {
                 if (images3.get(i).equals(split1)) {
-                    initImg(split1, iApp.getUserDataPath() + "/tmp2/reply" + num + i + ".png");
+                    initImg(split1, iApp.getUserDataPath() + "/tmp2/reply" + num + "_" + i + ".png");
                     break;
                 }
             }
@@ -2046,11 +2055,11 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
                             break;
                         }
                     }
-                    if (new File(iApp.getUserDataPath() + "/tmp2/reply" + num + index + ".png").exists()) {
+                    if (new File(iApp.getUserDataPath() + "/tmp2/reply" + num + "_" + index + ".png").exists()) {
                         Intent intent = new Intent(WjDetailActivity2.this, ImageViewActivity2.class);
                         ArrayList<String> arrayList = new ArrayList<>();
                         for (int i = 0; i < images3.size(); i++) {
-                            arrayList.add(iApp.getUserDataPath() + "/tmp2/reply" + num + i + ".png");
+                            arrayList.add(iApp.getUserDataPath() + "/tmp2/reply" + num + "_" + i + ".png");
                         }
                         intent.putExtra("files", arrayList);
                         intent.putExtra("index", index);

@@ -59,6 +59,7 @@ public class Doc {
         File output = new File(tmpPath + "/tmp0.html");
         output.createNewFile();
         this.output = new FileOutputStream(output);
+        try {
 
         HWPFDocument doc = null;
         try {
@@ -66,9 +67,9 @@ public class Doc {
             POIFSFileSystem pfs = new POIFSFileSystem(inputStream);
             doc = new HWPFDocument(pfs);
         } catch (IOException ex) {
-            // If the file cannot be opened as a Word document, the constructor returns here and
-            // tmp0.html is left empty.
-            return;
+            // If the file cannot be opened as a Word document, the error is passed on to the
+            // caller.
+            throw ex;
         }
 
         range = doc.getRange();
@@ -129,6 +130,7 @@ public class Doc {
                         this.output.write("</tr>".getBytes());
                     }
                     this.output.write("</table>".getBytes());
+                    i--;
                 }
             } else { // 当前paragraph不在表格内部
                 if (paragraph.getJustification() == 1 || paragraph.getJustification() == 3) { // 两端对齐和居中对齐
@@ -143,7 +145,9 @@ public class Doc {
             }
         }
         this.output.write("</body></html>".getBytes());
-        this.output.close();
+        } finally {
+            this.output.close();
+        }
     }
 
     /**
@@ -194,7 +198,7 @@ public class Doc {
                     if (cr2.isItalic()) {
                         output.write("<i>".getBytes());
                     }
-                    if (text.contains("HYPERLINK") || text.contains("PAGEREF") || text.contains("TOC")) { // 去除HYPERLINK、PAGEREF和TOC标志
+                    if (text.trim().startsWith("HYPERLINK") || text.trim().startsWith("PAGEREF") || text.trim().startsWith("TOC")) { // 去除HYPERLINK、PAGEREF和TOC标志
                         output.write("".getBytes());
                     } else output.write(TextUtils.htmlEncode(text).getBytes());
                     if (cr2.isBold()) {
@@ -203,7 +207,6 @@ public class Doc {
                     if (cr2.isItalic()) {
                         output.write("</i>".getBytes());
                     }
-                    output.write("</font>".getBytes());
                     output.write("</font>".getBytes());
                 } catch (Exception e) {
                     System.out.println("Write File Exception");
@@ -214,8 +217,8 @@ public class Doc {
 
     /**
      * Re-encodes every picture as a JPEG at quality 50, whatever its original format. If the bytes
-     * cannot be decoded, bp is null and compress throws inside the try. The img tag is still
-     * written in that case.
+     * cannot be decoded, bp is null and compress throws inside the try. No img tag is written in
+     * that case.
      */
     private void writePicture() {
         // 输出图片
@@ -225,13 +228,21 @@ public class Doc {
         // Advanced before the file is written, so a failed picture still moves on to the next one.
         presentPicture++;
         File pic = new File(srcPic);
+        FileOutputStream outStream = null;
         try {
-            FileOutputStream outStream = new FileOutputStream(pic);
+            outStream = new FileOutputStream(pic);
             bp.compress(Bitmap.CompressFormat.JPEG, 50, outStream);
             outStream.flush();
             outStream.close();
         } catch (Exception e) {
             System.out.println("outputPicture Exception");
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            return;
         }
         // The src is the full file path built from tmpPath, not a path relative to the html file.
         String outPic = "<img src=\"" + srcPic + "\">";
@@ -252,11 +263,11 @@ public class Doc {
             case 2:
                 return "#0000FF";
             case 3:
-                return "#00FF00";
+                return "#00FFFF";
             case 4:
                 return "#00FF00";
             case 5:
-                return "#FF0000";
+                return "#FF00FF";
             case 6:
                 return "#FF0000";
             case 7:
@@ -264,21 +275,21 @@ public class Doc {
             case 8:
                 return "#FFFFFF";
             case 9:
-                return "#CCCCCC";
+                return "#000080";
             case 10:
-                return "#00FF00";
+                return "#008080";
             case 11:
-                return "#00FF00";
+                return "#008000";
             case 12:
-                return "#080808";
+                return "#800080";
             case 13:
-                return "#FFFF00";
+                return "#800000";
             case 14:
-                return "#FFFF00";
+                return "#808000";
             case 15:
-                return "#CCCCCC";
+                return "#808080";
             case 16:
-                return "#080808";
+                return "#C0C0C0";
         }
         return "#000000"; // 默认返回
     }

@@ -58,10 +58,11 @@ public class ComDBManager
 
     public long rawInsert(String table, ContentValues values, String selection, String[] selectionArgs)
     {
-        int act = getWritableDatabase().update(table, values, selection, selectionArgs);
+        SQLiteDatabase db = getWritableDatabase();
+        int act = db.update(table, values, selection, selectionArgs);
         long id = 0;
         if (act <= 0)
-            id = this.rawOnlyInsert(table, values);
+            id = db.insert(table, null, values);
         return id;
     }
 

@@ -214,7 +214,7 @@ public class CoursePagesTest {
         phone.run("click sign_layout", "wait 1000");
         assertEquals(MemberCountListActivity.class, phone.top().getClass());
         String signs = rows(phone, "data_list");
-        assertTrue(signs, signs.contains("12-10 08:02 课次1") && signs.contains("-- 课次2"));
+        assertTrue(signs, signs.contains(java.time.LocalDate.now().minusDays(7).format(java.time.format.DateTimeFormatter.ofPattern("MM-dd")) + " 08:02 课次1") && signs.contains("-- 课次2"));
         phone.run("back", "click danmu_layout", "wait 1000");
         assertTrue(rows(phone, "data_list"), rows(phone, "data_list").contains("我的：1 / 平均：0 / 最高：1 课次1"));
         phone.run("back", "click question_layout", "wait 1000");

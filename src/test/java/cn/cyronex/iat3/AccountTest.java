@@ -253,4 +253,16 @@ public class AccountTest {
         phone.run("type et_id 2026");
         assertTrue(phone.screen(), phone.screen().contains("2026001"));
     }
+
+    @Test
+    public void offlineLoginKeepsTheAccountConfirmedAfterAnotherWasCancelled() throws Exception {
+        phone = Center.loggedIn(center, "2026001", "123456").run("click nav_member", "click set", "click exit", "click close",
+                "type et_ip 127.0.0.1:" + center.port(), "type et_id 2026002", "type et_pwd abc123", "click login", "wait 1500",
+                "click nav_member", "click set", "click exit", "click close");
+        center.stop();
+        phone.run("type et_ip 127.0.0.1:" + center.port(), "type et_id 2026001", "type et_pwd 123456", "click login", "wait 1000",
+                "click du_cancel", "type et_id 2026002", "type et_pwd abc123", "click login", "wait 1000", "click 确定");
+        assertEquals(MainActivity.class, phone.top().getClass());
+        assertEquals("2026002", app().getLastStuId());
+    }
 }

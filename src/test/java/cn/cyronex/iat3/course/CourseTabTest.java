@@ -196,4 +196,16 @@ public class CourseTabTest {
         phone.run("click add_course");
         assertEquals(cn.cyronex.iat3.home.GoodCourseListActivity.class, phone.top().getClass());
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editAClassroomFromAQrCodePicture() throws Exception {
+        Phone phone = courseTab("2026001", "123456");
+        phone.run("item curr_list " + row(phone, 3, null), "type class_room_ip 127.0.0.1:8090", "type class_room_name 实验室", "click save");
+        // the edit dialog's scan fills that dialog (stubs/server/data/classroom-qr.png: 127.0.0.1:8091, 报告厅)
+        phone.run("hold curr_list " + row(phone, 2, "实验室"), "click du_edit", "click du_scan", "click qr_camera", "click 允许",
+                "pick stubs/server/data/classroom-qr.png");
+        assertEquals("127.0.0.1:8091", ((EditText) phone.find("du_ip")).getText().toString());
+        assertEquals("报告厅", ((EditText) phone.find("du_name")).getText().toString());
+    }
 }

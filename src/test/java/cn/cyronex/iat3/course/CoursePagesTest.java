@@ -367,4 +367,17 @@ public class CoursePagesTest {
         phone.run("click start_test", "wait 1500", "click imgb", "click submit", "click imgb", "click 提交", "wait 300", "click sure", "wait 1500");
         assertTrue(phone.screen(), phone.screen().contains("完成次数: 2") && phone.screen().contains(": 100%") && phone.screen().contains("已通过"));
     }
+
+    @Test
+    public void onlineCourseStatisticsListItsTests() throws Exception {
+        Phone phone = loggedIn("2026001", "123456");
+        openCourse(phone, "Python程序设计");
+        phone.run("click detail", "wait 1000");
+        // 张三's answered paper 期末小测 (act 632), counted in this online course
+        center.data.find("act", "id", "632").put("course", "302");
+        phone.run("click tongji", "wait 1000");
+        String tests = texts(phone.find("test_layout2"));
+        assertTrue(tests, tests.contains("期末小测"));
+    }
+
 }

@@ -380,4 +380,14 @@ public class CoursePagesTest {
         assertTrue(tests, tests.contains("期末小测"));
     }
 
+    @Test
+    public void aMaterialThatFailsToDownloadLeavesTheListUsable() throws Exception {
+        Phone phone = loggedIn("2026001", "123456");
+        openCourse(phone, "Python程序设计");
+        phone.run("click type2", "wait 1000", "item data_list 1");
+        // the image 开发环境截图 is gone from the center
+        center.data.find("file", "id", "9044").put("id", "0");
+        phone.run("item data_list 1", "wait 1000");
+        assertTrue(phone.screen(), phone.screen().contains("toast: 数据获取失败") && !phone.screen().contains("dialog: "));
+    }
 }

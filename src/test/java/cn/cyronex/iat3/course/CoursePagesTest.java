@@ -390,4 +390,23 @@ public class CoursePagesTest {
         phone.run("item data_list 1", "wait 1000");
         assertTrue(phone.screen(), phone.screen().contains("toast: 数据获取失败") && !phone.screen().contains("dialog: "));
     }
+
+    /** A question shared into the course chat, pushed to the open chat, shows its text in the row's title. */
+    @Test
+    public void chatShowsAQuestionItemsText() throws Exception {
+        Phone phone = loggedIn("2026001", "123456");
+        openCourse(phone, "高等数学");
+        phone.run("click msg", "wait 1000");
+        cn.cyronex.iat3.IatApplication app = (cn.cyronex.iat3.IatApplication) phone.top().getApplication();
+        for (int i = 0; i < 60 && !app.isP2pChatCon(); i++) phone.run("wait 200");
+        center.data.add("chat", new java.util.HashMap<>(Map.of("course", "301", "user", "2001", "text", "极限存在的条件是什么？", "mime", "5", "time", String.valueOf(System.currentTimeMillis()))));
+        ListView list = (ListView) ((com.haibuzou.library.PullToRefreshBase<?>) phone.find("chat_listView")).getRefreshableView();
+        String shown = "";
+        for (int n = 0; n < 15 && !shown.contains("[提问] 极限存在的条件是什么？"); n++) {
+            phone.run("wait 200");
+            shown = "";
+            for (int i = 0; i < list.getAdapter().getCount(); i++) shown += texts(list.getAdapter().getView(i, null, list)) + "\n";
+        }
+        assertTrue(shown, shown.contains("[提问] 极限存在的条件是什么？"));
+    }
 }

@@ -283,4 +283,16 @@ public class HomeTest {
         sees("[article_title_tv] 极限思想的历史", "[article_info] 李四    教师推荐 0");
         assertEquals(3, ((ViewGroup) p.find("article_imgs")).getChildCount());
     }
+
+    @Test
+    public void b1ShowsTheNextLessonWhenAPastLessonHasNoPeriodTime() throws Exception {
+        Map<String, String> lesson = center.data.find("lesson", "id", "502");
+        lesson.remove("begin");
+        lesson.remove("finish");
+        lesson.put("date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis() + 86400000L));
+        // the school has periods 1-8: a lesson on period 9 has no start time
+        center.data.find("lesson", "id", "501").put("start", "9");
+        login();
+        sees("[my_course_name] 高等数学", "[time_tvtv] 开始时间");
+    }
 }

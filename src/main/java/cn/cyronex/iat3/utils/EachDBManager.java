@@ -92,9 +92,10 @@ public class EachDBManager
         long id = 0;
         try
         {
-            int act = getWritableDatabase().update(table, values, selection, selectionArgs);
+            SQLiteDatabase db = getWritableDatabase();
+            int act = db.update(table, values, selection, selectionArgs);
             if (act <= 0)
-                id = getWritableDatabase().insert(table, null, values);
+                id = db.insert(table, null, values);
         } catch (Exception e)
         {
             e.printStackTrace();

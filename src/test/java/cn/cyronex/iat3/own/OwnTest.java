@@ -331,4 +331,14 @@ public class OwnTest {
         p.run("open .own.AddCompareActivity", "wait 300");
         assertTrue(p.screen(), p.screen().contains("添加对比"));
     }
+
+    @Test
+    public void manualSyncThatFailsCanBeTriedAgain() throws Exception {
+        Phone p = own().run("click set", "click sync");
+        center.stop();
+        p.run("click sync_base", "wait 1000");
+        later(p, 2000);
+        assertTrue(p.screen(), p.screen().contains("toast: 数据获取失败"));
+        assertTrue(p.find("sync_base").isEnabled());
+    }
 }

@@ -333,4 +333,16 @@ public class ActsTest {
         assertTrue(phone.screen(), phone.screen().contains("还可以做人工智能。"));
         assertEquals("还可以做人工智能。", answers("643").get(0).get("text"));
     }
+
+    @Test
+    public void groupPaperWithNoItemForTheGroupIsLeft() throws Exception {
+        // the teacher gave items to groups 2 and 3 only: 张三's group 1 has none, and PaperActivity shows no item
+        center.data.find("act", "id", "608").put("works", "2:1;3:2");
+        Phone phone = newActs();
+        open(phone, "小组作业：函数性质");
+        if (phone.top() instanceof cn.cyronex.iat3.home.NewActListActivity) open(phone, "小组作业：函数性质");
+        assertEquals(PaperActivity.class, phone.top().getClass());
+        phone.run("back", "wait 300");
+        assertEquals(cn.cyronex.iat3.home.NewActListActivity.class, phone.top().getClass());
+    }
 }

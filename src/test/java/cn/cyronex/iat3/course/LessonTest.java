@@ -345,4 +345,17 @@ public class LessonTest {
         assertNotEquals(PersentLessonActivity.class, phone.top().getClass());
         assertEquals("", lesson.command("students"));
     }
+
+    /** The Enter key of a keyboard on the question box sends the question once, and nothing more. */
+    @Test
+    public void enterKeySendsTheQuestionOnce() throws Exception {
+        Phone phone = signedIn();
+        phone.run("type lesson_question 极限存在的条件是什么？");
+        for (int action : new int[]{android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            phone.top().dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_ENTER));
+        }
+        phone.run("wait 1000");
+        assertEquals(1, kept("lessonask").size());
+        assertEquals("极限存在的条件是什么？", kept("lessonask").get(0).get("text"));
+    }
 }

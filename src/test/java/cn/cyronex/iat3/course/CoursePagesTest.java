@@ -214,7 +214,7 @@ public class CoursePagesTest {
         phone.run("click sign_layout", "wait 1000");
         assertEquals(MemberCountListActivity.class, phone.top().getClass());
         String signs = rows(phone, "data_list");
-        assertTrue(signs, signs.contains("12-10 08:02 课次1") && signs.contains("-- 课次2"));
+        assertTrue(signs, signs.contains(java.time.LocalDate.now().minusDays(7).format(java.time.format.DateTimeFormatter.ofPattern("MM-dd")) + " 08:02 课次1") && signs.contains("-- 课次2"));
         phone.run("back", "click danmu_layout", "wait 1000");
         assertTrue(rows(phone, "data_list"), rows(phone, "data_list").contains("我的：1 / 平均：0 / 最高：1 课次1"));
         phone.run("back", "click question_layout", "wait 1000");
@@ -366,5 +366,47 @@ public class CoursePagesTest {
         assertTrue(phone.screen(), phone.screen().contains("完成次数: 1") && phone.screen().contains(": 50%") && phone.screen().contains("未通过"));
         phone.run("click start_test", "wait 1500", "click imgb", "click submit", "click imgb", "click 提交", "wait 300", "click sure", "wait 1500");
         assertTrue(phone.screen(), phone.screen().contains("完成次数: 2") && phone.screen().contains(": 100%") && phone.screen().contains("已通过"));
+    }
+
+    @Test
+    public void onlineCourseStatisticsListItsTests() throws Exception {
+        Phone phone = loggedIn("2026001", "123456");
+        openCourse(phone, "Python程序设计");
+        phone.run("click detail", "wait 1000");
+        // 张三's answered paper 期末小测 (act 632), counted in this online course
+        center.data.find("act", "id", "632").put("course", "302");
+        phone.run("click tongji", "wait 1000");
+        String tests = texts(phone.find("test_layout2"));
+        assertTrue(tests, tests.contains("期末小测"));
+    }
+
+    @Test
+    public void aMaterialThatFailsToDownloadLeavesTheListUsable() throws Exception {
+        Phone phone = loggedIn("2026001", "123456");
+        openCourse(phone, "Python程序设计");
+        phone.run("click type2", "wait 1000", "item data_list 1");
+        // the image 开发环境截图 is gone from the center
+        center.data.find("file", "id", "9044").put("id", "0");
+        phone.run("item data_list 1", "wait 1000");
+        assertTrue(phone.screen(), phone.screen().contains("toast: 数据获取失败") && !phone.screen().contains("dialog: "));
+    }
+
+    /** A question shared into the course chat, pushed to the open chat, shows its text in the row's title. */
+    @Test
+    public void chatShowsAQuestionItemsText() throws Exception {
+        Phone phone = loggedIn("2026001", "123456");
+        openCourse(phone, "高等数学");
+        phone.run("click msg", "wait 1000");
+        cn.cyronex.iat3.IatApplication app = (cn.cyronex.iat3.IatApplication) phone.top().getApplication();
+        for (int i = 0; i < 60 && !app.isP2pChatCon(); i++) phone.run("wait 200");
+        center.data.add("chat", new java.util.HashMap<>(Map.of("course", "301", "user", "2001", "text", "极限存在的条件是什么？", "mime", "5", "time", String.valueOf(System.currentTimeMillis()))));
+        ListView list = (ListView) ((com.haibuzou.library.PullToRefreshBase<?>) phone.find("chat_listView")).getRefreshableView();
+        String shown = "";
+        for (int n = 0; n < 15 && !shown.contains("[提问] 极限存在的条件是什么？"); n++) {
+            phone.run("wait 200");
+            shown = "";
+            for (int i = 0; i < list.getAdapter().getCount(); i++) shown += texts(list.getAdapter().getView(i, null, list)) + "\n";
+        }
+        assertTrue(shown, shown.contains("[提问] 极限存在的条件是什么？"));
     }
 }

@@ -37,6 +37,8 @@ public class EachDBHelper
             } catch (IOException e)
             {
                 e.printStackTrace();
+                new File(this.dBPath + "/" + DB_NAME).delete();
+                throw e;
             }
         }
     }
@@ -218,16 +220,26 @@ public class EachDBHelper
     private void copyDataBase() throws IOException
     {
         InputStream myInput = myContext.getResources().openRawResource(R.raw.iat3);
-        String outFileName = this.dBPath + "/" + DB_NAME;
-        OutputStream myOutput = new FileOutputStream(outFileName);
-        byte[] buffer = new byte[1024];
-        int len;
-        while ((len = myInput.read(buffer)) > 0)
-            myOutput.write(buffer, 0, len);
+        try
+        {
+            String outFileName = this.dBPath + "/" + DB_NAME;
+            OutputStream myOutput = new FileOutputStream(outFileName);
+            try
+            {
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = myInput.read(buffer)) > 0)
+                    myOutput.write(buffer, 0, len);
 
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
+                myOutput.flush();
+            } finally
+            {
+                myOutput.close();
+            }
+        } finally
+        {
+            myInput.close();
+        }
     }
 
     public synchronized SQLiteDatabase openWriteDataBase() throws SQLException

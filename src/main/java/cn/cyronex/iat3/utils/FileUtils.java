@@ -40,32 +40,33 @@ public class FileUtils {
             return false;
         }
         File[] file2 = file.listFiles();
+        if (file2 == null) {
+            return false;
+        }
         File temp = new File(newPath);
         if (!temp.exists()) {
             temp.mkdirs();
         }
+        boolean ok = true;
         for (int i = 0; i < file2.length; i++) {
             if (file2[i].isDirectory()) {
-                copy(file2[i].getPath() + "/", newPath + file2[i].getName() + "/");
+                ok &= copy(file2[i].getPath() + "/", newPath + file2[i].getName() + "/");
             } else {
-                CopySdcardFile(file2[i].getPath(), newPath + file2[i].getName());
+                ok &= CopySdcardFile(file2[i].getPath(), newPath + file2[i].getName());
             }
         }
-        return true;
+        return ok;
     }
 
     public static boolean CopySdcardFile(String fromFile, String toFile) {
 
-        try {
-            InputStream fosfrom = new FileInputStream(fromFile);
-            OutputStream fosto = new FileOutputStream(toFile);
+        try (InputStream fosfrom = new FileInputStream(fromFile);
+             OutputStream fosto = new FileOutputStream(toFile)) {
             byte bt[] = new byte[1024];
             int c;
             while ((c = fosfrom.read(bt)) > 0) {
                 fosto.write(bt, 0, c);
             }
-            fosfrom.close();
-            fosto.close();
             return true;
 
         } catch (Exception ex) {

@@ -152,12 +152,13 @@ public class MyHttpUtils {
                             LoginRes res = LoginRes.parseFrom(day);
                             iApp.setCenterVersionCode(res.getVersionCode());
                             DataModule.instance.updateStudent(res, 2);
-                            request(iApp, paramsMap, clazz, listener);
+                            request(iApp, paramsMap, clazz, listener, false);
                         }
 
                         in.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        in.close();
                         listener.onFailed(0);
                     }
                 } else {
@@ -235,12 +236,13 @@ public class MyHttpUtils {
                             LoginRes res = LoginRes.parseFrom(day);
                             iApp.setCenterVersionCode(res.getVersionCode());
                             DataModule.instance.updateStudent(res, 2);
-                            downFile(iApp, paramsMap, downFile, listener);
+                            downFile(iApp, paramsMap, downFile, listener, false);
                         }
 
                         in.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        in.close();
                         listener.onFailed();
                     }
                 } else {
@@ -318,12 +320,13 @@ public class MyHttpUtils {
                             LoginRes res = LoginRes.parseFrom(day);
                             iApp.setCenterVersionCode(res.getVersionCode());
                             DataModule.instance.updateStudent(res, 2);
-                            getFileUrl(iApp, paramsMap, listener);
+                            getFileUrl(iApp, paramsMap, listener, false);
                         }
 
                         in.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        in.close();
                         listener.onFailed();
                     }
                 } else {
@@ -335,6 +338,10 @@ public class MyHttpUtils {
     }
 
     public void request(final IatApplication iApp, final HashMap<String, Object> paramsMap, final Class<? extends GeneratedMessage> clazz, final OnDataListener listener) {
+        request(iApp, paramsMap, clazz, listener, true);
+    }
+
+    private void request(final IatApplication iApp, final HashMap<String, Object> paramsMap, final Class<? extends GeneratedMessage> clazz, final OnDataListener listener, final boolean allowRelogin) {
         MultipartBody.Builder mbuilder = new MultipartBody.Builder();
         mbuilder.setType(MultipartBody.FORM);
         for (String key : paramsMap.keySet()) {
@@ -375,7 +382,7 @@ public class MyHttpUtils {
                         if (cmd == 101000) {
                             ExceptionProto.STCException exceptionProto = ExceptionProto.STCException.parseFrom(day);
                             // 90004: session expired, log in again and retry
-                            if (exceptionProto.getType().getNumber() == 90004) {
+                            if (exceptionProto.getType().getNumber() == 90004 && allowRelogin) {
                                 requestLogin(iApp, paramsMap, clazz, listener);
                             } else if (exceptionProto.getType().getNumber() == 90009) {
                                 if (!(AppManager.getAppManager().currentActivity() instanceof InputActivity)) {
@@ -435,6 +442,10 @@ public class MyHttpUtils {
     }
 
     public void downFile(final IatApplication iApp, final HashMap<String, Object> paramsMap, final File file, final OnCenterFileListener listener) {
+        downFile(iApp, paramsMap, file, listener, true);
+    }
+
+    private void downFile(final IatApplication iApp, final HashMap<String, Object> paramsMap, final File file, final OnCenterFileListener listener, final boolean allowRelogin) {
         MultipartBody.Builder mbuilder = new MultipartBody.Builder();
         mbuilder.setType(MultipartBody.FORM);
         for (String key : paramsMap.keySet()) {
@@ -473,18 +484,21 @@ public class MyHttpUtils {
                             byte[] day = readData(in, length);
                             if (cmd == 101000) {
                                 ExceptionProto.STCException exceptionProto = ExceptionProto.STCException.parseFrom(day);
-                                if (exceptionProto.getType().getNumber() == 90004) downFileLogin(iApp, paramsMap, file, listener);
+                                if (exceptionProto.getType().getNumber() == 90004 && allowRelogin) downFileLogin(iApp, paramsMap, file, listener);
                                 else listener.onFailed();
+                            } else {
+                                listener.onFailed();
                             }
-                            listener.onFailed();
                             return;
                         }
                     } else {
+                        response.body().close();
                         listener.onFailed();
                         return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    listener.onFailed();
                     return;
                 }
                 // Any other 200 response carries the raw file content
@@ -502,6 +516,8 @@ public class MyHttpUtils {
                     listener.onSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    file.delete();
+                    listener.onFailed();
                 } finally {
                     try {
                         if (inputStream != null) inputStream.close();
@@ -514,6 +530,10 @@ public class MyHttpUtils {
         });
     }
     public void getFileUrl(final IatApplication iApp, final HashMap<String, Object> paramsMap,  final OnCenterFileListener2 listener) {
+        getFileUrl(iApp, paramsMap, listener, true);
+    }
+
+    private void getFileUrl(final IatApplication iApp, final HashMap<String, Object> paramsMap,  final OnCenterFileListener2 listener, final boolean allowRelogin) {
         MultipartBody.Builder mbuilder = new MultipartBody.Builder();
         mbuilder.setType(MultipartBody.FORM);
         for (String key : paramsMap.keySet()) {
@@ -552,21 +572,22 @@ public class MyHttpUtils {
                             byte[] day = readData(in, length);
                             if (cmd == 101000) {
                                 ExceptionProto.STCException exceptionProto = ExceptionProto.STCException.parseFrom(day);
-                                if (exceptionProto.getType().getNumber() == 90004) getFileUrlLogin(iApp, paramsMap, listener);
+                                if (exceptionProto.getType().getNumber() == 90004 && allowRelogin) getFileUrlLogin(iApp, paramsMap, listener);
                                 else listener.onFailed();
                             }else {
                                 CommunalProto.File f = CommunalProto.File.parseFrom(day);
                                 listener.onSuccess(f.getUrl());
                             }
-                            listener.onFailed();
                             return;
                         }
+                        listener.onFailed();
                     } else {
                         listener.onFailed();
                         return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    listener.onFailed();
                 }
             }
         });

@@ -78,16 +78,14 @@ public class Phone {
         }
     }
 
-    /** Drops the app's activity stack and the toast helper's screen and toast. */
+    /** Drops the app's activity stack and the toast helper's toast. */
     private static void forgetScreens() throws ReflectiveOperationException {
         java.lang.reflect.Field stack = cn.cyronex.iat3.utils.AppManager.class.getDeclaredField("activityStack");
         stack.setAccessible(true);
         ((java.util.Collection<?>) stack.get(null)).clear();
-        for (String name : new String[]{"toast", "context"}) {
-            java.lang.reflect.Field f = cn.cyronex.iat3.utils.ToastUtils.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        java.lang.reflect.Field f = cn.cyronex.iat3.utils.ToastUtils.class.getDeclaredField("toast");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** The user closes the app: its screens finish, and with them their threads and sockets. */

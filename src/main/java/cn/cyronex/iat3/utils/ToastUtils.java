@@ -4,13 +4,10 @@ import android.app.Activity;
 import android.widget.Toast;
 
 public class ToastUtils {
-    private static Activity context;
     private static Toast toast;
 
     private static Activity getContext() {
-        if (ToastUtils.context == null)
-            ToastUtils.context = AppManager.getAppManager().currentActivity();
-        return context;
+        return AppManager.getAppManager().currentActivity();
     }
 
     public static void showShortToast(final String msg) {
@@ -24,7 +21,7 @@ public class ToastUtils {
                         toast.show();
                     } else {
                         toast = Toast.makeText(
-                                context, msg, Toast.LENGTH_SHORT);
+                                getContext().getApplicationContext(), msg, Toast.LENGTH_SHORT);
                         toast.show();
                     }
                 }
@@ -44,7 +41,7 @@ public class ToastUtils {
                         toast.show();
                     } else {
                         toast = Toast.makeText(
-                                context, msg, Toast.LENGTH_LONG);
+                                getContext().getApplicationContext(), msg, Toast.LENGTH_LONG);
                         toast.show();
                     }
                 }

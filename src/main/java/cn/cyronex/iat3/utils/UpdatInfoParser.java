@@ -53,7 +53,7 @@ public class UpdatInfoParser {
                 updateInfo.setType(element.getAttribute("type"));
                 NodeList nodeList = element.getElementsByTagName("content");
                 for (int j = 0; j < nodeList.getLength(); j++) {
-                    contents.add(nodeList.item(j).getFirstChild().getNodeValue());
+                    contents.add(nodeList.item(j).getTextContent());
                 }
                 updateInfo.setContents(contents);
                 updateInfos.add(updateInfo);
@@ -61,10 +61,13 @@ public class UpdatInfoParser {
 
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
+            throw e;
         } catch (SAXException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -142,8 +142,8 @@ public class AibilitysView5 extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Recomputes geometry so pointCount follows data set before layout. setData only
-        // invalidates and keeps the current vertex count.
+        // Recomputes geometry so pointCount follows data set before layout. setData also
+        // recomputes it for data set after layout.
         initSize();
         initPoints();
     }
@@ -227,8 +227,8 @@ public class AibilitysView5 extends View {
                 }
 
 
-                // linePaint is shared with drawPolygon and drawOutLine, which set colour and style
-                // but not width, so 1.5dp stays in effect for the next frame's rings and spokes.
+                // linePaint is shared with drawPolygon and drawOutLine; drawPolygon sets the width
+                // back to 1dp at the start of each frame's rings and spokes.
                 linePaint.setStrokeWidth(dp2px(getContext(), 1.5f));
                 linePaint.setColor(Color.parseColor("#75EE83"));
                 linePaint.setStyle(Paint.Style.STROKE);
@@ -343,6 +343,7 @@ public class AibilitysView5 extends View {
     private void drawPolygon(Canvas canvas) {
         canvas.save();
         linePaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        linePaint.setStrokeWidth(dp2px(getContext(), 1));
         Path tempPath = new Path();
 
         // Largest ring first: each smaller filled ring covers the middle of the previous one,
@@ -394,16 +395,18 @@ public class AibilitysView5 extends View {
      * 由外部设置能力点数值和技能名称
      */
     public void setData(List<Object[]> allAbility, List<String> names) {
-        // A null allAbility changes nothing. A null names still stores allAbility but skips the
-        // redraw.
+        // A null allAbility changes nothing. A null names still stores allAbility and redraws,
+        // keeping the current names.
         if (allAbility == null)
             return;
         this.allAbility = allAbility;
+        if (!allAbility.isEmpty()) {
+            initSize();
+            initPoints();
+        }
 
-        if (names == null)
-            return;
-
-        this.names = names;
+        if (names != null)
+            this.names = names;
         invalidate();
     }
 

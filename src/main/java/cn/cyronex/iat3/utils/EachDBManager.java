@@ -99,6 +99,7 @@ public class EachDBManager
         } catch (Exception e)
         {
             e.printStackTrace();
+            id = -1;
         }
         return id;
     }

@@ -36,6 +36,7 @@ public class ComDBHelper
                 this.copyDataBase();
             } catch (IOException e)
             {
+                new File(DB_PATH + "/" + DB_NAME).delete();
                 throw new Error("Error copying database");
             }
         }
@@ -82,16 +83,26 @@ public class ComDBHelper
     private void copyDataBase() throws IOException
     {
         InputStream myInput = myContext.getResources().openRawResource(R.raw.iat3sys);
-        String outFileName = DB_PATH + "/" + DB_NAME;
-        OutputStream myOutput = new FileOutputStream(outFileName);
-        byte[] buffer = new byte[1024];
-        int len;
-        while ((len = myInput.read(buffer)) > 0)
-            myOutput.write(buffer, 0, len);
+        try
+        {
+            String outFileName = DB_PATH + "/" + DB_NAME;
+            OutputStream myOutput = new FileOutputStream(outFileName);
+            try
+            {
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = myInput.read(buffer)) > 0)
+                    myOutput.write(buffer, 0, len);
 
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
+                myOutput.flush();
+            } finally
+            {
+                myOutput.close();
+            }
+        } finally
+        {
+            myInput.close();
+        }
     }
 
     public SQLiteDatabase openWriteDataBase() throws SQLException

@@ -56,17 +56,30 @@ public class DownLoadManager
                     long length = response.body().contentLength();
                     long total = 0;
                     File file = new File(Utils.getDataPath(context), "updata.apk");
-                    FileOutputStream fos = new FileOutputStream(file);
-                    do
+                    FileOutputStream fos = null;
+                    try
                     {
-                        len = is.read(buff);
-                        if (len == -1)
-                            break;
-                        fos.write(buff, 0, len);
-                        total = total + len;
-                        dialog.setProgress((int) (total * 1.0f / length * 100));
-                    } while (len != -1);
-                    fos.flush();
+                        fos = new FileOutputStream(file);
+                        do
+                        {
+                            len = is.read(buff);
+                            if (len == -1)
+                                break;
+                            fos.write(buff, 0, len);
+                            total = total + len;
+                            dialog.setProgress((int) (total * 1.0f / length * 100));
+                        } while (len != -1);
+                        fos.flush();
+                    } catch (IOException e)
+                    {
+                        e.printStackTrace();
+                        is.close();
+                        if (fos != null)
+                            fos.close();
+                        file.delete();
+                        callBack.onFailed(-1);
+                        return;
+                    }
                     if (is != null)
                     {
                         is.close();

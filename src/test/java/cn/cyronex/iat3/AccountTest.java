@@ -107,6 +107,23 @@ public class AccountTest {
     }
 
     @Test
+    public void newerVersionWithAnEmptyNoteLineIsStillOffered() throws Exception {
+        center.stop();
+        Path dir = Files.createTempDirectory("center");
+        for (Path f : Files.newDirectoryStream(Paths.get("stubs/server/data"), "*.txt")) {
+            String text = new String(Files.readAllBytes(f), StandardCharsets.UTF_8)
+                    .replace("maxVersion=\"1.0\"", "maxVersion=\"1.1\"")
+                    .replace("</update>", "    <version code=\"2\" name=\"1.1\" type=\"1\">\n        <content/>\n        <content>修复已知问题</content>\n    </version>\n</update>");
+            Files.write(dir.resolve(f.getFileName()), text.getBytes(StandardCharsets.UTF_8));
+        }
+        center = new CenterServer(new CenterData(dir));
+        center.start(0);
+        viaCenter();
+        phone = Phone.launch().run("click checkBox", "click apply", "click 允许", "wait 1000");
+        assertTrue(phone.screen(), phone.screen().contains("1.1：修复已知问题"));
+    }
+
+    @Test
     public void loginOpensHomeWithTheSchoolsData() throws Exception {
         phone = Center.loggedIn(center, "2026001", "123456");
         assertEquals(MainActivity.class, phone.top().getClass());

@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 public class ComDBHelper
 {
@@ -85,20 +84,7 @@ public class ComDBHelper
         InputStream myInput = myContext.getResources().openRawResource(R.raw.iat3sys);
         try
         {
-            String outFileName = DB_PATH + "/" + DB_NAME;
-            OutputStream myOutput = new FileOutputStream(outFileName);
-            try
-            {
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = myInput.read(buffer)) > 0)
-                    myOutput.write(buffer, 0, len);
-
-                myOutput.flush();
-            } finally
-            {
-                myOutput.close();
-            }
+            Utils.copy(myInput, new FileOutputStream(DB_PATH + "/" + DB_NAME));
         } finally
         {
             myInput.close();

@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 public class EachDBHelper
 {
@@ -222,20 +221,7 @@ public class EachDBHelper
         InputStream myInput = myContext.getResources().openRawResource(R.raw.iat3);
         try
         {
-            String outFileName = this.dBPath + "/" + DB_NAME;
-            OutputStream myOutput = new FileOutputStream(outFileName);
-            try
-            {
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = myInput.read(buffer)) > 0)
-                    myOutput.write(buffer, 0, len);
-
-                myOutput.flush();
-            } finally
-            {
-                myOutput.close();
-            }
+            Utils.copy(myInput, new FileOutputStream(this.dBPath + "/" + DB_NAME));
         } finally
         {
             myInput.close();

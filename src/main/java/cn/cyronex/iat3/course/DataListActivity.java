@@ -268,18 +268,7 @@ public class DataListActivity extends BaseActivity {
 
             @Override
             public void onFailed() {
-                // Remove any partial file, since an existing file is later opened without
-                // downloading again.
-                file.delete();
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (qdialog != null && qdialog.isShowing()) {
-                            qdialog.dismiss();
-                        }
-                        ToastUtils.showShortToast(getString(R.string.data_get_fail));
-                    }
-                });
+                downFailed(file);
             }
         });
     }
@@ -307,16 +296,24 @@ public class DataListActivity extends BaseActivity {
 
             @Override
             public void onFailed() {
-                file.delete();
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (qdialog != null && qdialog.isShowing()) {
-                            qdialog.dismiss();
-                        }
-                        ToastUtils.showShortToast(getString(R.string.data_get_fail));
-                    }
-                });
+                downFailed(file);
+            }
+        });
+    }
+
+    /**
+     * Removes any partial file, since an existing file is later opened without downloading
+     * again, then closes the wait dialog and shows the failure on the UI thread.
+     */
+    private void downFailed(File file) {
+        file.delete();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (qdialog != null && qdialog.isShowing()) {
+                    qdialog.dismiss();
+                }
+                ToastUtils.showShortToast(getString(R.string.data_get_fail));
             }
         });
     }

@@ -82,19 +82,24 @@ public class AccountTest {
         assertEquals(null, phone.top());
     }
 
-    @Test
-    public void newerServedVersionIsOffered() throws Exception {
+    /** Restarts the center serving a version 1.1 with the given content lines as its notes, and points the app at it. */
+    private void serveVersion11(String contents) throws Exception {
         center.stop();
         Path dir = Files.createTempDirectory("center");
         for (Path f : Files.newDirectoryStream(Paths.get("stubs/server/data"), "*.txt")) {
             String text = new String(Files.readAllBytes(f), StandardCharsets.UTF_8)
                     .replace("maxVersion=\"1.0\"", "maxVersion=\"1.1\"")
-                    .replace("</update>", "    <version code=\"2\" name=\"1.1\" type=\"1\">\n        <content>课程表按周显示</content>\n    </version>\n</update>");
+                    .replace("</update>", "    <version code=\"2\" name=\"1.1\" type=\"1\">\n" + contents + "    </version>\n</update>");
             Files.write(dir.resolve(f.getFileName()), text.getBytes(StandardCharsets.UTF_8));
         }
         center = new CenterServer(new CenterData(dir));
         center.start(0);
         viaCenter();
+    }
+
+    @Test
+    public void newerServedVersionIsOffered() throws Exception {
+        serveVersion11("        <content>课程表按周显示</content>\n");
         phone = Phone.launch().run("click checkBox", "click apply", "click 允许", "wait 1000");
         assertTrue(phone.screen(), phone.screen().contains("发现新版本 1.1"));
         assertTrue(phone.screen(), phone.screen().contains("1.1：课程表按周显示"));
@@ -108,17 +113,7 @@ public class AccountTest {
 
     @Test
     public void newerVersionWithAnEmptyNoteLineIsStillOffered() throws Exception {
-        center.stop();
-        Path dir = Files.createTempDirectory("center");
-        for (Path f : Files.newDirectoryStream(Paths.get("stubs/server/data"), "*.txt")) {
-            String text = new String(Files.readAllBytes(f), StandardCharsets.UTF_8)
-                    .replace("maxVersion=\"1.0\"", "maxVersion=\"1.1\"")
-                    .replace("</update>", "    <version code=\"2\" name=\"1.1\" type=\"1\">\n        <content/>\n        <content>修复已知问题</content>\n    </version>\n</update>");
-            Files.write(dir.resolve(f.getFileName()), text.getBytes(StandardCharsets.UTF_8));
-        }
-        center = new CenterServer(new CenterData(dir));
-        center.start(0);
-        viaCenter();
+        serveVersion11("        <content/>\n        <content>修复已知问题</content>\n");
         phone = Phone.launch().run("click checkBox", "click apply", "click 允许", "wait 1000");
         assertTrue(phone.screen(), phone.screen().contains("1.1：修复已知问题"));
     }

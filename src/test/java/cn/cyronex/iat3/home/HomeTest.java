@@ -53,6 +53,14 @@ public class HomeTest {
         center.stop();
     }
 
+    /** Moves lesson 502 (高等数学, the class in progress) to tomorrow, so that no class runs now. */
+    private void nextLessonTomorrow() {
+        Map<String, String> lesson = center.data.find("lesson", "id", "502");
+        lesson.remove("begin");
+        lesson.remove("finish");
+        lesson.put("date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis() + 86400000L));
+    }
+
     private void sees(String... texts) {
         String screen = p.screen();
         for (String t : texts) assertTrue(t + " in\n" + screen, screen.contains(t));
@@ -90,10 +98,7 @@ public class HomeTest {
 
     @Test
     public void b1OpensTheNextLessonsCourseWhenNoClassRuns() throws Exception {
-        Map<String, String> lesson = center.data.find("lesson", "id", "502");
-        lesson.remove("begin");
-        lesson.remove("finish");
-        lesson.put("date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis() + 86400000L));
+        nextLessonTomorrow();
         login();
         sees("[my_course_name] 高等数学", "[time_tvtv] 开始时间");
         p.run("click my_course_layout");
@@ -286,10 +291,7 @@ public class HomeTest {
 
     @Test
     public void b1ShowsTheNextLessonWhenAPastLessonHasNoPeriodTime() throws Exception {
-        Map<String, String> lesson = center.data.find("lesson", "id", "502");
-        lesson.remove("begin");
-        lesson.remove("finish");
-        lesson.put("date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis() + 86400000L));
+        nextLessonTomorrow();
         // the school has periods 1-8: a lesson on period 9 has no start time
         center.data.find("lesson", "id", "501").put("start", "9");
         login();

@@ -1695,7 +1695,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Glide.with((Context) iApp.getAppContext()).load(file).diskCacheStrategy(DiskCacheStrategy.ALL).into(dataIv);
+                        Glide.with(iApp.getAppContext()).load(file).diskCacheStrategy(DiskCacheStrategy.ALL).into(dataIv);
                     }
                 });
 
@@ -1722,7 +1722,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Glide.with((Context) iApp.getAppContext()).load(file).diskCacheStrategy(DiskCacheStrategy.ALL).into(dataIv);
+                        Glide.with(iApp.getAppContext()).load(file).diskCacheStrategy(DiskCacheStrategy.ALL).into(dataIv);
                     }
                 });
 
@@ -1780,7 +1780,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Glide.with((Context) iApp.getAppContext()).load(file).diskCacheStrategy(DiskCacheStrategy.ALL).into(dataIv);
+                        Glide.with(iApp.getAppContext()).load(file).diskCacheStrategy(DiskCacheStrategy.ALL).into(dataIv);
                     }
                 });
 
@@ -2736,9 +2736,9 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                                 // shown box ticked: selected[2] = '1', giving "001000".
                                 for (int i = 0; i < (finalContent1.getOptionNum() <= 6 ? 6 : 12); i++) {
                                     if (finalContent1.getInsexs2() == null || (finalContent1.getInsexs2() != null && i >= finalContent1.getInsexs2().size())) {
-                                        selected[i] = imgs[i].isSelected() == true ? (char) '1' : (char) '0';
+                                        selected[i] = imgs[i].isSelected() == true ? '1' : '0';
                                     } else {
-                                        selected[finalContent1.getInsexs2().get(i)] = imgs[i].isSelected() == true ? (char) '1' : (char) '0';
+                                        selected[finalContent1.getInsexs2().get(i)] = imgs[i].isSelected() == true ? '1' : '0';
                                     }
                                 }
                                 String result = new String(selected);
@@ -2854,9 +2854,9 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                             char[] selected = new char[finalContent1.getOptionNum() <= 6 ? 6 : 12];
                             for (int i = 0; i < (finalContent1.getOptionNum() <= 6 ? 6 : 12); i++) {
                                 if (finalContent1.getInsexs2() == null || (finalContent1.getInsexs2() != null && i >= finalContent1.getInsexs2().size())) {
-                                    selected[i] = imgs2[i].isSelected() == true ? (char) '1' : (char) '0';
+                                    selected[i] = imgs2[i].isSelected() == true ? '1' : '0';
                                 } else {
-                                    selected[finalContent1.getInsexs2().get(i)] = imgs2[i].isSelected() == true ? (char) '1' : (char) '0';
+                                    selected[finalContent1.getInsexs2().get(i)] = imgs2[i].isSelected() == true ? '1' : '0';
                                 }
                             }
                             String result = new String(selected);

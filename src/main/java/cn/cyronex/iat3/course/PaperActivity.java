@@ -611,8 +611,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
      */
     public int getRangeInt(int min) {
         int max = contents.size() - min;
-        int ra = (int) (Math.random() * max) + min;
-        return ra;
+        return (int) (Math.random() * max) + min;
     }
 
     private void getQuestionCnt() {
@@ -1686,8 +1685,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
     private void downFile(final Option option, final File file, long id, final ImageView dataIv) {
         CommunalProto.FileDownload.Builder builder = CommunalProto.FileDownload.newBuilder();
         builder.setId(id);
-        byte[] json = builder.build().toByteArray();
-        HashMap<String, Object> map = Utils.centerToBytes(200002, json);
+        HashMap<String, Object> map = Utils.centerToBytes(200002, builder.build().toByteArray());
         MyHttpUtils.getInstance().downFile(iApp, map, file, new MyHttpUtils.OnCenterFileListener() {
             @Override
             public void onSuccess() {
@@ -1714,8 +1712,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
     private void downFile(final File file, long id, final ImageView dataIv) {
         CommunalProto.FileDownload.Builder builder = CommunalProto.FileDownload.newBuilder();
         builder.setId(id);
-        byte[] json = builder.build().toByteArray();
-        HashMap<String, Object> map = Utils.centerToBytes(200002, json);
+        HashMap<String, Object> map = Utils.centerToBytes(200002, builder.build().toByteArray());
         MyHttpUtils.getInstance().downFile(iApp, map, file, new MyHttpUtils.OnCenterFileListener() {
             @Override
             public void onSuccess() {
@@ -1742,8 +1739,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
     private void downHtml(final File file, long id, final WebView dataIv) {
         CommunalProto.FileDownload.Builder builder = CommunalProto.FileDownload.newBuilder();
         builder.setId(id);
-        byte[] json = builder.build().toByteArray();
-        HashMap<String, Object> map = Utils.centerToBytes(200002, json);
+        HashMap<String, Object> map = Utils.centerToBytes(200002, builder.build().toByteArray());
         MyHttpUtils.getInstance().downFile(iApp, map, file, new MyHttpUtils.OnCenterFileListener() {
             @Override
             public void onSuccess() {
@@ -1771,8 +1767,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
     private void downFile(final Content content, final File file, long id, final ImageView dataIv) {
         CommunalProto.FileDownload.Builder builder = CommunalProto.FileDownload.newBuilder();
         builder.setId(id);
-        byte[] json = builder.build().toByteArray();
-        HashMap<String, Object> map = Utils.centerToBytes(200002, json);
+        HashMap<String, Object> map = Utils.centerToBytes(200002, builder.build().toByteArray());
         MyHttpUtils.getInstance().downFile(iApp, map, file, new MyHttpUtils.OnCenterFileListener() {
             @Override
             public void onSuccess() {
@@ -1801,8 +1796,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         CommunalProto.FileDownload.Builder builder = CommunalProto.FileDownload.newBuilder();
         builder.setId(content.getData().getDataId());
         builder.setIsResUrl(true);
-        byte[] json = builder.build().toByteArray();
-        HashMap<String, Object> map = Utils.centerToBytes(200002, json);
+        HashMap<String, Object> map = Utils.centerToBytes(200002, builder.build().toByteArray());
         MyHttpUtils.getInstance().getFileUrl(iApp, map, new MyHttpUtils.OnCenterFileListener2() {
             @Override
             public void onFailed() {
@@ -1829,8 +1823,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         int resourceId = resources.getIdentifier("navigation_bar_height",
                 "dimen", "android");
         //获取NavigationBar的高度
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     private int getDpi() {
@@ -3857,8 +3850,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
          */
         public void doRotate(String path) {
             Bitmap bitmap = BitmapFactory.decodeFile(path);//读取图片文件
-            Bitmap bitmap1 = rotatePicture(bitmap);
-            saveBmpToPath(bitmap1, path);
+            saveBmpToPath(rotatePicture(bitmap), path);
         }
 
         /**

@@ -385,7 +385,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 
         // Tab labels are taken after filtering and renumbering so they follow the final order.
         for (int i = 0; i < contents.size(); i++) {
-            ss.add(contents.get(i).getSeqNum() + "");
+            tabLabels.add(contents.get(i).getSeqNum() + "");
         }
 
         // canShow survives only when extended reply is allowed, no item has submitted answer data,
@@ -762,7 +762,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private List<String> ss = new ArrayList<>();
+    private List<String> tabLabels = new ArrayList<>();
 
     /**
      * Starts true and is cleared when a link inside one of the WebViews is followed.
@@ -1205,9 +1205,9 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
      * and leaves [4, 9]. An empty list throws, because get(0) is out of range.
      */
     public int getRangeInt(List<Integer> rang) {
-        int ranHum = (int) (Math.random() * rang.size());
-        int ran = rang.get(ranHum);
-        rang.remove(ranHum);
+        int randomIndex = (int) (Math.random() * rang.size());
+        int ran = rang.get(randomIndex);
+        rang.remove(randomIndex);
         return ran;
     }
 
@@ -1736,7 +1736,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
      * Clears the down flag of the activity's content field, not of any argument, and only on
      * success. A failed download leaves the flag as it was.
      */
-    private void downHtml(final File file, long id, final WebView dataIv) {
+    private void downHtml(final File file, long id, final WebView dataWv) {
         CommunalProto.FileDownload.Builder builder = CommunalProto.FileDownload.newBuilder();
         builder.setId(id);
         HashMap<String, Object> map = Utils.centerToBytes(200002, builder.build().toByteArray());
@@ -1747,7 +1747,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void run() {
                         content.setDown(false);
-                        dataIv.loadDataWithBaseURL(null, Utils.readH5File(file.getAbsolutePath()), "text/html", "UTF-8", null);
+                        dataWv.loadDataWithBaseURL(null, Utils.readH5File(file.getAbsolutePath()), "text/html", "UTF-8", null);
                     }
                 });
 

@@ -1419,7 +1419,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Uri outputUri = Uri.fromFile(new File(imgPathName));
-        if (Build.VERSION.SDK_INT>=24){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile
                     (PaperActivity.this, "cn.cyronex.iat3.FileProvider",new File(imgPathName2));//provider
@@ -3931,7 +3931,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                             public void havePermission() {
                                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                                 Uri imageUri2;
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     imageUri2 = FileProvider.getUriForFile(
                                             PaperActivity.this,
                                             "cn.cyronex.iat3.FileProvider",
@@ -3955,7 +3955,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                     } else {
                         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                         Uri imageUri2;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             imageUri2 = FileProvider.getUriForFile(
                                     PaperActivity.this,
                                     "cn.cyronex.iat3.FileProvider",

@@ -1366,7 +1366,7 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
         // Clears any highlight left from earlier data.
         mChart.highlightValues(null);
         // Slice values are not drawn; only the centre text shows a figure.
-        for (IDataSet iDataSet : ((PieData) mChart.getData()).getDataSets()) {
+        for (IDataSet iDataSet : mChart.getData().getDataSets()) {
             iDataSet.setDrawValues(false);
         }
         mChart.invalidate();

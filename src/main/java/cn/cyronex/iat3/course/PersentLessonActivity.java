@@ -979,8 +979,7 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
         if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN
                 && lessonQuestion.getText().length() > 0) {
             String data = lessonQuestion.getText().toString();
-            boolean isOver = getLimitData(data);
-            if (!isOver) {
+            if (!getLimitData(data)) {
                 ToastUtils.showShortToast(getString(R.string.ques_data_exceed));
             } else {
                 LessonProto.AskReq.Builder askReq = LessonProto.AskReq.newBuilder();

@@ -1164,8 +1164,8 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
 
     public void initPie() {
 
-        int know = 0;
-        int kniwno = 0;
+        int answered = 0;
+        int unanswered = 0;
         int allScore = 0;
         int reScore = 0;
 
@@ -1184,15 +1184,15 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
 
                 if (content.getType() == 24001) {
                     if (content.getAnswer() != null && Utils.isNoEmpty(content.getAnswer().getData()) && !content.getAnswer().getData().equals("000000000000")) {
-                        know++;
+                        answered++;
                     } else {
-                        kniwno++;
+                        unanswered++;
                     }
                 } else {
                     if (content.getAnswer() != null && (content.getAnswer().getDataId() != 0 && Utils.isNoEmpty(content.getAnswer().getData()))) {
-                        know++;
+                        answered++;
                     } else {
-                        kniwno++;
+                        unanswered++;
                     }
                 }
                 // A zero or negative score earned adds nothing to reScore.
@@ -1226,9 +1226,9 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
                     }
                 }
                 if (isFill) {
-                    know++;
+                    answered++;
                 } else {
-                    kniwno++;
+                    unanswered++;
                 }
             }
         }
@@ -1243,14 +1243,14 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
         // set holds, then notify and redraw, so the list must not be replaced by a new one.
         if (entries1 == null) {
             entries1 = new ArrayList<>();
-            int i = know + kniwno;
+            int i = answered + unanswered;
             int j = 0;
             if (i == 0) {
                 j = 0;
             } else {
                 // Integer division truncates: 2 answered of 3 gives 66, so the slices are 66 and
                 // 34. With no questions both slices are 0 and 100.
-                j = (know * 100) / i;
+                j = (answered * 100) / i;
             }
             entries1.add(new PieEntry(j, ""));
             entries1.add(new PieEntry(100 - j, ""));
@@ -1258,12 +1258,12 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
             setData(entries1, pie1, j + "%");
         } else {
             entries1.clear();
-            int i = know + kniwno;
+            int i = answered + unanswered;
             int j = 0;
             if (i == 0) {
                 j = 0;
             } else {
-                j = (know * 100) / i;
+                j = (answered * 100) / i;
             }
             entries1.add(new PieEntry(j, ""));
             entries1.add(new PieEntry(100 - j, ""));
@@ -1300,7 +1300,7 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
             pie2.invalidate(); // refresh
         }
 
-        tv1.setText(getString(R.string.score_topic) + "(" + (know + kniwno) + ")");
+        tv1.setText(getString(R.string.score_topic) + "(" + (answered + unanswered) + ")");
         tv2.setText(getString(R.string.total_score) + "(" + allScore + ")");
 
 
@@ -1999,11 +1999,11 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.cut_pic:
-                long lastTime = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 // Screenshots are limited to one per 3000 ms; e.g. a click 2500 ms after the last
                 // capture only shows a toast.
-                if (lastTime - lastCutScreen > 3000) {
-                    lastCutScreen = lastTime;
+                if (now - lastCutScreen > 3000) {
+                    lastCutScreen = now;
                     getScreenshot();
                 } else {
                     ToastUtils.showShortToast(getString(R.string.cut_screen_fast));
@@ -3860,20 +3860,20 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
         screen1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {//根据比例计算实际像素
-                float wwi = whRes.getW(), hhi = whRes.getH();
+                float remoteW = whRes.getW(), remoteH = whRes.getH();
                 float w1 = dm.widthPixels;
                 float h1 = dm.heightPixels;
                 float zoom = 1;
-                if (w1 > wwi) {
-                    if (h1 > hhi) {
-                        zoom = w1 / wwi;
-                        float zh = h1 / hhi;
+                if (w1 > remoteW) {
+                    if (h1 > remoteH) {
+                        zoom = w1 / remoteW;
+                        float zh = h1 / remoteH;
                         zoom = zoom > zh ? zoom : zh;
                     } else {
-                        zoom = w1 / wwi;
+                        zoom = w1 / remoteW;
                     }
-                } else if (h1 > hhi) {
-                    zoom = h1 / hhi;
+                } else if (h1 > remoteH) {
+                    zoom = h1 / remoteH;
                 }
                 screenH = (int) ((h1) / zoom);
                 screenW = (int) ((w1) / zoom);
@@ -3894,20 +3894,20 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
             public void onClick(View view) {
                 if (Lesson.current.getGroupId() != 0 && whRes.hasTeamScreen()) {
                     if (Lesson.current.getGroupId() != 0 && whRes.hasTeamScreen() && whRes.getTeamScreen().hasIp()) {
-                        float wwi = whRes.getTeamScreen().getW(), hhi = whRes.getTeamScreen().getH();
+                        float remoteW = whRes.getTeamScreen().getW(), remoteH = whRes.getTeamScreen().getH();
                         float w1 = dm.widthPixels;
                         float h1 = dm.heightPixels;
                         float zoom = 1;
-                        if (w1 > wwi) {
-                            if (h1 > hhi) {
-                                zoom = w1 / wwi;
-                                float zh = h1 / hhi;
+                        if (w1 > remoteW) {
+                            if (h1 > remoteH) {
+                                zoom = w1 / remoteW;
+                                float zh = h1 / remoteH;
                                 zoom = zoom > zh ? zoom : zh;
                             } else {
-                                zoom = w1 / wwi;
+                                zoom = w1 / remoteW;
                             }
-                        } else if (h1 > hhi) {
-                            zoom = h1 / hhi;
+                        } else if (h1 > remoteH) {
+                            zoom = h1 / remoteH;
                         }
                         screenH = (int) ((h1) / zoom);
                         screenW = (int) ((w1) / zoom);
@@ -3992,11 +3992,11 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
     /**
      * 作答轮询点击事件
      *
-     * @param resolutionRes
+     * @param dataRes
      * @param truename
      * @param maxScore
      */
-    public void markAnswer(final LessonProto.GetDataResourceRes resolutionRes, final String account, final File file,
+    public void markAnswer(final LessonProto.GetDataResourceRes dataRes, final String account, final File file,
                            String truename, int maxScore, final String path) {
         msdialog = new Dialog(AppManager.getAppManager().currentActivity(), R.style.Dialog_FS);
 
@@ -4012,16 +4012,16 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
         account_tv.setText(getString(R.string.account) + " ：" + account);
         name.setText(getString(R.string.name) + " ：" + truename);
         score.setHint(getString(R.string.input_score) + "0 ~ " + maxScore);
-        if (resolutionRes.getDs().getMimeType() == CommunalProto.MimeType2.MT_TEXT) {
+        if (dataRes.getDs().getMimeType() == CommunalProto.MimeType2.MT_TEXT) {
             data_tv.setVisibility(View.VISIBLE);
             data_iv.setVisibility(View.GONE);
             data_wv.setVisibility(View.GONE);
-            data_tv.setText(resolutionRes.getDs().getData());
-        } else if (resolutionRes.getDs().getMimeType() == CommunalProto.MimeType2.MT_IMAGE) {
+            data_tv.setText(dataRes.getDs().getData());
+        } else if (dataRes.getDs().getMimeType() == CommunalProto.MimeType2.MT_IMAGE) {
             data_iv.setVisibility(View.VISIBLE);
             data_tv.setVisibility(View.GONE);
             data_wv.setVisibility(View.GONE);
-            if (file != null && file.exists() && (resolutionRes.getDs().getFileLen() == 0 || resolutionRes.getDs().getFileLen() == file.length())) {
+            if (file != null && file.exists() && (dataRes.getDs().getFileLen() == 0 || dataRes.getDs().getFileLen() == file.length())) {
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 data_iv.setImageBitmap(bitmap);
                 data_iv.setOnClickListener(new View.OnClickListener() {
@@ -4036,7 +4036,7 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
                 });
             }
 
-        } else if (resolutionRes.getDs().getMimeType() == CommunalProto.MimeType2.MT_H5) {
+        } else if (dataRes.getDs().getMimeType() == CommunalProto.MimeType2.MT_H5) {
             data_iv.setVisibility(View.GONE);
             data_tv.setVisibility(View.GONE);
             data_wv.setVisibility(View.VISIBLE);
@@ -4047,12 +4047,12 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
             webSettings.setDisplayZoomControls(false);
             webSettings.setDefaultTextEncodingName("UTF-8");
             webSettings.setJavaScriptEnabled(true);
-            if (resolutionRes.getDs().getStorageType() == CommunalProto.StorageType.LOCAL_FILE) {
-                if (file.exists() && (resolutionRes.getDs().getFileLen() == 0 || resolutionRes.getDs().getFileLen() == file.length())) {
+            if (dataRes.getDs().getStorageType() == CommunalProto.StorageType.LOCAL_FILE) {
+                if (file.exists() && (dataRes.getDs().getFileLen() == 0 || dataRes.getDs().getFileLen() == file.length())) {
                     data_wv.loadDataWithBaseURL(null, Utils.readH5File(file.getAbsolutePath()), "text/html", "UTF-8", null);
                 }
             } else {
-                data_wv.loadDataWithBaseURL(null, getString(R.string.h5_head) + resolutionRes.getDs().getData(), "text/html", "UTF-8", null);
+                data_wv.loadDataWithBaseURL(null, getString(R.string.h5_head) + dataRes.getDs().getData(), "text/html", "UTF-8", null);
             }
             images = new ArrayList<>();
             data_wv.addJavascriptInterface(new JavascriptInterface(this), "imagelistner");
@@ -4148,17 +4148,17 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
     /**
      * 初始化图片
      *
-     * @param lYoutu
-     * @param lYoutu2
+     * @param src
+     * @param targetPath
      */
-    private void initImg(final String lYoutu, final String lYoutu2) {
+    private void initImg(final String src, final String targetPath) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if (lYoutu.startsWith("http")) {
-                    downNetFile(lYoutu, lYoutu2);
+                if (src.startsWith("http")) {
+                    downNetFile(src, targetPath);
                 } else {
-                    base64ToFile(lYoutu, lYoutu2);
+                    base64ToFile(src, targetPath);
                 }
             }
         };
@@ -4279,21 +4279,21 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
      * 下载作答文件后打开评分对话框
      *
      * @param file
-     * @param resolutionRes
+     * @param dataRes
      * @param truename
      * @param maxScore
      */
-    private void downFile(final File file, final LessonProto.GetDataResourceRes resolutionRes, final String account,
+    private void downFile(final File file, final LessonProto.GetDataResourceRes dataRes, final String account,
                           final String truename, final int maxScore, final String path) {
         HashMap<String, Object> maps = Utils.centerToBytes(200002
-                , CommunalProto.FileDownload.newBuilder().setId(resolutionRes.getDs().getId()).build().toByteArray());
+                , CommunalProto.FileDownload.newBuilder().setId(dataRes.getDs().getId()).build().toByteArray());
         MyHttpUtils.getInstance().downFile(iApp, maps, file, new MyHttpUtils.OnCenterFileListener() {
             @Override
             public void onSuccess() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        markAnswer(resolutionRes, account, file, truename, maxScore, path);
+                        markAnswer(dataRes, account, file, truename, maxScore, path);
                     }
                 });
             }

@@ -614,7 +614,7 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
                 try {
                     // Restarts the same path in place. Exceptions are only logged, so a failed
                     // restart leaves the overlay as it was.
-                    mLivePlayer.startPlay(path, 0);
+                    mLivePlayer.startPlay(path, TXLivePlayer.PLAY_TYPE_LIVE_RTMP);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -628,7 +628,7 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
                         ToastUtils.showShortToast(getString(R.string.resume_live));
                         tishi = 1;
                     }
-                    mLivePlayer.startPlay(path, 0);
+                    mLivePlayer.startPlay(path, TXLivePlayer.PLAY_TYPE_LIVE_RTMP);
                 } catch (Exception e) {
                     e.printStackTrace();
 
@@ -3119,9 +3119,9 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
         // Continues only for request codes 179 or 180, with result -1 (Activity.RESULT_OK) and
         // non-null data.
         if (data == null ||
-                (requestCode != 179 &&
-                        requestCode != 180) ||
-                resultCode != -1) {
+                (requestCode != REQUEST_CODE_STREAM &&
+                        requestCode != REQUEST_CODE_RECORD) ||
+                resultCode != RESULT_OK) {
             ToastUtils.showShortToast(getString(R.string.no_permissions));
             return;
         }
@@ -3138,7 +3138,7 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
         // The projection result must be handed over before the stream starts. Request 180 stops
         // after this step and does not start streaming here.
         rtspDisplay.setIntentResult(resultCode, data);
-        if (requestCode == 179) {
+        if (requestCode == REQUEST_CODE_STREAM) {
             // From Android 10 on, screen capture must run in a foreground service, so the
             // projection result and URL are passed to StreamService.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -3883,7 +3883,7 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
                 iApp.setStreamWidth(720);
                 rtspUrl = "rtsp://" + Persent.current.getHost() + ":5000/123.sdp";
                 if (android.os.Build.VERSION.SDK_INT >= 21)
-                    startActivityForResult(rtspDisplay.sendIntent(), 179);
+                    startActivityForResult(rtspDisplay.sendIntent(), REQUEST_CODE_STREAM);
 
 
                 qdialog.dismiss();
@@ -3915,7 +3915,7 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
                         iApp.setStreamWidth(screenW % 2 == 0 ? screenW : screenW - 1);
                         rtspUrl = "rtsp://" + whRes.getTeamScreen().getIp() + ":5000/123.sdp";
                         if (android.os.Build.VERSION.SDK_INT >= 21)
-                            startActivityForResult(rtspDisplay.sendIntent(), 179);
+                            startActivityForResult(rtspDisplay.sendIntent(), REQUEST_CODE_STREAM);
 
                         qdialog.dismiss();
                     }

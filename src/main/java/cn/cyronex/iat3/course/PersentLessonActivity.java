@@ -3882,7 +3882,7 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
                 iApp.setStreamHight(1280);
                 iApp.setStreamWidth(720);
                 rtspUrl = "rtsp://" + Persent.current.getHost() + ":5000/123.sdp";
-                if (android.os.Build.VERSION.SDK_INT >= 21)
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     startActivityForResult(rtspDisplay.sendIntent(), REQUEST_CODE_STREAM);
 
 
@@ -3914,7 +3914,7 @@ public class PersentLessonActivity extends BaseActivity implements View.OnClickL
                         iApp.setStreamHight(screenH % 2 == 0 ? screenH : screenH - 1);
                         iApp.setStreamWidth(screenW % 2 == 0 ? screenW : screenW - 1);
                         rtspUrl = "rtsp://" + whRes.getTeamScreen().getIp() + ":5000/123.sdp";
-                        if (android.os.Build.VERSION.SDK_INT >= 21)
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                             startActivityForResult(rtspDisplay.sendIntent(), REQUEST_CODE_STREAM);
 
                         qdialog.dismiss();

@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -2199,7 +2200,7 @@ public class ReplyActActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 if (getPackageManager().checkPermission(Manifest.permission.CAMERA,
-                        "cn.cyronex.iat3") != 0) {
+                        "cn.cyronex.iat3") != PackageManager.PERMISSION_GRANTED) {
                     PermissonUtil.checkPermission(ReplyActActivity.this, new PermissionListener() {
                         @Override
                         public void havePermission() {
@@ -2244,7 +2245,7 @@ public class ReplyActActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 if (getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        "cn.cyronex.iat3") != 0) {
+                        "cn.cyronex.iat3") != PackageManager.PERMISSION_GRANTED) {
                     PermissonUtil.checkPermission(ReplyActActivity.this, new PermissionListener() {
                         @Override
                         public void havePermission() {

@@ -906,7 +906,7 @@ public class GroupChatActivity extends BaseActivity {
                                     // From API 29 the picked item is read through its content URI
                                     // and copied to tmp1.jpg first. Below that, the URI's path is
                                     // opened directly as a file path.
-                                    if (Build.VERSION.SDK_INT >= 29) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         Utils.copyExternalToInternal(GroupChatActivity.this,
                                                 imageUri, tmpImgPath + "/tmp1.jpg");
                                         ImageCompereUtils.compressImg(ImageCompereUtils.rotaingImageView(tmpImgPath + "/tmp1.jpg"), file2, GroupChatActivity.this);
@@ -942,7 +942,7 @@ public class GroupChatActivity extends BaseActivity {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             Utils.copyExternalToInternal(GroupChatActivity.this,
                                     imageUri, tmpImgPath + "/tmp1.jpg");
                             ImageCompereUtils.compressImg(ImageCompereUtils.rotaingImageView(tmpImgPath + "/tmp1.jpg"), file2, GroupChatActivity.this);

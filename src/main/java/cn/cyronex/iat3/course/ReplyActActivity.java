@@ -2207,7 +2207,7 @@ public class ReplyActActivity extends BaseActivity implements View.OnClickListen
                             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             Uri imageUri;
                             //创建拍照存储的图片文件
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 imageUri = FileProvider.getUriForFile(ReplyActActivity.this, "cn.cyronex.iat3.FileProvider", new File(replyFile2));
                                 cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             } else {
@@ -2229,7 +2229,7 @@ public class ReplyActActivity extends BaseActivity implements View.OnClickListen
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 Uri imageUri;
                 //创建拍照存储的图片文件
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     imageUri = FileProvider.getUriForFile(ReplyActActivity.this, "cn.cyronex.iat3.FileProvider", new File(replyFile2));
                     cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
@@ -2261,7 +2261,7 @@ public class ReplyActActivity extends BaseActivity implements View.OnClickListen
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
-                                    if (Build.VERSION.SDK_INT >= 29) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         Utils.copyExternalToInternal(ReplyActActivity.this, imageUri, replyFile2);
                                         ImageCompereUtils.compressImg(ImageCompereUtils.rotaingImageView(replyFile2), file, ReplyActActivity.this);
                                     } else {
@@ -2297,7 +2297,7 @@ public class ReplyActActivity extends BaseActivity implements View.OnClickListen
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             Utils.copyExternalToInternal(ReplyActActivity.this, imageUri, replyFile2);
                             ImageCompereUtils.compressImg(ImageCompereUtils.rotaingImageView(replyFile2), file, ReplyActActivity.this);
                         } else {
@@ -2456,7 +2456,7 @@ public class ReplyActActivity extends BaseActivity implements View.OnClickListen
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  //添加这一句表示对目标应用临时授权该Uri所代表的文件
         Uri outputUri = Uri.fromFile(new File(replyFile2));
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(ReplyActActivity.this, "cn.cyronex.iat3.FileProvider", new File(tmpPath));
             intent.setDataAndType(contentUri, "image/*");

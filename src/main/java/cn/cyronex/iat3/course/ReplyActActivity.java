@@ -2518,9 +2518,9 @@ public class ReplyActActivity extends BaseActivity implements View.OnClickListen
         return b;
     }
 
-    public void doRotate(int DEGREE_90) {
+    public void doRotate(int degree) {
         Bitmap bm = BitmapFactory.decodeFile(replyFile2);
-        Bitmap aa = rotatePicture(bm, DEGREE_90);
-        saveBmpToPath(aa, replyFile2);
+        Bitmap rotated = rotatePicture(bm, degree);
+        saveBmpToPath(rotated, replyFile2);
     }
 }

@@ -723,12 +723,12 @@ public class UnderActActivity extends BaseActivity {
             public void onSuccess(StudentProto.SyncActRes response) {
                 try {
                     for (int i = 0; i < response.getActsCount(); i++) {
-                        CommunalProto.ActPb l = response.getActs(i);
-                        Act l1 = new Act(l, iApp);
+                        CommunalProto.ActPb actPb = response.getActs(i);
+                        Act act = new Act(actPb, iApp);
                         // Acts with status 5 or 6 are dropped here. The offline query drops only
                         // status 5.
-                        if (l1.getStatus() != 5 && l1.getStatus() != 6) {
-                            acts.add(l1);
+                        if (act.getStatus() != 5 && act.getStatus() != 6) {
+                            acts.add(act);
                         }
 
                     }
@@ -790,31 +790,31 @@ public class UnderActActivity extends BaseActivity {
                     // Acts are looked up by id in the acts list. An answer whose act is not loaded
                     // is skipped, but it still counts toward the page size.
                     for (int i = 0; response.getAnswersCount() > 0 && i < response.getAnswersCount(); i++) {
-                        StudentProto.AnswerSPb answers = response.getAnswers(i);
-                        Act act = getAct("" + answers.getActId());
+                        StudentProto.AnswerSPb answerPb = response.getAnswers(i);
+                        Act act = getAct("" + answerPb.getActId());
                         if (act != null) {
                             // Answers are matched by act id first. If the content id equals the
                             // act's root content, the answer goes there. Otherwise, for types
                             // 24003, 24006 and 24012, it goes to the child content with that id.
-                            if (act.getContent().getContentId().equals("" + answers.getContentId())) {
+                            if (act.getContent().getContentId().equals("" + answerPb.getContentId())) {
                                 // Status 4 is only set when the answer has a mark time and the
                                 // student's endDeclassify flag is 1.
-                                if (answers.getMarkTime() > 0 && iApp.getStudent().getEndDeclassify() == 1) {
+                                if (answerPb.getMarkTime() > 0 && iApp.getStudent().getEndDeclassify() == 1) {
                                     act.setStatus(4);
                                 }
-                                act.getContent().setAnswer(answers, act, iApp.getEachDBManager());
+                                act.getContent().setAnswer(answerPb, act, iApp.getEachDBManager());
                             } else {
                                 if (act.getContent().getType() == 24003
                                         || act.getContent().getType() == 24006
                                         || act.getContent().getType() == 24012) {
-                                    if (answers.getMarkTime() > 0 && iApp.getStudent().getEndDeclassify() == 1) {
+                                    if (answerPb.getMarkTime() > 0 && iApp.getStudent().getEndDeclassify() == 1) {
                                         act.setStatus(4);
                                     }
                                     List<Content> cs1 = act.getContent().getContents();
                                     for (int j = 0; j < cs1.size(); j++) {
                                         Content c1 = cs1.get(j);
-                                        if (c1.getContentId().equals("" + answers.getContentId())) {
-                                            c1.setAnswer(answers, act, iApp.getEachDBManager());
+                                        if (c1.getContentId().equals("" + answerPb.getContentId())) {
+                                            c1.setAnswer(answerPb, act, iApp.getEachDBManager());
                                         }
                                     }
                                     // Read state is derived from the child contents. Status 1
@@ -849,13 +849,13 @@ public class UnderActActivity extends BaseActivity {
                             // and mark time go to 0, the back flag is set, status goes to 1 and
                             // the stored answer is cleared. A reback time is only copied when it
                             // is positive.
-                            if (answers.getAnswerStatus().getNumber() == 6) {
+                            if (answerPb.getAnswerStatus().getNumber() == 6) {
                                 act.getContent().setReaded(iApp.getEachDBManager(), 0);
                                 act.getContent().setMarkTime(0);
                                 act.setIsBack(1);
                                 act.setStatus(1);
-                                if (answers.getRebackToTime() > 0) {
-                                    act.setRebackToTime(answers.getRebackToTime());
+                                if (answerPb.getRebackToTime() > 0) {
+                                    act.setRebackToTime(answerPb.getRebackToTime());
                                 }
                                 act.clearAnswer(act);
                             }

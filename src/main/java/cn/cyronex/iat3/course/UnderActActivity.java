@@ -248,8 +248,7 @@ public class UnderActActivity extends BaseActivity {
                             int location2[] = new int[2];
                             topLayout1.getLocationOnScreen(location2);
 
-                            int location5 = -location2[1];
-                            if (location5 <= Utils.dp2px(110, UnderActActivity.this)) {
+                            if (-location2[1] <= Utils.dp2px(110, UnderActActivity.this)) {
                                 topLayout2.setVisibility(View.GONE);
                                 imgBack2.setVisibility(View.VISIBLE);
                             }
@@ -926,8 +925,7 @@ public class UnderActActivity extends BaseActivity {
         }
 
         req.setCourseId(courseId);
-        long lastSyncTime = memberTime;
-        req.setLastSyncTime(lastSyncTime);
+        req.setLastSyncTime(memberTime);
         HashMap<String, Object> reqP = Utils.centerToBytes(501010, req.build().toByteArray());//501010
         MyHttpUtils.getInstance().request(iApp, reqP, StudentProto.SyncMemberRes.class, new MyHttpUtils.OnDataListener<StudentProto.SyncMemberRes>() {
             @Override
@@ -975,8 +973,7 @@ public class UnderActActivity extends BaseActivity {
         }
 
         req.setCourseId(courseId);
-        long lastSyncTime = courseMemberTime;
-        req.setLastSyncTime(lastSyncTime);
+        req.setLastSyncTime(courseMemberTime);
         HashMap<String, Object> reqP = Utils.centerToBytes(501005, req.build().toByteArray());//501005
         MyHttpUtils.getInstance().request(iApp, reqP, StudentProto.SyncCourseMemberRes.class, new MyHttpUtils.OnDataListener<StudentProto.SyncCourseMemberRes>() {
             @Override

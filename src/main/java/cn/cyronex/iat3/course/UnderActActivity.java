@@ -1467,15 +1467,15 @@ public class UnderActActivity extends BaseActivity {
                 ActTitle title = titles.get(titles.size() - 1);
                 List<Act> acts = title.getActs();
 
-                Act acta = acts.get(acts.size() - 1);
+                Act lastAct = acts.get(acts.size() - 1);
                 // An act joins the previous run without a new header in these cases: two 20001
                 // acts in a row; a 20000 act after a 20000 or PICNOTE of the same lesson; or a
                 // PICNOTE after a 20000 of the same lesson. Any other change inserts a header
                 // entry first.
-                if ((act.getActType() == 20001 && acta.getActType() == act.getActType())
-                        || (act.getActType() == 20000 && (acta.getActType() == act.getActType()
-                        || acta.getActType() == Utils.PICNOTE) && act.getLessonId().equals(acta.getLessonId()))
-                        || (act.getActType() == Utils.PICNOTE && acta.getActType() == 20000 && act.getLessonId().equals(acta.getLessonId()))) {
+                if ((act.getActType() == 20001 && lastAct.getActType() == act.getActType())
+                        || (act.getActType() == 20000 && (lastAct.getActType() == act.getActType()
+                        || lastAct.getActType() == Utils.PICNOTE) && act.getLessonId().equals(lastAct.getLessonId()))
+                        || (act.getActType() == Utils.PICNOTE && lastAct.getActType() == 20000 && act.getLessonId().equals(lastAct.getLessonId()))) {
                     acts.add(act);
 
                     if (act.getContent() != null && act.getContent().getReaded() == 0 && !title.isRead()) {

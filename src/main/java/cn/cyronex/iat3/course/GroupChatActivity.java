@@ -391,16 +391,16 @@ public class GroupChatActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    int settions = 0;
+                                    int addedCount = 0;
                                     for (ClazzMsg msg : past) {
                                         if (Act.current.addPastMsg(msg)) {
-                                            settions++;
+                                            addedCount++;
                                         }
                                     }
-                                    if (settions > 0) {
+                                    if (addedCount > 0) {
                                         adapter.notifyDataSetChanged();
                                         Message message = new Message();
-                                        message.arg1 = settions;
+                                        message.arg1 = addedCount;
                                         message.what = 0;
                                         handler.sendMessageDelayed(message, 1500);
                                     } else {
@@ -1060,13 +1060,13 @@ public class GroupChatActivity extends BaseActivity {
      * example, dataId 815 with data "amr" gives actFile/815.amr. Here data is the extension, while
      * the upload itself records the full file name.
      */
-    private void subClazzChat(final File file, final CommunalProto.MimeType2 menstyle, final int time, final String data) {
+    private void subClazzChat(final File file, final CommunalProto.MimeType2 mimeType, final int time, final String data) {
         LearnModPb.ActChatEditReq.Builder builder = LearnModPb.ActChatEditReq.newBuilder();
         LearnModPb.ActChatPb.Builder chatPb = LearnModPb.ActChatPb.newBuilder();
         CommunalProto.DataResourcePb.Builder builder1 = CommunalProto.DataResourcePb.newBuilder();
         builder1.setId(0);
         builder1.setStorageType(CommunalProto.StorageType.LOCAL_FILE);
-        builder1.setMimeType(menstyle);
+        builder1.setMimeType(mimeType);
         builder1.setData(file.getName());
         chatPb.setChatData(builder1.build());
         try {
@@ -1093,7 +1093,7 @@ public class GroupChatActivity extends BaseActivity {
                 // under this id.
                 builder1.setFileLen(0);
                 builder1.setStorageType(CommunalProto.StorageType.LOCAL_FILE);
-                builder1.setMimeType(menstyle);
+                builder1.setMimeType(mimeType);
                 builder1.setTimeLength(time);
                 builder.setChatData(builder1.build());
                 LessonProto.GroupChatCreateReq req = builder.build();
@@ -1740,13 +1740,13 @@ public class GroupChatActivity extends BaseActivity {
         /**
          * Adds hideDra if it is new, then rewinds every tracked animation to frame 0 and stops it.
          */
-        private void resetAnim(AnimationDrawable hideDra) {
-            if (!mAnimationDrawables.contains(hideDra)) {
-                mAnimationDrawables.add(hideDra);
+        private void resetAnim(AnimationDrawable animationDrawable) {
+            if (!mAnimationDrawables.contains(animationDrawable)) {
+                mAnimationDrawables.add(animationDrawable);
             }
-            for (AnimationDrawable list : mAnimationDrawables) {
-                list.selectDrawable(0);
-                list.stop();
+            for (AnimationDrawable animDrawable : mAnimationDrawables) {
+                animDrawable.selectDrawable(0);
+                animDrawable.stop();
             }
         }
     }

@@ -1076,8 +1076,7 @@ public class GroupChatActivity extends BaseActivity {
             e.printStackTrace();
         }
         builder.setActChat(chatPb.build());
-        byte[] bytes = builder.build().toByteArray();
-        HashMap<String, Object> stringObjectHashMap = Utils.centerToBytes(1071001, bytes);
+        HashMap<String, Object> stringObjectHashMap = Utils.centerToBytes(1071001, builder.build().toByteArray());
         if (file != null && file.exists())
             stringObjectHashMap.put(file.getName(), file);
         MyHttpUtils.getInstance().request(iApp, stringObjectHashMap, LearnModPb.ActChatEditRes.class, new MyHttpUtils.OnDataListener<LearnModPb.ActChatEditRes>() {

@@ -333,14 +333,14 @@ public class OnlineActActivity extends BaseActivity {
                                     // goes to FileDisplayActivity.
                                     if (type.endsWith("doc") || type.endsWith("docx") || type.endsWith("xls") || type.endsWith("ppt") || type.endsWith("pdf")) {
                                         if (file.exists()) {
-                                            long dataLen = file.length();
+                                            long len = file.length();
                                             // A local file counts as complete when its length is
                                             // at least dataLen. Example: dataLen 2048 with a
                                             // 1024-byte file deletes the file and downloads it
                                             // again. A dataLen of 0 means any existing file is
                                             // opened.
                                             if (Act.current.getContent().getData().getDataLen() != 0) {
-                                                if (dataLen >= Act.current.getContent().getData().getDataLen()) {
+                                                if (len >= Act.current.getContent().getData().getDataLen()) {
                                                     Intent intent = new Intent(OnlineActActivity.this, ReaderActivity.class);
                                                     startActivity(intent);
                                                 } else {
@@ -372,9 +372,9 @@ public class OnlineActActivity extends BaseActivity {
                                         }
                                     } else {
                                         if (file.exists()) {
-                                            long dataLen = file.length();
+                                            long len = file.length();
                                             if (Act.current.getContent().getData().getDataLen() != 0) {
-                                                if (dataLen >= Act.current.getContent().getData().getDataLen()) {
+                                                if (len >= Act.current.getContent().getData().getDataLen()) {
                                                     FileDisplayActivity.show(OnlineActActivity.this, file.getAbsolutePath(), 0);
                                                 } else {
                                                     if (!Act.current.getContent().isDown()) {
@@ -1067,15 +1067,15 @@ public class OnlineActActivity extends BaseActivity {
             // content name matches, or when its text data (mimeType 1) matches.
             if (Utils.isNoEmpty(data)) {
                 for (int i = 0; i < acts1.size(); i++) {
-                    boolean idel = true;
+                    boolean isRemove = true;
                     Act act = acts1.get(i);
                     if (act.getContent() != null && Utils.isNoEmpty(act.getContent().getContentName()) && act.getContent().getContentName().contains(data)) {
-                        idel = false;
+                        isRemove = false;
                     }
                     if (act.getContent() != null && act.getContent().getData() != null && act.getContent().getData().getMimeType() == 1 && Utils.isNoEmpty(act.getContent().getData().getData()) && act.getContent().getData().getData().contains(data)) {
-                        idel = false;
+                        isRemove = false;
                     }
-                    if (idel) {
+                    if (isRemove) {
                         acts1.remove(acts1.get(i));
                         i--;
                     }
@@ -1482,8 +1482,8 @@ public class OnlineActActivity extends BaseActivity {
                 startActivity(detailIntent);
                 break;
             case R.id.msg:
-                Intent msg = new Intent(OnlineActActivity.this, ChatActivity.class);
-                startActivity(msg);
+                Intent msgIntent = new Intent(OnlineActActivity.this, ChatActivity.class);
+                startActivity(msgIntent);
                 break;
             case R.id.search_btn2:
                 refreshData(seaData);

@@ -471,8 +471,7 @@ public class OnlineActActivity extends BaseActivity {
                             @Override
                             public void onDel() {
                                 for (int i = 0; i < files.size(); i++) {
-                                    File temp = files.get(i);
-                                    temp.delete();
+                                    files.get(i).delete();
                                 }
                                 // After the files are deleted, isdel 1 makes the next tap offer a
                                 // restore dialog instead of opening the act.
@@ -507,8 +506,7 @@ public class OnlineActActivity extends BaseActivity {
                             int[] location = new int[2];
                             topLayout1.getLocationOnScreen(location);
                             int px = Utils.dp2px(110, OnlineActActivity.this);
-                            int temp = -location[1];
-                            if (temp >= px) {
+                            if (-location[1] >= px) {
                                 topLayout2.setVisibility(View.VISIBLE);
                                 // imgBack2 and refresh3 are hidden while topLayout2 is shown and
                                 // come back when it hides.
@@ -821,8 +819,7 @@ public class OnlineActActivity extends BaseActivity {
         node.setExpand(true);
         List<Node> children = node.getChildren();
         if (children.size() > 0) {
-            Node t = children.get(children.size() - 1);
-            expandLast(t);
+            expandLast(children.get(children.size() - 1));
         }
     }
 

@@ -221,8 +221,8 @@ public class QuestionListActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             // If the activity has already been collected, the message is dropped.
-            QuestionListActivity dao = activityWeakReference.get();
-            if (dao != null) {
+            QuestionListActivity activity = activityWeakReference.get();
+            if (activity != null) {
                 switch (msg.what) {
                     case -1:
                         ToastUtils.showShortToast(getString(R.string.data_get_fail));

@@ -435,17 +435,17 @@ public class QuizEditActivity extends BaseActivity {
     private class MyHandler extends Handler {
         private WeakReference<QuizEditActivity> activityWeakReference;
 
-        public MyHandler(QuizEditActivity iSNotificationActivity) {
-            activityWeakReference = new WeakReference<>(iSNotificationActivity);
+        public MyHandler(QuizEditActivity activity) {
+            activityWeakReference = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            final QuizEditActivity pointActivity = activityWeakReference.get();
-            if (pointActivity != null) {
+            final QuizEditActivity activity = activityWeakReference.get();
+            if (activity != null) {
                 switch (msg.what) {
                     case -20:
-                        pointActivity.submit.setEnabled(true);
+                        activity.submit.setEnabled(true);
                         ToastUtils.showShortToast(getString(R.string.sub_fail));
                         break;
                     case 20:

@@ -1,7 +1,6 @@
 package cn.cyronex.iat3.course;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -1548,9 +1547,9 @@ public class CourseDetailActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Glide.with((Context) iApp.getAppContext()).load(file).diskCacheStrategy(DiskCacheStrategy.NONE).into(img);
+                        Glide.with(iApp.getAppContext()).load(file).diskCacheStrategy(DiskCacheStrategy.NONE).into(img);
                         if (state == 1) {
-                            Glide.with((Context) iApp.getAppContext()).load(file).diskCacheStrategy(DiskCacheStrategy.NONE).into(courseBg2);
+                            Glide.with(iApp.getAppContext()).load(file).diskCacheStrategy(DiskCacheStrategy.NONE).into(courseBg2);
                         }
                     }
                 });

@@ -330,8 +330,8 @@ public class FileDisplayActivity extends BaseActivity {
             return;
         }
         getActStatisReqBuilder.addActIds(id);
-        HashMap<String, Object> ansreqMap = Utils.centerToBytes(5010602, getActStatisReqBuilder.build().toByteArray());
-        MyHttpUtils.getInstance().request(iApp, ansreqMap, StudentProto.GetActStatisRes.class, new MyHttpUtils
+        HashMap<String, Object> reqMap = Utils.centerToBytes(5010602, getActStatisReqBuilder.build().toByteArray());
+        MyHttpUtils.getInstance().request(iApp, reqMap, StudentProto.GetActStatisRes.class, new MyHttpUtils
                 .OnDataListener<StudentProto.GetActStatisRes>() {
             @Override
             public void onSuccess(StudentProto.GetActStatisRes getActStatisRes) {

@@ -192,12 +192,12 @@ public class ChatActivity extends BaseActivity {
         switchTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long l) {
-                long the = l / 1000;
+                long sec = l / 1000;
 
                 // Whole seconds left, truncated: 9999 ms gives 9. A warning shows at 9, 6 and 3
                 // seconds left, and at 0 if a tick lands under one second.
-                if (the <= 10 && the % 3 == 0) {
-                    ToastUtils.showShortToast(String.format(getString(R.string.record_time), the));
+                if (sec <= 10 && sec % 3 == 0) {
+                    ToastUtils.showShortToast(String.format(getString(R.string.record_time), sec));
                 }
             }
 
@@ -206,7 +206,7 @@ public class ChatActivity extends BaseActivity {
                 // Reached only when the user is still holding after 60 s. The clip is stopped and
                 // sent with a fixed length of 60.
                 luyinBtn.setBackgroundResource(R.drawable.voice_rcd_btn_nor);
-                File videoFile = new File(iApp.getUserDataPath() + "/" + voiceName);
+                File audioFile = new File(iApp.getUserDataPath() + "/" + voiceName);
                 flag = 1;
                 voiceRcdHintRcding.setVisibility(View.GONE);
                 stop();
@@ -216,7 +216,7 @@ public class ChatActivity extends BaseActivity {
                 if (Course.current.getChatStatus() != 20201) {
                     ToastUtils.showShortToast(getString(R.string.close_chat));
                 } else {
-                    submitMsg(MimeType2.MT_AUDIO, videoFile, 60);
+                    submitMsg(MimeType2.MT_AUDIO, audioFile, 60);
                 }
             }
         };
@@ -550,15 +550,15 @@ public class ChatActivity extends BaseActivity {
                     luyinBtn.setBackgroundResource(R.drawable.voice_rcd_btn_nor);
                     // Cancels the 60 s cap so its onFinish cannot send this clip a second time.
                     switchTimer.cancel();
-                    File videoFile = new File(iApp.getUserDataPath() + "/" + voiceName);
+                    File audioFile = new File(iApp.getUserDataPath() + "/" + voiceName);
                     // Releasing above or left of the button discards the clip and deletes its
                     // file.
                     if (event.getY() <= btn_rc_Y || event.getX() <= btn_rc_X) {//在按钮范围外放开手指，则取消录制
                         rcChatPopup.setVisibility(View.GONE);
                         stop();
                         flag = 1;
-                        if (videoFile.exists()) {
-                            videoFile.delete();
+                        if (audioFile.exists()) {
+                            audioFile.delete();
                         }
                     } else {//在按钮范围内放开手指，结束录制
                         voiceRcdHintRcding.setVisibility(View.GONE);
@@ -581,15 +581,15 @@ public class ChatActivity extends BaseActivity {
                                     rcChatPopup.setVisibility(View.GONE);
                                 }
                             }, 500);
-                            if (videoFile.exists()) {
-                                videoFile.delete();
+                            if (audioFile.exists()) {
+                                audioFile.delete();
                             }
                             return false;
                         } else {//正常录制结束
                             if (Course.current.getChatStatus() != 20201) {
                                 ToastUtils.showShortToast(getString(R.string.close_chat));
                             } else {
-                                submitMsg(MimeType2.MT_AUDIO, videoFile, time);
+                                submitMsg(MimeType2.MT_AUDIO, audioFile, time);
                             }
                         }
                     }
@@ -884,9 +884,9 @@ public class ChatActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DataEvent event) {
         if (event.getState() == 8) {
-            File videoFile = new File(iApp.getUserDataPath() + "/" + voiceName);
-            if (videoFile.exists()) {
-                videoFile.delete();
+            File audioFile = new File(iApp.getUserDataPath() + "/" + voiceName);
+            if (audioFile.exists()) {
+                audioFile.delete();
             }
             adapter.notifyDataSetChanged();
         } else {

@@ -659,8 +659,7 @@ public class DataActActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.favorite3:
-                int fe = Act.current.getIsFavorite() == 0 ? 1 : 0;
-                Act.current.setFavorite(fe, iApp.getEachDBManager());
+                Act.current.setFavorite(Act.current.getIsFavorite() == 0 ? 1 : 0, iApp.getEachDBManager());
                 favorite3.setImageResource(Act.current.getIsFavorite() == 1 ?
                         R.drawable.favorited_act : R.drawable.favorite_act_no);
                 break;

@@ -493,9 +493,9 @@ public class CourseDetailActivity extends BaseActivity {
         HashMap<String, Object> params = Utils.centerToBytes(501019, req.toByteArray());
         MyHttpUtils.getInstance().request(iApp, params, GetCourseNoteRes.class, new MyHttpUtils.OnDataListener<GetCourseNoteRes>() {
             @Override
-            public void onSuccess(GetCourseNoteRes rsmg) {
+            public void onSuccess(GetCourseNoteRes res) {
                 Message message = new Message();
-                message.obj = rsmg;
+                message.obj = res;
                 message.what = 1;
                 handler.sendMessage(message);
             }
@@ -756,9 +756,9 @@ public class CourseDetailActivity extends BaseActivity {
         HashMap<String, Object> params = Utils.centerToBytes(501020, null);
         MyHttpUtils.getInstance().request(iApp, params, GetCourseLabelRes.class, new MyHttpUtils.OnDataListener<GetCourseLabelRes>() {
             @Override
-            public void onSuccess(GetCourseLabelRes rsmg) {
+            public void onSuccess(GetCourseLabelRes res) {
                 Message message = new Message();
-                message.obj = rsmg;
+                message.obj = res;
                 message.what = 2;
                 handler.sendMessage(message);
             }
@@ -910,7 +910,7 @@ public class CourseDetailActivity extends BaseActivity {
                     HashMap<String, Object> params = Utils.centerToBytes(501021, req.toByteArray());
                     MyHttpUtils.getInstance().request(iApp, params, GetCourseEvaluateRes.class, new MyHttpUtils.OnDataListener<GetCourseEvaluateRes>() {
                         @Override
-                        public void onSuccess(GetCourseEvaluateRes rsmg) {
+                        public void onSuccess(GetCourseEvaluateRes evaluateRes) {
                             // Success posts 3, which reloads the course details and dismisses this
                             // dialog.
                             handler.sendEmptyMessage(3);
@@ -1018,12 +1018,12 @@ public class CourseDetailActivity extends BaseActivity {
         HashMap<String, Object> params = Utils.centerToBytes(501017, req.toByteArray());
         MyHttpUtils.getInstance().request(iApp, params, GetCourseArticlesRes.class, new MyHttpUtils.OnDataListener<GetCourseArticlesRes>() {
             @Override
-            public void onSuccess(GetCourseArticlesRes rsmg) {
+            public void onSuccess(GetCourseArticlesRes res) {
                 // Cleared on the callback before the message is posted, so a later onResume does
                 // not fetch again.
                 artRefresh = false;
                 Message msg = new Message();
-                msg.obj = rsmg;
+                msg.obj = res;
                 msg.what = 5;
                 handler.sendMessage(msg);
             }

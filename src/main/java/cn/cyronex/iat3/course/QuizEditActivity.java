@@ -538,8 +538,7 @@ public class QuizEditActivity extends BaseActivity {
                             // counts chars of that HTML, not visible text.
                             String content = "";
                             for (EditItem item : itemList) {
-                                String subStr = item.getHtml();
-                                content += subStr;
+                                content += item.getHtml();
                             }
                             if (content.length() <= 2000) {
                                 submitQuestion(null, questionLabel.getText().toString(), title, content);

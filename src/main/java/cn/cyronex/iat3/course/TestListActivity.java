@@ -164,7 +164,7 @@ public class TestListActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(int flag) {
+            public void onFailed(int code) {
                 handler.sendEmptyMessage(-1);
             }
         });
@@ -187,7 +187,7 @@ public class TestListActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(int flag) {
+            public void onFailed(int code) {
                 handler.sendEmptyMessage(-3);
             }
         });
@@ -308,7 +308,7 @@ public class TestListActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(int flag) {
+            public void onFailed(int code) {
                 handler.sendEmptyMessage(-2);
             }
         });

@@ -713,8 +713,8 @@ public class GroupActChatActivity extends BaseActivity {
         for (int i = 0; i < stringLength; i++) {
             String str = s.substring(i, i + 1);
             try {
-                int alink = str.getBytes("utf-8").length;
-                if (alink == 3) {
+                int byteLength = str.getBytes("utf-8").length;
+                if (byteLength == 3) {
                     num += 2;
                 } else {
                     num++;

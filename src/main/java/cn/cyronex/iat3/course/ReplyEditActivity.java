@@ -110,15 +110,15 @@ public class ReplyEditActivity extends BaseActivity {
                     richEdit.notifyDataSetChanged();
                 } else if (position > 0) {
                     // merge the text items around the removed image into one
-                    String c2s = "";
+                    String content = "";
                     if (position > 0) {
                         if (mDatas.get(position - 1).getType() == 0) {
-                            c2s = mDatas.get(position - 1).getContent();
+                            content = mDatas.get(position - 1).getContent();
                         }
                     }
                     if (position < mDatas.size() - 1) {
                         if (mDatas.get(position + 1).getType() == 0) {
-                            c2s = c2s + mDatas.get(position + 1).getContent();
+                            content = content + mDatas.get(position + 1).getContent();
                         }
                     }
                     // Items are removed from the highest index down so the lower indices stay
@@ -129,7 +129,7 @@ public class ReplyEditActivity extends BaseActivity {
                     mDatas.remove(position - 1);
                     EditItem editItem = new EditItem();
                     editItem.setType(0);
-                    editItem.setContent(c2s);
+                    editItem.setContent(content);
                     mDatas.add(position - 1, editItem);
                     richEdit.notifyDataSetChanged();
                 }

@@ -1004,7 +1004,7 @@ public class ChatActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (msgEdittext.getText().toString().toString().length() > 0) {
+                        if (msgEdittext.getText().toString().length() > 0) {
                             msgEdittext.setText("");
                         }
                     }

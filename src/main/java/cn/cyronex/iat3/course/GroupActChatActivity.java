@@ -1266,7 +1266,7 @@ public class GroupActChatActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (msgEdittext.getText().toString().toString().length() > 0) {
+                        if (msgEdittext.getText().toString().length() > 0) {
                             msgEdittext.setText("");
                         }
                         if (HomePageFragment.current.getNewActs().contains(Act.current)) {

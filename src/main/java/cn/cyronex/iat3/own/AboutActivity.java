@@ -71,7 +71,6 @@ public class AboutActivity extends BaseActivity {
 	       // getPackageName()是当前应用的包名，0表示不附加额外信息
 	       PackageInfo packInfo = packageManager.getPackageInfo(
 	               this.getPackageName(), 0);
-	       String version = packInfo.versionName;
-	       return version;
+	       return packInfo.versionName;
     }  
 }

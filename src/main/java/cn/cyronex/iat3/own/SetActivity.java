@@ -90,7 +90,6 @@ public class SetActivity extends BaseActivity {
      * Reads this package's versionName from PackageManager.
      */
     private String getVersionName() {
-        String versionName = "";
         PackageManager packageManager = getPackageManager();
         PackageInfo info = null;
         try {
@@ -98,8 +97,7 @@ public class SetActivity extends BaseActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        versionName = info.versionName;
-        return versionName;
+        return info.versionName;
     }
 
     //安装apk

@@ -190,7 +190,7 @@ public class SetActivity extends BaseActivity {
         qdialog.setCanceledOnTouchOutside(true);
         WindowManager.LayoutParams lp = qdialog.getWindow().getAttributes();
         lp.gravity = Gravity.CENTER;
-        lp.width = (int) (iApp.getScreenWidth() - 250);
+        lp.width = iApp.getScreenWidth() - 250;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         qdialog.getWindow().setAttributes(lp);
         qdialog.show();

@@ -26,7 +26,6 @@ import butterknife.OnClick;
 import cn.cyronex.iat3.IatApplication;
 import cn.cyronex.iat3.LoginActivity;
 import cn.cyronex.iat3.R;
-import cn.cyronex.iat3.bean.Course;
 import cn.cyronex.iat3.bean.DataModule;
 import cn.cyronex.iat3.bean.Student;
 import cn.cyronex.iat3.course.bean.DataEvent;
@@ -159,7 +158,7 @@ public class MemberFragment extends Fragment {
         if (Utils.isNoEmpty(iApp.getSchoolIp())) {
             if (HomePageFragment.current != null && HomePageFragment.current.getCurAllCourseList() != null) {
                 for (int i = 0; i < HomePageFragment.current.getCurAllCourseList().size(); i++) {
-                    count += ((Course) HomePageFragment.current.getCurAllCourseList().get(i)).getActList().size();
+                    count += HomePageFragment.current.getCurAllCourseList().get(i).getActList().size();
                 }
             }
         } else {

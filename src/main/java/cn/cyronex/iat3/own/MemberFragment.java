@@ -139,13 +139,11 @@ public class MemberFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view;
         // The translucent status flag is added to the host activity's window. Nothing in this
         // class clears it.
         getActivity().getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        view = inflater.inflate(R.layout.member_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.member_fragment, container, false);
     }
 
     /**

@@ -795,8 +795,7 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
     private int getNavigationBarHeight() {
         Resources resources = getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     private int getDpi() {

@@ -165,8 +165,9 @@ public class WjDetailActivity extends BaseActivity implements View.OnClickListen
         // This is the height left for page content: the real screen height, minus 200 dp, minus
         // the navigation bar if there is one. For example, a 2340 px screen at density 3 (200 dp =
         // 600 px) with a 130 px bar gives 2340 - 600 - 130 = 1610. The option list and the reply
-        // area each get half, 805 px. If getDpi fails it returns 0, so the result is negative.
-        scheduleContentH = getDpi() - Utils.dp2px(200, this) - (checkDeviceHasNavigationBar() ? getNavigationBarHeight() : 0);
+        // area each get half, 805 px. If getRealScreenHeight fails it returns 0, so the result is
+        // negative.
+        scheduleContentH = getRealScreenHeight() - Utils.dp2px(200, this) - (checkDeviceHasNavigationBar() ? getNavigationBarHeight() : 0);
         contents = content.getContents(iApp.getEachDBManager());
         submit.setVisibility(View.VISIBLE);
         adapter = new TestVpAdapter();
@@ -2092,7 +2093,7 @@ public class WjDetailActivity extends BaseActivity implements View.OnClickListen
      * Returns the full physical screen height in pixels, system bars included, through the hidden
      * getRealMetrics call. Returns 0 if reflection fails.
      */
-    private int getDpi(){
+    private int getRealScreenHeight(){
         Display d = getWindowManager().getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         int height = 0;

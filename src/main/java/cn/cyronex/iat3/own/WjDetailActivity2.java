@@ -162,7 +162,7 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
         }
 
         //计算课程详情窗口可用高度
-        scheduleContentH = getDpi() - Utils.dp2px(200, this);
+        scheduleContentH = getRealScreenHeight() - Utils.dp2px(200, this);
         if (checkDeviceHasNavigationBar()) {
             scheduleContentH -= getNavigationBarHeight();
         }
@@ -798,21 +798,21 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
         return resources.getDimensionPixelSize(resourceId);
     }
 
-    private int getDpi() {
+    private int getRealScreenHeight() {
         Display dpy = getWindowManager().getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
-        int dpi = 0;
+        int height = 0;
         try {
             @SuppressWarnings("rawtypes")
             Class c = Class.forName("android.view.Display");
             @SuppressWarnings("unchecked")
             Method method = c.getMethod("getRealMetrics", DisplayMetrics.class);
             method.invoke(dpy, dm);
-            dpi = dm.heightPixels;
+            height = dm.heightPixels;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return dpi;
+        return height;
     }
 
     private boolean checkDeviceHasNavigationBar() {

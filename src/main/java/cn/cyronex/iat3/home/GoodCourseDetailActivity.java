@@ -402,11 +402,11 @@ public class GoodCourseDetailActivity extends BaseActivity {
             for (LinearLayout l : list){
                 layout1.addView(l);
             }
-            int cctt = 0;
-            // list does not change inside the loop. cctt is what ends it, after exactly rowCount -
-            // list.size() blanks.
+            int blankCount = 0;
+            // list does not change inside the loop. blankCount is what ends it, after exactly
+            // rowCount - list.size() blanks.
             while (list.size()<rowCount) {
-                if (cctt < rowCount - list.size()) {
+                if (blankCount < rowCount - list.size()) {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
                     params.setMargins(5, 5, 5, 5);
                     params.gravity = Gravity.CENTER;
@@ -417,7 +417,7 @@ public class GoodCourseDetailActivity extends BaseActivity {
                 }else {
                     break;
                 }
-                cctt++;
+                blankCount++;
             }
             comLayout.addView(layout1);
             list.clear();
@@ -664,9 +664,9 @@ public class GoodCourseDetailActivity extends BaseActivity {
             for (TextView l : list){
                 layout.addView(l);
             }
-            int cctt = 0;
+            int blankCount = 0;
             while (list.size()<rowCount) {
-                if (cctt < rowCount - list.size()) {
+                if (blankCount < rowCount - list.size()) {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
                     params.setMargins(10, 10, 10, 10);
                     params.gravity = Gravity.CENTER;
@@ -679,7 +679,7 @@ public class GoodCourseDetailActivity extends BaseActivity {
                 }else {
                     break;
                 }
-                cctt++;
+                blankCount++;
             }
             labelLayout.addView(layout);
             list.clear();

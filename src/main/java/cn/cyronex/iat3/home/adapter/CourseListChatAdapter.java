@@ -42,7 +42,7 @@ public class CourseListChatAdapter extends CommonAdapter<Course> {
     public void convert(ViewHolder holder, final Course course, Context mContext) {
         ZQImageViewRoundOval cIcon = (ZQImageViewRoundOval) holder.getView(R.id.course_icon);
         TextView unReadTv = (TextView) holder.getView(R.id.chat_num);
-        TextView timeTv = (TextView) holder.getView(R.id.course_name);
+        TextView courseNameTv = (TextView) holder.getView(R.id.course_name);
         TextView chatTv = (TextView) holder.getView(R.id.chat_tv);
         // Chats are read from the database on every bind. The last list element is treated as the
         // latest message.
@@ -90,7 +90,7 @@ public class CourseListChatAdapter extends CommonAdapter<Course> {
             }
         }
         if(course != null){
-            timeTv.setText(course.getCourseName());
+            courseNameTv.setText(course.getCourseName());
         }
 
         // count messages from others with status 1 (unread)

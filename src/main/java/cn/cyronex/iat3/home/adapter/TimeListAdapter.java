@@ -17,12 +17,12 @@ public class TimeListAdapter extends CommonAdapter<TimeBean> {
     }
 
     @Override
-    public void convert(ViewHolder holder, TimeBean courseBean, Context mContext) {
+    public void convert(ViewHolder holder, TimeBean timeBean, Context mContext) {
         TextView itemView = (TextView) holder.getView(R.id.item_tv);
         // getData() must follow the yyyy-MM-dd layout: characters 5 and 6 give the month, from 8
         // on the day. "XXXX-03-15" gives "03" and "15" with leading zeros kept. A string shorter
         // than 8 characters throws StringIndexOutOfBoundsException.
-        itemView.setText(courseBean.getData().substring(5,7)+mContext.getString(R.string.month)+courseBean.getData().substring(8)+mContext.getString(R.string.day));
-        itemView.setTextColor(Color.parseColor(courseBean.isChoosed() ? "#00A2FF" : "#444444"));
+        itemView.setText(timeBean.getData().substring(5,7)+mContext.getString(R.string.month)+timeBean.getData().substring(8)+mContext.getString(R.string.day));
+        itemView.setTextColor(Color.parseColor(timeBean.isChoosed() ? "#00A2FF" : "#444444"));
     }
 }

@@ -76,7 +76,7 @@ public class EvaluateDetailActivity extends BaseActivity {
     @InjectView(R.id.zhuguan_line2)
     View zhuguanLine2;
     private IatApplication iApp;
-    private SimpleDateFormat ymdhm;
+    private SimpleDateFormat ymd;
     private MyHandler handler;
     private String lessonPath;
     private final List<VideoView> videoViews = new ArrayList<>();
@@ -90,7 +90,7 @@ public class EvaluateDetailActivity extends BaseActivity {
         getSupportActionBar().hide();
         iApp = (IatApplication) getApplication();
         handler = new MyHandler(this);
-        ymdhm = new SimpleDateFormat("yyyy/MM/dd");
+        ymd = new SimpleDateFormat("yyyy/MM/dd");
         // This is the per-user scratch folder for images and HTML. It is created before the
         // request so that downloads have somewhere to write.
         lessonPath = iApp.getUserDataPath() + "/wjtmp";
@@ -132,7 +132,7 @@ public class EvaluateDetailActivity extends BaseActivity {
         title.setText(obj.getTitle());
         weidu.setText(OwnEvaluateBean.current.getDimensionName());
         // Both times are epoch milliseconds, shown as "start~end" with day precision.
-        date.setText(ymdhm.format(new Date(OwnEvaluateBean.current.getStartTime())) + "~" + ymdhm.format(new Date(OwnEvaluateBean.current.getSumartyEndTime())));
+        date.setText(ymd.format(new Date(OwnEvaluateBean.current.getStartTime())) + "~" + ymd.format(new Date(OwnEvaluateBean.current.getSumartyEndTime())));
         wenjuan.setText(obj.getContent().getContentName());
         second.setText(getString(obj.getAllowTwice()?R.string.opened:R.string.no_open));
         // 维度

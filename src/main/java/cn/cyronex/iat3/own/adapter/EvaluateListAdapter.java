@@ -20,7 +20,7 @@ public class EvaluateListAdapter extends CommonAdapter<EvaluateBean> {
     /**
      * Only year, month and day are printed; the time of day is dropped.
      */
-    private SimpleDateFormat ymdhm = new SimpleDateFormat("yyyy/MM/dd");
+    private SimpleDateFormat ymd = new SimpleDateFormat("yyyy/MM/dd");
 
     public EvaluateListAdapter(Activity context, List<EvaluateBean> mDatas, int itemLayoutId) {
         super(context, mDatas, itemLayoutId);
@@ -30,7 +30,7 @@ public class EvaluateListAdapter extends CommonAdapter<EvaluateBean> {
     public void convert(ViewHolder helper, EvaluateBean item, Context context) {
         // The end time is read as epoch milliseconds by new Date(long).
         helper.setText(R.id.course_name, item.getCourseName())
-                .setText(R.id.end_time, context.getString(R.string.by_date) + ':' + ymdhm.format(new Date(item.getEndTime())))
+                .setText(R.id.end_time, context.getString(R.string.by_date) + ':' + ymd.format(new Date(item.getEndTime())))
                 .setText(R.id.tea_name, item.getPersonName())
                 .setText(R.id.type, item.getPlanName());
         // Readed == 0 means unread and gets the first dot shape; any other value gets the second.

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class OwnEvaluateListAdapter extends CommonAdapter<OwnEvaluateBean> {
 
-    private SimpleDateFormat ymdhm = new SimpleDateFormat("yyyy/MM/dd");
+    private SimpleDateFormat ymd = new SimpleDateFormat("yyyy/MM/dd");
 
     public OwnEvaluateListAdapter(Activity context, List<OwnEvaluateBean> mDatas, int itemLayoutId) {
         super(context, mDatas, itemLayoutId);
@@ -29,7 +29,7 @@ public class OwnEvaluateListAdapter extends CommonAdapter<OwnEvaluateBean> {
         // Only the first start and summary-end pair is shown; the second pair on the bean is not
         // used here.
         helper.setText(R.id.course_name, item.getCourseName())
-                .setText(R.id.end_time, context.getString(R.string.assess_date) + ":" + ymdhm.format(new Date(item.getStartTime())) + '~' + ymdhm.format(new Date(item.getSumartyEndTime())))
+                .setText(R.id.end_time, context.getString(R.string.assess_date) + ":" + ymd.format(new Date(item.getStartTime())) + '~' + ymd.format(new Date(item.getSumartyEndTime())))
                 .setText(R.id.tea_name, item.getDimensionName())
                 .setText(R.id.type, item.getTitle());
         // Always the second dot shape, because this bean carries no read flag.

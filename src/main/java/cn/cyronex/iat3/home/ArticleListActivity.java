@@ -97,8 +97,8 @@ public class ArticleListActivity extends BaseActivity {
         });
 
         // The footer's label doubles as the load-more button.
-        View head = LayoutInflater.from(this).inflate(R.layout.s_art_cou_foot, null);
-        load = (TextView) head.findViewById(R.id.question_loading_tv);
+        View footer = LayoutInflater.from(this).inflate(R.layout.s_art_cou_foot, null);
+        load = (TextView) footer.findViewById(R.id.question_loading_tv);
         ListView article_list = articleListview.getRefreshableView();
 
         load.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +108,7 @@ public class ArticleListActivity extends BaseActivity {
                 syncArticleList();
             }
         });
-        article_list.addFooterView(head);
+        article_list.addFooterView(footer);
     }
 
     @Override

@@ -117,8 +117,8 @@ public class GoodCourseListActivity2 extends BaseActivity {
             }
         });
 
-        View head = LayoutInflater.from(this).inflate(R.layout.s_art_cou_foot, null);
-        load = (TextView) head.findViewById(R.id.question_loading_tv);
+        View footer = LayoutInflater.from(this).inflate(R.layout.s_art_cou_foot, null);
+        load = (TextView) footer.findViewById(R.id.question_loading_tv);
         load.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,7 +126,7 @@ public class GoodCourseListActivity2 extends BaseActivity {
                 syncCourseList();
             }
         });
-        courseListview.addFooterView(head);
+        courseListview.addFooterView(footer);
     }
 
     @Override

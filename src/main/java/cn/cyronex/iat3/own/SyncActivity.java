@@ -177,8 +177,8 @@ public class SyncActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             // The activity is held weakly so a queued message does not keep it alive. Messages
             // that arrive after it is collected are ignored.
-            SyncActivity lectureActivity = activityWeakReference.get();
-            if (lectureActivity != null) {
+            SyncActivity activity = activityWeakReference.get();
+            if (activity != null) {
                 switch (msg.what) {
                     case 5:
                         ToastUtils.showShortToast(getString(R.string.to_update_succ));

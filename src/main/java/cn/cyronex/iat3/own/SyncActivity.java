@@ -141,9 +141,9 @@ public class SyncActivity extends BaseActivity {
                 if (lastSyncTime > 0) {
                     ToastUtils.showShortToast(getString(R.string.begin_sync));
                     syncCourse.setEnabled(false);
-                    HashMap<String, Object> bytes = Utils.centerToBytes(501007, StudentProto.SyncCourseReq.newBuilder()
+                    HashMap<String, Object> params = Utils.centerToBytes(501007, StudentProto.SyncCourseReq.newBuilder()
                             .setLastSyncTime(getLastSyncTime(Utils.SYNC_COURSE, Utils.SYNC_COM)).build().toByteArray());
-                    MyHttpUtils.getInstance().request(iApp, bytes, StudentProto.SyncCourseRes.class,
+                    MyHttpUtils.getInstance().request(iApp, params, StudentProto.SyncCourseRes.class,
                             new MyHttpUtils.OnDataListener<StudentProto.SyncCourseRes>() {
                                 @Override
                                 public void onSuccess(StudentProto.SyncCourseRes syncCourseRes) {

@@ -240,12 +240,12 @@ public class OwnActivity extends BaseActivity implements View.OnClickListener {
                 camera.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int has_write_contacts_per = getPackageManager().checkPermission(
+                        int cameraPermission = getPackageManager().checkPermission(
                                 Manifest.permission.CAMERA, "cn.cyronex.iat3");
                         // checkPermission returns 0 when the permission is granted. Otherwise the
                         // runtime request is made first, and the capture starts only from
                         // havePermission.
-                        if (has_write_contacts_per != 0) {
+                        if (cameraPermission != 0) {
                             PermissonUtil.checkPermission(OwnActivity.this, new PermissionListener() {
                                 @Override
                                 public void havePermission() {
@@ -290,11 +290,11 @@ public class OwnActivity extends BaseActivity implements View.OnClickListener {
                 album.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int has_write_contacts_per = getPackageManager().checkPermission(
+                        int storagePermission = getPackageManager().checkPermission(
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE, "cn.cyronex.iat3");
                         // The same check as for the camera, but for storage. Both branches run the
                         // same gallery flow.
-                        if (has_write_contacts_per != 0) {
+                        if (storagePermission != 0) {
                             PermissonUtil.checkPermission(OwnActivity.this, new PermissionListener() {
                                 @Override
                                 public void havePermission() {

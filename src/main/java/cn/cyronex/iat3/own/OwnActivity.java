@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -242,10 +243,10 @@ public class OwnActivity extends BaseActivity implements View.OnClickListener {
                     public void onClick(View v) {
                         int cameraPermission = getPackageManager().checkPermission(
                                 Manifest.permission.CAMERA, "cn.cyronex.iat3");
-                        // checkPermission returns 0 when the permission is granted. Otherwise the
-                        // runtime request is made first, and the capture starts only from
-                        // havePermission.
-                        if (cameraPermission != 0) {
+                        // checkPermission returns PERMISSION_GRANTED when the permission is
+                        // granted. Otherwise the runtime request is made first, and the capture
+                        // starts only from havePermission.
+                        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                             PermissonUtil.checkPermission(OwnActivity.this, new PermissionListener() {
                                 @Override
                                 public void havePermission() {
@@ -294,7 +295,7 @@ public class OwnActivity extends BaseActivity implements View.OnClickListener {
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE, "cn.cyronex.iat3");
                         // The same check as for the camera, but for storage. Both branches run the
                         // same gallery flow.
-                        if (storagePermission != 0) {
+                        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                             PermissonUtil.checkPermission(OwnActivity.this, new PermissionListener() {
                                 @Override
                                 public void havePermission() {

@@ -948,8 +948,7 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
                 File questionImg = new File(questionFile);
                 if (questionImg.exists() && !content.isDown()) {
                     Utils.setImgHight(act_data_iv, iApp, questionFile);
-                    Bitmap loacalBitmap = BitmapFactory.decodeFile(questionFile);
-                    act_data_iv.setImageBitmap(loacalBitmap);
+                    act_data_iv.setImageBitmap(BitmapFactory.decodeFile(questionFile));
                 } else if (!content.isDown()) {
                     content.setDown(true);
                     downFile(content, questionImg, content.getData().getDataId(), act_data_iv);
@@ -1182,8 +1181,7 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
                         } else if (option.getData().getMimeType() == 2) {
                             File file = new File(lessonPath + "/" + option.getData().getDataId() + "." + option.getData().getData());
                             if (file.exists() && !option.isDown()) {
-                                Bitmap loacalBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                                ivs[i].setImageBitmap(loacalBitmap);
+                                ivs[i].setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
                             } else if (!option.isDown() && !option.isDown()) {
                                 option.setDown(true);
                                 downFile(option, file, option.getData().getDataId(), ivs[i]);
@@ -1739,8 +1737,7 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
                                             Content content1 = contents.get(testvp.getCurrentItem());
                                             content1.setCache(content1.getContentId() + "_reply2.jpg");
                                             Utils.setImgHight(answer_img2, iApp, replyFile2);
-                                            Bitmap loacalBitmap = BitmapFactory.decodeFile(rawFile.getAbsolutePath());
-                                            answer_img2.setImageBitmap(loacalBitmap);
+                                            answer_img2.setImageBitmap(BitmapFactory.decodeFile(rawFile.getAbsolutePath()));
                                         }
                                     }
                                 });
@@ -1778,8 +1775,7 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
                                     Content content1 = contents.get(testvp.getCurrentItem());
                                     content1.setCache(content1.getContentId() + "_reply2.jpg");
                                     Utils.setImgHight(answer_img2, iApp, replyFile2);
-                                    Bitmap loacalBitmap = BitmapFactory.decodeFile(rawFile.getAbsolutePath());
-                                    answer_img2.setImageBitmap(loacalBitmap);
+                                    answer_img2.setImageBitmap(BitmapFactory.decodeFile(rawFile.getAbsolutePath()));
                                 }
                             }
                         });

@@ -1526,9 +1526,9 @@ public class HomePageFragment extends Fragment {
                 try {
                     if (returnMsg.getTermsCount() > 0) {
                         for (int j = 0; j < returnMsg.getTermsCount(); j++) {
-                            StudentProto.TermPb terms = returnMsg.getTerms(j);
-                            Term temp1 = new Term(terms);
-                            if (terms.getStatus() == StudentProto.DataStatus.DS_NORMAL) {//正常
+                            StudentProto.TermPb termPb = returnMsg.getTerms(j);
+                            Term temp1 = new Term(termPb);
+                            if (termPb.getStatus() == StudentProto.DataStatus.DS_NORMAL) {//正常
                                 if (!termList.contains(temp1)) {
                                     termList.add(temp1);
                                 }
@@ -1542,9 +1542,9 @@ public class HomePageFragment extends Fragment {
 
                     if (returnMsg.getPeriodsCount() > 0) {
                         for (int j = 0; j < returnMsg.getPeriodsCount(); j++) {
-                            StudentProto.PeriodPb term = returnMsg.getPeriods(j);
-                            Period temp2 = new Period(term);
-                            if (term.getStatus() == StudentProto.DataStatus.DS_NORMAL) {//正常
+                            StudentProto.PeriodPb periodPb = returnMsg.getPeriods(j);
+                            Period temp2 = new Period(periodPb);
+                            if (periodPb.getStatus() == StudentProto.DataStatus.DS_NORMAL) {//正常
                                 if (!periodList.contains(temp2)) {
                                     periodList.add(temp2);
                                 }

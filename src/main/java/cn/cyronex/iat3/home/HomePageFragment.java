@@ -1068,16 +1068,16 @@ public class HomePageFragment extends Fragment {
                         for (int k = 0; k < courseList.size(); k++) {
                             Course temp1 = courseList.get(k);
                             if (temp1.getCourseId().equals(course.getCourseId() + "")) {
-                                List<Member> back = temp1.getMembers(iApp.getEachDBManager());
-                                for (int k2 = 0; k2 < back.size(); k2++) {
+                                List<Member> members = temp1.getMembers(iApp.getEachDBManager());
+                                for (int k2 = 0; k2 < members.size(); k2++) {
                                     for (int i = 0; i < course.getMembersCount(); i++) {
                                         StudentProto.CourseMemberPb courseMemberPb = course.getMembers(i);
-                                        if (courseMemberPb.getMemberId() == back.get(k2).getMemberId()) {
+                                        if (courseMemberPb.getMemberId() == members.get(k2).getMemberId()) {
                                             if (courseMemberPb.getStatus() == StudentProto.MemberStatus.MS_NORMAL) {//正常
-                                                back.get(k2).setRole(courseMemberPb.getRole().getNumber());
+                                                members.get(k2).setRole(courseMemberPb.getRole().getNumber());
                                                 break;
                                             } else {//删除的
-                                                back.remove(k2);
+                                                members.remove(k2);
                                                 k2--;
                                                 break;
                                             }

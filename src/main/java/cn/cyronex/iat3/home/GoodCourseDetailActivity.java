@@ -431,7 +431,7 @@ public class GoodCourseDetailActivity extends BaseActivity {
     private void addCommentView2(StudentProto.GetCourseNoteRes res) {
         comLayout2.removeAllViews();
         for (int i=0;i<res.getCommentsCount()&&i<5;i++){
-            StudentProto.CommentSPb comments = res.getComments(i);
+            StudentProto.CommentSPb comment = res.getComments(i);
             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             llp.setMargins(5, 5, 5, 5);
 
@@ -440,24 +440,24 @@ public class GoodCourseDetailActivity extends BaseActivity {
             ImageView star = (ImageView) layout.findViewById(R.id.star);
             TextView name = (TextView) layout.findViewById(R.id.comment_name);
             TextView time = (TextView) layout.findViewById(R.id.comment_time);
-            name.setText(comments.getName());
+            name.setText(comment.getName());
             // The comment time is read as milliseconds since the epoch and shown in the device's
             // default time zone.
-            time.setText(ymdhm.format(new Date(comments.getTime())));
+            time.setText(ymdhm.format(new Date(comment.getTime())));
 
             // The extension comes from the response's head data. isInsideDir makes sure the
             // resulting path still sits under homeFile before it is read or downloaded to. An id
             // of 0 means no avatar and shows the default icon.
             File homeDir = new File(iApp.getUserDataPath() + "/homeFile");
-            File f2 = comments.getHeadData().getId() != 0
-                    ? new File(homeDir, comments.getHeadData().getId() + "." + comments.getHeadData().getData())
+            File f2 = comment.getHeadData().getId() != 0
+                    ? new File(homeDir, comment.getHeadData().getId() + "." + comment.getHeadData().getData())
                     : null;
             if (f2 != null && isInsideDir(homeDir, f2)){
                 if (f2.exists()) {
                     Glide.with(iApp.getAppContext()).load(f2).diskCacheStrategy(DiskCacheStrategy.NONE).into(head);
                 }else{
                     // Passing 0 means only the avatar is filled after the download.
-                    downFile(f2,comments.getHeadData().getId(), head, 0);
+                    downFile(f2,comment.getHeadData().getId(), head, 0);
                 }
             }else {
                 head.setImageResource(R.drawable.s_default_stu_icon);
@@ -465,15 +465,15 @@ public class GoodCourseDetailActivity extends BaseActivity {
 
             // Star counts 1 to 5 have their own images. Any other value, 0 included, shows the
             // empty-star image.
-            if (comments.getStarNum() == 1){
+            if (comment.getStarNum() == 1){
                 star.setImageResource(R.drawable.s_star1);
-            }else if(comments.getStarNum() == 2){
+            }else if(comment.getStarNum() == 2){
                 star.setImageResource(R.drawable.s_star2);
-            }else if(comments.getStarNum() == 3){
+            }else if(comment.getStarNum() == 3){
                 star.setImageResource(R.drawable.s_star3);
-            }else if(comments.getStarNum() == 4){
+            }else if(comment.getStarNum() == 4){
                 star.setImageResource(R.drawable.s_star4);
-            }else if(comments.getStarNum() == 5){
+            }else if(comment.getStarNum() == 5){
                 star.setImageResource(R.drawable.s_star5);
             }else {
                 star.setImageResource(R.drawable.s_star0);

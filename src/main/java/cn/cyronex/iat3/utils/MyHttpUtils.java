@@ -121,10 +121,10 @@ public class MyHttpUtils {
                     int cmd = Utils.getInt(in);
                     int length = Utils.getInt(in);
                     try {
-                        byte[] day = readFully(in, length);
+                        byte[] data = readFully(in, length);
                         // 101000: the server answered with an exception message
                         if (cmd == 101000) {
-                            ExceptionProto.STCException exceptionProto = ExceptionProto.STCException.parseFrom(day);
+                            ExceptionProto.STCException exceptionProto = ExceptionProto.STCException.parseFrom(data);
                             listener.onFailed(exceptionProto.getType().getNumber());
                             AppManager.getAppManager().currentActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -149,7 +149,7 @@ public class MyHttpUtils {
                                 String cookies = setCookie.get(0);
                                 iApp.setmSession(cookies.substring(0, cookies.indexOf(";")));
                             }
-                            LoginRes res = LoginRes.parseFrom(day);
+                            LoginRes res = LoginRes.parseFrom(data);
                             iApp.setCenterVersionCode(res.getVersionCode());
                             DataModule.instance.updateStudent(res, 2);
                             request(iApp, paramsMap, clazz, listener, false);
@@ -212,7 +212,7 @@ public class MyHttpUtils {
                     int cmd = Utils.getInt(in);
                     int length = Utils.getInt(in);
                     try {
-                        byte[] day = readFully(in, length);
+                        byte[] data = readFully(in, length);
                         if (cmd == 101000) {
                             listener.onFailed();
                             AppManager.getAppManager().currentActivity().runOnUiThread(new Runnable() {
@@ -233,7 +233,7 @@ public class MyHttpUtils {
                                 String cookies = setCookie.get(0);
                                 iApp.setmSession(cookies.substring(0, cookies.indexOf(";")));
                             }
-                            LoginRes res = LoginRes.parseFrom(day);
+                            LoginRes res = LoginRes.parseFrom(data);
                             iApp.setCenterVersionCode(res.getVersionCode());
                             DataModule.instance.updateStudent(res, 2);
                             downFile(iApp, paramsMap, downFile, listener, false);
@@ -296,7 +296,7 @@ public class MyHttpUtils {
                     int cmd = Utils.getInt(in);
                     int length = Utils.getInt(in);
                     try {
-                        byte[] day = readFully(in, length);
+                        byte[] data = readFully(in, length);
                         if (cmd == 101000) {
                             listener.onFailed();
                             AppManager.getAppManager().currentActivity().runOnUiThread(new Runnable() {
@@ -317,7 +317,7 @@ public class MyHttpUtils {
                                 String cookies = setCookie.get(0);
                                 iApp.setmSession(cookies.substring(0, cookies.indexOf(";")));
                             }
-                            LoginRes res = LoginRes.parseFrom(day);
+                            LoginRes res = LoginRes.parseFrom(data);
                             iApp.setCenterVersionCode(res.getVersionCode());
                             DataModule.instance.updateStudent(res, 2);
                             getFileUrl(iApp, paramsMap, listener, false);
@@ -378,9 +378,9 @@ public class MyHttpUtils {
                     int cmd = Utils.getInt(in);
                     int length = Utils.getInt(in);
                     try {
-                        byte[] day = readData(in, length);
+                        byte[] data = readData(in, length);
                         if (cmd == 101000) {
-                            ExceptionProto.STCException exceptionProto = ExceptionProto.STCException.parseFrom(day);
+                            ExceptionProto.STCException exceptionProto = ExceptionProto.STCException.parseFrom(data);
                             // 90004: session expired, log in again and retry
                             if (exceptionProto.getType().getNumber() == 90004 && allowRelogin) {
                                 requestLogin(iApp, paramsMap, clazz, listener);
@@ -396,7 +396,7 @@ public class MyHttpUtils {
                                 listener.onFailed(exceptionProto.getType().getNumber());
                             }
                         } else {
-                            GeneratedMessage res = (GeneratedMessage) clazz.getMethod("parseFrom", byte[].class).invoke(null, new Object[]{day});
+                            GeneratedMessage res = (GeneratedMessage) clazz.getMethod("parseFrom", byte[].class).invoke(null, new Object[]{data});
                             listener.onSuccess(res);
                         }
                     } catch (Exception e) {
@@ -481,9 +481,9 @@ public class MyHttpUtils {
                             InputStream in = response.body().byteStream();
                             int cmd = Utils.getInt(in);
                             int length = Utils.getInt(in);
-                            byte[] day = readData(in, length);
+                            byte[] data = readData(in, length);
                             if (cmd == 101000) {
-                                ExceptionProto.STCException exceptionProto = ExceptionProto.STCException.parseFrom(day);
+                                ExceptionProto.STCException exceptionProto = ExceptionProto.STCException.parseFrom(data);
                                 if (exceptionProto.getType().getNumber() == 90004 && allowRelogin) downFileLogin(iApp, paramsMap, file, listener);
                                 else listener.onFailed();
                             } else {
@@ -569,13 +569,13 @@ public class MyHttpUtils {
                             InputStream in = response.body().byteStream();
                             int cmd = Utils.getInt(in);
                             int length = Utils.getInt(in);
-                            byte[] day = readData(in, length);
+                            byte[] data = readData(in, length);
                             if (cmd == 101000) {
-                                ExceptionProto.STCException exceptionProto = ExceptionProto.STCException.parseFrom(day);
+                                ExceptionProto.STCException exceptionProto = ExceptionProto.STCException.parseFrom(data);
                                 if (exceptionProto.getType().getNumber() == 90004 && allowRelogin) getFileUrlLogin(iApp, paramsMap, listener);
                                 else listener.onFailed();
                             }else {
-                                CommunalProto.File f = CommunalProto.File.parseFrom(day);
+                                CommunalProto.File f = CommunalProto.File.parseFrom(data);
                                 listener.onSuccess(f.getUrl());
                             }
                             return;
@@ -645,9 +645,9 @@ public class MyHttpUtils {
                     int cmd = Utils.getInt(in);
                     int length = Utils.getInt(in);
                     try {
-                        byte[] day = readFully(in, length);
+                        byte[] data = readFully(in, length);
                         if (cmd == 101000) {
-                            ExceptionProto.STCException exceptionProto = ExceptionProto.STCException.parseFrom(day);
+                            ExceptionProto.STCException exceptionProto = ExceptionProto.STCException.parseFrom(data);
                             listener.onFailed(exceptionProto.getCmd());
                         } else {
                             List<String> setCookie = response.headers().values("Set-Cookie");
@@ -655,7 +655,7 @@ public class MyHttpUtils {
                                 String cookies = setCookie.get(0);
                                 iApp.setmSession(cookies.substring(0, cookies.indexOf(";")));
                             }
-                            LoginRes res = LoginRes.parseFrom(day);
+                            LoginRes res = LoginRes.parseFrom(data);
                             iApp.setCenterVersionCode(res.getVersionCode());
                             DataModule.instance.updateStudent(res, 1);
                             listener.onSuccess();
@@ -713,11 +713,11 @@ public class MyHttpUtils {
                 byte[] buf = new byte[2048];
                 int len;
                 FileOutputStream fos = null;
-                File dir = new File(filePath);
+                File file = new File(filePath);
                 try {
                     inputStream = response.body().byteStream();
                     response.body().contentLength();
-                    fos = new FileOutputStream(dir);
+                    fos = new FileOutputStream(file);
                     while ((len = inputStream.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                     }

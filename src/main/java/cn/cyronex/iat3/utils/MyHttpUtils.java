@@ -71,8 +71,7 @@ public class MyHttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String str = response.body().string();
-                listener.onSuccess(str);
+                listener.onSuccess(response.body().string());
             }
         });
     }

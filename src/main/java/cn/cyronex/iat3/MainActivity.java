@@ -146,9 +146,9 @@ public class MainActivity extends BaseActivity {
         }
         Bundle b = getIntent().getBundleExtra("type");
         if (b != null) {
-            String acid = b.getString("type");
+            String jPushType = b.getString("type");
             String jPushType2 = b.getString("type2");
-            if (acid.equals("mark")) {
+            if (jPushType.equals("mark")) {
                 iApp.getSysConfig().setActFinish(false);
                 iApp.getSysConfig().setAnswerFinish(false);
                 Intent markIntent = new Intent(this, NewActListActivity.class);
@@ -737,7 +737,7 @@ public class MainActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailed(int resId) {
+                        public void onFailed(int code) {
                             pd.dismiss();
                             ToastUtils.showShortToast("下载失败");
 
@@ -799,6 +799,6 @@ public class MainActivity extends BaseActivity {
     public interface OnListener2 {
         public void onSuccess();
 
-        public void onFailed(int resId);
+        public void onFailed(int code);
     }
 }

@@ -107,8 +107,7 @@ public class MainActivity extends BaseActivity {
     private void initView(Bundle savedInstanceState) {
         registerReceiver();
         getWindow().setBackgroundDrawable(null);
-        ArrayList<Integer> datas = new ArrayList<>();
-        iApp.setDatas(datas);
+        iApp.setDatas(new ArrayList<Integer>());
         footNavigation = (RadioGroup) this.findViewById(R.id.foot_navigation);
         redLayout = (LinearLayout) findViewById(R.id.red_layout);
         redView = findViewById(R.id.red_view);
@@ -533,8 +532,7 @@ public class MainActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
         msgHandler.removeCallbacksAndMessages(null);
         if (iApp != null) {
-            File tmp2 = new File(iApp.getUserDataPath() + "/tmp2");
-            Utils.deleteDir(tmp2);
+            Utils.deleteDir(new File(iApp.getUserDataPath() + "/tmp2"));
         }
         if (thread != null) {
             thread.interrupt();

@@ -330,9 +330,9 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
         popWin.update();
     }
 
-    private void init2(String res, String exdid) {
+    private void init2(String res, String txt) {
         loginTop.openDrawer(Gravity.RIGHT);
-        handleContact(res, exdid);
+        handleContact(res, txt);
         layoutManager = new LinearLayoutManager(this);
         adapter3 = new ContactAdapter(this, resultList, characterList);
         contactList.setLayoutManager(layoutManager);
@@ -341,11 +341,11 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
         adapter3.setOnItemClickListener(new ContactAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(final View view, int position, int type) {
-                Contact datas = resultList.get(position);
-                ip = datas.getSchoolIp();
-                etIp.setText(datas.getmName());
-                iApp.setSchoolId(datas.getId());
-                schoolName = datas.getmName();
+                Contact contact = resultList.get(position);
+                ip = contact.getSchoolIp();
+                etIp.setText(contact.getmName());
+                iApp.setSchoolId(contact.getId());
+                schoolName = contact.getmName();
                 loginTop.closeDrawer(Gravity.RIGHT);
                 if (schoolName.equals("Demo School A")) {
                     shenjiDialog();
@@ -376,11 +376,11 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
         adapter3.setOnItemClickListener(new ContactAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(final View view, int position, int type) {
-                Contact datas = resultList.get(position);
-                ip = datas.getSchoolIp();
-                etIp.setText(datas.getmName());
-                iApp.setSchoolId(datas.getId());
-                schoolName = datas.getmName();
+                Contact contact = resultList.get(position);
+                ip = contact.getSchoolIp();
+                etIp.setText(contact.getmName());
+                iApp.setSchoolId(contact.getId());
+                schoolName = contact.getmName();
                 loginTop.closeDrawer(Gravity.RIGHT);
                 if (schoolName.equals("Demo School A")) {
                     shenjiDialog();
@@ -437,7 +437,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 
     private void handleContact(String res, String txt) {
         mContactList = new ArrayList<>();
-        Map<String, SchoolItem> sList = new HashMap<>();
+        Map<String, SchoolItem> schoolMap = new HashMap<>();
         try {
             if (Utils.isNoEmpty(res)) {
                 JSONArray array = new JSONArray(res);
@@ -447,7 +447,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
                         continue;
                     }
                     String contactStr = getPingYin(contact.optString("name")) + i;
-                    sList.put(contactStr, new SchoolItem(contact.optString("name"), contact.optString("centerIp"), contact.optLong("schoolId")));
+                    schoolMap.put(contactStr, new SchoolItem(contact.optString("name"), contact.optString("centerIp"), contact.optLong("schoolId")));
                     mContactList.add(contactStr);
                 }
             }
@@ -471,7 +471,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
                     }
                 }
             }
-            Contact contact1 = new Contact(sList.get(contact).getmName(), ContactAdapter.ITEM_TYPE.ITEM_TYPE_CONTACT.ordinal(), sList.get(contact).getSchoolIp(), sList.get(contact).getId());
+            Contact contact1 = new Contact(schoolMap.get(contact).getmName(), ContactAdapter.ITEM_TYPE.ITEM_TYPE_CONTACT.ordinal(), schoolMap.get(contact).getSchoolIp(), schoolMap.get(contact).getId());
             resultList.add(contact1);
         }
 

@@ -314,8 +314,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
         idListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                String text = ids.get(i);
-                etId.setText(text);
+                etId.setText(ids.get(i));
                 popWin.dismiss();
                 imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
             }

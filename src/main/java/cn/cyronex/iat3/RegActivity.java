@@ -344,7 +344,7 @@ public class RegActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(int res) {
+            public void onFailed(int code) {
                 handler.sendEmptyMessage(-2);
             }
         });

@@ -252,8 +252,7 @@ public class RegActivity extends BaseActivity {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jsonObject = array.getJSONObject(i);
                     if (search != null) {
-                        boolean b = jsonObject.optString("name").contains(search);
-                        if (b) {
+                        if (jsonObject.optString("name").contains(search)) {
                             String pingYin = Utils.getPingYin(jsonObject.optString("name")) + i;
                             contactInfoMap.put(pingYin, new SchoolItem(jsonObject.optString("name"), jsonObject.optString("centerIp"), jsonObject.optLong("schoolId")));
                             mContactList.add(pingYin);

@@ -168,8 +168,8 @@ public class ImageViewActivity extends AppCompatActivity {
                 ToastUtils.showShortToast("保存失败");
             }
         } else {
-            int hasWriteContactsPermission = getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, "cn.cyronex.iat3");
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            int hasWriteStoragePermission = getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, "cn.cyronex.iat3");
+            if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 PermissonUtil.checkPermission(ImageViewActivity.this, new PermissionListener() {
                     @Override
                     public void havePermission() {
@@ -226,14 +226,14 @@ public class ImageViewActivity extends AppCompatActivity {
      * Always decodes the original file, so repeated rotations never re-encode an already saved
      * JPEG.
      */
-    public synchronized void doRotate(int ap1) {
+    public synchronized void doRotate(int angle) {
         Bitmap resizedBitmap = null;
         Bitmap bm = BitmapFactory.decodeFile(filePath);
         if (bm == null) {
             roll.setEnabled(true);
             return;
         }
-        resizedBitmap = rotatePicture(bm, ap1);
+        resizedBitmap = rotatePicture(bm, angle);
         saveBmpToPath(resizedBitmap, tmpPath);
 
     }

@@ -297,7 +297,6 @@ public class ImageViewActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        File cacheDir = new File(tmpPath);
-        Utils.deleteDir(cacheDir);
+        Utils.deleteDir(new File(tmpPath));
     }
 }

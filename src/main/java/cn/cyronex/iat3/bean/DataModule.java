@@ -740,8 +740,8 @@ public class DataModule {
                         // Once a lesson sync has completed, the base sync time is reset to 0 and
                         // the new course is queued in needSync with syncLesson state 1, for its
                         // own lesson, member and notice passes.
-                        long last_course_time = Utils.getLastSyncTime(iApp, Utils.SYNC_LESSON, Utils.SYNC_COM);
-                        if (last_course_time > 0) { //已完成第一次同步
+                        long lastLessonSyncTime = Utils.getLastSyncTime(iApp, Utils.SYNC_LESSON, Utils.SYNC_COM);
+                        if (lastLessonSyncTime > 0) { //已完成第一次同步
                             Utils.updateTime(iApp, Utils.SYNC_BASE, Utils.SYNC_COM, 0);  //需要同步设置time 成0
                             obj.setSyncLesson(iApp.getEachDBManager(), 1);
                             instance.getNeedSync().add(obj);
@@ -1508,13 +1508,13 @@ public class DataModule {
         int max = psg.getMaxNum();
         for (int i = 0; i < psg.getGroupsCount(); i++) {
             Group group = new Group();
-            LessonProto.GroupPb groupMarkPb = psg.getGroups(i);
-            String[] names = new String[groupMarkPb.getNamesCount()];
-            for (int j = 0; j < groupMarkPb.getNamesCount(); j++) {
-                names[j] = groupMarkPb.getNames(j);
+            LessonProto.GroupPb groupPb = psg.getGroups(i);
+            String[] names = new String[groupPb.getNamesCount()];
+            for (int j = 0; j < groupPb.getNamesCount(); j++) {
+                names[j] = groupPb.getNames(j);
             }
-            group.setId(groupMarkPb.getGroupId());
-            group.setNum(groupMarkPb.getNamesCount());
+            group.setId(groupPb.getGroupId());
+            group.setNum(groupPb.getNamesCount());
             group.setNames(names);
             groups.add(group);
         }

@@ -134,8 +134,7 @@ public class DataModule {
         // to localCnt + 3.
         initCurCourse();  //课程首先显示当前课程,同步时再更新
 
-        SysConfig cfg = new SysConfig();
-        iApp.setSysConfig(cfg);
+        iApp.setSysConfig(new SysConfig());
 
 
         Cursor cursor = iApp.getEachDBManager().rawQuery("synctime", null, null, null, null, null);

@@ -304,12 +304,12 @@ public class Lesson  implements Serializable {
     /**
      * Linear search by seqNum that returns the first match or null. Loads the acts if needed.
      */
-    public Act getAct(EachDBManager database,int actId){
+    public Act getAct(EachDBManager database,int actSeqNum){
         if (curActs == null){
             getCurActs(database);
         }
         for(int i = 0;i < curActs.size();i++){
-            if(curActs.get(i).getSeqNum() == actId){
+            if(curActs.get(i).getSeqNum() == actSeqNum){
                 return curActs.get(i);
             }
         }

@@ -62,8 +62,7 @@ public class FragmentMediaFileBindingImpl extends FragmentMediaFileBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         // Stores nothing and reports success for any id.
-        boolean variableSet = true;
-            return variableSet;
+        return true;
     }
 
     @Override

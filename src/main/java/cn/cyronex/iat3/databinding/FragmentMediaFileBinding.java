@@ -39,7 +39,7 @@ public abstract class FragmentMediaFileBinding extends ViewDataBinding {
   @NonNull
   public static FragmentMediaFileBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent component) {
-    return (FragmentMediaFileBinding)DataBindingUtil.<FragmentMediaFileBinding>inflate(inflater, cn.cyronex.iat3.R.layout.fragment_media_file, root, attachToRoot, component);
+    return DataBindingUtil.<FragmentMediaFileBinding>inflate(inflater, cn.cyronex.iat3.R.layout.fragment_media_file, root, attachToRoot, component);
   }
 
   /**
@@ -54,7 +54,7 @@ public abstract class FragmentMediaFileBinding extends ViewDataBinding {
   @NonNull
   public static FragmentMediaFileBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable DataBindingComponent component) {
-    return (FragmentMediaFileBinding)DataBindingUtil.<FragmentMediaFileBinding>inflate(inflater, cn.cyronex.iat3.R.layout.fragment_media_file, null, false, component);
+    return DataBindingUtil.<FragmentMediaFileBinding>inflate(inflater, cn.cyronex.iat3.R.layout.fragment_media_file, null, false, component);
   }
 
   /**

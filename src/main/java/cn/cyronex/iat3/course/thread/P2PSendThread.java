@@ -186,7 +186,7 @@ public class P2PSendThread extends Thread {
                                         // segment, less the 8-byte header. For example, mss 1400,
                                         // snd_wnd 512 and 0 waiting gives 1400 * 511 - 8 = 715392
                                         // bytes.
-                                        int maxLen = (int) ((k.mss) * (k.snd_wnd - k.WaitSnd() - 1) - 8);
+                                        int maxLen = (k.mss) * (k.snd_wnd - k.WaitSnd() - 1) - 8;
                                         int rs = Math.min(SocketP2PCLient.waitData.getAttLen() - SocketP2PCLient.waitData.getSendLen(), maxLen);
                                         int aLen = 0;
                                         // A continuation packet is cmd (4 bytes) + chunk length rs
@@ -203,7 +203,7 @@ public class P2PSendThread extends Thread {
                                         // ones already fully sent, until rs bytes are filled.
                                         for (int i = 0; i < SocketP2PCLient.waitData.getFiles().size(); i++) {
                                             if (arrLen >= rs) break;
-                                            File f = (File) SocketP2PCLient.waitData.getFiles().get(i);
+                                            File f = SocketP2PCLient.waitData.getFiles().get(i);
                                             long l = f.length();
                                             t_fileLen += l;
                                             if (t_fileLen > SocketP2PCLient.waitData.getSendLen()) {
@@ -242,7 +242,7 @@ public class P2PSendThread extends Thread {
                                 // The first packet carries a 16-byte header and the protobuf body,
                                 // so both are taken off the window budget before sizing the
                                 // attachment chunk.
-                                int maxLen = (int) (k.mss * (k.snd_wnd - k.WaitSnd() - 1) - pLen - 16);
+                                int maxLen = k.mss * (k.snd_wnd - k.WaitSnd() - 1) - pLen - 16;
                                 rs = Math.min(data.getAttLen() - data.getSendLen(), maxLen);
                             }
                             // Layout: cmd, ack, proto length, total attachment length (4 bytes
@@ -266,7 +266,7 @@ public class P2PSendThread extends Thread {
                                 int t_fileLen = 0;
                                 for (int i = 0; i < data.getFiles().size(); i++) {
                                     if (arrLen >= rs) break;
-                                    File f = (File) data.getFiles().get(i);
+                                    File f = data.getFiles().get(i);
                                     long l = f.length();
                                     t_fileLen += l;
                                     if (t_fileLen > data.getSendLen()) {

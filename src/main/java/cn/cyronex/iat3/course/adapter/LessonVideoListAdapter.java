@@ -103,7 +103,7 @@ public class LessonVideoListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         final SViewHolder viewHolder;
-        final LessonVideo lessonVideo = (LessonVideo) lessons.get(groupPosition).getVideos(iApp.getEachDBManager()).get(childPosition);
+        final LessonVideo lessonVideo = lessons.get(groupPosition).getVideos(iApp.getEachDBManager()).get(childPosition);
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.lesson_video_item, null, false);
             viewHolder = new SViewHolder(convertView);

@@ -228,7 +228,7 @@ public class UnderActAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        final Act act = (Act) ((List<Act>) titles.get(groupPosition).getActs()).get(childPosition);
+        final Act act = titles.get(groupPosition).getActs().get(childPosition);
         // Status is refreshed before any branch below reads act.getStatus().
         act.setStatus(iApp);
         final Content content = act.getContent();
@@ -763,8 +763,8 @@ public class UnderActAdapter extends BaseExpandableListAdapter {
                             if (actGroups != null) {
                                 String tempNum = "";
                                 for (int i = 0; i < actGroups.size(); i++) {
-                                    if (((ActGroup) actGroups.get(i)).getGroupNum() == act.getGroupNum()) {
-                                        tempNum = ((ActGroup) actGroups.get(i)).getNums();
+                                    if (actGroups.get(i).getGroupNum() == act.getGroupNum()) {
+                                        tempNum = actGroups.get(i).getNums();
                                         break;
                                     }
                                 }

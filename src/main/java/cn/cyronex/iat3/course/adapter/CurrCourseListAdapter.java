@@ -271,9 +271,9 @@ public class CurrCourseListAdapter extends BaseAdapter {
                 // last lesson. Three lessons with the last at seqNum 8 show "3" and "/8"; no
                 // lessons show "0" and "/0".
                 if (course.getTermId() == 0 && course.getCourseType() != 18001) {
-                    List<Lesson> clients = course.getLessonList(true);
-                    viewHolder6.courseProgress1.setText(clients.size() + "");
-                    viewHolder6.courseProgress2.setText("/" + (clients.size() > 0 ? clients.get(clients.size() - 1).getSeqNum() : clients.size()) + "");
+                    List<Lesson> lessons = course.getLessonList(true);
+                    viewHolder6.courseProgress1.setText(lessons.size() + "");
+                    viewHolder6.courseProgress2.setText("/" + (lessons.size() > 0 ? lessons.get(lessons.size() - 1).getSeqNum() : lessons.size()) + "");
                     viewHolder6.courseTime.setVisibility(View.VISIBLE);
                     viewHolder6.courseTime.setText("");
                     viewHolder6.coursePlace.setText("");
@@ -323,11 +323,11 @@ public class CurrCourseListAdapter extends BaseAdapter {
                     } else {
                         // The cast needs getLessonList to return an ArrayList, or it throws
                         // ClassCastException. The helpers then read a copy.
-                        List<Lesson> clients1 = (List<Lesson>) ((ArrayList<Lesson>) course.getLessonList(true)).clone();
-                        int realStaCnt=getStartLessonNum(clients1);
-                        Lesson nLesson = getNextLesson(clients1);
+                        List<Lesson> lessons = (List<Lesson>) ((ArrayList<Lesson>) course.getLessonList(true)).clone();
+                        int realStaCnt=getStartLessonNum(lessons);
+                        Lesson nLesson = getNextLesson(lessons);
                         viewHolder6.courseProgress1.setText(realStaCnt + "");
-                        viewHolder6.courseProgress2.setText("/" + clients1.size() + "");
+                        viewHolder6.courseProgress2.setText("/" + lessons.size() + "");
                         viewHolder6.courseTime.setVisibility(View.VISIBLE);
                         if (nLesson == null) {
                             viewHolder6.courseTime.setText("");
@@ -384,13 +384,13 @@ public class CurrCourseListAdapter extends BaseAdapter {
      * parsed as yyyy-MM-dd HH:mm) is after now. Returns null when there are no lessons, no
      * periods, or a time fails to parse.
      */
-    private Lesson getNextLesson(List<Lesson> clients) {
+    private Lesson getNextLesson(List<Lesson> lessons) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Lesson nLesson = null;
         try {
-            if (clients.size() > 0 && HomePageFragment.current.getPeriodList().size() > 0) {
-                for (int j = 0; j < clients.size(); j++) {
-                    Lesson tmpLesson = clients.get(j);
+            if (lessons.size() > 0 && HomePageFragment.current.getPeriodList().size() > 0) {
+                for (int j = 0; j < lessons.size(); j++) {
+                    Lesson tmpLesson = lessons.get(j);
                     String lessonTime = tmpLesson.getDate() + " " + HomePageFragment.current.getPeriodStaTime(tmpLesson.getStaNum(),
                             HomePageFragment.current.getRoomPId(tmpLesson.getRoomId()));
                     if (System.currentTimeMillis() < dateFormat.parse(lessonTime).getTime()) {
@@ -407,11 +407,11 @@ public class CurrCourseListAdapter extends BaseAdapter {
     /**
      * Counts lessons with a positive start time; an empty list gives 0.
      */
-    private int getStartLessonNum(List<Lesson> clients) {
+    private int getStartLessonNum(List<Lesson> lessons) {
         int sCnt = 0;
-        if(clients.size() > 0) {
-                for (int j = 0; j < clients.size(); j++) {
-                    if (clients.get(j).getStartTime() > 0)
+        if(lessons.size() > 0) {
+                for (int j = 0; j < lessons.size(); j++) {
+                    if (lessons.get(j).getStartTime() > 0)
                         sCnt++;
                 }
         }

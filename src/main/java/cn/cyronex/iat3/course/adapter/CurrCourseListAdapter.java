@@ -230,7 +230,7 @@ public class CurrCourseListAdapter extends BaseAdapter {
                 });
                 break;
             case TYPE4:
-                viewHolder5.courseHead.setType(1);
+                viewHolder5.courseHead.setType(ZQImageViewRoundOval.TYPE_ROUND);
                 viewHolder5.courseName.setText(course.getCourseName());
                 viewHolder5.courseTeacher.setText(course.getTeacherName());
                 // Uses the icon already held by HomePageFragment for the same course id. This
@@ -264,7 +264,7 @@ public class CurrCourseListAdapter extends BaseAdapter {
                 }
                 break;
             case TYPE5:
-                viewHolder6.courseHead.setType(1);
+                viewHolder6.courseHead.setType(ZQImageViewRoundOval.TYPE_ROUND);
                 viewHolder6.courseName.setText(course.getCourseName());
                 viewHolder6.courseTeacher.setText(course.getTeacherName());
                 // Lesson progress is shown as count of lessons over the sequence number of the

@@ -60,7 +60,7 @@ public class PastCourseListAdapter extends CommonAdapter<Course> {
 
         ZQImageViewRoundOval courseHead = (ZQImageViewRoundOval) holder
                 .getView(R.id.course_head);
-        courseHead.setType(1);
+        courseHead.setType(ZQImageViewRoundOval.TYPE_ROUND);
         courseHead.setTag(R.id.course_head, item);
         // Without a positive data id there is no icon to fetch, so the default drawable is shown.
         if (item.getIconData() != null && item.getIconData().getDataId() > 0) {

@@ -262,7 +262,7 @@ public class P2PRecvThread extends Thread {
                             }
                         } else {
                             int _cmd = Utils.getInt(kcpi);
-                            int attBeginPos = Utils.getInt(kcpi);
+                            int ackId = Utils.getInt(kcpi);
                             int code = 0;
                             if (_cmd % 2 == 0) {
                                 code = Utils.getInt(kcpi);
@@ -325,7 +325,7 @@ public class P2PRecvThread extends Thread {
 
                             if (attLen > 0 && len - pLen - 20 < attLen) {
                                 // attachment continues in following messages
-                                recvData = new RecvData(_cmd, attBeginPos, attLen, abBytes, pBytes, file);
+                                recvData = new RecvData(_cmd, ackId, attLen, abBytes, pBytes, file);
                             } else {
                                 ProtoCallback callback = null;
                                 if (_cmd % 2 == 0) {

@@ -113,12 +113,12 @@ public class SocketRecvThread extends Thread {
                         aDataBytes = new byte[ablen];
                         readData(in, aDataBytes, cmd);
                     } else {
-                        File dir = new File(iApp.getUserDataPath() + "/" + cmd);
-                        if(dir.exists()) {
-                            dir.delete();
+                        File file = new File(iApp.getUserDataPath() + "/" + cmd);
+                        if(file.exists()) {
+                            file.delete();
                         }
-                        aDataFile = dir;
-                        readData2(in, ablen, dir, cmd);
+                        aDataFile = file;
+                        readData2(in, ablen, file, cmd);
                     }
                 }
                 System.out.println("*************cmd = " + cmd + "ackid = " + ackId + "code = " + code + "plen = " + plen + "ablen = " + ablen);

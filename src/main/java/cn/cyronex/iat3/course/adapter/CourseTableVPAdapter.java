@@ -333,9 +333,9 @@ public class CourseTableVPAdapter extends PagerAdapter {
                     // The block spans periods staNum to endNum. For example, periods 3 to 4 with
                     // periodHeight 100 give a height of 2 * 100 - 8 = 192 and a top margin of 2 *
                     // 100 + 2 = 202, leaving small gaps between blocks.
-                    RelativeLayout.LayoutParams localObject = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams blockParams = new RelativeLayout.LayoutParams(
                             LayoutParams.MATCH_PARENT, (lesson.getEndNum() - lesson.getStaNum() + 1) * periodHeight - 8);
-                    localObject.setMargins(2, (lesson.getStaNum() - 1) * periodHeight + 2, 2, 4);
+                    blockParams.setMargins(2, (lesson.getStaNum() - 1) * periodHeight + 2, 2, 4);
                     localTextView.setPadding(5, 5, 5, 5);
                     Course finalCourse = null;
                     // No break, so when several courses share the id, the last match wins. With no
@@ -348,7 +348,7 @@ public class CourseTableVPAdapter extends PagerAdapter {
                     // Rooms are keyed by lesson room id. A missing room also shows data_error.
                     final Room finalClassRoom = classRooms.get(lesson.getRoomId());
                     localTextView.setText((finalCourse != null ? finalCourse.getCourseName() : context.getString(R.string.data_error)) + "\n" + (finalClassRoom != null ? finalClassRoom.getRoomName() : context.getString(R.string.data_error)));
-                    localTextView.setLayoutParams(localObject);
+                    localTextView.setLayoutParams(blockParams);
                     // Copied into a final local so the anonymous click listener can capture it.
                     final Course finalCourse1 = finalCourse;
                     localTextView.setOnClickListener(new View.OnClickListener() {

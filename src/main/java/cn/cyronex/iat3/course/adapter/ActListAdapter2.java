@@ -119,9 +119,9 @@ public class ActListAdapter2 extends BaseAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        Act ea = acts.get(position);
-        Content con = ea.getContent();
-        if (ea.getActType() == 20005) {
+        Act act = acts.get(position);
+        Content con = act.getContent();
+        if (act.getActType() == 20005) {
             return TYPE6;
         }
         if (con.getType() == 24003 || con.getType() == 24012) {

@@ -428,8 +428,7 @@ public class UnderActAdapter extends BaseExpandableListAdapter {
                 if (act.getActType() == 20000) {
                     str = act.getSeqNum() + ".";
                 }
-                String seqNum = str;
-                holder2.num2.setText(seqNum);
+                holder2.num2.setText(str);
                 String tag = "";
                 String typeName = Utils.isNoEmpty(content.getContentName()) ? content.getContentName().replaceFirst("\n", "") : "";
                 if (content != null && content.getType() == 24000) {// 资料

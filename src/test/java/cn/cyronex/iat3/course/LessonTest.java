@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The live lesson (jobs F): the app joins the lesson stand-in, in this process, from Home's class-in-progress banner. */
+/** The live lesson: the app joins the lesson stand-in, in this process, from Home's class-in-progress banner. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonTest {
     private CenterServer center;

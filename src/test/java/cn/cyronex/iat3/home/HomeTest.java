@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The Home tab's jobs (B0-B12), from the start: logged in as 张三 (2026001), on the dashboard. */
+/** The Home tab's dashboard and what it opens, from the start: logged in as 张三 (2026001), on the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private CenterServer center;
@@ -80,7 +80,7 @@ public class HomeTest {
     }
 
     @Test
-    public void b0DashboardShowsTheSchoolRecommendationsClassInProgressAndCounters() throws Exception {
+    public void dashboardShowsTheSchoolRecommendationsClassInProgressAndCounters() throws Exception {
         login();
         sees("[school_title] 学院简介", "[course_name1] Python程序设计", "[course_name2] 数据结构", "[teacher_name1] 陈明",
                 "[teacher_name2] 刘芳", "[article_title1] 极限思想的历史", "[article_title2] ",
@@ -90,14 +90,14 @@ public class HomeTest {
     }
 
     @Test
-    public void b1JoinsTheClassInProgress() throws Exception {
+    public void joinsTheClassInProgress() throws Exception {
         login();
         p.run("click my_course_layout");
         assertEquals(PersentLessonActivity.class, p.top().getClass());
     }
 
     @Test
-    public void b1OpensTheNextLessonsCourseWhenNoClassRuns() throws Exception {
+    public void opensTheNextLessonsCourseWhenNoClassRuns() throws Exception {
         nextLessonTomorrow();
         login();
         sees("[my_course_name] 高等数学", "[time_tvtv] 开始时间");
@@ -106,7 +106,7 @@ public class HomeTest {
     }
 
     @Test
-    public void b2NewActsListTheOpenActsByCourse() throws Exception {
+    public void newActsListTheOpenActsByCourse() throws Exception {
         login();
         p.run("click new_act");
         assertEquals(NewActListActivity.class, p.top().getClass());
@@ -121,7 +121,7 @@ public class HomeTest {
     }
 
     @Test
-    public void b3MarkedActsListTheMarkedAnswers() throws Exception {
+    public void markedActsListTheMarkedAnswers() throws Exception {
         login();
         p.run("click marked");
         sees("[title] 最新批改", "导数的几何意义", "极限的计算");
@@ -131,7 +131,7 @@ public class HomeTest {
     }
 
     @Test
-    public void b4NewChatsListTheirCoursesAndOpenTheChat() throws Exception {
+    public void newChatsListTheirCoursesAndOpenTheChat() throws Exception {
         login();
         IatApplication iApp = (IatApplication) RuntimeEnvironment.getApplication();
         // the chat channel connects 10 s after the app's start (no session before the login)
@@ -154,7 +154,7 @@ public class HomeTest {
     }
 
     @Test
-    public void b5NewNoticesAndTheOpenQuestionnaireOpenFromTheList() throws Exception {
+    public void newNoticesAndTheOpenQuestionnaireOpenFromTheList() throws Exception {
         login();
         // the notices and questionnaires come with the background sync (501011, 1070106), which looks for a session every 10 s
         for (int i = 0; i < 15 && !p.screen().contains("[notice_num] 3"); i++) p.run("wait 1000");
@@ -173,7 +173,7 @@ public class HomeTest {
     }
 
     @Test
-    public void b6SchoolPageOpensTheChosenItemsPage() throws Exception {
+    public void schoolPageOpensTheChosenItemsPage() throws Exception {
         login();
         p.run("click school2", "click school_data");
         assertEquals(SchoolDetailActivity.class, p.top().getClass());
@@ -181,7 +181,7 @@ public class HomeTest {
     }
 
     @Test
-    public void b7RecommendedCourseOpensTheJoinedCourseOrItsDetail() throws Exception {
+    public void recommendedCourseOpensTheJoinedCourseOrItsDetail() throws Exception {
         login();
         p.run("click course1");
         assertEquals(OnlineActActivity.class, p.top().getClass());
@@ -192,7 +192,7 @@ public class HomeTest {
     }
 
     @Test
-    public void b8CatalogueBySubjectFavouritesSearchAndCode() throws Exception {
+    public void catalogueBySubjectFavouritesSearchAndCode() throws Exception {
         login();
         p.run("click course_more");
         assertEquals(GoodCourseListActivity.class, p.top().getClass());
@@ -211,7 +211,7 @@ public class HomeTest {
     }
 
     @Test
-    public void b9CourseDetailFavouriteJoinAndRate() throws Exception {
+    public void courseDetailFavouriteJoinAndRate() throws Exception {
         login();
         p.run("click course_more", "type search_exid 机器", "click code", "item course_listview 0", "wait 500");
         sees("[course_name] 机器学习导论", "[course_team] 刘芳", "[comment_name] 王五", "[favorite_course] 收藏课程");
@@ -227,7 +227,7 @@ public class HomeTest {
     }
 
     @Test
-    public void b9JoinAndRatingRules() throws Exception {
+    public void joinAndRatingRules() throws Exception {
         login();
         // a rating needs stars; a wrong code joins nothing; a course joined by application waits for the teacher;
         // a closed one can't be joined
@@ -247,7 +247,7 @@ public class HomeTest {
     }
 
     @Test
-    public void b8UnknownInvitationCodeFindsNoCourse() throws Exception {
+    public void unknownInvitationCodeFindsNoCourse() throws Exception {
         login();
         p.run("click course_more", "click code", "type sub_et XX0000", "click sub");
         assertEquals(GoodCourseListActivity.class, p.top().getClass());
@@ -255,7 +255,7 @@ public class HomeTest {
     }
 
     @Test
-    public void b10RecommendedTeacherShowsTheirIntroduction() throws Exception {
+    public void recommendedTeacherShowsTheirIntroduction() throws Exception {
         login();
         p.run("click teacher2");
         assertEquals(TeacherDetailActivity.class, p.top().getClass());
@@ -263,7 +263,7 @@ public class HomeTest {
     }
 
     @Test
-    public void b11ArticleListOpensAnArticle() throws Exception {
+    public void articleListOpensAnArticle() throws Exception {
         login();
         p.run("click article_more", "wait 300");
         assertEquals(ArticleListActivity.class, p.top().getClass());
@@ -281,7 +281,7 @@ public class HomeTest {
     }
 
     @Test
-    public void b12ArticleShowsItsTitleAuthorAndPictures() throws Exception {
+    public void articleShowsItsTitleAuthorAndPictures() throws Exception {
         login();
         p.run("click article1", "wait 300");
         assertEquals(ArticleActivity.class, p.top().getClass());
@@ -290,7 +290,7 @@ public class HomeTest {
     }
 
     @Test
-    public void b1ShowsTheNextLessonWhenAPastLessonHasNoPeriodTime() throws Exception {
+    public void showsTheNextLessonWhenAPastLessonHasNoPeriodTime() throws Exception {
         nextLessonTomorrow();
         // the school has periods 1-8: a lesson on period 9 has no start time
         center.data.find("lesson", "id", "501").put("start", "9");

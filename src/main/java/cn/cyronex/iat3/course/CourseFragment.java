@@ -999,7 +999,7 @@ public class CourseFragment extends Fragment implements FindCourseCallBack, View
      * Returns the full physical display height in pixels, system bars included, using
      * getRealMetrics. Returns 0 if the call fails.
      */
-    private int getDpi() {
+    private int getRealScreenHeight() {
         int realHeight = 0;
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
@@ -1156,7 +1156,7 @@ public class CourseFragment extends Fragment implements FindCourseCallBack, View
         }
 
         int tmpNavigationBarHeight = getNavigationHeight(getActivity());
-        int totalHeight = getDpi();
+        int totalHeight = getRealScreenHeight();
         // Timetable height is the display height less 120 dp, less the navigation bar unless type
         // is 2. Example: 2160 px at density 3 gives 2160 - 360 = 1800, and 1800 - 130 = 1670 with
         // a 130 px bar.

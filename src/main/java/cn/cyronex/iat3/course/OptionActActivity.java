@@ -159,7 +159,7 @@ public class OptionActActivity extends BaseActivity implements View.OnClickListe
         Glide.with(this)
                 .load(R.drawable.option_more_icon)
                 .into(optionMore);
-        scheduleContentH = getDpi() - Utils.dp2px(70, this) - (checkDeviceHasNavigationBar() ? getNavigationBarHeight() : 0);
+        scheduleContentH = getRealScreenHeight() - Utils.dp2px(70, this) - (checkDeviceHasNavigationBar() ? getNavigationBarHeight() : 0);
 
         lessonPath = iApp.getUserDataPath() + "/" + Act.current.getCourseId() + "/actFile";
         if (Act.current.getActType() == 20000) {
@@ -809,8 +809,8 @@ public class OptionActActivity extends BaseActivity implements View.OnClickListe
         return resources.getDimensionPixelSize(resourceId);
     }
 
-    private int getDpi() {
-        int dpi = 0;
+    private int getRealScreenHeight() {
+        int height = 0;
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         Class c;
@@ -819,12 +819,12 @@ public class OptionActActivity extends BaseActivity implements View.OnClickListe
             c = Class.forName("android.view.Display");
             Method method = c.getMethod("getRealMetrics", DisplayMetrics.class);
             method.invoke(display, displayMetrics);
-            dpi = displayMetrics.heightPixels;
+            height = displayMetrics.heightPixels;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return dpi;
+        return height;
     }
 
     @SuppressWarnings("ResultOfMethodCallIgnored")

@@ -261,8 +261,8 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
             paperName.setText(Act.current.getContent().getContentName());
         }
 
-        int height = getDpi();
-        // Example: 1920 from getDpi(), 200dp at density 3 (600px) and a 144px navigation bar give
+        int height = getRealScreenHeight();
+        // Example: 1920 from getRealScreenHeight(), 200dp at density 3 (600px) and a 144px navigation bar give
         // 1920 - 600 - 144 = 1176.
         scheduleContentH = height - Utils.dp2px(200, this) - (checkDeviceHasNavigationBar() ? getNavigationBarHeight() : 0);
 
@@ -1826,8 +1826,8 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         return resources.getDimensionPixelSize(resourceId);
     }
 
-    private int getDpi() {
-        int dpi = 0;
+    private int getRealScreenHeight() {
+        int height = 0;
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
 
@@ -1837,11 +1837,11 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
             // Real metrics include the system bars; on any reflection failure this returns 0.
             Method method = cfg.getMethod("getRealMetrics", new Class[]{DisplayMetrics.class});
             method.invoke(display, new Object[]{dm});
-            dpi = dm.heightPixels;
+            height = dm.heightPixels;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return dpi;
+        return height;
     }
 
     private boolean checkDeviceHasNavigationBar() {
@@ -4250,7 +4250,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 if (images1.get(k).equals(url)) break;
             }
             // The file name is the list position k of this url, so the first image of page 2
-            // becomes "data20.png"; openImage finds the file by that same index, and the order of
+            // becomes "data2_0.png"; openImage finds the file by that same index, and the order of
             // first appearance in images1 must not change.
             if (url != null) initImg(url, iApp.getUserDataPath() + "/tmp2/data" + num + "_" + k + ".png");
         }

@@ -51,7 +51,7 @@ public class CommentListAdapter extends CommonAdapter<Comment> {
         ;
 
         //中心学员头像下载及加载
-        ImageView circleImageView = (ImageView) holder.getView(R.id.head);
+        ImageView circleImageView = holder.getView(R.id.head);
         circleImageView.setTag(R.id.head, null);
         // A null head or a data id of 0 or less shows the default icon and sends no request.
         if (comment.getCreaterHead() != null && comment.getCreaterHead().getDataId() > 0) {

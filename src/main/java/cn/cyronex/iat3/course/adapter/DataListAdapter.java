@@ -23,8 +23,8 @@ public class DataListAdapter extends CommonAdapter<DataItem> {
 
     @Override
     public void convert(ViewHolder helper, DataItem item, Context context) {
-        ImageView data_icon = (ImageView) helper.getView(R.id.data_icon);
-        TextView data_name = (TextView) helper.getView(R.id.data_name);
+        ImageView data_icon = helper.getView(R.id.data_icon);
+        TextView data_name = helper.getView(R.id.data_name);
         // 38100: folder
         if (item.getType() == 38100) {
             data_icon.setImageResource(R.drawable.data_dir);

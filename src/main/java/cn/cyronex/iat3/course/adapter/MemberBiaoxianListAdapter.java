@@ -30,7 +30,7 @@ public class MemberBiaoxianListAdapter extends CommonAdapter<MemberStatis> {
     public void convert(ViewHolder helper, MemberStatis item, Context context) {
         helper.setText(R.id.data, context.getString(R.string.my) + item.getBiaoxian() + " / " + context.getString(R.string.avg) + item.getAvgBiaoxian() + " / " + context.getString(R.string.max) + item.getMaxBiaoxian());
         helper.getView(R.id.data2).setVisibility(View.GONE);
-        TextView textView = ((TextView) helper.getView(R.id.title));
+        TextView textView = helper.getView(R.id.title);
         // The lesson is looked up by its id as a string. With no match the title shows only the
         // lesson label, with no number.
         Lesson lesson = Course.current.getLesson(item.getLessonId() + "");

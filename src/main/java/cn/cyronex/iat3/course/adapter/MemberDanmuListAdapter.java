@@ -30,7 +30,7 @@ public class MemberDanmuListAdapter extends CommonAdapter<MemberStatis> {
     public void convert(ViewHolder helper, MemberStatis item, Context context) {
         helper.setText(R.id.data, context.getString(R.string.my) + item.getDanmuCnt() + " / " + context.getString(R.string.avg) + item.getAvgDanmuCnt() + " / " + context.getString(R.string.max) + item.getMaxDanmuCnt());
         helper.getView(R.id.data2).setVisibility(View.GONE);
-        TextView textView = ((TextView) helper.getView(R.id.title));
+        TextView textView = helper.getView(R.id.title);
         // The lesson id is passed as a string. If no lesson matches, the title keeps just the
         // lesson label.
         Lesson lesson = Course.current.getLesson(item.getLessonId() + "");

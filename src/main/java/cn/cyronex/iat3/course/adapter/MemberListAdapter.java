@@ -41,7 +41,7 @@ public class MemberListAdapter extends CommonAdapter<Member> {
         // recycled row.
         helper.setText(R.id.member_name, Utils.isNoEmpty(item.getTruename()) ? item.getTruename() : "")
                 .setText(R.id.member_nickname, Utils.isNoEmpty(item.getNickname()) ? item.getNickname() : "");
-        final ImageView imageView = (ImageView) helper.getView(R.id.member_img);
+        final ImageView imageView = helper.getView(R.id.member_img);
         imageView.setTag(R.id.member_img, null);
         // No head data, or a data id of zero or less, means no avatar: the default icon is shown
         // and the file lookup is skipped.

@@ -30,7 +30,7 @@ public class MemberNoteListAdapter extends CommonAdapter<MemberStatis> {
     public void convert(ViewHolder helper, MemberStatis item, Context context) {
         helper.setText(R.id.data, context.getString(R.string.my) + item.getNoteCnt() + " / " + context.getString(R.string.avg) + item.getAvgNoteCnt() + " / " + context.getString(R.string.max) + item.getMaxNoteCnt());
         helper.getView(R.id.data2).setVisibility(View.GONE);
-        TextView textView = ((TextView) helper.getView(R.id.title));
+        TextView textView = helper.getView(R.id.title);
         // With no lesson matching the id, the title shows only the lesson label.
         Lesson lesson = Course.current.getLesson(item.getLessonId() + "");
         textView.setText(context.getString(R.string.lesson) + (lesson != null ? lesson.getSeqNum() : ""));

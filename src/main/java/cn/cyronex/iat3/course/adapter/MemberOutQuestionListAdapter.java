@@ -30,7 +30,7 @@ public class MemberOutQuestionListAdapter extends CommonAdapter<MemberStatis> {
     public void convert(ViewHolder helper, MemberStatis item, Context context) {
         helper.setText(R.id.data, context.getString(R.string.my) + item.getQuesCnt() + " / " + context.getString(R.string.avg) + item.getAvgQuesCnt() + " / " + context.getString(R.string.max) + item.getMaxQuesCnt());
         helper.getView(R.id.data2).setVisibility(View.GONE);
-        TextView textView = ((TextView) helper.getView(R.id.title));
+        TextView textView = helper.getView(R.id.title);
         // When no chapter matches the id, the title is left empty.
         ChapterBean chapterBean = Course.current.getChapter(item.getChapterId());
         textView.setText(chapterBean != null ? chapterBean.getChapterName() : "");

@@ -32,7 +32,7 @@ public class MemberOutScoreListAdapter extends CommonAdapter<MemberStatis> {
         // All three values are percentages: the member's own, the average and the maximum.
         helper.setText(R.id.data, context.getString(R.string.my) + item.getOutScorePer() + "% / " + context.getString(R.string.avg) + item.getOutAvgScorePer() + "% / " + context.getString(R.string.max) + item.getOutMaxScorePer() + "%");
         helper.getView(R.id.data2).setVisibility(View.GONE);
-        TextView textView = ((TextView) helper.getView(R.id.title));
+        TextView textView = helper.getView(R.id.title);
         if (type == 1) {
             ChapterBean chapterBean = Course.current.getChapter(item.getChapterId());
             // With no matching chapter the title is empty.

@@ -26,7 +26,7 @@ public class MemberScoreListAdapter extends CommonAdapter<MemberStatis> {
     public void convert(ViewHolder helper, MemberStatis item, Context context) {
         helper.setText(R.id.data, context.getString(R.string.my) + item.getScorePer() + "% / " + context.getString(R.string.avg) + item.getAvgScorePer() + "% / " + context.getString(R.string.max) + item.getMaxScorePer() + "%");
         helper.getView(R.id.data2).setVisibility(View.GONE);
-        TextView textView = ((TextView) helper.getView(R.id.title));
+        TextView textView = helper.getView(R.id.title);
         Lesson lesson = Course.current.getLesson(item.getLessonId() + "");
         textView.setText(context.getString(R.string.lesson) + (lesson != null ? lesson.getSeqNum() : ""));
     }

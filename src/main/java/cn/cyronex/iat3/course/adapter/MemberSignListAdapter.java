@@ -35,7 +35,7 @@ public class MemberSignListAdapter extends CommonAdapter<MemberStatis> {
         // onceSign is read as epoch milliseconds. Zero or less shows "--". Otherwise substring(5)
         // drops the four-digit year and its dash, leaving month, day and time.
         helper.setText(R.id.data, context.getString(R.string.once_sign) + ":" + (item.getOnceSign() > 0 ? ymdhm.format(new Date(item.getOnceSign())).substring(5) : "--")).setText(R.id.data2, item.getSignType(context));
-        TextView textView = ((TextView) helper.getView(R.id.title));
+        TextView textView = helper.getView(R.id.title);
         Lesson lesson = Course.current.getLesson(item.getLessonId() + "");
         // With no matching lesson the title carries only the lesson label.
         textView.setText(context.getString(R.string.lesson) + (lesson != null ? lesson.getSeqNum() : ""));

@@ -43,9 +43,9 @@ public class PastCourseListAdapter extends CommonAdapter<Course> {
                 .setText(R.id.course_teacher, item.getTeacherName())
                 .setText(R.id.course_score, item.getGotScore() + "");
 
-        TextView onLineIcon = (TextView) holder.getView(R.id.onLineIcon);
-        TextView jiesText = (TextView) holder.getView(R.id.course_jies);
-        TextView yjsLabel = (TextView) holder.getView(R.id.yjs_label);
+        TextView onLineIcon = holder.getView(R.id.onLineIcon);
+        TextView jiesText = holder.getView(R.id.course_jies);
+        TextView yjsLabel = holder.getView(R.id.yjs_label);
         // Visibility is set in both outcomes so a reused row never keeps the previous course's
         // state.
         yjsLabel.setVisibility(item.getLabelId() == 111 ? View.VISIBLE : View.GONE);

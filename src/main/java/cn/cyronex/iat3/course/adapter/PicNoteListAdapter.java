@@ -46,9 +46,9 @@ public class PicNoteListAdapter extends CommonAdapter<DataResource> {
 
     @Override
     public void convert(ViewHolder holder, final DataResource data, Context ctx) {
-        ImageView dataImg = (ImageView) holder.getView(R.id.data_img);
+        ImageView dataImg = holder.getView(R.id.data_img);
         View dataImg2 = holder.getView(R.id.data_img2);
-        ImageView selectIcon = (ImageView) holder.getView(R.id.selected_icon);
+        ImageView selectIcon = holder.getView(R.id.selected_icon);
         // Same path PicListAdapter passes to the viewer. A file here is taken as already
         // downloaded.
         File file = new File(lessonPath + "/" + data.getDataId() + "." + data.getData());

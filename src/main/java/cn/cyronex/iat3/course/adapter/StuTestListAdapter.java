@@ -29,7 +29,7 @@ public class StuTestListAdapter extends CommonAdapter<StudentProto.StuTestPb> {
         holder.setText(R.id.content_name, Utils.isNoEmpty(stuTestPb.getContentName()) ? stuTestPb.getContentName() : ctx.getString(R.string.test))
                 .setText(R.id.score, "/" + stuTestPb.getScore())
                 .setText(R.id.cnt_score, stuTestPb.getQuesCnt() + ctx.getString(R.string.q_cnt) + "|" + stuTestPb.getScore() + ctx.getString(R.string.score));
-        TextView textView = (TextView) holder.getView(R.id.got_score);
+        TextView textView = holder.getView(R.id.got_score);
         textView.setText("" + stuTestPb.getGotScore());
         ColorStateList defaultColors = (ColorStateList) textView.getTag(R.id.got_score);
         if (defaultColors == null) {
@@ -43,7 +43,7 @@ public class StuTestListAdapter extends CommonAdapter<StudentProto.StuTestPb> {
         } else {
             textView.setTextColor(defaultColors);
         }
-        TextView time = (TextView) holder.getView(R.id.time);
+        TextView time = holder.getView(R.id.time);
         // A submit time of 0 or less is treated as not submitted, and the time text is left
         // unchanged.
         if (stuTestPb.getSubTime() > 0) {

@@ -19,7 +19,7 @@ public class TermChooseListAdapter extends CommonAdapter<TermBean> {
 
     @Override
     public void convert(ViewHolder holder, TermBean term, Context ctx) {
-        TextView textView = (TextView) holder.getView(R.id.item_tv);
+        TextView textView = holder.getView(R.id.item_tv);
         textView.setText(term.getName());
         // The chosen term is blue and others grey. Both branches set a colour so a recycled row
         // never keeps the previous one.

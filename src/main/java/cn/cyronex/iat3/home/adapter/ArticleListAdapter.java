@@ -43,11 +43,11 @@ public class ArticleListAdapter extends CommonAdapter<Article> {
         holder.setText(R.id.article_title, article.getTitle())
                 .setText(R.id.article_name_recom_cnt, article.getCreaterNickname() +
                         "    " + String.format(mContext.getString(R.string.teacher_recommend), article.getRecomCnt()));
-        ImageView articleIv = (ImageView) holder.getView(R.id.article_iv);
-        LinearLayout artIvLayout = (LinearLayout) holder.getView(R.id.art_iv_layout);
-        ImageView articleIv1 = (ImageView) holder.getView(R.id.article_iv1);
-        ImageView articleIv2 = (ImageView) holder.getView(R.id.article_iv2);
-        ImageView articleIv3 = (ImageView) holder.getView(R.id.article_iv3);
+        ImageView articleIv = holder.getView(R.id.article_iv);
+        LinearLayout artIvLayout = holder.getView(R.id.art_iv_layout);
+        ImageView articleIv1 = holder.getView(R.id.article_iv1);
+        ImageView articleIv2 = holder.getView(R.id.article_iv2);
+        ImageView articleIv3 = holder.getView(R.id.article_iv3);
         if(article.getImgs().size()>0){
             // With exactly two images, only the first is shown; the second is never loaded.
             if(article.getImgs().size()<3){

@@ -18,7 +18,7 @@ public class CourseChooseListAdapter extends CommonAdapter<CourseBean> {
 
     @Override
     public void convert(ViewHolder holder, CourseBean courseBean, Context mContext) {
-        TextView itemView = (TextView) holder.getView(R.id.item_tv);
+        TextView itemView = holder.getView(R.id.item_tv);
         itemView.setText(courseBean.getData());
         // A chosen course shows in blue (#00A2FF), others in dark grey (#444444); the row must be
         // rebound after isChoosed changes.

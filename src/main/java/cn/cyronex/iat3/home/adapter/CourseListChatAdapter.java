@@ -40,10 +40,10 @@ public class CourseListChatAdapter extends CommonAdapter<Course> {
 
     @Override
     public void convert(ViewHolder holder, final Course course, Context mContext) {
-        ZQImageViewRoundOval cIcon = (ZQImageViewRoundOval) holder.getView(R.id.course_icon);
-        TextView unReadTv = (TextView) holder.getView(R.id.chat_num);
-        TextView courseNameTv = (TextView) holder.getView(R.id.course_name);
-        TextView chatTv = (TextView) holder.getView(R.id.chat_tv);
+        ZQImageViewRoundOval cIcon = holder.getView(R.id.course_icon);
+        TextView unReadTv = holder.getView(R.id.chat_num);
+        TextView courseNameTv = holder.getView(R.id.course_name);
+        TextView chatTv = holder.getView(R.id.chat_tv);
         // Chats are read from the database on every bind. The last list element is treated as the
         // latest message.
         List<Chat> chats = course.getChats(iApp.getEachDBManager());

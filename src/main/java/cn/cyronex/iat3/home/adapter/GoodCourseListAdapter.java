@@ -43,8 +43,8 @@ public class GoodCourseListAdapter extends CommonAdapter<GoodCourse> {
         holder.setText(R.id.course_name,goodCourse.getCourseName())
                 .setText(R.id.course_teacher_name,goodCourse.getCourseTeacher())
                 .setText(R.id.course_learn_cnt,goodCourse.getLearnCnt()+"");
-        ZQImageViewRoundOval cIcon = (ZQImageViewRoundOval) holder.getView(R.id.course_icon);
-        TextView yjsTv = (TextView) holder.getView(R.id.yjs_label);
+        ZQImageViewRoundOval cIcon = holder.getView(R.id.course_icon);
+        TextView yjsTv = holder.getView(R.id.yjs_label);
         if(goodCourse.isYjsLabel()){
             yjsTv.setVisibility(View.VISIBLE);
         }else {
@@ -73,7 +73,7 @@ public class GoodCourseListAdapter extends CommonAdapter<GoodCourse> {
             cIcon.setImageResource(R.drawable.s_default_course_icon);
         }
 
-        ImageView starImg = (ImageView) holder.getView(R.id.course_star_iv);
+        ImageView starImg = holder.getView(R.id.course_star_iv);
         // Star counts 1 to 5 pick the matching drawable. Any other value, including 0, negatives
         // or more than 5, shows s_star0.
         if(goodCourse.getStarNum() == 1){

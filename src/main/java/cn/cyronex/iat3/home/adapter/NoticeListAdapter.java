@@ -26,7 +26,7 @@ public class NoticeListAdapter extends CommonAdapter<Notice> {
 
     @Override
     public void convert(ViewHolder holder, Notice notice, Context mContext) {
-        TextView contextTv = (TextView) holder.getView(R.id.notice_data);
+        TextView contextTv = holder.getView(R.id.notice_data);
         View v = holder.getView(R.id.data_line);
         // Type 0 notices hide the body text and divider and show read state by background: white
         // when readed is 1, back_ground otherwise.

@@ -18,7 +18,7 @@ public class TimeListAdapter extends CommonAdapter<TimeBean> {
 
     @Override
     public void convert(ViewHolder holder, TimeBean timeBean, Context mContext) {
-        TextView itemView = (TextView) holder.getView(R.id.item_tv);
+        TextView itemView = holder.getView(R.id.item_tv);
         // getData() must follow the yyyy-MM-dd layout: characters 5 and 6 give the month, from 8
         // on the day. "XXXX-03-15" gives "03" and "15" with leading zeros kept. A string shorter
         // than 8 characters throws StringIndexOutOfBoundsException.

@@ -103,12 +103,12 @@ public class DataListActivity extends BaseActivity {
                     } else {
                         ToastUtils.showShortToast(getString(R.string.dir_no_data));
                     }
-                } else if (item.getDataId().getMimeType() == 3) { // 文档
+                } else if (item.getDataResource().getMimeType() == 3) { // 文档
                     // Cached name is dataId plus extension, e.g. id 42 with data "pdf" gives
                     // diskdata/42.pdf.
-                    File file = new File(iApp.getUserDataPath() + "/diskdata/" + item.getDataId().getDataId() + "." + item.getDataId().getData());
+                    File file = new File(iApp.getUserDataPath() + "/diskdata/" + item.getDataResource().getDataId() + "." + item.getDataResource().getData());
                     if (file.exists()) { // 有文档，直接打开
-                        String extension = item.getDataId().getData();
+                        String extension = item.getDataResource().getData();
                         // Only names ending in doc, docx, xls, ppt or pdf go to ReaderActivity.
                         // Everything else, xlsx and pptx included, goes to FileDisplayActivity:
                         // mode 2 when downloading is allowed, 1 otherwise.
@@ -128,22 +128,22 @@ public class DataListActivity extends BaseActivity {
 
                     } else { // 没有文档，下载
                         loadDialog();
-                        downFile(file, item.getDataId().getDataId(),item);
+                        downFile(file, item.getDataResource().getDataId(),item);
                     }
-                } else if (item.getDataId().getMimeType() == 2) { // 图片
-                    File file = new File(iApp.getUserDataPath() + "/diskdata/" + item.getDataId().getDataId() + "." + item.getDataId().getData());
+                } else if (item.getDataResource().getMimeType() == 2) { // 图片
+                    File file = new File(iApp.getUserDataPath() + "/diskdata/" + item.getDataResource().getDataId() + "." + item.getDataResource().getData());
                     if (file.exists()) { // 有图片，直接打开
                         Intent intent = new Intent(DataListActivity.this, ImageViewActivity.class);
-                        intent.putExtra("file", iApp.getUserDataPath() + "/diskdata/" + item.getDataId().getDataId() + "." + item.getDataId().getData());
+                        intent.putExtra("file", iApp.getUserDataPath() + "/diskdata/" + item.getDataResource().getDataId() + "." + item.getDataResource().getData());
                         startActivity(intent);
                     } else { // 没有图片，下载
                         loadDialog();
                         downFile(file, item);
                     }
-                } else if (item.getDataId().getMimeType() == 5 || item.getDataId().getMimeType() == 4) {// 视频
+                } else if (item.getDataResource().getMimeType() == 5 || item.getDataResource().getMimeType() == 4) {// 视频
                     // Videos are not cached here; only the id is handed on.
                     Intent intent = new Intent(DataListActivity.this, VidoePreViewActivity.class);
-                    intent.putExtra("id", item.getDataId().getDataId());
+                    intent.putExtra("id", item.getDataResource().getDataId());
                     startActivity(intent);
                 }
             }
@@ -247,7 +247,7 @@ public class DataListActivity extends BaseActivity {
                         }
                         // The file is opened only if it actually landed on disk.
                         if (file.exists()) {
-                            String extension = dataItem.getDataId().getData();
+                            String extension = dataItem.getDataResource().getData();
                             if (!(extension.endsWith("doc") || extension.endsWith("docx") || extension.endsWith("xls") || extension.endsWith("ppt") || extension.endsWith("pdf"))) {
                                 if (dataItem.isAlldow()) {
                                     FileDisplayActivity.show(DataListActivity.this, file.getAbsolutePath(), 2);
@@ -275,7 +275,7 @@ public class DataListActivity extends BaseActivity {
 
     // 下载文件
     private void downFile(final File file, final DataItem dataItem) {
-        HashMap<String, Object> map = Utils.centerToBytes(200002, CommunalProto.FileDownload.newBuilder().setId(dataItem.getDataId().getDataId()).build().toByteArray());
+        HashMap<String, Object> map = Utils.centerToBytes(200002, CommunalProto.FileDownload.newBuilder().setId(dataItem.getDataResource().getDataId()).build().toByteArray());
         MyHttpUtils.getInstance().downFile(iApp, map, file, new MyHttpUtils.OnCenterFileListener() {
             @Override
             public void onSuccess() {
@@ -287,7 +287,7 @@ public class DataListActivity extends BaseActivity {
                         }
                         if (file.exists()) {
                             Intent intent = new Intent(DataListActivity.this, ImageViewActivity.class);
-                            intent.putExtra("file", iApp.getUserDataPath() + "/diskdata/" + dataItem.getDataId().getDataId() + "." + dataItem.getDataId().getData());
+                            intent.putExtra("file", iApp.getUserDataPath() + "/diskdata/" + dataItem.getDataResource().getDataId() + "." + dataItem.getDataResource().getData());
                             startActivity(intent);
                         }
                     }

@@ -39,7 +39,7 @@ public class DataListAdapter extends CommonAdapter<DataItem> {
                 data_name.setText(context.getString(R.string.no_name_data));
             }
             // mime types: 3 document, 2 image, 5/4 video/audio
-            if (item.getDataId().getMimeType() == 3) {
+            if (item.getDataResource().getMimeType() == 3) {
                 // Matched on the raw title ending without the dot, so "docx" and "doc" both give
                 // the Word icon. PDFs and any unknown document fall through to their own icons.
                 if (item.getTitle().endsWith("doc") || item.getTitle().endsWith("docx")) {
@@ -55,9 +55,9 @@ public class DataListAdapter extends CommonAdapter<DataItem> {
                         data_icon.setImageResource(R.drawable.other);
                     }
                 }
-            } else if (item.getDataId().getMimeType() == 2) {
+            } else if (item.getDataResource().getMimeType() == 2) {
                 data_icon.setImageResource(R.drawable.data_pic);
-            } else if (item.getDataId().getMimeType() == 5 || item.getDataId().getMimeType() == 4) {
+            } else if (item.getDataResource().getMimeType() == 5 || item.getDataResource().getMimeType() == 4) {
                 data_icon.setImageResource(R.drawable.data_video);
             } else {
                 data_icon.setImageResource(R.drawable.other);

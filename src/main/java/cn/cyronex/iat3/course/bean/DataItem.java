@@ -13,14 +13,14 @@ public class DataItem {
     private String title;
     private int type;
     private boolean alldow;
-    private DataResource dataId;
+    private DataResource dataResource;
     private List<DataItem> items;
 
     public DataItem(CommunalProto.DataItemPb dateItemPb) {
         title = dateItemPb.getTitle();
         type = dateItemPb.getType();
         alldow = dateItemPb.getAllowDownload();
-        dataId = new DataResource(dateItemPb.getDataPb(), dateItemPb.getDataPb().getId());
+        dataResource = new DataResource(dateItemPb.getDataPb(), dateItemPb.getDataPb().getId());
         // items stays null when the message has no children. Callers get null from getItems, not
         // an empty list.
         if (dateItemPb.getItmesCount() > 0) {
@@ -50,12 +50,12 @@ public class DataItem {
         this.type = type;
     }
 
-    public DataResource getDataId() {
-        return dataId;
+    public DataResource getDataResource() {
+        return dataResource;
     }
 
-    public void setDataId(DataResource dataId) {
-        this.dataId = dataId;
+    public void setDataResource(DataResource dataResource) {
+        this.dataResource = dataResource;
     }
 
     public List<DataItem> getItems() {
@@ -77,7 +77,7 @@ public class DataItem {
     @Override
     public boolean equals(Object o) {
         DataItem data = (DataItem) o;
-        if (getDataId().getDataId() == data.getDataId().getDataId()) {
+        if (getDataResource().getDataId() == data.getDataResource().getDataId()) {
             return true;
         } else {
             return false;

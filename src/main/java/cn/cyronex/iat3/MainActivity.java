@@ -107,8 +107,7 @@ public class MainActivity extends BaseActivity {
     private void initView(Bundle savedInstanceState) {
         registerReceiver();
         getWindow().setBackgroundDrawable(null);
-        ArrayList<Integer> datas = new ArrayList<>();
-        iApp.setDatas(datas);
+        iApp.setDatas(new ArrayList<Integer>());
         footNavigation = (RadioGroup) this.findViewById(R.id.foot_navigation);
         redLayout = (LinearLayout) findViewById(R.id.red_layout);
         redView = findViewById(R.id.red_view);
@@ -146,9 +145,9 @@ public class MainActivity extends BaseActivity {
         }
         Bundle b = getIntent().getBundleExtra("type");
         if (b != null) {
-            String acid = b.getString("type");
+            String jPushType = b.getString("type");
             String jPushType2 = b.getString("type2");
-            if (acid.equals("mark")) {
+            if (jPushType.equals("mark")) {
                 iApp.getSysConfig().setActFinish(false);
                 iApp.getSysConfig().setAnswerFinish(false);
                 Intent markIntent = new Intent(this, NewActListActivity.class);
@@ -533,8 +532,7 @@ public class MainActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
         msgHandler.removeCallbacksAndMessages(null);
         if (iApp != null) {
-            File tmp2 = new File(iApp.getUserDataPath() + "/tmp2");
-            Utils.deleteDir(tmp2);
+            Utils.deleteDir(new File(iApp.getUserDataPath() + "/tmp2"));
         }
         if (thread != null) {
             thread.interrupt();
@@ -737,7 +735,7 @@ public class MainActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailed(int resId) {
+                        public void onFailed(int code) {
                             pd.dismiss();
                             ToastUtils.showShortToast("下载失败");
 
@@ -799,6 +797,6 @@ public class MainActivity extends BaseActivity {
     public interface OnListener2 {
         public void onSuccess();
 
-        public void onFailed(int resId);
+        public void onFailed(int code);
     }
 }

@@ -1,7 +1,6 @@
 package cn.cyronex.iat3.course;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -494,9 +493,9 @@ public class CourseDetailActivity extends BaseActivity {
         HashMap<String, Object> params = Utils.centerToBytes(501019, req.toByteArray());
         MyHttpUtils.getInstance().request(iApp, params, GetCourseNoteRes.class, new MyHttpUtils.OnDataListener<GetCourseNoteRes>() {
             @Override
-            public void onSuccess(GetCourseNoteRes rsmg) {
+            public void onSuccess(GetCourseNoteRes res) {
                 Message message = new Message();
-                message.obj = rsmg;
+                message.obj = res;
                 message.what = 1;
                 handler.sendMessage(message);
             }
@@ -757,9 +756,9 @@ public class CourseDetailActivity extends BaseActivity {
         HashMap<String, Object> params = Utils.centerToBytes(501020, null);
         MyHttpUtils.getInstance().request(iApp, params, GetCourseLabelRes.class, new MyHttpUtils.OnDataListener<GetCourseLabelRes>() {
             @Override
-            public void onSuccess(GetCourseLabelRes rsmg) {
+            public void onSuccess(GetCourseLabelRes res) {
                 Message message = new Message();
-                message.obj = rsmg;
+                message.obj = res;
                 message.what = 2;
                 handler.sendMessage(message);
             }
@@ -911,7 +910,7 @@ public class CourseDetailActivity extends BaseActivity {
                     HashMap<String, Object> params = Utils.centerToBytes(501021, req.toByteArray());
                     MyHttpUtils.getInstance().request(iApp, params, GetCourseEvaluateRes.class, new MyHttpUtils.OnDataListener<GetCourseEvaluateRes>() {
                         @Override
-                        public void onSuccess(GetCourseEvaluateRes rsmg) {
+                        public void onSuccess(GetCourseEvaluateRes evaluateRes) {
                             // Success posts 3, which reloads the course details and dismisses this
                             // dialog.
                             handler.sendEmptyMessage(3);
@@ -1019,12 +1018,12 @@ public class CourseDetailActivity extends BaseActivity {
         HashMap<String, Object> params = Utils.centerToBytes(501017, req.toByteArray());
         MyHttpUtils.getInstance().request(iApp, params, GetCourseArticlesRes.class, new MyHttpUtils.OnDataListener<GetCourseArticlesRes>() {
             @Override
-            public void onSuccess(GetCourseArticlesRes rsmg) {
+            public void onSuccess(GetCourseArticlesRes res) {
                 // Cleared on the callback before the message is posted, so a later onResume does
                 // not fetch again.
                 artRefresh = false;
                 Message msg = new Message();
-                msg.obj = rsmg;
+                msg.obj = res;
                 msg.what = 5;
                 handler.sendMessage(msg);
             }
@@ -1548,9 +1547,9 @@ public class CourseDetailActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Glide.with((Context) iApp.getAppContext()).load(file).diskCacheStrategy(DiskCacheStrategy.NONE).into(img);
+                        Glide.with(iApp.getAppContext()).load(file).diskCacheStrategy(DiskCacheStrategy.NONE).into(img);
                         if (state == 1) {
-                            Glide.with((Context) iApp.getAppContext()).load(file).diskCacheStrategy(DiskCacheStrategy.NONE).into(courseBg2);
+                            Glide.with(iApp.getAppContext()).load(file).diskCacheStrategy(DiskCacheStrategy.NONE).into(courseBg2);
                         }
                     }
                 });

@@ -391,16 +391,16 @@ public class GroupChatActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    int settions = 0;
+                                    int addedCount = 0;
                                     for (ClazzMsg msg : past) {
                                         if (Act.current.addPastMsg(msg)) {
-                                            settions++;
+                                            addedCount++;
                                         }
                                     }
-                                    if (settions > 0) {
+                                    if (addedCount > 0) {
                                         adapter.notifyDataSetChanged();
                                         Message message = new Message();
-                                        message.arg1 = settions;
+                                        message.arg1 = addedCount;
                                         message.what = 0;
                                         handler.sendMessageDelayed(message, 1500);
                                     } else {
@@ -906,7 +906,7 @@ public class GroupChatActivity extends BaseActivity {
                                     // From API 29 the picked item is read through its content URI
                                     // and copied to tmp1.jpg first. Below that, the URI's path is
                                     // opened directly as a file path.
-                                    if (Build.VERSION.SDK_INT >= 29) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         Utils.copyExternalToInternal(GroupChatActivity.this,
                                                 imageUri, tmpImgPath + "/tmp1.jpg");
                                         ImageCompereUtils.compressImg(ImageCompereUtils.rotaingImageView(tmpImgPath + "/tmp1.jpg"), file2, GroupChatActivity.this);
@@ -942,7 +942,7 @@ public class GroupChatActivity extends BaseActivity {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             Utils.copyExternalToInternal(GroupChatActivity.this,
                                     imageUri, tmpImgPath + "/tmp1.jpg");
                             ImageCompereUtils.compressImg(ImageCompereUtils.rotaingImageView(tmpImgPath + "/tmp1.jpg"), file2, GroupChatActivity.this);
@@ -1060,13 +1060,13 @@ public class GroupChatActivity extends BaseActivity {
      * example, dataId 815 with data "amr" gives actFile/815.amr. Here data is the extension, while
      * the upload itself records the full file name.
      */
-    private void subClazzChat(final File file, final CommunalProto.MimeType2 menstyle, final int time, final String data) {
+    private void subClazzChat(final File file, final CommunalProto.MimeType2 mimeType, final int time, final String data) {
         LearnModPb.ActChatEditReq.Builder builder = LearnModPb.ActChatEditReq.newBuilder();
         LearnModPb.ActChatPb.Builder chatPb = LearnModPb.ActChatPb.newBuilder();
         CommunalProto.DataResourcePb.Builder builder1 = CommunalProto.DataResourcePb.newBuilder();
         builder1.setId(0);
         builder1.setStorageType(CommunalProto.StorageType.LOCAL_FILE);
-        builder1.setMimeType(menstyle);
+        builder1.setMimeType(mimeType);
         builder1.setData(file.getName());
         chatPb.setChatData(builder1.build());
         try {
@@ -1076,8 +1076,7 @@ public class GroupChatActivity extends BaseActivity {
             e.printStackTrace();
         }
         builder.setActChat(chatPb.build());
-        byte[] bytes = builder.build().toByteArray();
-        HashMap<String, Object> stringObjectHashMap = Utils.centerToBytes(1071001, bytes);
+        HashMap<String, Object> stringObjectHashMap = Utils.centerToBytes(1071001, builder.build().toByteArray());
         if (file != null && file.exists())
             stringObjectHashMap.put(file.getName(), file);
         MyHttpUtils.getInstance().request(iApp, stringObjectHashMap, LearnModPb.ActChatEditRes.class, new MyHttpUtils.OnDataListener<LearnModPb.ActChatEditRes>() {
@@ -1093,7 +1092,7 @@ public class GroupChatActivity extends BaseActivity {
                 // under this id.
                 builder1.setFileLen(0);
                 builder1.setStorageType(CommunalProto.StorageType.LOCAL_FILE);
-                builder1.setMimeType(menstyle);
+                builder1.setMimeType(mimeType);
                 builder1.setTimeLength(time);
                 builder.setChatData(builder1.build());
                 LessonProto.GroupChatCreateReq req = builder.build();
@@ -1740,13 +1739,13 @@ public class GroupChatActivity extends BaseActivity {
         /**
          * Adds hideDra if it is new, then rewinds every tracked animation to frame 0 and stops it.
          */
-        private void resetAnim(AnimationDrawable hideDra) {
-            if (!mAnimationDrawables.contains(hideDra)) {
-                mAnimationDrawables.add(hideDra);
+        private void resetAnim(AnimationDrawable animationDrawable) {
+            if (!mAnimationDrawables.contains(animationDrawable)) {
+                mAnimationDrawables.add(animationDrawable);
             }
-            for (AnimationDrawable list : mAnimationDrawables) {
-                list.selectDrawable(0);
-                list.stop();
+            for (AnimationDrawable animDrawable : mAnimationDrawables) {
+                animDrawable.selectDrawable(0);
+                animDrawable.stop();
             }
         }
     }

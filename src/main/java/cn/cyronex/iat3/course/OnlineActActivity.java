@@ -333,14 +333,14 @@ public class OnlineActActivity extends BaseActivity {
                                     // goes to FileDisplayActivity.
                                     if (type.endsWith("doc") || type.endsWith("docx") || type.endsWith("xls") || type.endsWith("ppt") || type.endsWith("pdf")) {
                                         if (file.exists()) {
-                                            long dataLen = file.length();
+                                            long len = file.length();
                                             // A local file counts as complete when its length is
                                             // at least dataLen. Example: dataLen 2048 with a
                                             // 1024-byte file deletes the file and downloads it
                                             // again. A dataLen of 0 means any existing file is
                                             // opened.
                                             if (Act.current.getContent().getData().getDataLen() != 0) {
-                                                if (dataLen >= Act.current.getContent().getData().getDataLen()) {
+                                                if (len >= Act.current.getContent().getData().getDataLen()) {
                                                     Intent intent = new Intent(OnlineActActivity.this, ReaderActivity.class);
                                                     startActivity(intent);
                                                 } else {
@@ -372,9 +372,9 @@ public class OnlineActActivity extends BaseActivity {
                                         }
                                     } else {
                                         if (file.exists()) {
-                                            long dataLen = file.length();
+                                            long len = file.length();
                                             if (Act.current.getContent().getData().getDataLen() != 0) {
-                                                if (dataLen >= Act.current.getContent().getData().getDataLen()) {
+                                                if (len >= Act.current.getContent().getData().getDataLen()) {
                                                     FileDisplayActivity.show(OnlineActActivity.this, file.getAbsolutePath(), 0);
                                                 } else {
                                                     if (!Act.current.getContent().isDown()) {
@@ -471,8 +471,7 @@ public class OnlineActActivity extends BaseActivity {
                             @Override
                             public void onDel() {
                                 for (int i = 0; i < files.size(); i++) {
-                                    File temp = files.get(i);
-                                    temp.delete();
+                                    files.get(i).delete();
                                 }
                                 // After the files are deleted, isdel 1 makes the next tap offer a
                                 // restore dialog instead of opening the act.
@@ -507,8 +506,7 @@ public class OnlineActActivity extends BaseActivity {
                             int[] location = new int[2];
                             topLayout1.getLocationOnScreen(location);
                             int px = Utils.dp2px(110, OnlineActActivity.this);
-                            int temp = -location[1];
-                            if (temp >= px) {
+                            if (-location[1] >= px) {
                                 topLayout2.setVisibility(View.VISIBLE);
                                 // imgBack2 and refresh3 are hidden while topLayout2 is shown and
                                 // come back when it hides.
@@ -821,8 +819,7 @@ public class OnlineActActivity extends BaseActivity {
         node.setExpand(true);
         List<Node> children = node.getChildren();
         if (children.size() > 0) {
-            Node t = children.get(children.size() - 1);
-            expandLast(t);
+            expandLast(children.get(children.size() - 1));
         }
     }
 
@@ -1067,15 +1064,15 @@ public class OnlineActActivity extends BaseActivity {
             // content name matches, or when its text data (mimeType 1) matches.
             if (Utils.isNoEmpty(data)) {
                 for (int i = 0; i < acts1.size(); i++) {
-                    boolean idel = true;
+                    boolean isRemove = true;
                     Act act = acts1.get(i);
                     if (act.getContent() != null && Utils.isNoEmpty(act.getContent().getContentName()) && act.getContent().getContentName().contains(data)) {
-                        idel = false;
+                        isRemove = false;
                     }
                     if (act.getContent() != null && act.getContent().getData() != null && act.getContent().getData().getMimeType() == 1 && Utils.isNoEmpty(act.getContent().getData().getData()) && act.getContent().getData().getData().contains(data)) {
-                        idel = false;
+                        isRemove = false;
                     }
-                    if (idel) {
+                    if (isRemove) {
                         acts1.remove(acts1.get(i));
                         i--;
                     }
@@ -1482,8 +1479,8 @@ public class OnlineActActivity extends BaseActivity {
                 startActivity(detailIntent);
                 break;
             case R.id.msg:
-                Intent msg = new Intent(OnlineActActivity.this, ChatActivity.class);
-                startActivity(msg);
+                Intent msgIntent = new Intent(OnlineActActivity.this, ChatActivity.class);
+                startActivity(msgIntent);
                 break;
             case R.id.search_btn2:
                 refreshData(seaData);

@@ -261,8 +261,8 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
             paperName.setText(Act.current.getContent().getContentName());
         }
 
-        int height = getDpi();
-        // Example: 1920 from getDpi(), 200dp at density 3 (600px) and a 144px navigation bar give
+        int height = getRealScreenHeight();
+        // Example: 1920 from getRealScreenHeight(), 200dp at density 3 (600px) and a 144px navigation bar give
         // 1920 - 600 - 144 = 1176.
         scheduleContentH = height - Utils.dp2px(200, this) - (checkDeviceHasNavigationBar() ? getNavigationBarHeight() : 0);
 
@@ -385,7 +385,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
 
         // Tab labels are taken after filtering and renumbering so they follow the final order.
         for (int i = 0; i < contents.size(); i++) {
-            ss.add(contents.get(i).getSeqNum() + "");
+            tabLabels.add(contents.get(i).getSeqNum() + "");
         }
 
         // canShow survives only when extended reply is allowed, no item has submitted answer data,
@@ -611,8 +611,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
      */
     public int getRangeInt(int min) {
         int max = contents.size() - min;
-        int ra = (int) (Math.random() * max) + min;
-        return ra;
+        return (int) (Math.random() * max) + min;
     }
 
     private void getQuestionCnt() {
@@ -763,7 +762,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private List<String> ss = new ArrayList<>();
+    private List<String> tabLabels = new ArrayList<>();
 
     /**
      * Starts true and is cleared when a link inside one of the WebViews is followed.
@@ -1206,9 +1205,9 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
      * and leaves [4, 9]. An empty list throws, because get(0) is out of range.
      */
     public int getRangeInt(List<Integer> rang) {
-        int ranHum = (int) (Math.random() * rang.size());
-        int ran = rang.get(ranHum);
-        rang.remove(ranHum);
+        int randomIndex = (int) (Math.random() * rang.size());
+        int ran = rang.get(randomIndex);
+        rang.remove(randomIndex);
         return ran;
     }
 
@@ -1420,7 +1419,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Uri outputUri = Uri.fromFile(new File(imgPathName));
-        if (Build.VERSION.SDK_INT>=24){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile
                     (PaperActivity.this, "cn.cyronex.iat3.FileProvider",new File(imgPathName2));//provider
@@ -1686,8 +1685,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
     private void downFile(final Option option, final File file, long id, final ImageView dataIv) {
         CommunalProto.FileDownload.Builder builder = CommunalProto.FileDownload.newBuilder();
         builder.setId(id);
-        byte[] json = builder.build().toByteArray();
-        HashMap<String, Object> map = Utils.centerToBytes(200002, json);
+        HashMap<String, Object> map = Utils.centerToBytes(200002, builder.build().toByteArray());
         MyHttpUtils.getInstance().downFile(iApp, map, file, new MyHttpUtils.OnCenterFileListener() {
             @Override
             public void onSuccess() {
@@ -1695,7 +1693,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Glide.with((Context) iApp.getAppContext()).load(file).diskCacheStrategy(DiskCacheStrategy.ALL).into(dataIv);
+                        Glide.with(iApp.getAppContext()).load(file).diskCacheStrategy(DiskCacheStrategy.ALL).into(dataIv);
                     }
                 });
 
@@ -1714,15 +1712,14 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
     private void downFile(final File file, long id, final ImageView dataIv) {
         CommunalProto.FileDownload.Builder builder = CommunalProto.FileDownload.newBuilder();
         builder.setId(id);
-        byte[] json = builder.build().toByteArray();
-        HashMap<String, Object> map = Utils.centerToBytes(200002, json);
+        HashMap<String, Object> map = Utils.centerToBytes(200002, builder.build().toByteArray());
         MyHttpUtils.getInstance().downFile(iApp, map, file, new MyHttpUtils.OnCenterFileListener() {
             @Override
             public void onSuccess() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Glide.with((Context) iApp.getAppContext()).load(file).diskCacheStrategy(DiskCacheStrategy.ALL).into(dataIv);
+                        Glide.with(iApp.getAppContext()).load(file).diskCacheStrategy(DiskCacheStrategy.ALL).into(dataIv);
                     }
                 });
 
@@ -1739,11 +1736,10 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
      * Clears the down flag of the activity's content field, not of any argument, and only on
      * success. A failed download leaves the flag as it was.
      */
-    private void downHtml(final File file, long id, final WebView dataIv) {
+    private void downHtml(final File file, long id, final WebView dataWv) {
         CommunalProto.FileDownload.Builder builder = CommunalProto.FileDownload.newBuilder();
         builder.setId(id);
-        byte[] json = builder.build().toByteArray();
-        HashMap<String, Object> map = Utils.centerToBytes(200002, json);
+        HashMap<String, Object> map = Utils.centerToBytes(200002, builder.build().toByteArray());
         MyHttpUtils.getInstance().downFile(iApp, map, file, new MyHttpUtils.OnCenterFileListener() {
             @Override
             public void onSuccess() {
@@ -1751,7 +1747,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void run() {
                         content.setDown(false);
-                        dataIv.loadDataWithBaseURL(null, Utils.readH5File(file.getAbsolutePath()), "text/html", "UTF-8", null);
+                        dataWv.loadDataWithBaseURL(null, Utils.readH5File(file.getAbsolutePath()), "text/html", "UTF-8", null);
                     }
                 });
 
@@ -1771,8 +1767,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
     private void downFile(final Content content, final File file, long id, final ImageView dataIv) {
         CommunalProto.FileDownload.Builder builder = CommunalProto.FileDownload.newBuilder();
         builder.setId(id);
-        byte[] json = builder.build().toByteArray();
-        HashMap<String, Object> map = Utils.centerToBytes(200002, json);
+        HashMap<String, Object> map = Utils.centerToBytes(200002, builder.build().toByteArray());
         MyHttpUtils.getInstance().downFile(iApp, map, file, new MyHttpUtils.OnCenterFileListener() {
             @Override
             public void onSuccess() {
@@ -1780,7 +1775,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Glide.with((Context) iApp.getAppContext()).load(file).diskCacheStrategy(DiskCacheStrategy.ALL).into(dataIv);
+                        Glide.with(iApp.getAppContext()).load(file).diskCacheStrategy(DiskCacheStrategy.ALL).into(dataIv);
                     }
                 });
 
@@ -1801,8 +1796,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         CommunalProto.FileDownload.Builder builder = CommunalProto.FileDownload.newBuilder();
         builder.setId(content.getData().getDataId());
         builder.setIsResUrl(true);
-        byte[] json = builder.build().toByteArray();
-        HashMap<String, Object> map = Utils.centerToBytes(200002, json);
+        HashMap<String, Object> map = Utils.centerToBytes(200002, builder.build().toByteArray());
         MyHttpUtils.getInstance().getFileUrl(iApp, map, new MyHttpUtils.OnCenterFileListener2() {
             @Override
             public void onFailed() {
@@ -1829,12 +1823,11 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
         int resourceId = resources.getIdentifier("navigation_bar_height",
                 "dimen", "android");
         //获取NavigationBar的高度
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
-    private int getDpi() {
-        int dpi = 0;
+    private int getRealScreenHeight() {
+        int height = 0;
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
 
@@ -1844,11 +1837,11 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
             // Real metrics include the system bars; on any reflection failure this returns 0.
             Method method = cfg.getMethod("getRealMetrics", new Class[]{DisplayMetrics.class});
             method.invoke(display, new Object[]{dm});
-            dpi = dm.heightPixels;
+            height = dm.heightPixels;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return dpi;
+        return height;
     }
 
     private boolean checkDeviceHasNavigationBar() {
@@ -2736,9 +2729,9 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                                 // shown box ticked: selected[2] = '1', giving "001000".
                                 for (int i = 0; i < (finalContent1.getOptionNum() <= 6 ? 6 : 12); i++) {
                                     if (finalContent1.getInsexs2() == null || (finalContent1.getInsexs2() != null && i >= finalContent1.getInsexs2().size())) {
-                                        selected[i] = imgs[i].isSelected() == true ? (char) '1' : (char) '0';
+                                        selected[i] = imgs[i].isSelected() == true ? '1' : '0';
                                     } else {
-                                        selected[finalContent1.getInsexs2().get(i)] = imgs[i].isSelected() == true ? (char) '1' : (char) '0';
+                                        selected[finalContent1.getInsexs2().get(i)] = imgs[i].isSelected() == true ? '1' : '0';
                                     }
                                 }
                                 String result = new String(selected);
@@ -2854,9 +2847,9 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                             char[] selected = new char[finalContent1.getOptionNum() <= 6 ? 6 : 12];
                             for (int i = 0; i < (finalContent1.getOptionNum() <= 6 ? 6 : 12); i++) {
                                 if (finalContent1.getInsexs2() == null || (finalContent1.getInsexs2() != null && i >= finalContent1.getInsexs2().size())) {
-                                    selected[i] = imgs2[i].isSelected() == true ? (char) '1' : (char) '0';
+                                    selected[i] = imgs2[i].isSelected() == true ? '1' : '0';
                                 } else {
-                                    selected[finalContent1.getInsexs2().get(i)] = imgs2[i].isSelected() == true ? (char) '1' : (char) '0';
+                                    selected[finalContent1.getInsexs2().get(i)] = imgs2[i].isSelected() == true ? '1' : '0';
                                 }
                             }
                             String result = new String(selected);
@@ -3857,8 +3850,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
          */
         public void doRotate(String path) {
             Bitmap bitmap = BitmapFactory.decodeFile(path);//读取图片文件
-            Bitmap bitmap1 = rotatePicture(bitmap);
-            saveBmpToPath(bitmap1, path);
+            saveBmpToPath(rotatePicture(bitmap), path);
         }
 
         /**
@@ -3939,7 +3931,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                             public void havePermission() {
                                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                                 Uri imageUri2;
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     imageUri2 = FileProvider.getUriForFile(
                                             PaperActivity.this,
                                             "cn.cyronex.iat3.FileProvider",
@@ -3963,7 +3955,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                     } else {
                         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                         Uri imageUri2;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             imageUri2 = FileProvider.getUriForFile(
                                     PaperActivity.this,
                                     "cn.cyronex.iat3.FileProvider",
@@ -4258,7 +4250,7 @@ public class PaperActivity extends BaseActivity implements View.OnClickListener 
                 if (images1.get(k).equals(url)) break;
             }
             // The file name is the list position k of this url, so the first image of page 2
-            // becomes "data20.png"; openImage finds the file by that same index, and the order of
+            // becomes "data2_0.png"; openImage finds the file by that same index, and the order of
             // first appearance in images1 must not change.
             if (url != null) initImg(url, iApp.getUserDataPath() + "/tmp2/data" + num + "_" + k + ".png");
         }

@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -2199,14 +2200,14 @@ public class ReplyActActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 if (getPackageManager().checkPermission(Manifest.permission.CAMERA,
-                        "cn.cyronex.iat3") != 0) {
+                        "cn.cyronex.iat3") != PackageManager.PERMISSION_GRANTED) {
                     PermissonUtil.checkPermission(ReplyActActivity.this, new PermissionListener() {
                         @Override
                         public void havePermission() {
                             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             Uri imageUri;
                             //创建拍照存储的图片文件
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 imageUri = FileProvider.getUriForFile(ReplyActActivity.this, "cn.cyronex.iat3.FileProvider", new File(replyFile2));
                                 cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             } else {
@@ -2228,7 +2229,7 @@ public class ReplyActActivity extends BaseActivity implements View.OnClickListen
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 Uri imageUri;
                 //创建拍照存储的图片文件
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     imageUri = FileProvider.getUriForFile(ReplyActActivity.this, "cn.cyronex.iat3.FileProvider", new File(replyFile2));
                     cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
@@ -2244,7 +2245,7 @@ public class ReplyActActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 if (getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        "cn.cyronex.iat3") != 0) {
+                        "cn.cyronex.iat3") != PackageManager.PERMISSION_GRANTED) {
                     PermissonUtil.checkPermission(ReplyActActivity.this, new PermissionListener() {
                         @Override
                         public void havePermission() {
@@ -2260,7 +2261,7 @@ public class ReplyActActivity extends BaseActivity implements View.OnClickListen
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
-                                    if (Build.VERSION.SDK_INT >= 29) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         Utils.copyExternalToInternal(ReplyActActivity.this, imageUri, replyFile2);
                                         ImageCompereUtils.compressImg(ImageCompereUtils.rotaingImageView(replyFile2), file, ReplyActActivity.this);
                                     } else {
@@ -2296,7 +2297,7 @@ public class ReplyActActivity extends BaseActivity implements View.OnClickListen
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             Utils.copyExternalToInternal(ReplyActActivity.this, imageUri, replyFile2);
                             ImageCompereUtils.compressImg(ImageCompereUtils.rotaingImageView(replyFile2), file, ReplyActActivity.this);
                         } else {
@@ -2455,7 +2456,7 @@ public class ReplyActActivity extends BaseActivity implements View.OnClickListen
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  //添加这一句表示对目标应用临时授权该Uri所代表的文件
         Uri outputUri = Uri.fromFile(new File(replyFile2));
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(ReplyActActivity.this, "cn.cyronex.iat3.FileProvider", new File(tmpPath));
             intent.setDataAndType(contentUri, "image/*");
@@ -2517,9 +2518,9 @@ public class ReplyActActivity extends BaseActivity implements View.OnClickListen
         return b;
     }
 
-    public void doRotate(int DEGREE_90) {
+    public void doRotate(int degree) {
         Bitmap bm = BitmapFactory.decodeFile(replyFile2);
-        Bitmap aa = rotatePicture(bm, DEGREE_90);
-        saveBmpToPath(aa, replyFile2);
+        Bitmap rotated = rotatePicture(bm, degree);
+        saveBmpToPath(rotated, replyFile2);
     }
 }

@@ -26,7 +26,6 @@ import butterknife.OnClick;
 import cn.cyronex.iat3.IatApplication;
 import cn.cyronex.iat3.LoginActivity;
 import cn.cyronex.iat3.R;
-import cn.cyronex.iat3.bean.Course;
 import cn.cyronex.iat3.bean.DataModule;
 import cn.cyronex.iat3.bean.Student;
 import cn.cyronex.iat3.course.bean.DataEvent;
@@ -140,13 +139,11 @@ public class MemberFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view;
         // The translucent status flag is added to the host activity's window. Nothing in this
         // class clears it.
         getActivity().getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        view = inflater.inflate(R.layout.member_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.member_fragment, container, false);
     }
 
     /**
@@ -159,7 +156,7 @@ public class MemberFragment extends Fragment {
         if (Utils.isNoEmpty(iApp.getSchoolIp())) {
             if (HomePageFragment.current != null && HomePageFragment.current.getCurAllCourseList() != null) {
                 for (int i = 0; i < HomePageFragment.current.getCurAllCourseList().size(); i++) {
-                    count += ((Course) HomePageFragment.current.getCurAllCourseList().get(i)).getActList().size();
+                    count += HomePageFragment.current.getCurAllCourseList().get(i).getActList().size();
                 }
             }
         } else {

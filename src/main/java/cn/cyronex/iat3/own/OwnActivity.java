@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -240,12 +241,12 @@ public class OwnActivity extends BaseActivity implements View.OnClickListener {
                 camera.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int has_write_contacts_per = getPackageManager().checkPermission(
+                        int cameraPermission = getPackageManager().checkPermission(
                                 Manifest.permission.CAMERA, "cn.cyronex.iat3");
-                        // checkPermission returns 0 when the permission is granted. Otherwise the
-                        // runtime request is made first, and the capture starts only from
-                        // havePermission.
-                        if (has_write_contacts_per != 0) {
+                        // checkPermission returns PERMISSION_GRANTED when the permission is
+                        // granted. Otherwise the runtime request is made first, and the capture
+                        // starts only from havePermission.
+                        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                             PermissonUtil.checkPermission(OwnActivity.this, new PermissionListener() {
                                 @Override
                                 public void havePermission() {
@@ -290,11 +291,11 @@ public class OwnActivity extends BaseActivity implements View.OnClickListener {
                 album.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int has_write_contacts_per = getPackageManager().checkPermission(
+                        int storagePermission = getPackageManager().checkPermission(
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE, "cn.cyronex.iat3");
                         // The same check as for the camera, but for storage. Both branches run the
                         // same gallery flow.
-                        if (has_write_contacts_per != 0) {
+                        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                             PermissonUtil.checkPermission(OwnActivity.this, new PermissionListener() {
                                 @Override
                                 public void havePermission() {

@@ -162,7 +162,7 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
         }
 
         //计算课程详情窗口可用高度
-        scheduleContentH = getDpi() - Utils.dp2px(200, this);
+        scheduleContentH = getRealScreenHeight() - Utils.dp2px(200, this);
         if (checkDeviceHasNavigationBar()) {
             scheduleContentH -= getNavigationBarHeight();
         }
@@ -795,25 +795,24 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
     private int getNavigationBarHeight() {
         Resources resources = getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
-    private int getDpi() {
+    private int getRealScreenHeight() {
         Display dpy = getWindowManager().getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
-        int dpi = 0;
+        int height = 0;
         try {
             @SuppressWarnings("rawtypes")
             Class c = Class.forName("android.view.Display");
             @SuppressWarnings("unchecked")
             Method method = c.getMethod("getRealMetrics", DisplayMetrics.class);
             method.invoke(dpy, dm);
-            dpi = dm.heightPixels;
+            height = dm.heightPixels;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return dpi;
+        return height;
     }
 
     private boolean checkDeviceHasNavigationBar() {
@@ -949,8 +948,7 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
                 File questionImg = new File(questionFile);
                 if (questionImg.exists() && !content.isDown()) {
                     Utils.setImgHight(act_data_iv, iApp, questionFile);
-                    Bitmap loacalBitmap = BitmapFactory.decodeFile(questionFile);
-                    act_data_iv.setImageBitmap(loacalBitmap);
+                    act_data_iv.setImageBitmap(BitmapFactory.decodeFile(questionFile));
                 } else if (!content.isDown()) {
                     content.setDown(true);
                     downFile(content, questionImg, content.getData().getDataId(), act_data_iv);
@@ -1183,8 +1181,7 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
                         } else if (option.getData().getMimeType() == 2) {
                             File file = new File(lessonPath + "/" + option.getData().getDataId() + "." + option.getData().getData());
                             if (file.exists() && !option.isDown()) {
-                                Bitmap loacalBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                                ivs[i].setImageBitmap(loacalBitmap);
+                                ivs[i].setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
                             } else if (!option.isDown() && !option.isDown()) {
                                 option.setDown(true);
                                 downFile(option, file, option.getData().getDataId(), ivs[i]);
@@ -1740,8 +1737,7 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
                                             Content content1 = contents.get(testvp.getCurrentItem());
                                             content1.setCache(content1.getContentId() + "_reply2.jpg");
                                             Utils.setImgHight(answer_img2, iApp, replyFile2);
-                                            Bitmap loacalBitmap = BitmapFactory.decodeFile(rawFile.getAbsolutePath());
-                                            answer_img2.setImageBitmap(loacalBitmap);
+                                            answer_img2.setImageBitmap(BitmapFactory.decodeFile(rawFile.getAbsolutePath()));
                                         }
                                     }
                                 });
@@ -1779,8 +1775,7 @@ public class WjDetailActivity2 extends BaseActivity implements View.OnClickListe
                                     Content content1 = contents.get(testvp.getCurrentItem());
                                     content1.setCache(content1.getContentId() + "_reply2.jpg");
                                     Utils.setImgHight(answer_img2, iApp, replyFile2);
-                                    Bitmap loacalBitmap = BitmapFactory.decodeFile(rawFile.getAbsolutePath());
-                                    answer_img2.setImageBitmap(loacalBitmap);
+                                    answer_img2.setImageBitmap(BitmapFactory.decodeFile(rawFile.getAbsolutePath()));
                                 }
                             }
                         });

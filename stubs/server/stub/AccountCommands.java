@@ -1,4 +1,4 @@
-// Center stand-in: the commands of the account jobs (A: register, school search, password, nickname).
+// Center stand-in: the commands of the account screens (register, school search, password, nickname).
 package stub;
 
 import cn.cyronex.iat3.proto.CommunalProto;

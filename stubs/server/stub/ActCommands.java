@@ -1,4 +1,4 @@
-// Center stand-in: the commands of the acts' jobs (E): answers (also a material marked read, a paper's items, a
+// Center stand-in: the commands of the acts: answers (also a material marked read, a paper's items, a
 // discussion's posts), look times, question counts, a group act's groups and posts, praise and revoke, course questions.
 package stub;
 

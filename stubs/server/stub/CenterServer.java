@@ -1,6 +1,6 @@
 // Stand-in for the school's center server (it can't be had here): HTTP on 127.0.0.1, POST /control/ in the app's
 // wire format (int cmd, int len, proto), a session cookie, file download and upload, data kept in memory and seeded
-// from a plain data file. Commands are added as the jobs that send them come in.
+// from a plain data file.
 package stub;
 
 import com.sun.net.httpserver.HttpExchange;

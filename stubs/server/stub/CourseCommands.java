@@ -1,4 +1,4 @@
-// Center stand-in: the commands of the Course tab's and a course's pages' jobs (C, D).
+// Center stand-in: the commands of the Course tab and a course's pages.
 package stub;
 
 import cn.cyronex.iat3.proto.CommunalProto;

@@ -1,4 +1,4 @@
-// Center stand-in: the commands of a course's pages (jobs D): the online course's acts and answers, materials,
+// Center stand-in: the commands of a course's pages: the online course's acts and answers, materials,
 // replays, course information, forum, statistics, chat, a lesson's questions and chapter tests.
 package stub;
 

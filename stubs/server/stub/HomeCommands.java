@@ -1,4 +1,4 @@
-// Center stand-in: the commands of the Home tab's jobs (B): the course catalogue and a course's detail (favourite,
+// Center stand-in: the commands of the Home tab: the course catalogue and a course's detail (favourite,
 // join, rating), the subjects, invitation codes and the article list.
 package stub;
 

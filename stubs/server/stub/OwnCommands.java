@@ -1,4 +1,4 @@
-// Center stand-in: the commands of the Own tab's jobs and the background work (G, H).
+// Center stand-in: the commands of the Own tab and the background work.
 package stub;
 
 import cn.cyronex.iat3.proto.CommunalProto;

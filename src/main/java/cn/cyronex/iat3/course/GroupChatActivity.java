@@ -1737,7 +1737,7 @@ public class GroupChatActivity extends BaseActivity {
         }
 
         /**
-         * Adds hideDra if it is new, then rewinds every tracked animation to frame 0 and stops it.
+         * Adds the given drawable if it is new, then rewinds every tracked animation to frame 0 and stops it.
          */
         private void resetAnim(AnimationDrawable animationDrawable) {
             if (!mAnimationDrawables.contains(animationDrawable)) {

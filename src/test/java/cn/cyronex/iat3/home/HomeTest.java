@@ -186,6 +186,8 @@ public class HomeTest {
         p.run("click course1");
         assertEquals(OnlineActActivity.class, p.top().getClass());
         sees("Python程序设计");
+        // the course's acts load behind a dialog that back can't close
+        for (int i = 0; i < 50 && p.dialog() != null; i++) p.settle(100);
         p.run("back", "click course2", "wait 500");
         assertEquals(GoodCourseDetailActivity.class, p.top().getClass());
         sees("[course_name] 数据结构", "[favorite_course] 取消收藏");

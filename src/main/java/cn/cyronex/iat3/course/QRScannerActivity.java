@@ -57,7 +57,8 @@ public class QRScannerActivity extends BaseActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
-        photoFile = new File(getFilesDir(), "qr/scan.jpg");
+        // Below Android 7 the camera app gets a plain file URI, so the photo goes where it can write.
+        photoFile = new File(Build.VERSION.SDK_INT >= 24 ? getFilesDir() : getExternalFilesDir(null), "qr/scan.jpg");
         findViewById(R.id.qr_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

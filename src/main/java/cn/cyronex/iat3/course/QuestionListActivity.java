@@ -91,10 +91,10 @@ public class QuestionListActivity extends BaseActivity {
         try {
             Intent in = getIntent();
             // Ids arrive as strings and are parsed here; if an extra is missing or not a number,
-            // the remaining fields keep their defaults.
+            // the remaining ids keep their defaults. The type is read first, so it is always set.
+            type = in.getStringExtra("type");
             dataId = Long.parseLong(in.getStringExtra("id"));
             courseId = Long.parseLong(in.getStringExtra("courseId"));
-            type = in.getStringExtra("type");
         } catch (Exception e) {
             // 不处理
         }

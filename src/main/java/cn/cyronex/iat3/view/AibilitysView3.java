@@ -120,9 +120,9 @@ public class AibilitysView3 extends View {
      */
 
     private void initSize() {
-        // Without data the chart has three vertices. With data, the length of the first row
-        // decides, so an empty allAbility list throws here.
-        if (allAbility == null) {
+        // Without data (or with no rows) the chart has three vertices. With data, the length of
+        // the first row decides.
+        if (allAbility == null || allAbility.isEmpty()) {
             pointCount = 3;
         } else {
             pointCount = allAbility.get(0).length;
@@ -149,8 +149,8 @@ public class AibilitysView3 extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Recomputes geometry so pointCount follows data set before layout. setData only
-        // invalidates and keeps the current vertex count.
+        // Recomputes geometry so pointCount follows data set before layout. setData also
+        // recomputes it for data set after layout.
         initSize();
         initPoints();
     }
@@ -410,6 +410,8 @@ public class AibilitysView3 extends View {
         if (allAbility == null)
             return;
         this.allAbility = allAbility;
+        initSize();
+        initPoints();
 
         if (names == null)
             return;

@@ -113,9 +113,9 @@ public class AibilitysView5 extends View {
     }
 
     private void initSize() {
-        // Without data the chart has five vertices. With data, the first row's length decides, so
-        // an empty allAbility list throws here.
-        if (allAbility == null) {
+        // Without data (or with no rows) the chart has five vertices. With data, the first row's
+        // length decides.
+        if (allAbility == null || allAbility.isEmpty()) {
             pointCount = 5;
         } else {
             pointCount = allAbility.get(0).length;

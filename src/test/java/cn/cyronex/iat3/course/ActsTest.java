@@ -285,6 +285,11 @@ public class ActsTest {
         assertEquals("602", q.get("act"));
         assertTrue(q.get("text"), q.get("text").contains("δ与ε有什么关系？"));
         assertTrue(phone.screen(), phone.screen().contains("δ怎么取"));
+        // a course known only from a lesson has its name and teacher for id: the list still opens
+        phone.top().startActivity(new android.content.Intent(phone.top(), QuestionListActivity.class)
+                .putExtra("id", "602").putExtra("courseId", "高等数学陈明").putExtra("type", "act"));
+        phone.run("wait 800");
+        assertEquals(QuestionListActivity.class, phone.top().getClass());
     }
 
     @Test
@@ -322,6 +327,9 @@ public class ActsTest {
         // course 302 keeps its acts in order, and the test of its act-less 第三章 (maxSeq 0) stands before them all
         // and blocks them ("还有未完成的测试") until passed: 张三 has passed it (test type 1)
         center.data.find("chapter", "id", "413").put("test", "1");
+        // an article post (mime 6) of 王五's and one of 张三's own are labelled as articles
+        center.data.add("answer", new java.util.HashMap<>(Map.of("act", "643", "content", "763", "user", "1003", "text", "Python简史", "mime", "6", "time", String.valueOf(System.currentTimeMillis() - 3600000))));
+        center.data.add("answer", new java.util.HashMap<>(Map.of("act", "643", "content", "763", "user", "1001", "text", "我的读书笔记", "mime", "6", "time", String.valueOf(System.currentTimeMillis() - 3600000))));
         Phone phone = newActs();
         phone.run("back", "click 课程", "wait 500");
         course(phone, "302");
@@ -329,9 +337,10 @@ public class ActsTest {
         tapNode(phone, "小组讨论：Python的用途");
         assertEquals(GroupActChatActivity.class, phone.top().getClass());
         assertTrue(phone.screen(), phone.screen().contains("Python可以做数据分析。"));
+        assertTrue(phone.screen(), phone.screen().contains("[文章] Python简史") && phone.screen().contains("[文章] 我的读书笔记"));
         phone.run("type msg_edittext 还可以做人工智能。", "click msg_send", "wait 1000");
         assertTrue(phone.screen(), phone.screen().contains("还可以做人工智能。"));
-        assertEquals("还可以做人工智能。", answers("643").get(0).get("text"));
+        assertEquals("还可以做人工智能。", answers("643").get(1).get("text"));
     }
 
     @Test

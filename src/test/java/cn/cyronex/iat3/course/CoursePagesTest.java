@@ -193,6 +193,21 @@ public class CoursePagesTest {
         itemWith(phone, "past_list", "大学英语");
         phone.run("click detail", "wait 1000", "click tongji", "wait 1000");
         assertTrue(phone.screen(), phone.screen().contains("实到：1"));
+        // the score chart, laid out: five skills set now are all drawn, and no rows at a new size draw none
+        cn.cyronex.iat3.view.AibilitysView3 chart = (cn.cyronex.iat3.view.AibilitysView3) phone.find("aibl3");
+        java.util.List<String> names = java.util.Arrays.asList("一", "二", "三", "四", "五");
+        chart.setData(java.util.Collections.singletonList(new Object[]{50, 60, 70, 80, 90}), names);
+        final java.util.List<String> drawn = new java.util.ArrayList<>();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                drawn.add(text);
+            }
+        };
+        chart.draw(canvas);
+        assertEquals(names, drawn);
+        chart.setData(new java.util.ArrayList<Object[]>(), names);
+        chart.layout(0, 0, chart.getWidth() + 1, chart.getHeight() + 1);
         phone.run("click test_detail", "wait 1000");
         assertEquals(StuTestListActivity.class, phone.top().getClass());
         assertTrue(phone.screen(), phone.screen().contains("期末小测") && phone.screen().contains("17") && phone.screen().contains("2题|20分") && phone.screen().contains("期中小测"));
@@ -263,26 +278,34 @@ public class CoursePagesTest {
         cn.cyronex.iat3.IatApplication app = (cn.cyronex.iat3.IatApplication) phone.top().getApplication();
         for (int i = 0; i < 60 && !app.isP2pChatCon(); i++) phone.run("wait 200");
         assertTrue("chat push not connected", app.isP2pChatCon());
+        // an article (mime 6) from the teacher and one of 张三's own, written now and pushed, are labelled as articles
+        String now = String.valueOf(System.currentTimeMillis());
+        center.data.add("chat", new java.util.HashMap<>(Map.of("course", "301", "user", "2001", "text", "极限思想的历史", "mime", "6", "time", now)));
+        center.data.add("chat", new java.util.HashMap<>(Map.of("course", "301", "user", "1001", "text", "我的学习笔记", "mime", "6", "time", now)));
+        phone.run("wait 1000");
         phone.run("type msg_edittext 老师好，第一章作业什么时候交？", "click msg_send", "wait 1000");
         phone.run("type msg_edittext", "click choosepic", "click 拍照", "pick steps/blackboard.jpg", "wait 1000");
         phone.run("click yuyinwenben_qiehuan", "hold luyin_btn 1500", "wait 1000");
         java.util.List<Map<String, String>> mine = center.data.rows("chat", r -> "1001".equals(r.get("user")));
-        assertEquals("老师好，第一章作业什么时候交？", mine.get(0).get("text"));
-        assertEquals("2 4", mine.get(1).get("mime") + " " + mine.get(2).get("mime"));
-        assertTrue(center.data.find("file", "id", mine.get(2).get("file")).get("name").endsWith(".amr"));
+        assertEquals("老师好，第一章作业什么时候交？", mine.get(1).get("text"));
+        assertEquals("2 4", mine.get(2).get("mime") + " " + mine.get(3).get("mime"));
+        assertTrue(center.data.find("file", "id", mine.get(3).get("file")).get("name").endsWith(".amr"));
         // the text, pushed back into the list, recalled with a long press
         ListView list = (ListView) ((com.haibuzou.library.PullToRefreshBase<?>) phone.find("chat_listView")).getRefreshableView();
         int pos = -1, voice = -1;
+        String articles = "";
         for (int i = 0; i < list.getCount(); i++) {
             Object o = list.getItemAtPosition(i);
+            if (o instanceof cn.cyronex.iat3.bean.Chat && ((cn.cyronex.iat3.bean.Chat) o).getData().getMimeType() == 6) articles += texts(list.getAdapter().getView(i, null, list));
             if (o instanceof cn.cyronex.iat3.bean.Chat && "老师好，第一章作业什么时候交？".equals(((cn.cyronex.iat3.bean.Chat) o).getData().getData())) pos = i;
             if (o instanceof cn.cyronex.iat3.bean.Chat && ((cn.cyronex.iat3.bean.Chat) o).getData().getMimeType() == 4) voice = i;
         }
+        assertTrue(articles, articles.contains("[文章] 极限思想的历史") && articles.contains("[文章] 我的学习笔记"));
         // the voice played: its bubble animates
         phone.run("click chat_listView " + voice + " iea_iv_voiceLine");
         assertTrue(((android.graphics.drawable.AnimationDrawable) list.getChildAt(voice - list.getFirstVisiblePosition()).findViewById(cn.cyronex.iat3.R.id.iea_ll_singer).getBackground()).isRunning());
         phone.run("hold chat_listView " + pos, "click 撤回", "wait 1000");
-        assertEquals("3", mine.get(0).get("status"));
+        assertEquals("3", mine.get(1).get("status"));
         assertTrue("the recall's push dropped the chat channel", app.isP2pChatCon());
         String row = texts(list.getAdapter().getView(pos, null, list));
         assertTrue(row, row.contains("你撤回了一条消息") && !row.contains("第一章作业"));

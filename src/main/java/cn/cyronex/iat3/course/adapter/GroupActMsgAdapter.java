@@ -412,7 +412,7 @@ public class GroupActMsgAdapter extends BaseAdapter {
                                 }
                             }
                         });
-                    } else if (mimetype == 4) {
+                    } else if (mimetype == 6) {
                         comViewHolder.aqLayout.setVisibility(View.VISIBLE);
                         comViewHolder.yuyinLayout.setVisibility(View.GONE);
                         comViewHolder.data.setVisibility(View.GONE);
@@ -679,7 +679,7 @@ public class GroupActMsgAdapter extends BaseAdapter {
                                 }
                             }
                         });
-                    } else if (mimetype == 4) {
+                    } else if (mimetype == 6) {
                         toViewHolder.aqLayout.setVisibility(View.VISIBLE);
                         toViewHolder.yuyinLayout.setVisibility(View.GONE);
                         toViewHolder.data.setVisibility(View.GONE);

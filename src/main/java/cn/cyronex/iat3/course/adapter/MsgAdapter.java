@@ -385,7 +385,7 @@ public class MsgAdapter extends BaseAdapter {
                                 }
                             }
                         });
-                    } else if (mimeType == 4) {
+                    } else if (mimeType == 6) {
                         comViewHolder.aqLayout.setVisibility(View.VISIBLE);
                         comViewHolder.yuyinLayout.setVisibility(View.GONE);
                         comViewHolder.data.setVisibility(View.GONE);
@@ -635,7 +635,7 @@ public class MsgAdapter extends BaseAdapter {
                                 }
                             }
                         });
-                    } else if (mimeType == 4) {
+                    } else if (mimeType == 6) {
                         toViewHolder.aqLayout.setVisibility(View.VISIBLE);
                         toViewHolder.yuyinLayout.setVisibility(View.GONE);
                         toViewHolder.data.setVisibility(View.GONE);

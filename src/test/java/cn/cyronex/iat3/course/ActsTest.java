@@ -328,8 +328,9 @@ public class ActsTest {
         // and blocks them ("还有未完成的测试") until passed: 张三 has passed it (test type 1)
         center.data.find("chapter", "id", "413").put("test", "1");
         // an article post (mime 6) of 王五's and one of 张三's own are labelled as articles
-        center.data.add("answer", new java.util.HashMap<>(Map.of("act", "643", "content", "763", "user", "1003", "text", "Python简史", "mime", "6", "time", String.valueOf(System.currentTimeMillis() - 3600000))));
-        center.data.add("answer", new java.util.HashMap<>(Map.of("act", "643", "content", "763", "user", "1001", "text", "我的读书笔记", "mime", "6", "time", String.valueOf(System.currentTimeMillis() - 3600000))));
+        String hourAgo = String.valueOf(System.currentTimeMillis() - 3600000);
+        center.data.add("answer", new java.util.HashMap<>(Map.of("act", "643", "content", "763", "user", "1003", "text", "Python简史", "mime", "6", "time", hourAgo)));
+        center.data.add("answer", new java.util.HashMap<>(Map.of("act", "643", "content", "763", "user", "1001", "text", "我的读书笔记", "mime", "6", "time", hourAgo)));
         Phone phone = newActs();
         phone.run("back", "click 课程", "wait 500");
         course(phone, "302");
